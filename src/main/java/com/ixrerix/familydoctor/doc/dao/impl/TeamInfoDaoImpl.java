@@ -1,0 +1,43 @@
+package com.ixrerix.familydoctor.doc.dao.impl;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.ixrerix.familydoctor.doc.bean.TeamInfoBean;
+import com.ixrerix.familydoctor.doc.dao.TeamInfoDao;
+
+public class TeamInfoDaoImpl extends DAOImpl<TeamInfoBean> implements TeamInfoDao {
+
+	public TeamInfoDaoImpl(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Returns true only when at least one TeamInfo row matches the where clause. Any exception
+	 * also gives false, so false covers both no rows and failure.
+	 */
+	@Override
+	public boolean getTab(String sql, String[] selectionArgs) {
+		int count = 0;
+		try {
+			// result读取数据的光标对象
+			// sql:查询条件
+			// selectionArgs:sql语句执行的参数值
+			Cursor result = database.query(false, "TeamInfo", null, sql, selectionArgs, null, null, null, null);
+			count = result.getCount();
+			if (count == 0) {
+				return false;
+			}
+		} catch (Exception e) {
+			return false;
+		} finally {
+			// database is closed whether the query matched, found nothing or threw.
+			if (database != null) {
+				database.close();
+			}
+		}
+
+
+		return true;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface NameValuePair {
+    String getName();
+    String getValue();
+}

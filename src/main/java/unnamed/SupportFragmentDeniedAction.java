@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+import java.util.List;
+
+/**
+ * Handles a denied result for a support-library Fragment host by either retrying or reporting the
+ * denial.
+ */
+final class SupportFragmentDeniedAction<T> implements ActionListener<T> {
+    final Fragment fragment;
+    final AlwaysDeniedPermissionListener alwaysDeniedListener;
+    final PermissionListener listener;
+
+
+    @Override
+    public void onAction(T denied) {
+        this.handleDenied((List<String>) denied);
+    }
+
+    public final void handleDenied(List<String> mPermission) {
+        // The failure toast is shown on every denial, before either branch runs.
+        ToastUtils.showToastNoContext("申请权限失败");
+        android.support.v4.app.Fragment host = this.fragment;
+        // If hasPermissions is true for the list, the request is retried. Otherwise the listener
+        // gets onDenied.
+        if (PermissionRequestBuilder.hasPermissions(host, mPermission)) {
+            PermissionRetryHelper helper = new PermissionRetryHelper();
+            android.support.v4.app.Fragment retryHost = this.fragment;
+            helper.requestAgain(retryHost, mPermission, alwaysDeniedListener);
+        } else {
+            listener.onDenied(mPermission);
+        }
+    }
+
+    SupportFragmentDeniedAction(Fragment fragment, AlwaysDeniedPermissionListener alwaysDeniedListener, PermissionListener listener) {
+        this.fragment = fragment;
+        this.alwaysDeniedListener = alwaysDeniedListener;
+        this.listener = listener;
+    }
+
+}
