@@ -26,7 +26,8 @@ prepare() {
     args+=(-S $d/res)
     pkgs+=("$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2)")
   done
-  local extra; extra=$(IFS=:; echo "${pkgs[*]}")
+  # com.chad.library and com.umeng: the code reads their R (loading_text, app_name) from the app's resources
+  local extra; extra=$(IFS=:; echo "${pkgs[*]}"):com.chad.library:com.umeng
   local assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
   aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
     "${assets[@]}" -I $FRAMEWORK --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_

@@ -14,7 +14,7 @@ public class DesUtils {
     /**
      * 密钥
      */
-    private static final String key = "";
+    private static final String key = "FamDoc18";
 
 
     /**

@@ -7,21 +7,25 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
 
 public class GlideImageLoader {
 
     public static void loadImage(Context context, String url, int failedUrl, ImageView targetView){
         if(!TextUtils.isEmpty(url)) {
             LazyHeaders headers = new LazyHeaders.Builder()
-                    .j("Authorization", "Bearer " + UserSession.token)
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
                     .build();
             Glide.with(context)
                     .load(new GlideUrl(url, headers))
                     .apply(new RequestOptions()
-                            .iT()
-                            .iL()
-                            .aU(failedUrl))
-                    .a(0.2f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(failedUrl))
+                    .thumbnail(0.2f)
                     .into(targetView);
         }
     }
@@ -29,15 +33,15 @@ public class GlideImageLoader {
     public static void loadImage(Activity activity, String url, int failedUrl, ImageView targetView){
         if(!TextUtils.isEmpty(url)) {
             LazyHeaders headers = new LazyHeaders.Builder()
-                    .j("Authorization", "Bearer " + UserSession.token)
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
                     .build();
             Glide.with(activity)
                     .load(new GlideUrl(url, headers))
                     .apply(new RequestOptions()
-                            .iT()
-                            .iL()
-                            .aU(failedUrl))
-                    .a(0.2f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(failedUrl))
+                    .thumbnail(0.2f)
                     .into(targetView);
         }
     }
@@ -45,33 +49,33 @@ public class GlideImageLoader {
     public static void loadImage(Fragment fragment, String url, int failedUrl, ImageView targetView){
         if(!TextUtils.isEmpty(url)) {
             LazyHeaders headers = new LazyHeaders.Builder()
-                    .j("Authorization", "Bearer " + UserSession.token)
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
                     .build();
             Glide.with(fragment)
                     .load(new GlideUrl(url, headers))
-                    .as(url)
+                    .load(url)
                     .apply(new RequestOptions()
-                            .iT()
-                            .iL()
-                            .aU(failedUrl))
-                    .a(0.2f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(failedUrl))
+                    .thumbnail(0.2f)
                     .into(targetView);
         }
     }
 
     public static void loadImage(android.support.v4.app.Fragment fragment, String url, int failedUrl, ImageView targetView){
-        loadImage(fragment, url, new RequestOptions().iT().iL().aU(failedUrl), targetView);
+        loadImage(fragment, url, new RequestOptions().dontAnimate().centerCrop().placeholder(failedUrl), targetView);
     }
 
     public static void loadImage(android.support.v4.app.Fragment fragment, String url, @NonNull RequestOptions options, ImageView targetView){
         if(!TextUtils.isEmpty(url)) {
             LazyHeaders headers = new LazyHeaders.Builder()
-                    .j("Authorization", "Bearer " + UserSession.token)
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
                     .build();
             Glide.with(fragment)
                     .load(new GlideUrl(url, headers))
                     .apply(options)
-                    .a(0.2f)
+                    .thumbnail(0.2f)
                     .into(targetView);
         }
     }
@@ -80,15 +84,15 @@ public class GlideImageLoader {
     public static void loadImage(FragmentActivity activity, String url, int failedUrl, ImageView targetView){
         if(!TextUtils.isEmpty(url)) {
             LazyHeaders headers = new LazyHeaders.Builder()
-                    .j("Authorization", "Bearer " + UserSession.token)
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
                     .build();
             Glide.with(activity)
                     .load(new GlideUrl(url, headers))
                     .apply(new RequestOptions()
-                            .iT()
-                            .iL()
-                            .aU(failedUrl))
-                    .a(0.2f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(failedUrl))
+                    .thumbnail(0.2f)
                     .into(targetView);
         }
     }

@@ -12,17 +12,20 @@ import com.ixrerix.familydoctor.doc.R;
 import com.ixrerix.familydoctor.doc.bean.News;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class NewsAdapter extends BaseAdapter {
 	private Context context;
 	private List<News> newsList;
-	private ImageLoader imageLoader;
+	private RequestManager imageLoader;
 	private int flag;
 
 	public NewsAdapter(Context context, List<News> newsList, int flag) {
 		this.newsList = newsList;
 		this.context = context;
-		imageLoader = ImageLoaders.with(context);
+		imageLoader = Glide.with(context);
 		this.flag = flag;
 	}
 
@@ -61,7 +64,7 @@ public class NewsAdapter extends BaseAdapter {
 		String imgurlString = newsList.get(position).getImgUrl();
 		int failed = TextUtils.isEmpty(imgurlString)?R.mipmap.ic_no_pic:R.mipmap.ic_pic_failed;
 		imageLoader.load(imgurlString)
-				.apply(new ImageOptions()
+				.apply(new RequestOptions()
 						.placeholder(R.mipmap.nim_default_img)
 						.error(failed))
 				.into(holder.imageView);

@@ -12,14 +12,16 @@ import com.ixrerix.familydoctor.doc.R;
 import com.ixrerix.familydoctor.doc.bean.News;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 public class NewsAdapter2 extends BaseAdapter {
     private List<News> items;
     private String name;
     private Context context;
-    private ImageLoader imageLoader;
+    private RequestManager imageLoader;
 
-    public NewsAdapter2(List<News> items, String name, Context context, ImageLoader imageLoader) {
+    public NewsAdapter2(List<News> items, String name, Context context, RequestManager imageLoader) {
         this.items = items;
         this.context = context;
         this.name = name;
@@ -77,7 +79,7 @@ public class NewsAdapter2 extends BaseAdapter {
         // This runs on every bind, even with an empty URL, so a recycled ImageView always gets a
         // new load request and the placeholder while it runs.
         imageLoader.load(imgUrl)
-                .apply(new ImageOptions().placeholder(R.mipmap.nim_default_img).error(errorResId))
+                .apply(new RequestOptions().placeholder(R.mipmap.nim_default_img).error(errorResId))
                 .into(vh.imageView);
         return convertView;
     }

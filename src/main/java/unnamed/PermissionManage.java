@@ -25,7 +25,7 @@ public final class PermissionManage {
         PermissionRequestBuilder.with((Context) activity)
                 .newRequest()
                 .permissions(Arrays.copyOf(mPermissions, mPermissions.length))
-                .rationale(new RequestRationale())
+                .rationale(new PermissionRationale())
                 .onGranted(new ActivityGrantedAction<>(listener))
                 .onDenied(new ActivityDeniedAction<>(activity, alwaysDeniedListener, listener))
                 .start();
@@ -36,7 +36,7 @@ public final class PermissionManage {
         PermissionRequestBuilder.with(fragment)
                 .newRequest()
                 .permissions(Arrays.copyOf(mPermissions, mPermissions.length))
-                .rationale(new RequestRationale())
+                .rationale(new PermissionRationale())
                 .onGranted(new FragmentGrantedAction<>(listener))
                 .onDenied(new FragmentDeniedAction<>(fragment, alwaysDeniedListener, listener))
                 .start();
@@ -47,7 +47,7 @@ public final class PermissionManage {
         PermissionRequestBuilder.with(fragment)
                 .newRequest()
                 .permissions(Arrays.copyOf(mPermissions, mPermissions.length))
-                .rationale(new RequestRationale())
+                .rationale(new PermissionRationale())
                 .onGranted(new SupportFragmentGrantedAction<>(listener))
                 .onDenied(new SupportFragmentDeniedAction<>(fragment, alwaysDeniedListener, listener))
                 .start();
@@ -58,7 +58,7 @@ public final class PermissionManage {
         PermissionRequestBuilder.with(context)
                 .newRequest()
                 .permissions(Arrays.copyOf(mPermissions, mPermissions.length))
-                .rationale(new RequestRationale())
+                .rationale(new PermissionRationale())
                 .onGranted(new ContextGrantedAction<>(listener))
                 .onDenied(new ContextDeniedAction<>(context, alwaysDeniedListener, listener))
                 .start();

@@ -37,6 +37,17 @@ public class SpUtils {
         return putConfig(context, key, object);
     }
 
+    public static boolean put(String key, Object object) {
+        return putDefaultConfig(key, object);
+    }
+
+    /**
+     * 存储时长（毫秒）
+     */
+    public static boolean diffMillis(String key, long millis) {
+        return putDefaultConfig(key, millis);
+    }
+
     /**
      * 存储方法
      *

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class StatusBarUtils {
     /**
@@ -33,10 +34,10 @@ public class StatusBarUtils {
         // The tint manager is set up on every API level, including below 19 where the translucent
         // flag was not set.
         SystemBarTintManager tintManager = new SystemBarTintManager(activity);
-        tintManager.ae(true);
-        tintManager.af(true);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
         //设置颜色
-        tintManager.dl(activity.getResources().getColor(color));
+        tintManager.setTintColor(activity.getResources().getColor(color));
     }
 
     public static void setStatusBarColorWithAlpha(Activity activity, int color, int alpha) {

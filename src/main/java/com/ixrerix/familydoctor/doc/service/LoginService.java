@@ -19,13 +19,13 @@ import unnamed.AppLog;
 import unnamed.BeanFactory;
 import unnamed.CallServer;
 import unnamed.DesUtils;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpCallback;
 import unnamed.HttpResponse;
 import unnamed.JsonRequest;
-import unnamed.Metadata;
-import unnamed.NotNull;
-import unnamed.Nullable;
+import kotlin.Metadata;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 
@@ -129,7 +129,7 @@ public final class LoginService extends android.app.Service {
                         UserSession.regionId = data.regionId;
                         AppLog.verbose("\u767b\u5f55\u9a8c\u8bc1\u901a\u8fc7");
                         String text = LoginService.this.getResources().getString(R.string.login_success);
-                        EventDispatcher.getDefault().postEvent(new EventBean(text));
+                        EventBus.getDefault().post(new EventBean(text));
                         LoginService.this.stopSelf();
                     } else if (userBean.status == 2) {
                         startLoginActivity(userBean.message);

@@ -13,7 +13,7 @@ import com.ixrerix.familydoctor.doc.bean.UpadateAPKBean;
 
 import unnamed.AppInfoUtils;
 import unnamed.AppLog;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 
@@ -63,7 +63,7 @@ public class UpdateAppService extends AVersionService {
                 showVersionDialog(newapkurl, "检测到新版本", content, bundle);
             }
         } else {
-            EventDispatcher.getDefault().postMessage(getString(R.string.is_new_version));//最新版本
+            EventBus.getDefault().post(getString(R.string.is_new_version));//最新版本
             UserSession.hasNewVersion = false;
         }
         UserSession.updateMessage = content;//保存最新更新内容

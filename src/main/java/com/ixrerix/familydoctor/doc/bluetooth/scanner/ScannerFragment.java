@@ -61,7 +61,6 @@ import unnamed.DeviceChecker;
 import unnamed.LegacyScanner;
 import unnamed.LegacyScanCallback;
 import unnamed.ScanRecordData;
-import unnamed.NonNull2;
 import unnamed.ScannerProvider;
 import unnamed.ScannerCompat;
 import unnamed.ScanCallbackCompat;
@@ -408,7 +407,7 @@ public class ScannerFragment extends DialogFragment {
                     // for again. A grant from that request starts the scan.
                     PermissionManage.INSTANCE.requestForFragment(this, new PermissionCallback() {
                         @Override
-                        public void onGranted(@NonNull2 List<String> permissions) {
+                        public void onGranted(@NonNull List<String> permissions) {
                             startScan();
                         }
                     }, null, permissions);

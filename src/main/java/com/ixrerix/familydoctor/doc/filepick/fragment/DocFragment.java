@@ -21,11 +21,11 @@ import unnamed.FileGroup;
 import unnamed.FileInfoFactory;
 import unnamed.FragmentEvent;
 import unnamed.OnLimitExceededListener;
-import unnamed.chs;
-import unnamed.chz;
-import unnamed.cig;
-import unnamed.cjj;
-import unnamed.ckv;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists document files under external storage and, when present, the SD card, grouped into five
@@ -100,12 +100,12 @@ public class DocFragment extends BaseFragment {
             roots.add(new File(sdpath));
         }
         // 获得所有的文件夹
-        chs.from(roots).flatMap(new cjj() {
+        Observable.from(roots).flatMap(new Func1() {
             @Override
             public Object call(Object file) {
                 return listDocs((File) file);
             }
-        }).subscribeOn(ckv.XL()).observeOn(cig.Wn()).subscribe(new chz() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 progressDialog.dismiss();
@@ -182,18 +182,18 @@ public class DocFragment extends BaseFragment {
     /**
      * 查找文档文件
      */
-    public static chs<File> listDocs(final File directory) {
+    public static Observable<File> listDocs(final File directory) {
         // Recurses into every subdirectory; a plain file passes only if it exists, is readable and
         // has one of the eight listed extensions.
         if (directory.isDirectory()) {
-            return chs.from(directory.listFiles()).flatMap(new cjj() {
+            return Observable.from(directory.listFiles()).flatMap(new Func1() {
                 @Override
                 public Object call(Object file) {
                     return listDocs((File) file);
                 }
             });
         } else {
-            return chs.just(directory).filter(new cjj() {
+            return Observable.just(directory).filter(new Func1() {
                 @Override
                 public Object call(Object file) {
                     return directory.exists() && directory.canRead() &&

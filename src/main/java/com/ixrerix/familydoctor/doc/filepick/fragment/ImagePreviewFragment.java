@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import com.ixrerix.familydoctor.doc.R;
 import com.ixrerix.familydoctor.doc.filepick.activity.ImagePreviewActivity;
 
-import unnamed.clu;
-import unnamed.gl;
-import unnamed.iv;
-import unnamed.ov;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 图片预览的Fragment
@@ -41,12 +41,12 @@ public class ImagePreviewFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_image_preview, container, false);
         ImageView previewImage = (ImageView)root.findViewById(R.id.preview_image);
         //缩放效果
-        clu pvAttacher = new clu(previewImage);
+        PhotoViewAttacher pvAttacher = new PhotoViewAttacher(previewImage);
         // Relies on arguments set by newInstance; built any other way, getArguments() is null and
         // this line throws.
-        gl.f(this).eL().as(getArguments().getString(PATH))
-                .b(new ov().iN().b(iv.CM))
-                .a(previewImage);
+        Glide.with(this).asBitmap().load(getArguments().getString(PATH))
+                .apply(new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE))
+                .into(previewImage);
         pvAttacher.update();
         pvAttacher.setOnViewTapListener((view, x, y) -> onPhotoTapped(view, x, y));
         return root;

@@ -14,16 +14,16 @@ import com.ixrerix.familydoctor.doc.module.base.activity.BaseActivity;
 import java.io.File;
 
 import unnamed.UserSession;
-import unnamed.clu;
-import unnamed.gl;
-import unnamed.gs;
-import unnamed.gt;
-import unnamed.hj;
-import unnamed.jc;
-import unnamed.ky;
-import unnamed.lb;
-import unnamed.ou;
-import unnamed.pm;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 显示图片
@@ -87,23 +87,23 @@ public class ImageActivity extends BaseActivity {
             return;
         }
         if (isWebAddress) {
-            gt imageLoader = gl.d(this);
+            RequestManager imageLoader = Glide.with(this);
             // 请求图片时带上登录令牌
-            lb headers = new lb.a().j("Authorization", "Bearer " + UserSession.token).hs();
-            gs<File> requestBuilder = imageLoader.eO();
+            LazyHeaders headers = new LazyHeaders.Builder().addHeader("Authorization", "Bearer " + UserSession.token).build();
+            RequestBuilder<File> requestBuilder = imageLoader.downloadOnly();
             // The headers travel with the URL object. The token is read when this request is
             // built, so a later token change does not affect it.
-            ky glideUrl = new ky(url, headers);
-            requestBuilder.r(glideUrl);
-            requestBuilder.a(new ou<File>() {
+            GlideUrl glideUrl = new GlideUrl(url, headers);
+            requestBuilder.load(glideUrl);
+            requestBuilder.listener(new RequestListener<File>() {
                 @Override
-                public boolean a(@Nullable jc e, Object model, pm<File> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     imageView.setImageResource(R.mipmap.ic_pic_failed);
                     return false;
                 }
 
                 @Override
-                public boolean a(File resource, Object model, pm<File> target, hj dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                     try {
                         //通过BitmapFactory 的decodeFile()方法获取图片的Bitmap，
                         //传入所要查找到图片file路径可获取，然后显示在ImageView上。
@@ -111,19 +111,19 @@ public class ImageActivity extends BaseActivity {
                         // decodeFile returns null if the file cannot be decoded, which clears the
                         // view. Exceptions here are only printed.
                         imageView.setImageBitmap(bitmap);
-                        new clu(imageView);
+                        new PhotoViewAttacher(imageView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return false;
                 }
             });
-            requestBuilder.eF();
+            requestBuilder.preload();
         } else {
             // An unreadable or undecodable path gives a null bitmap, so the view shows nothing.
             Bitmap bitmap = BitmapFactory.decodeFile(url);
             imageView.setImageBitmap(bitmap);
-            new clu(imageView);
+            new PhotoViewAttacher(imageView);
         }
     }
 

@@ -24,7 +24,7 @@ import com.ixrerix.familydoctor.doc.R;
 import java.lang.reflect.Field;
 
 import unnamed.AlertDialogHelper;
-import unnamed.bzq;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseFragment extends Fragment {
 	private View mViewRoot;
@@ -58,8 +58,8 @@ public abstract class BaseFragment extends Fragment {
 		}
 
 		// 注册事件总线
-		if (registerEventBus() && !bzq.Rr().bM(this)) {
-			bzq.Rr().bL(this);
+		if (registerEventBus() && !EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -133,8 +133,8 @@ public abstract class BaseFragment extends Fragment {
 		}
 
 		// 注销事件总线
-		if (registerEventBus() && bzq.Rr().bM(this)) {
-			bzq.Rr().bN(this);
+		if (registerEventBus() && EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		// This clears a private field of the support Fragment. If the library renames that field,

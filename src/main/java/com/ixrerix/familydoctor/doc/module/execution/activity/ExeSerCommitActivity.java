@@ -67,14 +67,14 @@ import unnamed.SnackbarUtils;
 import unnamed.StringRequest;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.bzq;
-import unnamed.cgt;
-import unnamed.cgu;
-import unnamed.clu;
-import unnamed.gl;
-import unnamed.ov;
-import unnamed.qu;
-import unnamed.rh;
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.DatePickDialog;
+import unnamed.DatePickType;
 
 /**
  * This screen collects the service time, address and photos for one service execution and submits
@@ -365,7 +365,7 @@ public class ExeSerCommitActivity extends BaseActivity {
         // shows the data-error hint.
         photoPicker.setOnSelcectClickListener(new OnSelectListener() {
             @Override
-            public void onCameraClick(@cgu String tag) {
+            public void onCameraClick(@Nullable String tag) {
                 if (!TextUtils.isEmpty(tag)) {
                     switch (tag) {
                         case residentPhotoTag:
@@ -471,7 +471,7 @@ public class ExeSerCommitActivity extends BaseActivity {
             }
 
             @Override
-            public void dataListener(int requestCode, @cgt ArrayList<String> imageList) {
+            public void dataListener(int requestCode, @NotNull ArrayList<String> imageList) {
                 AppLog.verbose("dataListener回调：" + requestCode);
 
                 // An empty list clears the matching slot. Otherwise only the first image is kept.
@@ -719,7 +719,7 @@ public class ExeSerCommitActivity extends BaseActivity {
                     }
 
                     private void onConfirmFinish(DialogInterface dialog, int which) {
-                        bzq.Rr().bQ(getString(R.string.commit_success));
+                        EventBus.getDefault().postSticky(getString(R.string.commit_success));
                         finish();
                     }
 
@@ -763,13 +763,13 @@ public class ExeSerCommitActivity extends BaseActivity {
                     }
 
                     private void onConfirmFinish(DialogInterface dialog, int which) {
-                        bzq.Rr().bQ(getString(R.string.commit_success));
+                        EventBus.getDefault().postSticky(getString(R.string.commit_success));
                         finish();
                     }
                 });
     }
 
-    qu pickTimeDialog;
+    DatePickDialog pickTimeDialog;
 
     /**
      * The dialog is built once and kept for later use, so the date seed and the settings inside
@@ -778,7 +778,7 @@ public class ExeSerCommitActivity extends BaseActivity {
      */
     private void showTimePicker() {
         if (pickTimeDialog == null) {
-            pickTimeDialog = new qu(ExeSerCommitActivity.this);
+            pickTimeDialog = new DatePickDialog(ExeSerCommitActivity.this);
             if (serviceDate != null && serviceTime != null) {
                 pickTimeDialog.b(serviceDate);
                 pickTimeDialog.b(10, 0, false);
@@ -786,7 +786,7 @@ public class ExeSerCommitActivity extends BaseActivity {
                 pickTimeDialog.bj(10);
             }
             pickTimeDialog.setTitle("选择服务时间");
-            pickTimeDialog.a(rh.TYPE_YMD);
+            pickTimeDialog.a(DatePickType.TYPE_YMD);
             pickTimeDialog.setCancelable(false);
         }
         pickTimeDialog.H(UserSession.serverTime);
@@ -892,14 +892,14 @@ public class ExeSerCommitActivity extends BaseActivity {
         PermissionManage.instance.requestForActivity(this, new PermissionCallback() {
 
             @Override
-            public void onGranted(@cgt List<String> perms) {
+            public void onGranted(@NotNull List<String> perms) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");
                 startLocation();
             }
         }, new PermissionDenyCallback() {
 
             @Override
-            public void onDenied(@cgt List<String> perms) {
+            public void onDenied(@NotNull List<String> perms) {
 
             }
 
@@ -920,11 +920,11 @@ public class ExeSerCommitActivity extends BaseActivity {
     private void loadImage(ImageView view, String url) {
         // Loading is skipped once the activity is destroyed.
         if (!isDestroyed()) {
-            ov imageOptions;
-            imageOptions = new ov()
-                    .iL().aU(R.drawable.nim_image_default)
-                    .aW(R.drawable.nim_image_default);
-            gl.d(this).eL().b(imageOptions).d(new File(url)).a(view);
+            RequestOptions imageOptions;
+            imageOptions = new RequestOptions()
+                    .centerCrop().placeholder(R.drawable.nim_image_default)
+                    .error(R.drawable.nim_image_default);
+            Glide.with(this).asBitmap().apply(imageOptions).load(new File(url)).into(view);
         }
     }
 
@@ -932,7 +932,7 @@ public class ExeSerCommitActivity extends BaseActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         ImageView imageView = new ImageView(this);
         imageView.setImageDrawable(getResources().getDrawable(drawableId));
-        new clu(imageView);
+        new PhotoViewAttacher(imageView);
         alertDialog.setView(imageView);
         alertDialog.setTitle(title);
         alertDialog.setMessage(msg);
@@ -1076,7 +1076,7 @@ public class ExeSerCommitActivity extends BaseActivity {
             }
 
             private void onConfirmFinish(DialogInterface dialog, int which) {
-                bzq.Rr().bQ(getString(R.string.commit_success));
+                EventBus.getDefault().postSticky(getString(R.string.commit_success));
                 finish();
             }
         });

@@ -34,8 +34,8 @@ import unnamed.HttpCallback;
 import unnamed.JsonRequest;
 import unnamed.UrlBuilder;
 import unnamed.ToastUtils;
-import unnamed.bzq;
-import unnamed.caa;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 服务执行单详情
@@ -393,7 +393,7 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
         return true;
     }
 
-    @caa
+    @Subscribe
     public final void onMessageEvent(String msg) {
         // A commit-success message reloads the list, but only if it has already been loaded once.
         if (!TextUtils.isEmpty(msg) && msg.equals(getResources().getString(R.string.commit_success))) {
@@ -405,7 +405,7 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
                 }
             }
         }
-        bzq.Rr().bR(getResources().getString(R.string.commit_success));
+        EventBus.getDefault().removeStickyEvent(getResources().getString(R.string.commit_success));
     }
 
     @Override

@@ -30,12 +30,12 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.CircularRevealAnimator;
 import unnamed.CircularRevealAnimator.CircularRevealAnimListener;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
-import unnamed.JvmStatic;
-import unnamed.Metadata;
-import unnamed.NotNull;
-import unnamed.Nullable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.JvmStatic;
+import kotlin.Metadata;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import unnamed.OnHideAnimationEndListener;
 import unnamed.SelectClickListener;
 

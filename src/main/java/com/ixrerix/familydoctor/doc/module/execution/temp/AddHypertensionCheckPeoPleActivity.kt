@@ -20,7 +20,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
-import unnamed.Glide
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.kernal.passport.sdk.utils.PermissionActivity
@@ -50,7 +50,7 @@ import com.ixrerix.familydoctor.doc.widget.edittext.CustomEditText
 import java.io.File
 
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ActivityStackManager

@@ -62,8 +62,8 @@ import unnamed.PermissionManage
 import unnamed.PreferencesHelper
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.bzq
-import unnamed.caa
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<HypertensionBean.DataBean>(), OnSearchClickListener {
     private var searchEditText: EditText? = null
@@ -588,21 +588,21 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
     /**
      * 根据事件类型进行刷新界面
      */
-    @caa(RE = ThreadMode.MAIN, RF = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onMessageEvent(eventBean: EventBean) {
         if (eventBean.status == 0 && AddHypertensionCheckPeoPleActivity::class.java.simpleName == eventBean.msg) {
             onRefresh()
         }
-        bzq.Rr().bR(eventBean)
+        EventBus.getDefault().removeStickyEvent(eventBean)
     }
 
-    @caa
+    @Subscribe
     fun onEventMainThread(msg:String) {
         // Either the sign-success or the affirm-success text anywhere in the message triggers a
         // reload.
         if(!TextUtils.isEmpty(msg) && (msg.contains(resources.getString(R.string.sign_success)) || msg.contains(resources.getString(R.string.affirm_success)))){
             onRefresh()
-            bzq.Rr().bR(msg)
+            EventBus.getDefault().removeStickyEvent(msg)
         }
     }
 

@@ -28,8 +28,8 @@ import unnamed.HttpCallback;
 import unnamed.JsonRequest;
 import unnamed.ToastUtils;
 import unnamed.JsonWrapper;
-import unnamed.gl;
-import unnamed.gt;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * 健康资讯列表页
@@ -42,7 +42,7 @@ public class HealthyNewsActivity extends BaseActivity implements SwipeRefreshLay
     RefreshLayout swipeLayout;
     ListView newsListView;
     private RelativeLayout noDataLayout;
-    private gt imageLoader;
+    private RequestManager imageLoader;
     private int pageOffset = 0;
     private String systemCode;
 
@@ -182,7 +182,7 @@ public class HealthyNewsActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void initView() {
-        imageLoader = gl.d(HealthyNewsActivity.this);
+        imageLoader = Glide.with(HealthyNewsActivity.this);
         swipeLayout = (RefreshLayout) findViewById(R.id.swipe_container);
         newsListView = (ListView) findViewById(R.id.lv_healthy_news);
         noDataLayout = (RelativeLayout) findViewById(R.id.rl_no_data);

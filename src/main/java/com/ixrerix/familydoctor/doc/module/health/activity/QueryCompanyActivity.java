@@ -51,8 +51,8 @@ import unnamed.AppLog;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.ToastManager;
-import unnamed.Subscribe;
-import unnamed.NonNull2;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.annotation.NonNull;
 
 /**
  * Screen that finds regions by keyword search or by the device location, and lists them or the
@@ -390,7 +390,7 @@ public class QueryCompanyActivity extends BaseActivity {
         // startLocation runs only from onGranted. No denial callback is passed.
         PermissionManage.instance.requestForActivity(QueryCompanyActivity.this, new PermissionCallback() {
             @Override
-            public void onGranted(@NonNull2 List<String> permissions) {
+            public void onGranted(@NonNull List<String> permissions) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");
                 startLocation();
             }

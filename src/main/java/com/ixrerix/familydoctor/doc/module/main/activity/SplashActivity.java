@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.ixrerix.familydoctor.doc.R;
 import com.ixrerix.familydoctor.doc.module.base.activity.BaseActivity;
 
-import unnamed.Metadata;
+import kotlin.Metadata;
 
 /**
  * 用途: 启动页面

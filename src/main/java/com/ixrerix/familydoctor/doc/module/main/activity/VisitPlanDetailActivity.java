@@ -32,22 +32,22 @@ import unnamed.HttpCallback;
 import unnamed.AbstractRequest;
 import unnamed.JsonRequest;
 import unnamed.SnackbarUtils;
-import unnamed.bco;
-import unnamed.bmb;
-import unnamed.bmo;
-import unnamed.cgt;
-import unnamed.cgu;
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-@bco(Il = {1, 1, 11}, Im = {1, 0, 2}, In = "\0R\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010!\n\0\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\t\u0018\0 '2\u00020\u00012\u00020\u0002:\u0001'B\u0005\u00a2\u0006\u0002\u0010\u0003J\b\u0010\u001a\u001a\u00020\u001bH\u0014J\u0010\u0010\u001c\u001a\u00020\u001d2\u0006\u0010\u001e\u001a\u00020\u001fH\u0002J\b\u0010 \u001a\u00020\u001dH\u0014J\b\u0010!\u001a\u00020\u001dH\u0014J\b\u0010\"\u001a\u00020\u001dH\u0014J\b\u0010#\u001a\u00020\u001dH\u0016J\b\u0010$\u001a\u00020\u001dH\u0014J\u0010\u0010%\u001a\u00020\u001d2\u0006\u0010&\u001a\u00020\u0007H\u0004R\u0010\u0010\u0004\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\b\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\t\u001a\u0004\u0018\u00010\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000b\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0016\u0010\f\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0016\u0010\u000f\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010\u0010X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0016\u0010\u0011\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010\u0012X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0013\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0014\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0015\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0016\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0017\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0018\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0019\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006(", Io = {"Lcom/ixrerix/familydoctor/doc/module/main/activity/VisitPlanDetailActivity;", "Lcom/ixrerix/familydoctor/doc/module/base/activity/BaseActivity;", "Landroid/support/v4/widget/SwipeRefreshLayout$OnRefreshListener;", "()V", "address", "Landroid/widget/TextView;", "groupTypeCode", "", "idCard", "ivSex", "Landroid/widget/ImageView;", "lineBg", "mAdapter", "Lcom/ixrerix/familydoctor/doc/recyclerview/CommonAdapter;", "Lcom/ixrerix/familydoctor/doc/bean/VisitPlanDetailBean$DataBean;", "mDatas", "", "mHeaderAdapter", "Lcom/ixrerix/familydoctor/doc/recyclerview/wrapper/HeaderAndFooterWrapper;", "nation", "phone", "planVisitTime", "projectName", "residentId", "residentName", "tvAge", "getLayoutResID", "", "getNetData", "", "isRefresh", "", "initData", "initTitleBar", "initView", "onRefresh", "setListener", "setNoMoreData", "msg", "Companion", "app_prod_defaultRelease"}, k = 1)
+@Metadata(mv = {1, 1, 11}, bv = {1, 0, 2}, d1 = "\0R\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010!\n\0\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\t\u0018\0 '2\u00020\u00012\u00020\u0002:\u0001'B\u0005\u00a2\u0006\u0002\u0010\u0003J\b\u0010\u001a\u001a\u00020\u001bH\u0014J\u0010\u0010\u001c\u001a\u00020\u001d2\u0006\u0010\u001e\u001a\u00020\u001fH\u0002J\b\u0010 \u001a\u00020\u001dH\u0014J\b\u0010!\u001a\u00020\u001dH\u0014J\b\u0010\"\u001a\u00020\u001dH\u0014J\b\u0010#\u001a\u00020\u001dH\u0016J\b\u0010$\u001a\u00020\u001dH\u0014J\u0010\u0010%\u001a\u00020\u001d2\u0006\u0010&\u001a\u00020\u0007H\u0004R\u0010\u0010\u0004\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\b\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\t\u001a\u0004\u0018\u00010\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000b\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0016\u0010\f\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0016\u0010\u000f\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010\u0010X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0016\u0010\u0011\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010\u0012X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0013\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0014\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0015\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0016\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0017\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0018\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0019\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006(", d2 = {"Lcom/ixrerix/familydoctor/doc/module/main/activity/VisitPlanDetailActivity;", "Lcom/ixrerix/familydoctor/doc/module/base/activity/BaseActivity;", "Landroid/support/v4/widget/SwipeRefreshLayout$OnRefreshListener;", "()V", "address", "Landroid/widget/TextView;", "groupTypeCode", "", "idCard", "ivSex", "Landroid/widget/ImageView;", "lineBg", "mAdapter", "Lcom/ixrerix/familydoctor/doc/recyclerview/CommonAdapter;", "Lcom/ixrerix/familydoctor/doc/bean/VisitPlanDetailBean$DataBean;", "mDatas", "", "mHeaderAdapter", "Lcom/ixrerix/familydoctor/doc/recyclerview/wrapper/HeaderAndFooterWrapper;", "nation", "phone", "planVisitTime", "projectName", "residentId", "residentName", "tvAge", "getLayoutResID", "", "getNetData", "", "isRefresh", "", "initData", "initTitleBar", "initView", "onRefresh", "setListener", "setNoMoreData", "msg", "Companion", "app_prod_defaultRelease"}, k = 1)
 public final class VisitPlanDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static final Launcher launcher;
-    @cgt
+    @NotNull
     private static String residentIdKey;
-    @cgt
+    @NotNull
     private static String groupTypeKey;
-    @cgt
+    @NotNull
     private static String planVisitTimeKey;
-    @cgt
+    @NotNull
     private static String projectNameKey;
     private TextView addressView;
     private HeaderAndFooterWrapper<VisitPlanDetailBean.DataBean> headerAdapter;
@@ -70,42 +70,42 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
         planVisitTimeKey = "planVisitTime";
         projectNameKey = "projectName";
         groupTypeKey = "groupType";
-        launcher = new Launcher((bmb) null);
+        launcher = new Launcher((DefaultConstructorMarker) null);
         residentIdKey = "residentId";
         groupTypeKey = "groupType";
         planVisitTimeKey = "planVisitTime";
         projectNameKey = "projectName";
     }
 
-    @cgt
+    @NotNull
     public static final String getGroupTypeKey() {
         return VisitPlanDetailActivity.groupTypeKey;
     }
 
-    @cgt
+    @NotNull
     public static final String getPlanVisitTimeKey() {
         return VisitPlanDetailActivity.planVisitTimeKey;
     }
 
-    @cgt
+    @NotNull
     public static final String getProjectNameKey() {
         return VisitPlanDetailActivity.projectNameKey;
     }
 
-    @cgu
+    @Nullable
     public static final TextView getResidentNameView(final VisitPlanDetailActivity activity) {
         return activity.residentNameView;
     }
 
-    public static final void setSexView(final VisitPlanDetailActivity activity, @cgu final ImageView sexView) {
+    public static final void setSexView(final VisitPlanDetailActivity activity, @Nullable final ImageView sexView) {
         activity.sexView = sexView;
     }
 
-    public static final void setResidentNameView(final VisitPlanDetailActivity activity, @cgu final TextView residentNameView) {
+    public static final void setResidentNameView(final VisitPlanDetailActivity activity, @Nullable final TextView residentNameView) {
         activity.residentNameView = residentNameView;
     }
 
-    public static final void setAdapter(final VisitPlanDetailActivity activity, @cgu final CommonAdapter adapter) {
+    public static final void setAdapter(final VisitPlanDetailActivity activity, @Nullable final CommonAdapter adapter) {
         activity.adapter = adapter;
     }
 
@@ -113,80 +113,80 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
         activity.showHint(message);
     }
 
-    public static final void setDatas(final VisitPlanDetailActivity activity, @cgu final List datas) {
+    public static final void setDatas(final VisitPlanDetailActivity activity, @Nullable final List datas) {
         activity.datas = datas;
     }
 
-    @cgu
+    @Nullable
     public static final ImageView getSexView(final VisitPlanDetailActivity activity) {
         return activity.sexView;
     }
 
-    public static final void setPhoneView(final VisitPlanDetailActivity activity, @cgu final TextView phoneView) {
+    public static final void setPhoneView(final VisitPlanDetailActivity activity, @Nullable final TextView phoneView) {
         activity.phoneView = phoneView;
     }
 
-    @cgu
+    @Nullable
     public static final TextView getPhoneView(final VisitPlanDetailActivity activity) {
         return activity.phoneView;
     }
 
-    public static final void setNationView(final VisitPlanDetailActivity activity, @cgu final TextView nationView) {
+    public static final void setNationView(final VisitPlanDetailActivity activity, @Nullable final TextView nationView) {
         activity.nationView = nationView;
     }
 
-    @cgu
+    @Nullable
     public static final TextView getNationView(final VisitPlanDetailActivity activity) {
         return activity.nationView;
     }
 
-    public static final void setIdCard(final VisitPlanDetailActivity activity, @cgu final TextView idCard) {
+    public static final void setIdCard(final VisitPlanDetailActivity activity, @Nullable final TextView idCard) {
         activity.idCard = idCard;
     }
 
-    @cgu
+    @Nullable
     public static final TextView getIdCard(final VisitPlanDetailActivity activity) {
         return activity.idCard;
     }
 
-    public static final void setAddressView(final VisitPlanDetailActivity activity, @cgu final TextView addressView) {
+    public static final void setAddressView(final VisitPlanDetailActivity activity, @Nullable final TextView addressView) {
         activity.addressView = addressView;
     }
 
-    @cgu
+    @Nullable
     public static final TextView getAddressView(final VisitPlanDetailActivity activity) {
         return activity.addressView;
     }
 
-    public static final void setTvAge(final VisitPlanDetailActivity activity, @cgu final TextView tvAge) {
+    public static final void setTvAge(final VisitPlanDetailActivity activity, @Nullable final TextView tvAge) {
         activity.tvAge = tvAge;
     }
 
-    @cgu
+    @Nullable
     public static final TextView getTvAge(final VisitPlanDetailActivity activity) {
         return activity.tvAge;
     }
 
-    public static final void setLineBg(final VisitPlanDetailActivity activity, @cgu final TextView lineBg) {
+    public static final void setLineBg(final VisitPlanDetailActivity activity, @Nullable final TextView lineBg) {
         activity.lineBg = lineBg;
     }
 
-    @cgu
+    @Nullable
     public static final TextView getLineBg(final VisitPlanDetailActivity activity) {
         return activity.lineBg;
     }
 
-    @cgu
+    @Nullable
     public static final List getDatas(final VisitPlanDetailActivity activity) {
         return activity.datas;
     }
 
-    @cgu
+    @Nullable
     public static final CommonAdapter getAdapter(final VisitPlanDetailActivity activity) {
         return activity.adapter;
     }
 
-    @cgt
+    @NotNull
     public static final String getResidentIdKey() {
         return VisitPlanDetailActivity.residentIdKey;
     }
@@ -215,9 +215,9 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
                 this.bindItem(holder, (VisitPlanDetailBean.DataBean)o, i);
             }
 
-            protected void bindItem(@cgt final ViewHolder holder, @cgt final VisitPlanDetailBean.DataBean dataBean, final int position) {
-                bmo.j(holder, "holder");
-                bmo.j(dataBean, "dataBean");
+            protected void bindItem(@NotNull final ViewHolder holder, @NotNull final VisitPlanDetailBean.DataBean dataBean, final int position) {
+                Intrinsics.checkParameterIsNotNull(holder, "holder");
+                Intrinsics.checkParameterIsNotNull(dataBean, "dataBean");
                 holder.setText(R.id.tv_execution_project, "服务项目：" + dataBean.visitType);
                 holder.setText(R.id.tv_real_time, "实际随访日期：" + dataBean.visitDate);
                 holder.setText(R.id.tv_doctor, "随访医生：" + dataBean.doctorName);
@@ -269,7 +269,7 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
     public void initData() {
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.srlRefresh);
         if (swipeRefreshLayout == null) {
-            bmo.Lz();
+            Intrinsics.throwNpe();
         }
         if (!swipeRefreshLayout.isRefreshing()) {
             final SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout)this.findViewById(R.id.srlRefresh);
@@ -286,14 +286,14 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
 
     private final void loadRecords(final boolean isRefresh) {
         final String url = ApiConfig.VISIT_RECORD_LIST_URL;
-        bmo.f((Object)url, "FDConstants.POST_URL_PHL_VISIT_RECORD_LIST");
+        Intrinsics.checkExpressionValueIsNotNull((Object)url, "FDConstants.POST_URL_PHL_VISIT_RECORD_LIST");
         final JsonRequest request = new JsonRequest(url, RequestMethod.POST, (Class)VisitPlanDetailBean.class);
         request.add("groupType", this.groupType).add("residentId", this.residentId).add("source", 0);
         CallServer.INSTANCE.add(4099, (AbstractRequest)request, (OnResponseListener2)new HttpCallback<VisitPlanDetailBean>() {
             @Override
             @SuppressLint({ "SetTextI18n" })
-            public void onSucceed(final int what, @cgt final HttpResponse<VisitPlanDetailBean> response) {
-                bmo.j(response, "result");
+            public void onSucceed(final int what, @NotNull final HttpResponse<VisitPlanDetailBean> response) {
+                Intrinsics.checkParameterIsNotNull(response, "result");
                 final VisitPlanDetailBean result = response.getResult();
                 if (result != null) {
                     if (result.status == 0) {
@@ -307,7 +307,7 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
                                         final String residentName = dataBean.residentName;
                                         residentNameView.setText((CharSequence)((residentName == null) ? "无" : residentName));
                                     }
-                                    if (bmo.k((Object)dataBean.gender, (Object)"男")) {
+                                    if (Intrinsics.areEqual((Object)dataBean.gender, (Object)"男")) {
                                         final ImageView sexView = VisitPlanDetailActivity.getSexView(VisitPlanDetailActivity.this);
                                         if (sexView != null) {
                                             sexView.setImageResource(R.mipmap.ic_sex01);
@@ -364,7 +364,7 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
                             final List list2 = VisitPlanDetailActivity.getDatas(VisitPlanDetailActivity.this);
                             if (list2 != null) {
                                 final List records = dataBean.list;
-                                bmo.f((Object)records, "dataBean.list");
+                                Intrinsics.checkExpressionValueIsNotNull((Object)records, "dataBean.list");
                                 list2.addAll((Collection<?>)records);
                             }
                             final CommonAdapter adapter = VisitPlanDetailActivity.getAdapter(VisitPlanDetailActivity.this);
@@ -375,7 +375,7 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
                         else {
                             final VisitPlanDetailActivity activity = VisitPlanDetailActivity.this;
                             final String s = VisitPlanDetailActivity.this.getString(R.string.no_more_data);
-                            bmo.f((Object)s, "getString(R.string.no_more_data)");
+                            Intrinsics.checkExpressionValueIsNotNull((Object)s, "getString(R.string.no_more_data)");
                             activity.showStatusMessage(s);
                         }
                     }
@@ -399,7 +399,7 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
                 if (VisitPlanDetailActivity.this.findViewById(R.id.srlRefresh) != null) {
                     final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)VisitPlanDetailActivity.this.findViewById(R.id.srlRefresh);
                     if (swipeRefreshLayout == null) {
-                        bmo.Lz();
+                        Intrinsics.throwNpe();
                     }
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -407,10 +407,10 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
         });
     }
 
-    protected final void showStatusMessage(@cgt final String msg) {
-        bmo.j(msg, "msg");
+    protected final void showStatusMessage(@NotNull final String msg) {
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
         final TextView textView = (TextView)this.findViewById(R.id.loading_text);
-        bmo.f((Object)textView, "loading_text");
+        Intrinsics.checkExpressionValueIsNotNull((Object)textView, "loading_text");
         textView.setText((CharSequence)msg);
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.srlRefresh);
         if (swipeRefreshLayout != null) {
@@ -423,41 +423,41 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
         return R.layout.activity_visit_plan_detail;
     }
 
-    @bco(Il = {1, 1, 11}, Im = {1, 0, 2}, In = "\0\"\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\t\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J.\u0010\r\u001a\u00020\u000e2\u0006\u0010\u000f\u001a\u00020\u00102\u0006\u0010\u0011\u001a\u00020\u00042\u0006\u0010\u0012\u001a\u00020\u00042\u0006\u0010\u0013\u001a\u00020\u00042\u0006\u0010\u0014\u001a\u00020\u0004R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u0014\u0010\u0007\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\b\u0010\u0006R\u0014\u0010\t\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\u0006R\u0014\u0010\u000b\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\f\u0010\u0006\u00a8\u0006\u0015", Io = {"Lcom/ixrerix/familydoctor/doc/module/main/activity/VisitPlanDetailActivity$Companion;", "", "()V", "GROUP_TYPE", "", "getGROUP_TYPE", "()Ljava/lang/String;", "PLAN_VISIT_TIME", "getPLAN_VISIT_TIME", "PROJECT_NAME", "getPROJECT_NAME", "RESIDENT_ID", "getRESIDENT_ID", "start", "", "context", "Landroid/content/Context;", "residentId", "groupType", "planVisitTime", "projectName", "app_prod_defaultRelease"}, k = 1)
+    @Metadata(mv = {1, 1, 11}, bv = {1, 0, 2}, d1 = "\0\"\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\t\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J.\u0010\r\u001a\u00020\u000e2\u0006\u0010\u000f\u001a\u00020\u00102\u0006\u0010\u0011\u001a\u00020\u00042\u0006\u0010\u0012\u001a\u00020\u00042\u0006\u0010\u0013\u001a\u00020\u00042\u0006\u0010\u0014\u001a\u00020\u0004R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u0014\u0010\u0007\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\b\u0010\u0006R\u0014\u0010\t\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\u0006R\u0014\u0010\u000b\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\f\u0010\u0006\u00a8\u0006\u0015", d2 = {"Lcom/ixrerix/familydoctor/doc/module/main/activity/VisitPlanDetailActivity$Companion;", "", "()V", "GROUP_TYPE", "", "getGROUP_TYPE", "()Ljava/lang/String;", "PLAN_VISIT_TIME", "getPLAN_VISIT_TIME", "PROJECT_NAME", "getPROJECT_NAME", "RESIDENT_ID", "getRESIDENT_ID", "start", "", "context", "Landroid/content/Context;", "residentId", "groupType", "planVisitTime", "projectName", "app_prod_defaultRelease"}, k = 1)
     public static final class Launcher
     {
         private Launcher() {}
 
-        public Launcher(bmb marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
-        @cgt
+        @NotNull
         public final String getResidentIdKey() {
             return VisitPlanDetailActivity.getResidentIdKey();
         }
         
-        @cgt
+        @NotNull
         public final String getGroupTypeKey() {
             return VisitPlanDetailActivity.getGroupTypeKey();
         }
         
-        @cgt
+        @NotNull
         public final String getPlanVisitTimeKey() {
             return VisitPlanDetailActivity.getPlanVisitTimeKey();
         }
         
-        @cgt
+        @NotNull
         public final String getProjectNameKey() {
             return VisitPlanDetailActivity.getProjectNameKey();
         }
         
-        public final void start(@cgt final Context context, @cgt final String residentId, @cgt final String groupType, @cgt final String planVisitTime, @cgt final String projectName) {
-            bmo.j(context, "context");
-            bmo.j(residentId, "residentId");
-            bmo.j(groupType, "groupType");
-            bmo.j(planVisitTime, "planVisitTime");
-            bmo.j(projectName, "projectName");
+        public final void start(@NotNull final Context context, @NotNull final String residentId, @NotNull final String groupType, @NotNull final String planVisitTime, @NotNull final String projectName) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(residentId, "residentId");
+            Intrinsics.checkParameterIsNotNull(groupType, "groupType");
+            Intrinsics.checkParameterIsNotNull(planVisitTime, "planVisitTime");
+            Intrinsics.checkParameterIsNotNull(projectName, "projectName");
             final Intent intent = new Intent(context, (Class)VisitPlanDetailActivity.class);
             // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
             intent.addFlags(603979776);

@@ -30,7 +30,7 @@ import unnamed.AppInfoUtils;
 import unnamed.RequestDialogCancel;
 import unnamed.ToastManager;
 import unnamed.ToastUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ClassifyInfoFragment extends BaseViewPagerFragment {
 

@@ -61,12 +61,12 @@ import unnamed.GlideImageLoader;
 import unnamed.AppLog;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
-import unnamed.cgt;
+import org.jetbrains.annotations.NotNull;
 import unnamed.JsonWrapper;
-import unnamed.gl;
-import unnamed.ky;
-import unnamed.lb;
-import unnamed.ov;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The health guidance tab: a carousel sized to the screen width, a header plus up to four news
@@ -142,14 +142,14 @@ public class HealthyInstructionFragment extends BaseFragment implements SwipeRef
                 holder.setText(R.id.tv_ggwszt_title, dataBean.name);
                 // Headers are built on every bind, so each image request carries the token as it
                 // is at bind time.
-                lb headers = new lb.a().j("Authorization", "Bearer " + UserSession.token).hs();
+                LazyHeaders headers = new LazyHeaders.Builder().addHeader("Authorization", "Bearer " + UserSession.token).build();
                 // topicIconIds has six entries, so only positions 0 to 5 get a per-topic
                 // placeholder and later ones fall back to the launcher icon. Changing the array
                 // length means changing this bound too.
                 if (position <= 5) {
-                    gl.f(HealthyInstructionFragment.this).r(new ky(dataBean.imgUrl, headers)).b(new ov().iN().aU(topicIconIds[position])).a((ImageView) holder.getView(R.id.iv_gw));
+                    Glide.with(HealthyInstructionFragment.this).load(new GlideUrl(dataBean.imgUrl, headers)).apply(new RequestOptions().fitCenter().placeholder(topicIconIds[position])).into((ImageView) holder.getView(R.id.iv_gw));
                 } else {
-                    gl.f(HealthyInstructionFragment.this).r(new ky(dataBean.imgUrl, headers)).b(new ov().iN().aU(R.mipmap.ic_launcher)).a((ImageView) holder.getView(R.id.iv_gw));
+                    Glide.with(HealthyInstructionFragment.this).load(new GlideUrl(dataBean.imgUrl, headers)).apply(new RequestOptions().fitCenter().placeholder(R.mipmap.ic_launcher)).into((ImageView) holder.getView(R.id.iv_gw));
                 }
             }
         };
@@ -364,7 +364,7 @@ public class HealthyInstructionFragment extends BaseFragment implements SwipeRef
         // it.
         CallServer.INSTANCE.add(129, request, new HttpCallback<MainItemBean>() {
             @Override
-            public void onSucceed(int what, @cgt HttpResponse<MainItemBean> response) {
+            public void onSucceed(int what, @NotNull HttpResponse<MainItemBean> response) {
                 MainItemBean mainItemBean = response.getResult();
                 if (mainItemBean != null && mainItemBean.carousel != null && !mainItemBean.carousel.isEmpty()) {
                     // Results are appended, not replaced, so each call adds to the slides already

@@ -54,8 +54,8 @@ import unnamed.AppLog;
 import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
 import unnamed.ToastManager;
-import unnamed.Subscribe;
-import unnamed.NonNull2;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.annotation.NonNull;
 
 /**
  * 个人页面
@@ -333,7 +333,7 @@ public class PersonalCenterFragment extends BaseFragment {
             CallServer.instance.add(getContext(), "\u6b63\u5728\u5207\u6362\u56e2\u961f", false, 1,
                     switchTeamRequest, new HttpCallback<UserBean>() {
                         @Override
-                        public void onSucceed(int what, @NonNull2 HttpResponse<UserBean> response) {
+                        public void onSucceed(int what, @NonNull HttpResponse<UserBean> response) {
                             UserBean.DataBean data = response.getResult().data;
                             LoadingDialog loadingDialog = new LoadingDialog(getActivity());
                             loadingDialog.show();

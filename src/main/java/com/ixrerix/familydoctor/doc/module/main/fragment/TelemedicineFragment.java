@@ -68,7 +68,6 @@ import unnamed.AppLog;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
-import unnamed.NonNull2;
 
 public class TelemedicineFragment extends BaseFragment {
     private static final String TAG = "TelemedicineFragment";
@@ -238,7 +237,7 @@ public class TelemedicineFragment extends BaseFragment {
         // 发起请求
         CallServer.INSTANCE.add(129, request, new HttpCallback<MainItemBean>() {
             @Override
-            public void onSucceed(int what, @NonNull2 HttpResponse<MainItemBean> response) {
+            public void onSucceed(int what, @NonNull HttpResponse<MainItemBean> response) {
                 final MainItemBean resBean = response.getResult();
                 // A null or empty result leaves the list as it is, so only the default banner
                 // shows.
@@ -396,7 +395,7 @@ public class TelemedicineFragment extends BaseFragment {
     private void requestPermissions() {
         PermissionCallback callback = new PermissionCallback() {
             @Override
-            public void onGranted(@NonNull2 List<String> granted) {
+            public void onGranted(@NonNull List<String> granted) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");
                 initIm();
             }

@@ -32,8 +32,8 @@ import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.JsonArrayWrapper;
 import unnamed.JsonWrapper;
-import unnamed.gl;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener {
 
@@ -52,7 +52,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
     private String type;
     private String name;
     private boolean flag = false;
-    private ImageLoader requestQueue;
+    private RequestManager requestQueue;
     private NewsAdapter2 newsAdapter;
     private int startIndex = 0;
     private boolean isLoading = false;
@@ -63,7 +63,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
         newsId = getArguments().getString(ID_KEY);
         type = getArguments().getString(TYPE_KEY);
         name = getArguments().getString(NAME);
-        requestQueue = gl.d(getActivity());
+        requestQueue = Glide.with(getActivity());
     }
 
     @Override

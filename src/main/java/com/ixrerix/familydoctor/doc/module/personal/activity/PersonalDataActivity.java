@@ -38,32 +38,32 @@ import unnamed.JsonRequest;
 import unnamed.StringRequest;
 import unnamed.BeanFactory;
 import unnamed.AppLog;
-import unnamed.Metadata;
-import unnamed.Unit;
-import unnamed.Function1;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
-import unnamed.Regex;
-import unnamed.StringsKt;
-import unnamed.EventBus;
-import unnamed.Subscribe;
-import unnamed.AnkoAsyncContext;
-import unnamed.AsyncKt;
-import unnamed.NotNull;
-import unnamed.Nullable;
-import unnamed.Glide;
-import unnamed.GlideUrl;
-import unnamed.Headers;
-import unnamed.LazyHeaders;
-import unnamed.RequestOptions;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
 
-@Metadata(Il = {1, 1, 11}, Im = {1, 0, 2}, In = "\0@\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0010\t\n\u0002\b\u0002\u0018\0 \u001c2\u00020\u0001:\u0001\u001cB\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0002J\u0010\u0010\u0007\u001a\u00020\u00042\u0006\u0010\b\u001a\u00020\tH\u0002J\b\u0010\n\u001a\u00020\u000bH\u0014J\b\u0010\f\u001a\u00020\u0004H\u0014J\b\u0010\r\u001a\u00020\u0004H\u0014J\b\u0010\u000e\u001a\u00020\u0004H\u0014J\"\u0010\u000f\u001a\u00020\u00042\u0006\u0010\u0010\u001a\u00020\u000b2\u0006\u0010\u0011\u001a\u00020\u000b2\b\u0010\u0012\u001a\u0004\u0018\u00010\u0013H\u0014J\u0010\u0010\u0014\u001a\u00020\u00042\u0006\u0010\u0015\u001a\u00020\u0006H\u0007J\b\u0010\u0016\u001a\u00020\u0017H\u0014J\b\u0010\u0018\u001a\u00020\u0004H\u0014J\b\u0010\u0019\u001a\u00020\u0004H\u0002J\u000e\u0010\u0019\u001a\u00020\u00042\u0006\u0010\u001a\u001a\u00020\u001b\u00a8\u0006\u001d", Io = {"Lcom/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity;", "Lcom/ixrerix/familydoctor/doc/module/base/activity/BaseActivity;", "()V", "commitSignatureInfo", "", "images", "", "executeUploadImage", "file", "Ljava/io/File;", "getLayoutResID", "", "initData", "initTitleBar", "initView", "onActivityResult", "requestCode", "resultCode", "data", "Landroid/content/Intent;", "onMessageEvent", "msg", "registEventBus", "", "setListener", "setSignatureFromNet", "time", "", "Companion", "app_prod_defaultRelease"}, k = 1)
+@Metadata(mv = {1, 1, 11}, bv = {1, 0, 2}, d1 = "\0@\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0010\t\n\u0002\b\u0002\u0018\0 \u001c2\u00020\u0001:\u0001\u001cB\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0002J\u0010\u0010\u0007\u001a\u00020\u00042\u0006\u0010\b\u001a\u00020\tH\u0002J\b\u0010\n\u001a\u00020\u000bH\u0014J\b\u0010\f\u001a\u00020\u0004H\u0014J\b\u0010\r\u001a\u00020\u0004H\u0014J\b\u0010\u000e\u001a\u00020\u0004H\u0014J\"\u0010\u000f\u001a\u00020\u00042\u0006\u0010\u0010\u001a\u00020\u000b2\u0006\u0010\u0011\u001a\u00020\u000b2\b\u0010\u0012\u001a\u0004\u0018\u00010\u0013H\u0014J\u0010\u0010\u0014\u001a\u00020\u00042\u0006\u0010\u0015\u001a\u00020\u0006H\u0007J\b\u0010\u0016\u001a\u00020\u0017H\u0014J\b\u0010\u0018\u001a\u00020\u0004H\u0014J\b\u0010\u0019\u001a\u00020\u0004H\u0002J\u000e\u0010\u0019\u001a\u00020\u00042\u0006\u0010\u001a\u001a\u00020\u001b\u00a8\u0006\u001d", d2 = {"Lcom/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity;", "Lcom/ixrerix/familydoctor/doc/module/base/activity/BaseActivity;", "()V", "commitSignatureInfo", "", "images", "", "executeUploadImage", "file", "Ljava/io/File;", "getLayoutResID", "", "initData", "initTitleBar", "initView", "onActivityResult", "requestCode", "resultCode", "data", "Landroid/content/Intent;", "onMessageEvent", "msg", "registEventBus", "", "setListener", "setSignatureFromNet", "time", "", "Companion", "app_prod_defaultRelease"}, k = 1)
 public final class PersonalDataActivity extends BaseActivity {
     public static final RequestCodeProvider requestCodeProvider = new RequestCodeProvider((DefaultConstructorMarker) null);
     private static int REQUEST_CODE = 100;
 
-    @Metadata(Il = {1, 1, 11}, Im = {1, 0, 2}, In = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0003\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0007", Io = {"Lcom/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity$Companion;", "", "()V", "REQUEST_CODE", "", "getREQUEST_CODE", "()I", "app_prod_defaultRelease"}, k = 1)
+    @Metadata(mv = {1, 1, 11}, bv = {1, 0, 2}, d1 = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0003\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0007", d2 = {"Lcom/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity$Companion;", "", "()V", "REQUEST_CODE", "", "getREQUEST_CODE", "()I", "app_prod_defaultRelease"}, k = 1)
     public static final class RequestCodeProvider {
         private RequestCodeProvider() {
         }
@@ -97,113 +97,113 @@ public final class PersonalDataActivity extends BaseActivity {
         CharSequence charSequence;
         if (!TextUtils.isEmpty(UserSession.name)) {
             TextView textView = (TextView) findViewById(R.id.tv_name);
-            Intrinsics.f(textView, "tv_name");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_name");
             textView.setText(UserSession.name);
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_name);
-            Intrinsics.f(textView, "tv_name");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_name");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(UserSession.age)) {
             TextView textView = (TextView) findViewById(R.id.tv_age);
-            Intrinsics.f(textView, "tv_age");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_age");
             textView.setText(UserSession.age);
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_age);
-            Intrinsics.f(textView, "tv_age");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_age");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(String.valueOf(UserSession.sex))) {
             if (UserSession.sex == 1) {
                 TextView textView = (TextView) findViewById(R.id.tv_sex);
-                Intrinsics.f(textView, "tv_sex");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "tv_sex");
                 textView.setText("男");
             } else if (UserSession.sex == 2) {
                 TextView textView = (TextView) findViewById(R.id.tv_sex);
-                Intrinsics.f(textView, "tv_sex");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "tv_sex");
                 textView.setText("女");
             }
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_sex);
-            Intrinsics.f(textView, "tv_sex");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_sex");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(UserSession.nation)) {
             TextView textView = (TextView) findViewById(R.id.tv_nation);
-            Intrinsics.f(textView, "tv_nation");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_nation");
             textView.setText(UserSession.nationName);
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_nation);
-            Intrinsics.f(textView, "tv_nation");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_nation");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(UserSession.userName)) {
             TextView textView = (TextView) findViewById(R.id.tv_id_card);
-            Intrinsics.f(textView, "tv_id_card");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_id_card");
             // Mask the middle digits of 15- and 18-digit ID card numbers
             if (UserSession.userName.length() == 15) {
                 String userName = UserSession.userName;
-                Intrinsics.f(userName, "Config.userName");
+                Intrinsics.checkExpressionValueIsNotNull(userName, "Config.userName");
                 Regex regex = new Regex(getString(R.string.replaceFiftyIDCardNum));
-                charSequence = regex.b(userName, "$1****$2");
+                charSequence = regex.replace(userName, "$1****$2");
             } else if (UserSession.userName.length() == 18) {
                 String userName = UserSession.userName;
-                Intrinsics.f(userName, "Config.userName");
+                Intrinsics.checkExpressionValueIsNotNull(userName, "Config.userName");
                 Regex regex = new Regex(getString(R.string.replaceIDCardNum));
-                charSequence = regex.b(userName, "$1****$2");
+                charSequence = regex.replace(userName, "$1****$2");
             } else {
                 charSequence = UserSession.userName;
             }
             textView.setText(charSequence);
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_id_card);
-            Intrinsics.f(textView, "tv_id_card");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_id_card");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(UserSession.telephone)) {
             TextView textView = (TextView) findViewById(R.id.tv_phone);
-            Intrinsics.f(textView, "tv_phone");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_phone");
             textView.setText(UserSession.telephone);
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_phone);
-            Intrinsics.f(textView, "tv_phone");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_phone");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(UserSession.unitName)) {
             TextView textView = (TextView) findViewById(R.id.tv_unit);
-            Intrinsics.f(textView, "tv_unit");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_unit");
             textView.setText(UserSession.unitName);
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_unit);
-            Intrinsics.f(textView, "tv_unit");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_unit");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(UserSession.unitAddress)) {
             TextView textView = (TextView) findViewById(R.id.tv_unit_address);
-            Intrinsics.f(textView, "tv_unit_address");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_unit_address");
             textView.setText(UserSession.unitAddress);
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_unit_address);
-            Intrinsics.f(textView, "tv_unit_address");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_unit_address");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(UserSession.teamName)) {
             TextView textView = (TextView) findViewById(R.id.tv_team_name);
-            Intrinsics.f(textView, "tv_team_name");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_team_name");
             textView.setText(UserSession.teamName);
         } else {
             TextView textView = (TextView) findViewById(R.id.tv_team_name);
-            Intrinsics.f(textView, "tv_team_name");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_team_name");
             textView.setText("无");
         }
         if (!TextUtils.isEmpty(UserSession.teamLevelName)) {
             TextView textView = (TextView) findViewById(R.id.tv_team_level);
-            Intrinsics.f(textView, "tv_team_level");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_team_level");
             textView.setText(UserSession.teamLevelName);
             return;
         }
         TextView textView = (TextView) findViewById(R.id.tv_team_level);
-        Intrinsics.f(textView, "tv_team_level");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_team_level");
         textView.setText("无");
     }
 
@@ -221,10 +221,10 @@ public final class PersonalDataActivity extends BaseActivity {
     }
 
     private final void loadSignatureImage() {
-        LazyHeaders headers = new LazyHeaders.Builder().j("Authorization", "Bearer " + UserSession.token).hs();
+        LazyHeaders headers = new LazyHeaders.Builder().addHeader("Authorization", "Bearer " + UserSession.token).build();
         String signatureUrl = UserSession.signatureUrl;
         if (signatureUrl != null) {
-            Glide.d((FragmentActivity) this).r(new GlideUrl(signatureUrl, (Headers) headers)).b(new RequestOptions().iT().aW(R.mipmap.ic_pic_failed)).a(0.2f).a((ImageView) findViewById(R.id.iv_sign_name));
+            Glide.with((FragmentActivity) this).load(new GlideUrl(signatureUrl, (Headers) headers)).apply(new RequestOptions().dontAnimate().error(R.mipmap.ic_pic_failed)).thumbnail(0.2f).into((ImageView) findViewById(R.id.iv_sign_name));
         }
     }
 
@@ -275,7 +275,7 @@ public final class PersonalDataActivity extends BaseActivity {
 
     private final void uploadSignatureImage(File file) {
         String str = ApiConfig.UPLOAD_IMAGE_URL;
-        Intrinsics.f(str, "FDConstants.URL_UPLOAD_IMAGE");
+        Intrinsics.checkExpressionValueIsNotNull(str, "FDConstants.URL_UPLOAD_IMAGE");
         StringRequest request = new StringRequest(str, RequestMethod.POST);
         request.setCancelSign(this.TAG);
         request.setConnectTimeout(80000);
@@ -287,10 +287,10 @@ public final class PersonalDataActivity extends BaseActivity {
         callServer.add((Context) context, "正在上传签名...", false, 0, (AbstractRequest) stringRequest, (OnResponseListener2) new HttpCallback<String>() {
             @Override
             public void onSucceed(int requestCode, @NotNull HttpResponse<String> httpResponse) {
-                Intrinsics.j(httpResponse, "result");
+                Intrinsics.checkParameterIsNotNull(httpResponse, "result");
                 String result = (String) httpResponse.getResult();
                 if (result != null) {
-                    PersonalDataActivity.access$commitSignature(PersonalDataActivity.this, StringsKt.a(result, "\"", "", false, 4, (Object) null));
+                    PersonalDataActivity.access$commitSignature(PersonalDataActivity.this, StringsKt.replace(result, "\"", "", false));
                 } else {
                     PersonalDataActivity.access$showHintRes(PersonalDataActivity.this, R.string.upload_signature_failed);
                 }
@@ -317,16 +317,16 @@ public final class PersonalDataActivity extends BaseActivity {
 
     @Subscribe
     public final void onMessageEvent(@NotNull String msg) {
-        Intrinsics.j(msg, "msg");
-        if (!TextUtils.isEmpty(msg) && Intrinsics.k((Object) msg, (Object) "修改手机成功")) {
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
+        if (!TextUtils.isEmpty(msg) && Intrinsics.areEqual((Object) msg, (Object) "修改手机成功")) {
             initData();
         }
-        EventBus.Rr().bR("修改手机成功");
+        EventBus.getDefault().removeStickyEvent("修改手机成功");
     }
 
     private final void postSignature(final String signature) {
         String str = ApiConfig.SIGNATURE_UPLOAD_URL;
-        Intrinsics.f(str, "FDConstants.POST_SET_SIGNATURE");
+        Intrinsics.checkExpressionValueIsNotNull(str, "FDConstants.POST_SET_SIGNATURE");
         JsonRequest request = new JsonRequest(str, RequestMethod.POST, SignatureBean.class);
         request.setCancelSign(this.TAG);
         request.setConnectTimeout(80000);
@@ -339,7 +339,7 @@ public final class PersonalDataActivity extends BaseActivity {
             @Override
             public void onSucceed(int requestCode, @NotNull HttpResponse<SignatureBean> httpResponse) {
                 String str;
-                Intrinsics.j(httpResponse, "result");
+                Intrinsics.checkParameterIsNotNull(httpResponse, "result");
                 SignatureBean signatureBean = (SignatureBean) httpResponse.getResult();
                 if (signatureBean != null) {
                     if (signatureBean.status == 0) {
@@ -350,16 +350,16 @@ public final class PersonalDataActivity extends BaseActivity {
                             PersonalDataActivity.this.refreshSignatureDelayed(350);
 
                             // Stores the new signature in the locally saved user record
-                            @Metadata(Il = {1, 1, 11}, Im = {1, 0, 2}, In = "\0!\n\0\n\u0002\u0010\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\b\u0003\n\u0002\b\u0004*\u0001\u0003\u0010\0\u001a\u00020\u0001*\b\u0012\u0004\u0012\u00020\u00030\u0002H\n\u00a2\u0006\u0002\b\u0004\u00a8\u0006\u0006", Io = {"<anonymous>", "", "Lorg/jetbrains/anko/AnkoAsyncContext;", "com/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity$commitSignatureInfo$1", "invoke", "com/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity$commitSignatureInfo$1$onSucceed$1$1$1", "com/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity$commitSignatureInfo$1$$special$$inlined$let$lambda$1"}, k = 3)
+                            @Metadata(mv = {1, 1, 11}, bv = {1, 0, 2}, d1 = "\0!\n\0\n\u0002\u0010\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\b\u0003\n\u0002\b\u0004*\u0001\u0003\u0010\0\u001a\u00020\u0001*\b\u0012\u0004\u0012\u00020\u00030\u0002H\n\u00a2\u0006\u0002\b\u0004\u00a8\u0006\u0006", d2 = {"<anonymous>", "", "Lorg/jetbrains/anko/AnkoAsyncContext;", "com/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity$commitSignatureInfo$1", "invoke", "com/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity$commitSignatureInfo$1$onSucceed$1$1$1", "com/ixrerix/familydoctor/doc/module/personal/activity/PersonalDataActivity$commitSignatureInfo$1$$special$$inlined$let$lambda$1"}, k = 3)
                             final class SaveSignatureTask extends Lambda implements Function1 {
                                 @Override
-                                public Object ah(Object receiver) {
+                                public Object invoke(Object receiver) {
                                     invoke((AnkoAsyncContext) receiver);
-                                    return Unit.boW;
+                                    return Unit.INSTANCE;
                                 }
 
                                 public final void invoke(@NotNull AnkoAsyncContext<?> receiver) {
-                                    Intrinsics.j(receiver, "$receiver");
+                                    Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                                     UserBean.DataBean user = BeanFactory.create(UserDao.class, PersonalDataActivity.this.getApplicationContext()).getById("uid", (Serializable) UserSession.uid);
                                     if (user != null) {
                                         user.signatureId = UserSession.signatureId;
@@ -373,7 +373,7 @@ public final class PersonalDataActivity extends BaseActivity {
                                     super(1);
                                 }
                             }
-                            AsyncKt.a(this, null, (Function1) new SaveSignatureTask(), 1, null);
+                            AsyncKt.doAsync$default(this, null, (Function1) new SaveSignatureTask(), 1, null);
                             return;
                         }
                     }

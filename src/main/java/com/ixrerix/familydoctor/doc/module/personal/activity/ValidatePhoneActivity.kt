@@ -22,7 +22,7 @@ import unnamed.HttpResponse
 import unnamed.JsonRequest
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.caa
+import org.greenrobot.eventbus.Subscribe
 
 class ValidatePhoneActivity : BaseActivity() {
 
@@ -140,7 +140,7 @@ class ValidatePhoneActivity : BaseActivity() {
         return true
     }
 
-    @caa
+    @Subscribe
     fun onMessageEvent(msg: String) {
         if (TextUtils.isEmpty(msg)) return
 

@@ -68,10 +68,10 @@ import unnamed.AppLog;
 import unnamed.PromptManager;
 import unnamed.SpUtils;
 import unnamed.ToastUtils;
-import unnamed.cgt;
-import unnamed.gl;
-import unnamed.ov;
-import unnamed.qd;
+import org.jetbrains.annotations.NotNull;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * @描述 添加新人员
@@ -651,8 +651,8 @@ public class AddCheckPeoPleActivity extends BaseActivity {
                     showHint("识别异常，请重试");
                     return;
                 }
-                gl.d(this).r(compressFile).b(new ov().i(new qd(Long.valueOf(System.currentTimeMillis()))).aW(R.mipmap.ic_pic_failed))
-                        .a(ivIdCard);
+                Glide.with(this).load(compressFile).apply(new RequestOptions().signature(new ObjectKey(Long.valueOf(System.currentTimeMillis()))).error(R.mipmap.ic_pic_failed))
+                        .into(ivIdCard);
                 // Any failure while reading or casting the result map ends in the same retry hint.
                 try {
                     @SuppressWarnings("unchecked")
@@ -747,7 +747,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
     private void requestCameraPermissions() {
         PermissionManage.Companion.requestForContext(this, new PermissionCallback() {
             @Override
-            public void onGranted(@cgt List<String> grantedPermissions) {
+            public void onGranted(@NotNull List<String> grantedPermissions) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");
                 startCamera();
             }

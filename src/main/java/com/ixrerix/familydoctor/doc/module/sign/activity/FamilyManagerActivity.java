@@ -48,8 +48,8 @@ import unnamed.KeyboardUtils;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.ToastManager;
-import unnamed.Subscribe;
-import unnamed.NonNull2;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.annotation.NonNull;
 
 /**
  * Family management screen. It looks up residents by ID card, either typed or scanned, and lists
@@ -459,7 +459,7 @@ public class FamilyManagerActivity extends BaseActivity {
         // onGranted; if not granted, nothing happens here.
         PermissionManage.INSTANCE.requestForActivity(this, new PermissionCallback() {
             @Override
-            public void onGranted(@NonNull2 List<String> allGranted) {
+            public void onGranted(@NonNull List<String> allGranted) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");
                 Intent intent = new Intent(FamilyManagerActivity.this, QRCodeActivity.class);
                 startActivityForResult(intent, REQUEST_CODE);

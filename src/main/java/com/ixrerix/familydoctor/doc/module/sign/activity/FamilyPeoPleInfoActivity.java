@@ -33,7 +33,7 @@ import unnamed.HttpCallback;
 import unnamed.HttpResponse;
 import unnamed.JsonRequest;
 import unnamed.SnackbarUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastManager;
 import unnamed.ToastUtils;
 import unnamed.UserSession;

@@ -59,22 +59,21 @@ import unnamed.CallServer;
 import unnamed.DateUtils;
 import unnamed.DatePickType;
 import unnamed.DensityUtils;
-import unnamed.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.FileUtils;
 import unnamed.HttpCallback;
 import unnamed.HttpResponse;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageViewAttacher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.JsonRequest;
 import unnamed.LoadingDialog;
-import unnamed.NonNull2;
-import unnamed.Nullable2;
+import android.support.annotation.Nullable;
 import unnamed.OnSelectListener;
 import unnamed.OnSureListener;
 import unnamed.PickTimeDialog;
 import unnamed.RequestDialogCancel;
-import unnamed.SignatureKey;
+import com.bumptech.glide.signature.ObjectKey;
 import unnamed.SnackbarUtils;
 import unnamed.StringRequest;
 import unnamed.ToastManager;
@@ -354,7 +353,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
     public void setListener() {
         pictureFragment.setOnSelcectClickListener(new OnSelectListener() {
             @Override
-            public void onCameraClick(@Nullable2 String flag) {
+            public void onCameraClick(@Nullable String flag) {
                 // The flag is the tag given when the fragment was shown in showPhotoPicker. It
                 // selects which slot the camera result belongs to.
                 if (!TextUtils.isEmpty(flag)) {
@@ -378,7 +377,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
             }
 
             @Override
-            public void dataListener(int i, @NonNull2 ArrayList<String> arrayList) {
+            public void dataListener(int i, @NonNull ArrayList<String> arrayList) {
                 AppLog.v("dataListener回调：" + i);
                 // An empty result means the picture was removed, so the slot goes back to the
                 // camera icon. Otherwise only the first path is used.
@@ -637,7 +636,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
         AlertDialog.Builder demoDialogBuilder = new AlertDialog.Builder(this);
         ImageView imageView = new ImageView(this);
         imageView.setImageDrawable(getResources().getDrawable(resid));
-        new ImageViewAttacher(imageView);
+        new PhotoViewAttacher(imageView);
         demoDialogBuilder.setView(imageView);
         demoDialogBuilder.setTitle(title);
         demoDialogBuilder.setMessage(message);
@@ -1117,7 +1116,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
     }
 
 
-    @EventSubscribe
+    @Subscribe
     public void onMessageEvent(RequestDialogCancel cancel) {
         // Closing the loading dialog cancels every pending request of this screen.
         CallServer.INSTANCE.cancelBySign(TAG);
@@ -1132,7 +1131,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
      * Receives the package chosen in ServicePackActivity through the event bus. It stores the
      * package for signing and shows the total and per-fee prices.
      */
-    @EventSubscribe
+    @Subscribe
     public void onMessageEvent(ServicePackBean.DataBean pack) {
         if (pack != null) {
             selectedPackage = pack;
@@ -1203,9 +1202,9 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
     private void loadImage(ImageView imageView, String residentImagePath) {
         if (!TextUtils.isEmpty(residentImagePath)) {
             File imageFile = new File(residentImagePath);
-            ImageLoader.with(this).load(imageFile).apply(new ImageOptions()
+            Glide.with(this).load(imageFile).apply(new RequestOptions()
                                                  // 清除缓存
-                                                 .signature(new SignatureKey(System.currentTimeMillis()))
+                                                 .signature(new ObjectKey(System.currentTimeMillis()))
                                                  .error(R.mipmap.ic_pic_failed))
                  .into(imageView);
         }

@@ -71,19 +71,19 @@ import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
 import unnamed.OnPictureSelectListener;
-import unnamed.bzq;
-import unnamed.caa;
-import unnamed.cgt;
-import unnamed.cgu;
-import unnamed.clu;
-import unnamed.gl;
-import unnamed.gt;
-import unnamed.ky;
-import unnamed.lb;
-import unnamed.ov;
-import unnamed.qd;
-import unnamed.qu;
-import unnamed.rh;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import unnamed.DatePickDialog;
+import unnamed.DatePickType;
 
 public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
     /**
@@ -211,7 +211,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
         setImageSize(iv_update_sign_xyz, imageWidth, imageHeight);
         setImageSize(iv_update_sign_scz, imageWidth, imageHeight);
 
-        gt imageLoader = gl.d(this);
+        RequestManager imageLoader = Glide.with(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -264,26 +264,26 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
             UpdateJWTokenIntentService.start(this);
             // The header captures the access token as it is at this point. The same header is used
             // for both photo loads.
-            lb headers = new lb.a()
-                    .j("Authorization", "Bearer " + UserSession.accessToken)
-                    .hs();
+            LazyHeaders headers = new LazyHeaders.Builder()
+                    .addHeader("Authorization", "Bearer " + UserSession.accessToken)
+                    .build();
             //有照片的状态
             if (!TextUtils.isEmpty(agreementPhotoUrl)) {
-                imageLoader.r(new ky(agreementPhotoUrl, headers))
-                        .b(new ov()
-                                .aU(R.mipmap.nim_default_img) //占位图
-                                .aW(R.mipmap.ic_pic_failed) //加载失败图
+                imageLoader.load(new GlideUrl(agreementPhotoUrl, headers))
+                        .apply(new RequestOptions()
+                                .placeholder(R.mipmap.nim_default_img) //占位图
+                                .error(R.mipmap.ic_pic_failed) //加载失败图
                         )
-                        .a(iv_update_sign_xyz);
+                        .into(iv_update_sign_xyz);
             }
             //有照片的状态
             if (!TextUtils.isEmpty(certPhotoUrl)) {
-                imageLoader.r(new ky(certPhotoUrl, headers))
-                        .b(new ov()
-                                .aU(R.drawable.nim_default_img) //占位图
-                                .aW(R.mipmap.ic_pic_failed) //加载失败图
+                imageLoader.load(new GlideUrl(certPhotoUrl, headers))
+                        .apply(new RequestOptions()
+                                .placeholder(R.drawable.nim_default_img) //占位图
+                                .error(R.mipmap.ic_pic_failed) //加载失败图
                         )
-                        .a(iv_update_sign_scz);
+                        .into(iv_update_sign_scz);
             }
         } else {
             showHint(R.string.data_error_try_again);
@@ -583,7 +583,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                     // open. A null result shows nothing.
                     if (userBean.status == 0) {
                         ToastUtils.showToastNoContext("修改签约成功");
-                        bzq.Rr().bO(getResources().getString(R.string.affirm_success));
+                        EventBus.getDefault().post(getResources().getString(R.string.affirm_success));
                         Activity acty = APP.getActivityOfClass(PeoPleInfoActivity.class);
                         if (acty != null) {
                             acty.finish();
@@ -696,17 +696,17 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                     // box is ticked only in the picker's callback once a date is chosen.
                     // Unchecking clears select but keeps the stored date.
                     if (nowISChecked) {
-                        qu pickTimeDialog = data.get(pos).pickTimeDialog;
+                        DatePickDialog pickTimeDialog = data.get(pos).pickTimeDialog;
                         // The picker is created once per option and cached on that option, so
                         // reopening it keeps its earlier state. Its start time is refreshed from
                         // UserSession each time.
                         if (pickTimeDialog == null) {
-                            pickTimeDialog = new qu(GuangDongSignTheContractUpdateActivity.this);
+                            pickTimeDialog = new DatePickDialog(GuangDongSignTheContractUpdateActivity.this);
                             pickTimeDialog.bj(100);
                             pickTimeDialog.b(DateUtils.getDate());
                             pickTimeDialog.H(UserSession.pickStartTime);
                             pickTimeDialog.setTitle("选择开始时间");
-                            pickTimeDialog.a(rh.TYPE_YMDH);
+                            pickTimeDialog.a(DatePickType.TYPE_YMDH);
                             pickTimeDialog.setCancelable(false);
                             data.get(pos).pickTimeDialog = pickTimeDialog;
                         } else {
@@ -810,7 +810,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
         tv_update_sign_focus_groups.setText(TextUtils.isEmpty(strFocusGroup) ? "选择重点人群" : strFocusGroup);
     }
 
-    private void showPickTimeDialog(qu pickTimeDialog, View view, int pos, CheckBox cb_select) {
+    private void showPickTimeDialog(DatePickDialog pickTimeDialog, View view, int pos, CheckBox cb_select) {
         //选择时间回调
         pickTimeDialog.a(date -> {
             // The chosen date is stored as yyyy-MM-dd text. This is the only place where checking
@@ -838,7 +838,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         ImageView imageView = new ImageView(this);
         imageView.setImageDrawable(getResources().getDrawable(resID));
-        new clu(imageView);
+        new PhotoViewAttacher(imageView);
         alertDialog.setView(imageView);
 
         alertDialog.setTitle(title);
@@ -851,7 +851,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
         //图片选择Fragment的监听器
         pictureFragment.setOnSelcectClickListener(new OnPictureSelectListener() {
             @Override
-            public void onSelectClick(@cgu String tag) {
+            public void onSelectClick(@Nullable String tag) {
                 if (!TextUtils.isEmpty(tag)) {
                     AppLog.verbose("onSelectClick回调：" + tag);
                     switch (tag) {
@@ -869,7 +869,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void onCameraClick(@cgu String tag) {
+            public void onCameraClick(@Nullable String tag) {
                 if (!TextUtils.isEmpty(tag)) {
                     switch (tag) {
                         case RESIDENT_TAG:
@@ -888,7 +888,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void onCheckClick(@cgu String tag) {
+            public void onCheckClick(@Nullable String tag) {
                 if (!TextUtils.isEmpty(tag)) {
                     AppLog.verbose("onCheckClick回调：" + tag);
                     ArrayList<String> previewList = new ArrayList<>();
@@ -941,7 +941,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void dataListener(int requestCode, @cgt ArrayList<String> pictureList) {
+            public void dataListener(int requestCode, @NotNull ArrayList<String> pictureList) {
                 AppLog.verbose("dataListener回调：" + requestCode);
                 // An empty result clears the photo. With a null path, the photo is not uploaded
                 // and the server's existing photo is kept.
@@ -997,7 +997,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
     /**
      * 服务包选择回调
      */
-    @caa
+    @Subscribe
     public void onMessageEvent(ServicePackBean.DataBean servicePack) {
         if (servicePack != null) {
             selectedPackage = servicePack;
@@ -1042,7 +1042,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
         }
     }
 
-    @caa
+    @Subscribe
     public void onMessageEvent(RequestDialogCancel cancel) {
         // Cancelling the request dialog cancels every request tagged with TAG.
         CallServer.INSTANCE.cancelBySign(TAG);
@@ -1084,12 +1084,12 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
     private void loadPhoto(ImageView iv, final String str) {
         if (!TextUtils.isEmpty(str)) {
             File photoFile = new File(str);
-            gl.d(this).r(photoFile)
-                    .b(new ov()
-                            .i(new qd(System.currentTimeMillis()))
-                            .aW(R.mipmap.ic_pic_failed) //加载失败图
+            Glide.with(this).load(photoFile)
+                    .apply(new RequestOptions()
+                            .signature(new ObjectKey(System.currentTimeMillis()))
+                            .error(R.mipmap.ic_pic_failed) //加载失败图
                     )
-                    .a(iv);
+                    .into(iv);
         }
     }
 

@@ -39,8 +39,8 @@ import unnamed.JsonRequest;
 import unnamed.GetRequest;
 import unnamed.PromptManager;
 import unnamed.ToastManager;
-import unnamed.Subscribe;
-import unnamed.NonNull2;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.annotation.NonNull;
 
 public class PeoPleInfoActivity extends BaseActivity {
 
@@ -348,7 +348,7 @@ public class PeoPleInfoActivity extends BaseActivity {
             CallServer.INSTANCE.add(PeoPleInfoActivity.this, "获取类型...", 100, request, new HttpCallback<GroupsBean>() {
 
                 @Override
-                public void onSucceed(int what, @NonNull2 HttpResponse<GroupsBean> response) {
+                public void onSucceed(int what, @NonNull HttpResponse<GroupsBean> response) {
                     GroupsBean signResult = response.getResult();
                     // Status 0 means success. Any other status, or no result, keeps the cache
                     // unset, so the next tap retries.

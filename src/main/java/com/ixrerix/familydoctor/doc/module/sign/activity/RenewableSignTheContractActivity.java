@@ -69,17 +69,17 @@ import unnamed.AppLog;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.OnPictureSelectListener;
-import unnamed.bzq;
-import unnamed.caa;
-import unnamed.cgt;
-import unnamed.cgu;
-import unnamed.clu;
-import unnamed.gl;
-import unnamed.ov;
-import unnamed.qu;
-import unnamed.qy;
-import unnamed.ra;
-import unnamed.rh;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.DatePickDialog;
+import unnamed.OnDateClearedListener;
+import unnamed.OnSureListener;
+import unnamed.DatePickType;
 
 /**
  * 申请续约签约界面
@@ -257,19 +257,19 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                 // without uploading again.
                 if (!TextUtils.isEmpty(agreementPhotoPath) && agreementPhotoPath.startsWith("http")) {
                     /*网络图片*/
-                    gl.d(this)
-                            .r(agreementPhotoPath)
-                            .b(new ov().iT().aU(R.drawable.action_camera).aW(R.mipmap.ic_pic_failed))
-                            .a(0.2f)
-                            .a(ivAgreement);
+                    Glide.with(this)
+                            .load(agreementPhotoPath)
+                            .apply(new RequestOptions().dontAnimate().placeholder(R.drawable.action_camera).error(R.mipmap.ic_pic_failed))
+                            .thumbnail(0.2f)
+                            .into(ivAgreement);
                 }
                 /*默认显示已经选好的证件照*/
                 if (!TextUtils.isEmpty(residentPhotoPath) && residentPhotoPath.startsWith("http")) {
-                    gl.d(this)
-                            .r(residentPhotoPath)
-                            .b(new ov().iT().aU(R.drawable.action_camera).aW(R.mipmap.ic_pic_failed))
-                            .a(0.2f)
-                            .a(ivResidnet);
+                    Glide.with(this)
+                            .load(residentPhotoPath)
+                            .apply(new RequestOptions().dontAnimate().placeholder(R.drawable.action_camera).error(R.mipmap.ic_pic_failed))
+                            .thumbnail(0.2f)
+                            .into(ivResidnet);
                 }
             }
             ArrayList<FocusGroupBean.DataBean.SelectedList> selectedLists = arguments.getParcelableArrayList(SELECTED_LIST_EXTRA);
@@ -318,7 +318,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
             // The tag is the key passed to show() in showPhotoPicker; it maps to the request code,
             // which later routes the result in dataListener.
             @Override
-            public void onCameraClick(@cgu String tag) {
+            public void onCameraClick(@Nullable String tag) {
                 if (!TextUtils.isEmpty(tag)) {
                     switch (tag) {
                         case AGREEMENT_PHOTO_KEY:
@@ -337,7 +337,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
             }
 
             @Override
-            public void dataListener(int requestCode, @cgt ArrayList<String> photoList) {
+            public void dataListener(int requestCode, @NotNull ArrayList<String> photoList) {
                 AppLog.verbose("dataListener回调：" + requestCode);
                 // An empty result resets the slot to the camera placeholder and clears the path.
                 // The stored photo id is left as it is, so a previously saved server photo is
@@ -571,7 +571,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final ImageView signExample = new ImageView(this);
         signExample.setImageDrawable(getResources().getDrawable(img));
-        new clu(signExample);
+        new PhotoViewAttacher(signExample);
         builder.setView(signExample);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -840,7 +840,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                 if (ad != null) {
                     ad.finish();
                 }
-                bzq.Rr().bQ(getResources().getString(R.string.relieve_sign_success));
+                EventBus.getDefault().postSticky(getResources().getString(R.string.relieve_sign_success));
                 finish();
             }
         });
@@ -919,14 +919,14 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                         // The picker is created once per option and cached on it, so an earlier
                         // choice stays in the dialog. The date format is reapplied each time it is
                         // reused.
-                        qu pickTimeDialog = optionsListBean.pickTimeDialog;
+                        DatePickDialog pickTimeDialog = optionsListBean.pickTimeDialog;
                         if (pickTimeDialog == null) {
-                            pickTimeDialog = new qu(RenewableSignTheContractActivity.this);
+                            pickTimeDialog = new DatePickDialog(RenewableSignTheContractActivity.this);
                             pickTimeDialog.b(DateUtils.getDate());
                             pickTimeDialog.bj(100);
                             pickTimeDialog.H(UserSession.datePickFormat);
                             pickTimeDialog.setTitle("选择开始时间");
-                            pickTimeDialog.a(rh.TYPE_YMDH);
+                            pickTimeDialog.a(DatePickType.TYPE_YMDH);
                             pickTimeDialog.setCancelable(false);
                             optionsListBean.pickTimeDialog = pickTimeDialog;
                         } else {
@@ -1033,11 +1033,11 @@ public class RenewableSignTheContractActivity extends BaseActivity {
         });
     }
 
-    private void showPickTimeDialog(qu datePickDialog, final View rootView, int adapterPosition, final CheckBox checkBox, boolean isShow) {
+    private void showPickTimeDialog(DatePickDialog datePickDialog, final View rootView, int adapterPosition, final CheckBox checkBox, boolean isShow) {
         // The listeners are set again on every show, so a cached picker always reports to the row
         // position, view and CheckBox of the latest click.
-        datePickDialog.a((ra) date -> onDatePicked(adapterPosition, rootView, checkBox, date));
-        datePickDialog.a((qy) date -> onDateCleared(adapterPosition, rootView, checkBox, date));
+        datePickDialog.a((OnSureListener) date -> onDatePicked(adapterPosition, rootView, checkBox, date));
+        datePickDialog.a((OnDateClearedListener) date -> onDateCleared(adapterPosition, rootView, checkBox, date));
         if (!datePickDialog.isShowing()) {
             datePickDialog.show();
         }
@@ -1111,7 +1111,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
      *
      * @param event 请求取消
      */
-    @caa
+    @Subscribe
     public void onMessageEvent(RequestDialogCancel event) {
         // Cancelling the request dialog cancels every request tagged with TAG from this screen.
         CallServer.INSTANCE.cancelBySign(TAG);
@@ -1122,7 +1122,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
      *
      * @param servicePack 选择的服务包
      */
-    @caa
+    @Subscribe
     public void onMessageEvent(ServicePackBean.DataBean servicePack) {
         // A null package event is ignored and the previous selection is kept.
         if (servicePack != null) {
@@ -1202,11 +1202,11 @@ public class RenewableSignTheContractActivity extends BaseActivity {
     private void loadPhoto(ImageView imageView, String photoPath) {
         // Loading is skipped once the activity has been destroyed.
         if (!isDestroyed()) {
-            gl.d(this)
-                    .eL()
-                    .b(new ov().iL().aU(R.drawable.nim_image_default).aW(R.drawable.nim_image_default))
-                    .d(new File(photoPath))
-                    .a(imageView);
+            Glide.with(this)
+                    .asBitmap()
+                    .apply(new RequestOptions().centerCrop().placeholder(R.drawable.nim_image_default).error(R.drawable.nim_image_default))
+                    .load(new File(photoPath))
+                    .into(imageView);
         } else {
             Log.i("SignTheContractActivity", "Picture loading failed,activity is Destroyed");
         }

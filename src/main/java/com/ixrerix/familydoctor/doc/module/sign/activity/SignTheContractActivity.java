@@ -71,16 +71,16 @@ import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
 import unnamed.OnSelectListener;
-import unnamed.bzq;
-import unnamed.caa;
-import unnamed.cgt;
-import unnamed.cgu;
-import unnamed.clu;
-import unnamed.gl;
-import unnamed.ky;
-import unnamed.lb;
-import unnamed.ov;
-import unnamed.qd;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import unnamed.DatePickDialog;
 import unnamed.OnDateClearedListener;
 import unnamed.OnSureListener;
@@ -361,7 +361,7 @@ public class SignTheContractActivity extends BaseActivity {
         pictureFragment.setOnSelcectClickListener(new OnSelectListener() {
 
             @Override
-            public void onCameraClick(@cgu String tag) {
+            public void onCameraClick(@Nullable String tag) {
                 if (!TextUtils.isEmpty(tag)) {
                     switch (tag) {
                         case AGREEMENT_IMAGE_TAG:
@@ -380,7 +380,7 @@ public class SignTheContractActivity extends BaseActivity {
             }
 
             @Override
-            public void dataListener(int requestCode, @cgt ArrayList<String> paths) {
+            public void dataListener(int requestCode, @NotNull ArrayList<String> paths) {
                 AppLog.verbose("dataListener回调：" + requestCode);
                 // An empty list means the photo in that slot was replaced or removed, so the slot
                 // goes back to the camera placeholder and its path is cleared.
@@ -524,16 +524,16 @@ public class SignTheContractActivity extends BaseActivity {
         // with the session token as a Bearer Authorization header.
         useDocterSign = !TextUtils.isEmpty(UserSession.signatureUrl);
         if (useDocterSign) {
-            lb headers = new lb.a()
-                    .j("Authorization", "Bearer " + UserSession.token)
-                    .hs();
-            ky stringUrl = new ky(UserSession.signatureUrl, headers);
-            gl.d(this)
-                    .r(stringUrl)
-                    .b(new ov()
-                            .aU(R.mipmap.nim_default_img)
-                            .aW(R.mipmap.ic_pic_failed))
-                    .a(imgDoctorSign);
+            LazyHeaders headers = new LazyHeaders.Builder()
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
+                    .build();
+            GlideUrl stringUrl = new GlideUrl(UserSession.signatureUrl, headers);
+            Glide.with(this)
+                    .load(stringUrl)
+                    .apply(new RequestOptions()
+                            .placeholder(R.mipmap.nim_default_img)
+                            .error(R.mipmap.ic_pic_failed))
+                    .into(imgDoctorSign);
         }
     }
 
@@ -691,7 +691,7 @@ public class SignTheContractActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ImageView photoView = new ImageView(this);
         photoView.setImageDrawable(getResources().getDrawable(style));
-        new clu(photoView);
+        new PhotoViewAttacher(photoView);
         builder.setView(photoView);
         builder.setTitle(demoTitle);
         builder.setMessage(demoMsg);
@@ -1017,7 +1017,7 @@ public class SignTheContractActivity extends BaseActivity {
                 if (null != activity) {
                     activity.finish();
                 }
-                bzq.Rr().bQ(getResources().getString(R.string.sign_success));
+                EventBus.getDefault().postSticky(getResources().getString(R.string.sign_success));
                 new Handler().postDelayed(() -> finishAfterSign(), 250);
             }
 
@@ -1285,13 +1285,13 @@ public class SignTheContractActivity extends BaseActivity {
         return true;
     }
 
-    @caa
+    @Subscribe
     public void onMessageEvent(RequestDialogCancel event) {
         // Cancels every request tagged with TAG when the request dialog is dismissed.
         CallServer.INSTANCE.cancelBySign(TAG);
     }
 
-    @caa
+    @Subscribe
     public void onMessageEvent(ServicePackBean.DataBean packageBean) {
         if (null != packageBean) {
             selectedPackage = packageBean;
@@ -1375,13 +1375,13 @@ public class SignTheContractActivity extends BaseActivity {
     private void loadImage(ImageView imageView, String path) {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
-            gl
-                    .d(SignTheContractActivity.this)
-                    .r(file)
-                    .b(new ov()
-                            .i(new qd(System.currentTimeMillis()))
-                            .aW(R.mipmap.ic_pic_failed))
-                    .a(imageView);
+            Glide
+                    .with(SignTheContractActivity.this)
+                    .load(file)
+                    .apply(new RequestOptions()
+                            .signature(new ObjectKey(System.currentTimeMillis()))
+                            .error(R.mipmap.ic_pic_failed))
+                    .into(imageView);
         }
     }
 

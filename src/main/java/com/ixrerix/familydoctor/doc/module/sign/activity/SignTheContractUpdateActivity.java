@@ -76,19 +76,19 @@ import unnamed.RequestDialogCancel;
 import unnamed.StringRequest;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.bzq;
-import unnamed.caa;
-import unnamed.clu;
-import unnamed.gl;
-import unnamed.gt;
-import unnamed.ky;
-import unnamed.lb;
-import unnamed.ov;
-import unnamed.qd;
-import unnamed.qu;
-import unnamed.qy;
-import unnamed.ra;
-import unnamed.rh;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import unnamed.DatePickDialog;
+import unnamed.OnDateClearedListener;
+import unnamed.OnSureListener;
+import unnamed.DatePickType;
 
 /**
  * 更新签约
@@ -156,11 +156,11 @@ public class SignTheContractUpdateActivity extends BaseActivity {
     private CommonAdapter<FocusGroupBean.DataBean.OptionsListBean> mAdapter;
     private String residentPhotoPath;
     private String agreementPhotoPath;
-    private gt imageLoader;
+    private RequestManager imageLoader;
     private ServicePackBean.DataBean servicePack;
     private String packageName;
     private SelectPictureFragment selectPictureFragment;
-    private qu pickTimeDialog;
+    private DatePickDialog pickTimeDialog;
     private String updateMsg;
     private boolean agreementIsFile;
     private boolean residentIsFile;
@@ -225,7 +225,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
         setViewSize(imgPersonSign, width, height);
         setViewSize(imgDoctorSign, width, height);
 
-        imageLoader = gl.d(this);
+        imageLoader = Glide.with(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
 
@@ -321,20 +321,20 @@ public class SignTheContractUpdateActivity extends BaseActivity {
             UpdateJWTokenIntentService.start(this);
             // The token refresh above runs in a service and does not wait, so these headers carry
             // the token held at this moment.
-            lb headers = new lb.a()
-                    .j("Authorization", "Bearer " + UserSession.token)
-                    .hs();
+            LazyHeaders headers = new LazyHeaders.Builder()
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
+                    .build();
             if (!TextUtils.isEmpty(agreementPhotoPath)) {
-                ky glideUrl = new ky(agreementPhotoPath, headers);
-                imageLoader.r(glideUrl)
-                        .b(new ov().aU(R.mipmap.nim_default_img)
-                                .aW(R.mipmap.ic_pic_failed)).a(iv_update_sign_xyz);
+                GlideUrl glideUrl = new GlideUrl(agreementPhotoPath, headers);
+                imageLoader.load(glideUrl)
+                        .apply(new RequestOptions().placeholder(R.mipmap.nim_default_img)
+                                .error(R.mipmap.ic_pic_failed)).into(iv_update_sign_xyz);
             }
             if (!TextUtils.isEmpty(residentPhotoPath)) {
-                ky glideUrl = new ky(residentPhotoPath, headers);
-                imageLoader.r(glideUrl)
-                        .b(new ov().aU(R.drawable.nim_default_img)
-                                .aW(R.mipmap.ic_pic_failed)).a(iv_update_sign_scz);
+                GlideUrl glideUrl = new GlideUrl(residentPhotoPath, headers);
+                imageLoader.load(glideUrl)
+                        .apply(new RequestOptions().placeholder(R.drawable.nim_default_img)
+                                .error(R.mipmap.ic_pic_failed)).into(iv_update_sign_scz);
             }
         } else {
             showHint(R.string.data_error_try_again);
@@ -500,14 +500,14 @@ public class SignTheContractUpdateActivity extends BaseActivity {
         account = DateUtils.getCurrentYearInfo()[1];
         hasDoctorSignUrl = !TextUtils.isEmpty(UserSession.signatureUrl);
         if (hasDoctorSignUrl) {
-            lb headers = new lb.a()
-                    .j("Authorization", "Bearer " + UserSession.token)
-                    .hs();
-            imageLoader.r(new ky(UserSession.signatureUrl, headers))
-                    .b(new ov()
-                            .aU(R.mipmap.nim_default_img)
-                            .aW(R.mipmap.ic_pic_failed))
-                    .a(imgDoctorSign);
+            LazyHeaders headers = new LazyHeaders.Builder()
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
+                    .build();
+            imageLoader.load(new GlideUrl(UserSession.signatureUrl, headers))
+                    .apply(new RequestOptions()
+                            .placeholder(R.mipmap.nim_default_img)
+                            .error(R.mipmap.ic_pic_failed))
+                    .into(imgDoctorSign);
         }
     }
 
@@ -863,7 +863,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                     // result shows nothing.
                     if (result.status == 0) {
                         ToastUtils.showToastNoContext("修改签约成功");
-                        bzq.Rr().bO(getResources().getString(R.string.affirm_success));
+                        EventBus.getDefault().post(getResources().getString(R.string.affirm_success));
                         Activity peoPleInfoActivity = APP.getActivityOfClass(PeoPleInfoActivity.class);
                         if (peoPleInfoActivity != null) {
                             peoPleInfoActivity.finish();
@@ -997,14 +997,14 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                         if (!optionsListBean.hiddenTime) {
                             // Each option keeps its own picker between openings, and
                             // UserSession.appSysTime is applied again whenever it is reused.
-                            qu pickTimeDialog = optionsListBean.pickTimeDialog;
+                            DatePickDialog pickTimeDialog = optionsListBean.pickTimeDialog;
                             if (pickTimeDialog == null) {
-                                pickTimeDialog = new qu(SignTheContractUpdateActivity.this);
+                                pickTimeDialog = new DatePickDialog(SignTheContractUpdateActivity.this);
                                 pickTimeDialog.bj(100);
                                 pickTimeDialog.b(DateUtils.getDate());
                                 pickTimeDialog.H(UserSession.appSysTime);
                                 pickTimeDialog.setTitle("选择开始时间");
-                                pickTimeDialog.a(rh.TYPE_YMDH);
+                                pickTimeDialog.a(DatePickType.TYPE_YMDH);
                                 pickTimeDialog.setCancelable(false);
                                 optionsListBean.pickTimeDialog = pickTimeDialog;
                             } else {//时间初始化
@@ -1144,14 +1144,14 @@ public class SignTheContractUpdateActivity extends BaseActivity {
 
     }
 
-    private void showStartDatePicker(qu pickTimeDialog, final View view, final int position, final CheckBox cb_select) {
+    private void showStartDatePicker(DatePickDialog pickTimeDialog, final View view, final int position, final CheckBox cb_select) {
         // Both listeners are replaced on every open, so a cached picker reports to the row, view
         // and checkbox of the current click.
-        pickTimeDialog.a((ra) date -> {
+        pickTimeDialog.a((OnSureListener) date -> {
             onStartDateSelected(position, view, cb_select, date);
         });
 
-        pickTimeDialog.a((qy) date -> {
+        pickTimeDialog.a((OnDateClearedListener) date -> {
             onStartDateNone(position, view, cb_select, date);
         });
 
@@ -1225,7 +1225,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ImageView view = new ImageView(this);
         view.setImageDrawable(getResources().getDrawable(resId));
-        new clu(view);
+        new PhotoViewAttacher(view);
         builder.setView(view);
         builder.setTitle(title);
         builder.setMessage(content);
@@ -1235,7 +1235,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
     /**
      * 获取服务包
      */
-    @caa
+    @Subscribe
     public void onMessageEvent(ServicePackBean.DataBean javaBean) {
         // Called with a package chosen elsewhere. It replaces the package used in the request and
         // rebuilds the price hint, where every fee way but the last ends with a newline.
@@ -1275,7 +1275,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
         return true;
     }
 
-    @caa
+    @Subscribe
     public void onMessageEvent(RequestDialogCancel event) {
         // Any cancel event stops every request this screen tagged with TAG.
         CallServer.INSTANCE.cancelBySign(TAG);
@@ -1328,11 +1328,11 @@ public class SignTheContractUpdateActivity extends BaseActivity {
     private void loadImage(ImageView imageView, String photoPathUrl) {
         if (!TextUtils.isEmpty(photoPathUrl)) {
             File file = new File(photoPathUrl);
-            imageLoader.r(file)
-                    .b(new ov()
-                            .i(new qd(System.currentTimeMillis()))
-                            .aW(R.mipmap.ic_pic_failed))
-                    .a(imageView);
+            imageLoader.load(file)
+                    .apply(new RequestOptions()
+                            .signature(new ObjectKey(System.currentTimeMillis()))
+                            .error(R.mipmap.ic_pic_failed))
+                    .into(imageView);
         }
     }
 
@@ -1340,14 +1340,14 @@ public class SignTheContractUpdateActivity extends BaseActivity {
         // The sign-date picker and its listener are set up once, and later taps reuse it; only the
         // title is set again.
         if (pickTimeDialog == null) {
-            pickTimeDialog = new qu(this);
+            pickTimeDialog = new DatePickDialog(this);
             //设置上下年分限制
             pickTimeDialog.b(DateUtils.getDate());
             pickTimeDialog.H(UserSession.appSysTime);
             pickTimeDialog.b(account, 0, false);
-            pickTimeDialog.a(rh.TYPE_YMD);
+            pickTimeDialog.a(DatePickType.TYPE_YMD);
             pickTimeDialog.setCancelable(false);
-            pickTimeDialog.a((ra) date -> onSignDateSelected(date));
+            pickTimeDialog.a((OnSureListener) date -> onSignDateSelected(date));
         }
         pickTimeDialog.setTitle("选择签约时间");
         if (!pickTimeDialog.isShowing()) {

@@ -65,7 +65,7 @@ import unnamed.HideAnimationListener
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.IdCardValidator
-import unnamed.ImageViewAttacher
+import uk.co.senab.photoview.PhotoViewAttacher
 import unnamed.JsonRequest
 import unnamed.LoadingDialog
 import unnamed.OnAddressSelectListener
@@ -76,8 +76,8 @@ import unnamed.PreferencesHelper
 import unnamed.PromptManager
 import unnamed.StringRequest
 import unnamed.ToastUtils
-import unnamed.gl
-import unnamed.ov
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
     private val selectedDisabilityIds = ArrayList<Int>()
@@ -1266,7 +1266,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
     private fun showDemoPhoto(title: String, message: String, @DrawableRes resourceId: Int) {
         val builder = android.support.v7.app.AlertDialog.Builder(this)
         val imageView = ImageView(this)
-        ImageViewAttacher(imageView)
+        PhotoViewAttacher(imageView)
         imageView.setImageDrawable(ContextCompat.getDrawable(this, resourceId))
         builder.setView(imageView)
         builder.setTitle(title)
@@ -1549,12 +1549,12 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
     private fun showPhoto(imageView: ImageView?, path: String?) {
         // A null path or view throws inside the chain and is reported as a toast.
         try {
-            gl.d(this as FragmentActivity)
-                .eL()
-                .b(ov().iL()
-                    .aU(R.drawable.nim_image_default)
-                    .aW(R.drawable.nim_image_default)).d(File(path!!))
-                .a(imageView!!)
+            Glide.with(this as FragmentActivity)
+                .asBitmap()
+                .apply(RequestOptions().centerCrop()
+                    .placeholder(R.drawable.nim_image_default)
+                    .error(R.drawable.nim_image_default)).load(File(path!!))
+                .into(imageView!!)
         } catch (e: Exception) {
             ToastUtils.showMessage(APP.context, "显示图片失败，请重试")
         }

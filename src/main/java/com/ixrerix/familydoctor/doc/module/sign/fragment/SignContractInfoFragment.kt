@@ -31,7 +31,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import unnamed.GlideImageLoader
-import unnamed.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 import unnamed.ToastUtils
 
 /**
@@ -177,7 +177,7 @@ open class SignContractInfoFragment : Fragment() {
             "1" -> requireView().findViewById<ConstraintLayout>(R.id.clTime).visibility = View.VISIBLE
         }
 
-        val options = ImageOptions().centerCrop().error(R.mipmap.ic_pic_failed)
+        val options = RequestOptions().centerCrop().error(R.mipmap.ic_pic_failed)
         // The icon view is made visible only when there is a URL to load.
         if (!TextUtils.isEmpty(bean.iconUrl)) {
             ivIcon.visibility = View.VISIBLE

@@ -86,7 +86,7 @@ import unnamed.OnSureListener;
 import unnamed.SimpleTextWatcher;
 import unnamed.SnackbarUtils;
 import unnamed.StringRequest;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastManager;
 import unnamed.ToastUtils;
 import unnamed.TransferFilterEvent;
@@ -1146,13 +1146,13 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                 .checkedList(defaultSelectedList)
                 .filterMimeType(BackTransferInfoActivity::isGif)
                 .afterFilterVisibility(false)
-                .widget(Widget.aU(this)
+                .widget(Widget.newDarkBuilder(this)
                         .title("选择图片")
-                        .dS(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
-                        .dR(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
-                        .an(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
-                        .ao(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
-                        .buttonStyle(Widget.ButtonStyle.aX(this)
+                        .toolBarColor(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
+                        .statusBarColor(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
+                        .mediaItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
+                        .bucketItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
+                        .buttonStyle(Widget.ButtonStyle.newDarkBuilder(this)
                                 .setButtonSelector(Color.WHITE, Color.GRAY)
                                 .build())
                         .build())
@@ -1185,13 +1185,13 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                 .checkedList(selectImageList)
                 .currentPosition(position)
                 .checkable(true)
-                .widget(Widget.aU(this)
+                .widget(Widget.newDarkBuilder(this)
                         .title("选择图片")
-                        .dS(ContextCompat.getColor(APP.context, R.color.dark60))
-                        .dR(ContextCompat.getColor(APP.context, R.color.dark60))
-                        .an(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
-                        .ao(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
-                        .buttonStyle(Widget.ButtonStyle.aX(this)
+                        .toolBarColor(ContextCompat.getColor(APP.context, R.color.dark60))
+                        .statusBarColor(ContextCompat.getColor(APP.context, R.color.dark60))
+                        .mediaItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
+                        .bucketItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
+                        .buttonStyle(Widget.ButtonStyle.newDarkBuilder(this)
                                 .setButtonSelector(Color.WHITE, Color.GRAY)
                                 .build())
                         .build())

@@ -18,7 +18,7 @@ import com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchTransferInf
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.NonNull2;
+import android.support.annotation.NonNull;
 import unnamed.OnSearchClickListener;
 import unnamed.PermissionCallback;
 import unnamed.PermissionManage;
@@ -155,7 +155,7 @@ public class TransferActivity extends BaseActivity implements Toolbar.OnMenuItem
         // onGranted, so a denial leaves nothing open.
         PermissionManage.instance.requestForActivity(this, new PermissionCallback() {
             @Override
-            public void onGranted(@NonNull2 List<String> permissions) {
+            public void onGranted(@NonNull List<String> permissions) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");
                 Intent intent = new Intent(TransferActivity.this, QRCodeActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_QRCODE);

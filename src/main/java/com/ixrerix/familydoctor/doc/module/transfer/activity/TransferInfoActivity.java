@@ -86,7 +86,7 @@ import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
 import unnamed.SimpleTextWatcher;
 import unnamed.ToastManager;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.DatePickDialog;
 import unnamed.DatePickType;
 
@@ -1142,12 +1142,12 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                 .checkedItems(pathList)
                 .filter(path -> isGifFile(path)) // 过滤 gif 图片
                 .showCamera(false)
-                .widget(Widget.aU(this).cw("选择图片").dS(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
-                        .dR(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
-                        .an(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
-                        .ao(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
-                        .a(Widget.ButtonStyle.aX(this).ap(Color.WHITE,
-                                Color.GRAY).xs()).xq()) // Toolbar样式
+                .widget(Widget.newDarkBuilder(this).title("选择图片").toolBarColor(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
+                        .statusBarColor(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
+                        .mediaItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
+                        .bucketItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
+                        .buttonStyle(Widget.ButtonStyle.newDarkBuilder(this).setButtonSelector(Color.WHITE,
+                                Color.GRAY).build()).build()) // Toolbar样式
                 .onResult(this::onAlbumPicked)
                 .start();
     }

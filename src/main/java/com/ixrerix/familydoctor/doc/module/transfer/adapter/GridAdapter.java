@@ -19,10 +19,10 @@ import java.util.List;
 
 import unnamed.OnPhotoClickListener;
 import unnamed.UserSession;
-import unnamed.gl;
-import unnamed.ky;
-import unnamed.lb;
-import unnamed.ov;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Grid of upload images whose rows are all the same fixed height; the list may hold an empty-url
@@ -106,21 +106,21 @@ public class GridAdapter extends RecyclerView.Adapter {
                 // Only an existing regular file loads from disk; any other non-empty path is
                 // fetched as a remote url.
                 if (file.exists() && file.isFile()) {
-                    gl.S(APP.context).r(file)
-                            .a(iconView);
+                    Glide.with(APP.context).load(file)
+                            .into(iconView);
                 } else {
                     // remote image: send the current token with the request
-                    lb headers = new lb.a()
-                            .j("Authorization", "Bearer " + UserSession.token)
-                            .hs();
-                    gl.S(APP.context)
-                            .r(new ky(path, headers))
-                            .b(new ov()
-                                    .iT()
-                                    .aU(R.mipmap.nim_default_img)
-                                    .aW(R.mipmap.ic_pic_failed))
-                            .a(0.2f)
-                            .a(iconView);
+                    LazyHeaders headers = new LazyHeaders.Builder()
+                            .addHeader("Authorization", "Bearer " + UserSession.token)
+                            .build();
+                    Glide.with(APP.context)
+                            .load(new GlideUrl(path, headers))
+                            .apply(new RequestOptions()
+                                    .dontAnimate()
+                                    .placeholder(R.mipmap.nim_default_img)
+                                    .error(R.mipmap.ic_pic_failed))
+                            .thumbnail(0.2f)
+                            .into(iconView);
                 }
             }
         }

@@ -51,7 +51,7 @@ import unnamed.DateUtils;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.ToastManager;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         LoadMoreWrapper.OnLoadMoreListener {

@@ -225,15 +225,15 @@ class SelectPictureFragment : DialogFragment(), View.OnClickListener, ViewTreeOb
                 .checkedList(albumFiles)
                 .currentPosition(position)
                 .widget(
-                        Widget.aU(context)
-                                .cw("查看图片")
-                                .dS(ContextCompat.getColor(APP.context, R.color.dark60))
-                                .dR(ContextCompat.getColor(APP.context, R.color.dark60))
-                                .an(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED) // 第一个参数正常颜色，第二个参数为选了时颜色。
-                                .ao(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED) // 第一个参数正常颜色，第二个参数为选了时颜色。
-                                .a(
-                                        Widget.ButtonStyle.aX(context).ap(Color.WHITE, Color.GRAY).xs()) // 设置默认的按钮和状态集合颜色。
-                                .xq()
+                        Widget.newDarkBuilder(context)
+                                .title("查看图片")
+                                .toolBarColor(ContextCompat.getColor(APP.context, R.color.dark60))
+                                .statusBarColor(ContextCompat.getColor(APP.context, R.color.dark60))
+                                .mediaItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED) // 第一个参数正常颜色，第二个参数为选了时颜色。
+                                .bucketItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED) // 第一个参数正常颜色，第二个参数为选了时颜色。
+                                .buttonStyle(
+                                        Widget.ButtonStyle.newDarkBuilder(context).setButtonSelector(Color.WHITE, Color.GRAY).build()) // 设置默认的按钮和状态集合颜色。
+                                .build()
                 ).callback(object : AlbumAction<ArrayList<AlbumFile>> {
                     override fun onAction(result: ArrayList<AlbumFile>) {
                         onResult(result, requestCode)
@@ -314,15 +314,15 @@ class SelectPictureFragment : DialogFragment(), View.OnClickListener, ViewTreeOb
                     .selectCount(selectCount)
                     .checkedList(albumFiles)
                     .widget(
-                            Widget.aU(context)
-                                    .cw("选择图片")
-                                    .dS(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
-                                    .dR(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
-                                    .an(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED) // 第一个参数正常颜色，第二个参数为选了时颜色。
-                                    .ao(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED) // 第一个参数正常颜色，第二个参数为选了时颜色。
-                                    .a(
-                                            Widget.ButtonStyle.aX(context).ap(Color.WHITE, Color.GRAY).xs()) // 设置默认的按钮和状态集合颜色。
-                                    .xq()
+                            Widget.newDarkBuilder(context)
+                                    .title("选择图片")
+                                    .toolBarColor(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
+                                    .statusBarColor(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
+                                    .mediaItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED) // 第一个参数正常颜色，第二个参数为选了时颜色。
+                                    .bucketItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED) // 第一个参数正常颜色，第二个参数为选了时颜色。
+                                    .buttonStyle(
+                                            Widget.ButtonStyle.newDarkBuilder(context).setButtonSelector(Color.WHITE, Color.GRAY).build()) // 设置默认的按钮和状态集合颜色。
+                                    .build()
                     ).callback(object : AlbumAction<ArrayList<AlbumFile>> {
                         override fun onAction(result: ArrayList<AlbumFile>) {
                             onResult(result, requestCode)

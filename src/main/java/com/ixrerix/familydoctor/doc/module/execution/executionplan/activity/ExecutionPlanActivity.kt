@@ -51,7 +51,7 @@ import unnamed.CallServer
 import unnamed.DateUtils
 import unnamed.DropdownAdapter
 import unnamed.DropdownGrouper
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.JsonRequest
@@ -59,7 +59,7 @@ import unnamed.OnDropdownItemClickListener
 import unnamed.OnSearchClickListener
 import unnamed.AppLog
 import unnamed.SnackbarUtils
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastUtils
 import unnamed.UrlBuilder
 import unnamed.UserSession

@@ -39,7 +39,7 @@ import unnamed.OnSearchClickListener
 import kotlinx.android.synthetic.main.activity_execution_project_plan.*
 
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.AppLog
@@ -611,7 +611,7 @@ class ExecutionProjectPlanActivity : BaseActivity(),
                             mLoadMoreWrapper?.notifyItemRangeChanged(position, executionPlanList!!.size)
                         }
 
-                        EventBus.getDefault().bQ(getString(R.string.commit_success))
+                        EventBus.getDefault().postSticky(getString(R.string.commit_success))
                     } else {
                         showHint(if (!TextUtils.isEmpty(result.message))
                             "修改计划失败：" + result.message
@@ -635,7 +635,7 @@ class ExecutionProjectPlanActivity : BaseActivity(),
         if (!TextUtils.isEmpty(msg)) {
             //当前信息
             if (msg == getString(R.string.commit_success)) {
-                EventBus.getDefault().bR(msg)
+                EventBus.getDefault().removeStickyEvent(msg)
                 // This reloads from offset 0 with the default time window.
                 onRefresh()
             }

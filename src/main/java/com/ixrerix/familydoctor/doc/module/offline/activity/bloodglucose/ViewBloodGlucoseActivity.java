@@ -34,23 +34,23 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AnkoAsyncContext;
-import unnamed.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 import unnamed.BeanFactory;
-import unnamed.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import unnamed.DatePickDialog;
 import unnamed.DatePickType;
 import unnamed.DateUtils;
-import unnamed.EventBus;
-import unnamed.Function1;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.functions.Function1;
 import unnamed.OnDropdownItemClickListener;
 import unnamed.OnItemClickListener;
 import unnamed.OnSearchClickListener2;
 import unnamed.OnSureListener;
 import unnamed.SnackbarUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.UserSession;
 
 /**
@@ -321,7 +321,7 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
             this.onRefresh();
         }
 
-        EventBus.getDefault().bR("保存成功");
+        EventBus.getDefault().removeStickyEvent("保存成功");
     }
 
     @Override

@@ -36,25 +36,25 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AnkoAsyncContext;
-import unnamed.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 import unnamed.BeanFactory;
-import unnamed.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import unnamed.DatePickDialog;
 import unnamed.DateUtils;
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import unnamed.OnDropdownItemClickListener;
 import unnamed.OnItemClickListener;
 import unnamed.OnSearchClickListener;
-import unnamed.Ref;
+import kotlin.jvm.internal.Ref;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.UserSession;
-import unnamed.bzq;
-import unnamed.caa;
-import unnamed.ra;
-import unnamed.rh;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.OnSureListener;
+import unnamed.DatePickType;
 
 /**
  * Lists locally stored blood pressure records of the current user, filtered by upload state and a
@@ -284,7 +284,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
 
     }
 
-    @caa
+    @Subscribe
     public void onMessageEvent(@NonNull final String msg) {
         if (!TextUtils.isEmpty(msg)) {
             // A refresh runs only for this exact message text. Event delivery depends on
@@ -293,7 +293,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                 onRefresh();
             }
         }
-        bzq.Rr().bR("保存成功");
+        EventBus.getDefault().removeStickyEvent("保存成功");
     }
 
     @Override
@@ -343,9 +343,9 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
             pickTimeDialogTemp = new DatePickDialog(this);
             pickTimeDialogTemp.b(date);
             pickTimeDialogTemp.b(account, 3, true);
-            pickTimeDialogTemp.a(rh.TYPE_YMD);
+            pickTimeDialogTemp.a(DatePickType.TYPE_YMD);
             pickTimeDialogTemp.setCancelable(false);
-            pickTimeDialogTemp.a(new ra() {
+            pickTimeDialogTemp.a(new OnSureListener() {
                 @Override
                 public void onSure(Date dateStartEnd) {
 

@@ -19,12 +19,12 @@ import com.ixrerix.familydoctor.doc.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 
-import unnamed.CollectionsKt;
-import unnamed.Intrinsics;
-import unnamed.Metadata;
-import unnamed.NotNull;
-import unnamed.Nullable;
-import unnamed.Subscribe;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.greenrobot.eventbus.Subscribe;
 
 @Metadata(mv = {1, 1, 11}, bv = {1, 0, 2}, d1 = "\0B\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0002\u0018\u00002\u00020\u00012\u00020\u0002B\u0005\u00a2\u0006\u0002\u0010\u0003J\b\u0010\n\u001a\u00020\u000bH\u0014J\b\u0010\f\u001a\u00020\rH\u0014J\b\u0010\u000e\u001a\u00020\rH\u0014J\b\u0010\u000f\u001a\u00020\rH\u0014J\u0010\u0010\u0010\u001a\u00020\r2\u0006\u0010\u0011\u001a\u00020\u0012H\u0007J\b\u0010\u0013\u001a\u00020\rH\u0016J\b\u0010\u0014\u001a\u00020\u0015H\u0014J\b\u0010\u0016\u001a\u00020\rH\u0014R\"\u0010\u0004\u001a\u0016\u0012\u0004\u0012\u00020\u0006\u0018\u00010\u0005j\n\u0012\u0004\u0012\u00020\u0006\u0018\u0001`\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0016\u0010\b\u001a\n\u0012\u0004\u0012\u00020\u0006\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006\u0017", d2 = {"Lcom/ixrerix/familydoctor/doc/module/offline/activity/pubhealth/HtmlListActivity;", "Lcom/ixrerix/familydoctor/doc/module/base/activity/BaseActivity;", "Landroid/support/v4/widget/SwipeRefreshLayout$OnRefreshListener;", "()V", "listData", "Ljava/util/ArrayList;", "Lcom/ixrerix/familydoctor/doc/bean/HtmlBean;", "Lkotlin/collections/ArrayList;", "mAdapter", "Lcom/ixrerix/familydoctor/doc/recyclerview/CommonAdapter;", "getLayoutResID", "", "initData", "", "initTitleBar", "initView", "onMessageEvent", "msg", "", "onRefresh", "registEventBus", "", "setListener", "app_prod_defaultRelease"}, k = 1)
 public final class HtmlListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {

@@ -35,7 +35,7 @@ import com.ixrerix.familydoctor.doc.recyclerview.wrapper.LoadMoreWrapper
 import com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchResidentFragment
 import kotlinx.android.synthetic.main.activity_view_data.*
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.text.ParseException
@@ -57,8 +57,8 @@ import unnamed.OnSearchClickListener
 import unnamed.SnackbarUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.ra
-import unnamed.rh
+import unnamed.OnSureListener
+import unnamed.DatePickType
 
 class ViewDataActivity : BaseActivity(),
         SwipeRefreshLayout.OnRefreshListener,
@@ -441,10 +441,10 @@ class ViewDataActivity : BaseActivity(),
             dialog!!.b(date)
             dialog.b(account, 3, true)
             //设置类型
-            dialog.a(rh.TYPE_YMD)
+            dialog.a(DatePickType.TYPE_YMD)
             dialog.setCancelable(false)
             //设置选择回调
-            dialog.a(object : ra {
+            dialog.a(object : OnSureListener {
                 override fun onSure(date: Date) {
                     val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                     val time = format.format(date)
@@ -503,7 +503,7 @@ class ViewDataActivity : BaseActivity(),
         if (!TextUtils.isEmpty(msg) && msg=="提交成功"){
             onRefresh()
         }
-        EventBus.getDefault().bR("提交成功")
+        EventBus.getDefault().removeStickyEvent("提交成功")
     }
     override fun onRefresh() {
         srl_refresh.isRefreshing = true

@@ -36,8 +36,8 @@ import unnamed.BeanFactory
 import unnamed.CertificateTypeAdapter
 import unnamed.DeviceCodeHolder
 import unnamed.FileUtils
-import unnamed.Glide
-import unnamed.ImageOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import unnamed.IdCardValidator
 import unnamed.KeyboardUtils
 import unnamed.PermissionCallback
@@ -47,7 +47,7 @@ import unnamed.PreferencesHelper
 import unnamed.PromptManager
 import unnamed.SnackbarUtils
 import unnamed.SpUtils
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.AppLog
@@ -447,7 +447,7 @@ class AddCheckPeopleActivity : BaseActivity() {
                         if (cutPageFile.exists() && cutPageFile.isFile) {
                             Glide.with(this@AddCheckPeopleActivity)
                                     .asBitmap()
-                                    .apply(ImageOptions().centerCrop().placeholder(R.drawable.action_camera)
+                                    .apply(RequestOptions().centerCrop().placeholder(R.drawable.action_camera)
                                             .error(R.drawable.action_camera))
                                     .load(File(compressIdCardPath))
                                     .into(iv_id_card)

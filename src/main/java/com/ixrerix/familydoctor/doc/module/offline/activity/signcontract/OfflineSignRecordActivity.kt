@@ -45,7 +45,7 @@ import unnamed.PermissionChecker
 import unnamed.PermissionManage
 import unnamed.PreferencesHelper
 import unnamed.SnackbarUtils
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastUtils
 import unnamed.UserSession
 import java.io.File

@@ -72,12 +72,12 @@ import unnamed.AppLog
 import unnamed.SnackbarUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.caa
-import unnamed.clu
-import unnamed.gl
-import unnamed.ov
-import unnamed.ra
-import unnamed.rh
+import org.greenrobot.eventbus.Subscribe
+import uk.co.senab.photoview.PhotoViewAttacher
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import unnamed.OnSureListener
+import unnamed.DatePickType
 
 class PeopleAddActivity : BaseActivity() {
     private var selectPictureFragment: SelectPictureFragment? = null
@@ -586,7 +586,7 @@ class PeopleAddActivity : BaseActivity() {
     private fun showDemoPhoto(title: String, message: String, @DrawableRes demoPhoto: Int) {
         val alertDialog = AlertDialog.Builder(this)
         val image = ImageView(this)
-        clu(image)
+        PhotoViewAttacher(image)
         image.setImageDrawable(ContextCompat.getDrawable(this, demoPhoto))
         alertDialog.setView(image)
         alertDialog.setTitle(title)
@@ -596,13 +596,13 @@ class PeopleAddActivity : BaseActivity() {
 
     private fun loadImage(view: ImageView, path: String) {
         try {
-            gl.d(this)
-                    .eL()
-                    .b(ov().iL()
-                            .aU(R.drawable.nim_image_default)
-                            .aW(R.drawable.nim_image_default))
-                    .d(File(path))
-                    .a(view)
+            Glide.with(this)
+                    .asBitmap()
+                    .apply(RequestOptions().centerCrop()
+                            .placeholder(R.drawable.nim_image_default)
+                            .error(R.drawable.nim_image_default))
+                    .load(File(path))
+                    .into(view)
         } catch (e: Exception) {
             ToastUtils.showMessage(APP.context, "显示图片失败，请重试")
         }
@@ -624,11 +624,11 @@ class PeopleAddActivity : BaseActivity() {
                 pickTimeDialog!!.b(100, yearLimitMax, false)
             }
             pickTimeDialog!!.setTitle("选择出生日期")
-            pickTimeDialog!!.a(rh.TYPE_YMD)
+            pickTimeDialog!!.a(DatePickType.TYPE_YMD)
             pickTimeDialog!!.setCancelable(false)
         }
         pickTimeDialog!!.H(UserSession.defaultPickDate)
-        pickTimeDialog!!.a(object : ra {
+        pickTimeDialog!!.a(object : OnSureListener {
             override fun onSure(date: Date?) {
                 val pattern = "yyyy-MM-dd"
                 val simpleDateFormat = SimpleDateFormat(pattern, Locale.getDefault())
@@ -912,7 +912,7 @@ class PeopleAddActivity : BaseActivity() {
         }
     }
 
-    @caa
+    @Subscribe
     fun onEventMainThread(msg: String) {
         // A broadcast message containing the sign-success or affirm-success text closes this
         // screen. registEventBus returning true is what subscribes it.

@@ -55,13 +55,13 @@ import unnamed.CallServer
 import unnamed.DatePickDialog
 import unnamed.DatePickType
 import unnamed.DateUtils
-import unnamed.ImageViewAttacher
+import uk.co.senab.photoview.PhotoViewAttacher
 import unnamed.LoadingDialog
 import unnamed.OnHideAnimationEndListener
 import unnamed.OnSelectListener
 import unnamed.OnSureListener
 import unnamed.RequestDialogCancel
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastManager
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -597,7 +597,7 @@ class SignTheContractActivity : BaseActivity() {
         val builder1 = AlertDialog.Builder(this)
         val iv = ImageView(this)
         iv.setImageDrawable(ContextCompat.getDrawable(this, mipmap))
-        val photoViewAttacher = ImageViewAttacher(iv)
+        val photoViewAttacher = PhotoViewAttacher(iv)
         builder1.setView(iv)
         builder1.setTitle(title)
         builder1.setMessage(msg)

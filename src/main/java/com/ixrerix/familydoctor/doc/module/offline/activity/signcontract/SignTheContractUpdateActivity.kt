@@ -43,14 +43,14 @@ import unnamed.CallServer
 import unnamed.DatePickDialog
 import unnamed.DatePickType
 import unnamed.DateUtils
-import unnamed.EventBus
-import unnamed.ImageViewAttacher
+import org.greenrobot.eventbus.EventBus
+import uk.co.senab.photoview.PhotoViewAttacher
 import unnamed.LoadingDialog
 import unnamed.OnHideAnimationEndListener
 import unnamed.OnPictureSelectListener
 import unnamed.OnSureListener
 import unnamed.RequestDialogCancel
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.AppLog
@@ -687,7 +687,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
         val builder = AlertDialog.Builder(this)
         val imageView = ImageView(this)
         imageView.setImageDrawable(ContextCompat.getDrawable(this, pic))
-        ImageViewAttacher(imageView)
+        PhotoViewAttacher(imageView)
         builder.setView(imageView)
         builder.setTitle(title)
         builder.setMessage(content)

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * 权限请求的结果动作
+ */
+interface ActionListener<T> {
+    void onAction(T data);
+}
