@@ -4,11 +4,13 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.Calendar;
 
+import no.nordicsemi.android.ble.BleManagerCallbacks;
+
 /**
  * Receives decoded blood pressure data. onMeasurementTime gets null when no timestamp was sent,
  * and onCuffPressure gets -1 when no pulse rate was sent.
  */
-public interface BloodPressureListener extends BleListener {
+public interface BloodPressureListener extends BleManagerCallbacks {
     /**
      * These values equal bit 0 of the flags byte, which is passed on unchanged as unit.
      */

@@ -10,11 +10,13 @@ import java.util.Deque;
 import java.util.LinkedList;
 import java.util.UUID;
 
+import no.nordicsemi.android.ble.BleManager;
+
 /**
  * Single manager for a Bluetooth blood pressure monitor. It finds the Blood Pressure service,
  * subscribes to its characteristics and turns each value into BloodPressureListener calls.
  */
-public class BloodPressureManager extends BleDeviceManager<BloodPressureListener> {
+public class BloodPressureManager extends BleManager<BloodPressureListener> {
 
     /**
      * These are the 16-bit Bluetooth IDs 0x1810 (Blood Pressure service), 0x2A35 (Blood Pressure
@@ -88,7 +90,7 @@ public class BloodPressureManager extends BleDeviceManager<BloodPressureListener
 
         @Override
         protected void onCharacteristicNotified(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            LogUtil.d(tag, "\"" + CuffFormatter.parse(characteristic) + "\" received");
+            LogUtil.d(tag, "\"" + MeasurementFormatter.parse(characteristic) + "\" received");
 
             c(gatt, characteristic);
         }
@@ -152,7 +154,7 @@ public class BloodPressureManager extends BleDeviceManager<BloodPressureListener
     };
 
     @Override
-    protected GattCallback createCallback() {
+    protected GattCallback getGattCallbacks() {
         return callback;
     }
 }

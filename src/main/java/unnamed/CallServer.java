@@ -52,7 +52,7 @@ public final class CallServer {
     private final <T> void addJWTTokenHeader(int what, @NotNull() AbstractRequest<T> request) {
         if (UserSession.token != null) {
             // Request 4097 prefers the session token and falls back to the regular token.
-            request.addHeader("Authorization", "Bearer " + (what == 4097 ? (UserSession.sessionToken != null ? UserSession.sessionToken : UserSession.token) : UserSession.token));
+            request.addHeader("Authorization", "Bearer " + (what == 4097 ? (UserSession.imToken != null ? UserSession.imToken : UserSession.token) : UserSession.token));
         }
     }
 
@@ -64,21 +64,21 @@ public final class CallServer {
         if (unitID != null) request.add("doctorTeamUnitID", unitID);
     }
 
-    public final <T> void add(int what, @NotNull() AbstractRequest<T> request, @NotNull() HttpListener<T> httpListener) {
+    public final <T> void add(int what, @NotNull() AbstractRequest<T> request, @NotNull() OnResponseListener2<T> httpListener) {
         Intrinsics.checkParameterIsNotNull(request, "request");
         Intrinsics.checkParameterIsNotNull(httpListener, "httpListener");
         addPublicParams(what, request);
         requestQueue.add(what, request, new DefaultResponseListener<T>(httpListener, request));
     }
 
-    public final <T> void add(@Nullable() Context context, @StringRes int resId, int what, @NotNull() AbstractRequest<T> request, @NotNull() HttpListener<T> httpListener) {
+    public final <T> void add(@Nullable() Context context, @StringRes int resId, int what, @NotNull() AbstractRequest<T> request, @NotNull() OnResponseListener2<T> httpListener) {
         Intrinsics.checkParameterIsNotNull(request, "request");
         Intrinsics.checkParameterIsNotNull(httpListener, "httpListener");
         addPublicParams(what, request);
         requestQueue.add(what, request, new DefaultResponseListener<T>(context, context != null ? context.getString(resId) : null, httpListener, request));
     }
 
-    public final <T> void add(@Nullable() Context context, @NotNull() String msg, int what, @NotNull() AbstractRequest<T> request, @NotNull() HttpListener<T> httpListener) {
+    public final <T> void add(@Nullable() Context context, @NotNull() String msg, int what, @NotNull() AbstractRequest<T> request, @NotNull() OnResponseListener2<T> httpListener) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
         Intrinsics.checkParameterIsNotNull(request, "request");
         Intrinsics.checkParameterIsNotNull(httpListener, "httpListener");
@@ -86,7 +86,7 @@ public final class CallServer {
         requestQueue.add(what, request, new DefaultResponseListener<T>(context, msg, httpListener, request));
     }
 
-    public final <T> void add(@Nullable() Context context, @NotNull() String msg, boolean dialogCancelable, int what, @NotNull() AbstractRequest<T> request, @NotNull() HttpListener<T> httpListener) {
+    public final <T> void add(@Nullable() Context context, @NotNull() String msg, boolean dialogCancelable, int what, @NotNull() AbstractRequest<T> request, @NotNull() OnResponseListener2<T> httpListener) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
         Intrinsics.checkParameterIsNotNull(request, "request");
         Intrinsics.checkParameterIsNotNull(httpListener, "httpListener");
@@ -94,7 +94,7 @@ public final class CallServer {
         requestQueue.add(what, request, new DefaultResponseListener<T>(context, msg, dialogCancelable, httpListener, request));
     }
 
-    public final <T> void add(@Nullable() Context context, @StringRes int resId, boolean dialogCancelable, int what, @NotNull() AbstractRequest<T> request, @NotNull() HttpListener<T> httpListener) {
+    public final <T> void add(@Nullable() Context context, @StringRes int resId, boolean dialogCancelable, int what, @NotNull() AbstractRequest<T> request, @NotNull() OnResponseListener2<T> httpListener) {
         Intrinsics.checkParameterIsNotNull(request, "request");
         Intrinsics.checkParameterIsNotNull(httpListener, "httpListener");
         addPublicParams(what, request);

@@ -10,10 +10,10 @@ public class DateUtils {
 
     public static int[] getCurrentYearInfo(){
         Calendar c = Calendar.getInstance();
-        if(UserSession.cachedTimeMillis == -1){
-            UserSession.cachedTimeMillis = System.currentTimeMillis();
+        if(UserSession.serverTime == -1){
+            UserSession.serverTime = System.currentTimeMillis();
         }
-        c.setTimeInMillis(UserSession.cachedTimeMillis);
+        c.setTimeInMillis(UserSession.serverTime);
         Integer currentYear = c.get(Calendar.YEAR);
         int index = 0;
         for (int i = 2017; i < currentYear; i++) {
@@ -25,10 +25,10 @@ public class DateUtils {
 
     public static int getYearsSince(int year){
         Calendar c = Calendar.getInstance();
-        if(UserSession.cachedTimeMillis == -1){
-            UserSession.cachedTimeMillis = System.currentTimeMillis();
+        if(UserSession.serverTime == -1){
+            UserSession.serverTime = System.currentTimeMillis();
         }
-        c.setTimeInMillis(UserSession.cachedTimeMillis);
+        c.setTimeInMillis(UserSession.serverTime);
         Integer currentYear = c.get(Calendar.YEAR);
         int index = 0;
         for (int i = year; i < currentYear; i++) {
@@ -110,10 +110,10 @@ public class DateUtils {
      */
     public static Date getDate() {
         Calendar c = Calendar.getInstance();
-        if(UserSession.cachedTimeMillis == -1){
-            UserSession.cachedTimeMillis = System.currentTimeMillis();
+        if(UserSession.serverTime == -1){
+            UserSession.serverTime = System.currentTimeMillis();
         }
-        c.setTimeInMillis(UserSession.cachedTimeMillis);
+        c.setTimeInMillis(UserSession.serverTime);
         return c.getTime();
     }
 

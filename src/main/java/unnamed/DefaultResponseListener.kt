@@ -13,6 +13,7 @@ import com.ixrerix.familydoctor.doc.module.main.activity.LoginActivity
 import java.lang.reflect.Field
 import java.text.SimpleDateFormat
 import java.util.Locale
+import org.greenrobot.eventbus.EventBus
 
 //默认的网络请求监听器
 public class DefaultResponseListener<T : Any> : OnResponseListener<HttpResponse<T>> {
@@ -64,7 +65,7 @@ public class DefaultResponseListener<T : Any> : OnResponseListener<HttpResponse<
                 dialog?.setCancelable(dialogCancelable)
                 dialog?.setOnCancelListener(object : DialogInterface.OnCancelListener {
                     override fun onCancel(dialog: DialogInterface) {
-                        ToastManager.getInstance().post(RequestDialogCancel())
+                        EventBus.getDefault().post(RequestDialogCancel())
                         httpListener?.onDialogCancel()
                     }
                 })
@@ -146,7 +147,7 @@ public class DefaultResponseListener<T : Any> : OnResponseListener<HttpResponse<
                 if (what != 87 && what != 1 && status == 1) {
                     // The upload below is sent with what 87, so excluding 87 keeps a failed upload
                     // from triggering another upload.
-                    val request = JsonRequest(FDConstants.POST_COMMIT_ERROR_DATA, RequestMethod.POST, AddResidentBean::class.java)
+                    val request = JsonRequest(ApiConfig.ERROR_COMMIT_URL, RequestMethod.POST, AddResidentBean::class.java)
                     request.add("type", 0)//标识错误类型
                     request.add("uid", UserSession.uid)
                     request.add("url", UserSession.requestUrl)
@@ -155,7 +156,7 @@ public class DefaultResponseListener<T : Any> : OnResponseListener<HttpResponse<
                     UserSession.uploadData = UserSession.uploadData + "&message=" + message
                     request.add("data", UserSession.uploadData)
 
-                    CallServer.add(87, request,
+                    CallServer.INSTANCE.add(87, request,
                             UploadErrorDataListener())
                 }
                 // A null result goes to the caller as a failure, after a toast.
@@ -177,7 +178,7 @@ public class DefaultResponseListener<T : Any> : OnResponseListener<HttpResponse<
 
     override fun onFailed(what: Int, response: Response<HttpResponse<T>>) {
         // The error is shown even for a cancelled request; only the callback is suppressed.
-        ExceptionUtil.showEcxeption(APP.context, what, response)
+        ExceptionUtil.INSTANCE.showEcxeption(APP.context, what, response)
         if (!abstractRequest.isCancelled) {
             if (httpListener != null)
                 httpListener!!.onFailed(what)

@@ -104,7 +104,7 @@ public class ImageFolderLoader {
                                 continue;
                             }
                             File file = new File(imagePath);
-                            FileInfo fileInfo = FileInfoFactory.fromFile(file);
+                            FileInfo fileInfo = FileInfoFactory.createFileInfo(file);
                             ImageFolder folder = findOrCreateFolder(imagePath, data);
                             folder.getImages().add(fileInfo);
                         } while (cursor.moveToNext());

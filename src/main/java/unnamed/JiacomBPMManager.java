@@ -15,11 +15,13 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import no.nordicsemi.android.ble.BleManager;
+
 /**
  * Singleton wrapper around one BLE cuff; notification fragments are joined into one hex string
  * buffer and matched against frame patterns.
  */
-public class JiacomBPMManager extends BleDeviceManager<JiacomBPMManagerCallbacks> {
+public class JiacomBPMManager extends BleManager<JiacomBPMManagerCallbacks> {
     private static final String TAG = "JiacomBPMManager";
 
     public static final UUID serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805F9B34FB");
@@ -71,10 +73,10 @@ public class JiacomBPMManager extends BleDeviceManager<JiacomBPMManagerCallbacks
 
     @Override
     protected GattCallback getGattCallbacks() {
-        return callbacks;
+        return gattCallbacks;
     }
 
-    private final GattCallback callbacks = new GattCallback() {
+    private final GattCallback gattCallbacks = new GattCallback() {
         // Hex of notifications received so far, joined with "-" so a frame split across packets
         // can still match; cleared whenever a frame is handled.
         private String value = "";
@@ -146,27 +148,27 @@ public class JiacomBPMManager extends BleDeviceManager<JiacomBPMManagerCallbacks
             if (value.contains(startAck) || startAck.equals(value) || startAck.equals(currentData)) {
                 // Start measurement
                 value = "";
-                listener.onMeasurementStart(gatt.getDevice());
+                callbacks.onMeasurementStart(gatt.getDevice());
             } else if (value.contains(stopAck) || stopAck.equals(value) || stopAck.equals(currentData)) {
                 // Stop measurement
                 value = "";
-                listener.onMeasurementStop(gatt.getDevice());
+                callbacks.onMeasurementStop(gatt.getDevice());
             } else if (statusAck.equals(currentData) || value.contains(statusAck)) {
                 // Status
                 value = "";
-                listener.onStatus(gatt.getDevice(), 0);
+                callbacks.onBatteryValueReceived(gatt.getDevice(), 0);
             } else if (matchesPattern(currentData, resultPattern)) {
                 value = "";
                 Integer resultDec1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                 Integer resultDec2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3);
                 // Big-endian from bytes 2 and 3, e.g. 0x01, 0x2C gives 1*256+44 = 300.
                 float result = resultDec1 * 256 + resultDec2;
-                listener.onIntermediateCuffPressure(gatt.getDevice(), result, 0);
+                callbacks.onIntermediateCuffPressureRead(gatt.getDevice(), result, 0);
             } else if (matchesPattern(currentData, errorPattern)) {
                 // Error code
                 Integer errorDec = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                 value = "";
-                listener.onMeasurementError(gatt.getDevice(), errorDec);
+                callbacks.onMeasurementError(gatt.getDevice(), errorDec);
             } else {
                 // Check errorPattern
                 String errorPatternMatch = findLastMatch(value, errorPattern);
@@ -177,7 +179,7 @@ public class JiacomBPMManager extends BleDeviceManager<JiacomBPMManagerCallbacks
                     characteristic.setValue(hexToBytes(errorPatternMatch));
                     Integer errorDec = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                     value = "";
-                    listener.onMeasurementError(gatt.getDevice(), errorDec);
+                    callbacks.onMeasurementError(gatt.getDevice(), errorDec);
                 } else {
                     // Check completePattern
                     String completePatternMatch = findLastMatch(value, completePattern);
@@ -202,15 +204,15 @@ public class JiacomBPMManager extends BleDeviceManager<JiacomBPMManagerCallbacks
                         calendar.set(Calendar.MINUTE, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 6) % 60);
                         calendar.set(Calendar.SECOND, 0);
                         // Order: reading, then time, then pulse, then stop.
-                        listener.onMeasurement(gatt.getDevice(), sbp, dbp, 0.0F, 0);
-                        listener.onMeasurementTime(gatt.getDevice(), calendar);
-                        listener.onCuffPressure(gatt.getDevice(), (float) pulse);
-                        listener.onMeasurementStop(gatt.getDevice());
+                        callbacks.onBloodPressureMeasurementRead(gatt.getDevice(), sbp, dbp, 0.0F, 0);
+                        callbacks.onTimestampRead(gatt.getDevice(), calendar);
+                        callbacks.onPulseRateRead(gatt.getDevice(), (float) pulse);
+                        callbacks.onMeasurementStop(gatt.getDevice());
                         value = "";
                     } else {
                         // A bare "00" packet ends the measurement but leaves the buffer untouched.
                         if (currentData.equals("00")) {
-                            listener.onMeasurementStop(gatt.getDevice());
+                            callbacks.onMeasurementStop(gatt.getDevice());
                         }
                     }
                 }

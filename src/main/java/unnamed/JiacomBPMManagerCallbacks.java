@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
+import android.support.annotation.Nullable;
 
 public interface JiacomBPMManagerCallbacks extends BPMManagerCallbacks {
 

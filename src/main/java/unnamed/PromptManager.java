@@ -34,6 +34,8 @@ import com.ixrerix.familydoctor.doc.dao.UserDao;
 import com.ixrerix.familydoctor.doc.dropdown.DropdownMenu;
 import com.ixrerix.familydoctor.doc.module.main.activity.LoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.List;
 
 /**
@@ -188,7 +190,7 @@ public class PromptManager {
         typeId = "";
         DropdownMenu type_dropDown = (DropdownMenu) view.findViewById(R.id.type_data);
         type_dropDown.setVisibility(View.VISIBLE);
-        type_dropDown.setAdapter(new DropdownArrayAdapter(mContext, R.layout.dropdown_light_item_1line, items));
+        type_dropDown.setAdapter(new DropdownAdapter(mContext, R.layout.dropdown_light_item_1line, items));
         type_dropDown.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         type_dropDown.getListView().setDivider(ContextCompat.getDrawable(mContext, R.drawable.inset_divider));//设置分割线
         type_dropDown.getListView().setDividerHeight(1);//设置分割线高度
@@ -293,7 +295,7 @@ public class PromptManager {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // The toast repeats the success text after the user
                                                     // acknowledges the dialog.
-                                                    ToastManager.getDefault().post(mContext.getResources().getString(R.string.relieve_sign_success));
+                                                    EventBus.getDefault().post(mContext.getResources().getString(R.string.relieve_sign_success));
                                                 }
                                             }).show();
                         } else if (deletePeopleBean != null && deletePeopleBean.status == 1) {

@@ -12,10 +12,12 @@ import com.ixrerix.familydoctor.doc.APP;
 import com.ixrerix.familydoctor.doc.R;
 import com.ixrerix.familydoctor.doc.bean.ServicePackBean;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.List;
 
 /**
- * Lists service packages. The button in each row posts that package through ToastManager and
+ * Lists service packages. The button in each row posts that package through EventBus and
  * closes the screen that holds the list.
  */
 public class ServicePackAdapter extends BaseAdapter {
@@ -72,7 +74,7 @@ public class ServicePackAdapter extends BaseAdapter {
         if (activity != null) {
             // The package is posted before finish(), so it is sent even though this screen closes
             // right after.
-            ToastManager.getInstance().post(bean);
+            EventBus.getDefault().post(bean);
             activity.finish();
         } else {
             // With no activity found, nothing is posted and nothing is closed. The user is only

@@ -45,6 +45,10 @@ public abstract class BasicRequest<R extends BasicRequest<R>> {
         return addParam(key, value);
     }
 
+    public R add(String key, float value) {
+        return addParam(key, value);
+    }
+
     public R add(String key, Binary binary) {
         return addParam(key, binary);
     }

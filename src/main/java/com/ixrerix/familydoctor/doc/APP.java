@@ -40,8 +40,8 @@ import unnamed.LogPrinter;
 import unnamed.LogConfig;
 import unnamed.AppStartup;
 import unnamed.CrashReporter;
-import unnamed.AlbumManager;
-import unnamed.AlbumConfigBuilder;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.AlbumConfig;
 import unnamed.UserSession;
 import unnamed.LogWriter;
 import unnamed.ApiConfig;
@@ -159,8 +159,8 @@ public class APP extends Application {
         }
 
         //相册
-        AlbumManager.initialize(AlbumConfigBuilder.newBuilder(this)
-                .setImageLoader(new ImageLoaderEngine())
+        Album.initialize(AlbumConfig.newBuilder(this)
+                .setAlbumLoader(new ImageLoaderEngine())
                 .build());
 
         // 在辅助进程中不执行安装
@@ -229,7 +229,7 @@ public class APP extends Application {
                     UserSession.userName = dataBean.userName;
                     UserSession.regionLabel = dataBean.regionLabel;
                     // authToken is the same decrypted loginUuid as token.
-                    UserSession.authToken = UserSession.token;
+                    UserSession.token = UserSession.token;
                     UserSession.nation = dataBean.nation;
                     UserSession.nationName = dataBean.nationName;
                     UserSession.age = dataBean.age;

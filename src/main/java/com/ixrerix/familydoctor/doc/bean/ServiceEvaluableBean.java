@@ -10,7 +10,6 @@ public class ServiceEvaluableBean {
     public int status;
     public String message;
     public long ts;
-    public int total;
     public List<ServiceEvaluableData> data;
 
     public int getStatus() {

@@ -10,7 +10,6 @@ public class SignEvaluableBean {
     public int status;
     public String message;
     public long ts;
-    public int total;
     public List<SignEvaluableData> data;
 
     public int getStatus() {

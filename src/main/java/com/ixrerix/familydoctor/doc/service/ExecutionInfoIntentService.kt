@@ -32,7 +32,7 @@ class ExecutionInfoIntentService : IntentService("ExecutionInfoIntentService") {
         val request = GetRequest<ExecutionInfoServiceBean>(url, ExecutionInfoServiceBean::class.java)
         // Request code 98 is also the notification id, so a later result replaces the earlier
         // notification instead of stacking.
-        CallServer.instance.add(98, request, object : HttpCallback<ExecutionInfoServiceBean>() {
+        CallServer.INSTANCE.add(98, request, object : HttpCallback<ExecutionInfoServiceBean>() {
             override fun onSucceed(requestCode: Int, result: HttpResponse<ExecutionInfoServiceBean>) {
                 result.result!!.let {
                     // Only status 0 is handled. Other statuses, null data or planCount 0 show
@@ -46,8 +46,8 @@ class ExecutionInfoIntentService : IntentService("ExecutionInfoIntentService") {
 
                                 val intent2 = Intent(this@ExecutionInfoIntentService, ExecutionPlanActivity::class.java)
 
-                                intent2.putExtra(ExecutionPlanActivity.launcher.startTimeKey(), this.startTime)
-                                intent2.putExtra(ExecutionPlanActivity.launcher.endTimeKey(), this.endTime)
+                                intent2.putExtra(ExecutionPlanActivity.startTimeKey, this.startTime)
+                                intent2.putExtra(ExecutionPlanActivity.endTimeKey, this.endTime)
                                 // NEW_TASK is required to start an activity from a service
                                 // context. CLEAR_TOP and SINGLE_TOP reuse an existing
                                 // ExecutionPlanActivity instead of stacking a new one.

@@ -66,7 +66,7 @@ public final class LoginService extends android.app.Service {
     }
     
     private final void login() {
-        JsonRequest<UserBean> loginRequest = new JsonRequest<>(ApiConfig.URL_LOGIN_INFO, RequestMethod.POST, UserBean.class);
+        JsonRequest<UserBean> loginRequest = new JsonRequest<>(ApiConfig.personInfoUrl, RequestMethod.POST, UserBean.class);
         ((Request) loginRequest.setCancelSign(TAG))
                 .add("teamID", TextUtils.isEmpty(UserSession.doctorTeamID) ? "-1" : UserSession.doctorTeamID);
         CallServer.INSTANCE.add(39, loginRequest, new HttpCallback<UserBean>() {
@@ -103,8 +103,8 @@ public final class LoginService extends android.app.Service {
                                 e.printStackTrace();
                             }
                         }
-                        ToastUtils.showSuccess(APP.context, R.string.check_login_success);
-                        UserSession.userToken = data.token;
+                        ToastUtils.showToastResMessage(APP.context, R.string.check_login_success);
+                        UserSession.imToken = data.token;
                         UserSession.token = data.loginUuid;
                         UserSession.name = data.name;
                         UserSession.uid = data.uid;
@@ -171,7 +171,7 @@ public final class LoginService extends android.app.Service {
         intent.putExtra("LOGIN_OUT_INFO", msg);
         startActivity(intent);
         stopSelf();
-        ToastUtils.showError(APP.context, R.string.login_info_failed);
+        ToastUtils.showToastResMessage(APP.context, R.string.login_info_failed);
     }
     
     public LoginService() {

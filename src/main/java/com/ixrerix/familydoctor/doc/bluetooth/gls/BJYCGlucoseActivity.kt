@@ -39,11 +39,12 @@ import unnamed.AppLog
 import unnamed.BuildConfig
 import unnamed.CallServer
 import unnamed.Config
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.FilterSettingListener
 import unnamed.GetRequest
-import unnamed.GlsUuids
-import unnamed.GlucoseExpandableAdapter
+import unnamed.GlucoseManager
+import unnamed.GlucoseAdapter
+import unnamed.GlucoseManagerCallbacks
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.JsonWrapper
@@ -77,7 +78,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
     override fun getFilterUUID(): ArrayList<UUID> {
         // Scanning is limited to devices advertising the Glucose service.
         val uuids = ArrayList<UUID>()
-        uuids.add(GlsUuids.GLS_SERVICE_UUID)
+        uuids.add(GlucoseManager.GLS_SERVICE_UUID)
         return uuids
     }
 
@@ -106,7 +107,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
             type.setText(R.string.gls_type_no_data)
             glucoseConcentration.setText(R.string.gls_glucose_concentration_no_data)
             sampleLocation.setText(R.string.gls_sample_location_no_data)
-            Config.mGlucoseManager?.getFirstRecord()
+            Config.mGlucoseManager?.requestFirstRecord()
         }
         action_abort.setOnClickListener {
             Config.mGlucoseManager?.abort()
@@ -120,7 +121,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
             type.setText(R.string.gls_type_no_data)
             glucoseConcentration.setText(R.string.gls_glucose_concentration_no_data)
             sampleLocation.setText(R.string.gls_sample_location_no_data)
-            Config.mGlucoseManager?.getLastRecord()
+            Config.mGlucoseManager?.requestLastRecord()
         }
 
         action_commit.setOnClickListener {
@@ -145,7 +146,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
             popupMenu.show()
         }
 
-        mAdapter = GlucoseExpandableAdapter(this@BJYCGlucoseActivity, Config.mGlucoseManager)
+        mAdapter = GlucoseAdapter(this@BJYCGlucoseActivity, Config.mGlucoseManager)
         setListAdapter(mAdapter)
     }
 
@@ -178,7 +179,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
             if (BuildConfig.IS_BETA)
                 // Splits the milliseconds into hours, minutes and seconds. For example, 5400000 ms
                 // gives 1 时 30 分 0 秒.
-                ToastUtils.show("血糖仪倒计时开始：" + Config.mGlucoseCountDownMillis / 3600000 + " 时" + (Config.mGlucoseCountDownMillis - 3600000 * (Config.mGlucoseCountDownMillis / 3600000)) / 60000 + " 分" + (Config.mGlucoseCountDownMillis - (Config.mGlucoseCountDownMillis / 3600000) * 60 * 60 * 1000 - (((Config.mGlucoseCountDownMillis - 3600000 * (Config.mGlucoseCountDownMillis / 3600000)) / 60000) * 60 * 1000)) / 1000 + " 秒(beta才显示此提示)");
+                ToastUtils.showToastNoContext("血糖仪倒计时开始：" + Config.mGlucoseCountDownMillis / 3600000 + " 时" + (Config.mGlucoseCountDownMillis - 3600000 * (Config.mGlucoseCountDownMillis / 3600000)) / 60000 + " 分" + (Config.mGlucoseCountDownMillis - (Config.mGlucoseCountDownMillis / 3600000) * 60 * 60 * 1000 - (((Config.mGlucoseCountDownMillis - 3600000 * (Config.mGlucoseCountDownMillis / 3600000)) / 60000) * 60 * 1000)) / 1000 + " 秒(beta才显示此提示)");
             Config.mGlucoseCountDownTimer?.start()
         }
     }
@@ -187,7 +188,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
         if (Config.mGlucoseManager == null)
             // The manager is a process-wide singleton in Config, shared across activity instances.
             // Only this activity's callbacks are attached, and onDestroy detaches them again.
-            Config.mGlucoseManager = GlsUuids.getInstance(applicationContext)
+            Config.mGlucoseManager = GlucoseManager.getInstance(applicationContext)
         val manager = Config.mGlucoseManager
         manager?.setGattCallbacks(this@BJYCGlucoseActivity)
         return manager
@@ -207,7 +208,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
                 glucoseConcentration.setText(R.string.gls_glucose_concentration_no_data)
                 sampleLocation.setText(R.string.gls_sample_location_no_data)
 
-                Config.mGlucoseManager?.getAllRecords()
+                Config.mGlucoseManager?.requestAllRecords()
             }
             R.id.action_previous -> {
                 showPrevious()
@@ -254,22 +255,22 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
         if (id == R.id.action_filter_settings) {
             val fragment = FilterSettingFragment.newInstance(macAddress)
 
-            fragment.setFilterSettingListener(object:FilterSettingListener{
-                override fun onMacAddressChanged(mac: String?) {
+            fragment.setOnSaveListener(object:FilterSettingListener{
+                override fun onSave(mac: String?) {
 
                     // macAddress changes only after the preference is saved, so a failed write
                     // keeps the old filter. An empty value clears the MAC filter.
                     if(SpUtils.put(macKey,mac)){
                         macAddress=mac
                         if(TextUtils.isEmpty(macAddress)) {
-                            ToastUtils.show("清除成功")
+                            ToastUtils.showToastNoContext("清除成功")
                         }
                         else {
-                            ToastUtils.show("设置成功：" + mac)
+                            ToastUtils.showToastNoContext("设置成功：" + mac)
                         }
                     }
                     else{
-                        ToastUtils.show("设置失败")
+                        ToastUtils.showToastNoContext("设置失败")
                     }
                 }
             })
@@ -373,7 +374,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
                                 // context is kept when the list is serialised in commitData.
                                 glucoseRecordList.add(CustomGlucoseRecord(glucoseRecord.sequenceNumber, glucoseRecord.time.timeInMillis, glucoseRecord.timeOffset, glucoseRecord.glucoseConcentration, glucoseRecord.unit, glucoseRecord.type, glucoseRecord.sampleLocation, glucoseRecord.status, CustomGlucoseRecord.MeasurementContext(glucoseRecord.context.carbohydrateId, glucoseRecord.context.carbohydrateUnits, glucoseRecord.context.meal, glucoseRecord.context.tester, glucoseRecord.context.health, glucoseRecord.context.exerciseDuration, glucoseRecord.context.exerciseIntensity, glucoseRecord.context.medicationId, glucoseRecord.context.medicationQuantity, glucoseRecord.context.medicationUnit, glucoseRecord.context.HbA1c)))
                             } else {
-                                AppLog.v("glucoseRecord.context == null")
+                                AppLog.verbose("glucoseRecord.context == null")
                                 glucoseRecordList.add(CustomGlucoseRecord(glucoseRecord.sequenceNumber, glucoseRecord.time.timeInMillis, glucoseRecord.timeOffset, glucoseRecord.glucoseConcentration, glucoseRecord.unit, glucoseRecord.type, glucoseRecord.sampleLocation, glucoseRecord.status))
                             }
                         }
@@ -409,7 +410,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
     }
 
     override fun onNumberOfRecordsRequested(device: BluetoothDevice?, value: Int) {
-        showProgress(resources.getQuantityString(R.plurals.gls_progress, value, value))
+        showToast(resources.getQuantityString(R.plurals.gls_progress, value, value))
     }
 
     fun showNext() {
@@ -542,15 +543,15 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
                 val allRecord = ArrayList<CustomGlucoseRecord>()
                 allRecord.add(glucoseRecord)
                 val data = JSON.toJSONString(allRecord)
-                AppLog.v(data)
+                AppLog.verbose(data)
 
                 //发起网络请求
-                val request = GetRequest<CommitGlucoseDataBean>(FDConstants.POST_GLUCOSE_COMMIT, RequestMethod.POST, CommitGlucoseDataBean::class.java)
+                val request = GetRequest<CommitGlucoseDataBean>(ApiConfig.GLUCOSE_COMMIT_URL, RequestMethod.POST, CommitGlucoseDataBean::class.java)
                 request.add("residentId", residentId)
                         .add("data", data)
                         .setCancelSign(TAG)
 
-                CallServer.add(this@BJYCGlucoseActivity, "正在上传数据...", false, 114, request, object : HttpCallback<CommitGlucoseDataBean>() {
+                CallServer.INSTANCE.add(this@BJYCGlucoseActivity, "正在上传数据...", false, 114, request, object : HttpCallback<CommitGlucoseDataBean>() {
 
                     override fun onSucceed(what: Int, response: HttpResponse<CommitGlucoseDataBean>) {
                         val bean = response.result
@@ -584,16 +585,16 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
                                                 .setPositiveButton(R.string.button_positive) { _, _ -> finish() }.show()
 
                                 } else {
-                                        AppLog.v(getString(R.string.error_data_update))
+                                        AppLog.verbose(getString(R.string.error_data_update))
                                         showHint(bean?.message ?: getString(R.string.error_data_update))
                                     }
 
                             }else{
-                                AppLog.v(getString(R.string.error_data_update))
+                                AppLog.verbose(getString(R.string.error_data_update))
                                 showHint(bean?.message ?: getString(R.string.error_data_update))
                             }
                         } else {
-                            AppLog.v(getString(R.string.error_data_update))
+                            AppLog.verbose(getString(R.string.error_data_update))
                             showHint(R.string.error_data_update)
                         }
                     }
@@ -619,7 +620,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
     }
 
     override fun onDestroy() {
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
         // Detaching callbacks keeps the shared manager from calling into a destroyed activity.
         // Cancelling by TAG drops any upload still in flight for the same reason.
         Config.mGlucoseManager?.setGattCallbacks(null)

@@ -42,7 +42,7 @@ import unnamed.AppLog
 import unnamed.CallServer
 import unnamed.FilterSettingListener
 import unnamed.GetRequest
-import unnamed.GlsUuids
+import unnamed.GlucoseManager
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.JsonWrapper
@@ -252,7 +252,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
     override fun setListener() {
         action_connect.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                PermissionManage.requestForActivity(this@BJYCGlucoseRealTimeActivity,
+                PermissionManage.instance.requestForActivity(this@BJYCGlucoseRealTimeActivity,
                         object : PermissionCallback() {
                             override fun onGranted(permissions: MutableList<String>) {
 
@@ -338,7 +338,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
                 request.add("residentId", residentId)
                         .add("data", glucoseData)
                         .setCancelSign(TAG)
-                CallServer.add(this@BJYCGlucoseRealTimeActivity, "正在上传数据...", false, 114, request,
+                CallServer.INSTANCE.add(this@BJYCGlucoseRealTimeActivity, "正在上传数据...", false, 114, request,
                         object : HttpCallback<CommitGlucoseDataBean>() {
                             override fun onSucceed(what: Int, response: HttpResponse<CommitGlucoseDataBean>) {
                                 val result = response.result
@@ -406,7 +406,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
     private fun showScannerDialog() {
         // The scanner is limited to devices advertising the glucose service UUID and, if one is
         // set, the saved MAC.
-        ScannerFragment.newInstance(listOf(GlsUuids.SERVICE_UUID), macAddress).show(supportFragmentManager, "scan_fragment")
+        ScannerFragment.newInstance(listOf(GlucoseManager.GLS_SERVICE_UUID), macAddress).show(supportFragmentManager, "scan_fragment")
     }
 
     private fun connectToDevice(device: BluetoothDevice?, name: String?) {

@@ -34,17 +34,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import no.nordicsemi.android.ble.BleManager;
+
 import unnamed.AppLog;
-import unnamed.ArraysUtils;
-import unnamed.BleDeviceManager;
-import unnamed.BleListener;
+import kotlin.collections.CollectionsKt;
 import unnamed.CallServer;
-import unnamed.FDConstants;
+import unnamed.ApiConfig;
 import unnamed.GetRequest;
-import unnamed.GlsUuids;
+import unnamed.GlucoseManager;
 import unnamed.GlucoseAdapter;
 import unnamed.GlucoseManagerCallbacks;
-import unnamed.GlucoseMeasurement;
+import unnamed.GlucoseRecord;
 import unnamed.HttpCallback;
 import unnamed.HttpResponse;
 import unnamed.UserSession;
@@ -73,14 +73,14 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
   }
 
   private static final String TAG = "GlucoseActivity";
-  private GlsUuids glucoseManager;
+  private GlucoseManager glucoseManager;
   private BaseExpandableListAdapter adapter;
   private String residentId;
   private static String residentIdKey;
   public static final Companion companion;
 
   @Override
-  public List<UUID> getFilterUuidList() {
+  public List<UUID> getFilterUUID() {
     return this.getFilterUuids();
   }
 
@@ -98,13 +98,13 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
     ((Button)this.findViewById(R.id.action_last)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        GlucoseActivity.this.glucoseManager.selectLast();
+        GlucoseActivity.this.glucoseManager.requestLastRecord();
       }
     });
     ((Button)this.findViewById(R.id.action_all)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        GlucoseActivity.this.glucoseManager.selectAll();
+        GlucoseActivity.this.glucoseManager.requestAllRecords();
       }
     });
     ((Button)this.findViewById(R.id.action_abort)).setOnClickListener(new View.OnClickListener() {
@@ -145,13 +145,13 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
   }
 
   @Override
-  public BleDeviceManager<GlucoseManagerCallbacks> initializeManager() {
-    this.glucoseManager = GlsUuids.getInstance(this.getApplicationContext());
-    GlsUuids glucoseManager = this.glucoseManager;
+  public BleManager<GlucoseManagerCallbacks> initializeManager() {
+    this.glucoseManager = GlucoseManager.getInstance(this.getApplicationContext());
+    GlucoseManager glucoseManager = this.glucoseManager;
     // Registers this activity so the GlucoseManagerCallbacks methods below receive the manager's
     // events.
-    glucoseManager.setListener((BleListener)this);
-    return (BleDeviceManager)glucoseManager;
+    glucoseManager.setGattCallbacks((GlucoseManagerCallbacks)this);
+    return (BleManager)glucoseManager;
   }
 
   @Override
@@ -164,15 +164,15 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
         (new AlertDialog.Builder((Context)this)).setTitle(R.string.hint_title).setMessage((CharSequence)"确定要删除血糖仪里所有数据吗？").setPositiveButton(R.string.button_positive, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
-            GlucoseActivity.this.glucoseManager.deleteAll();
+            GlucoseActivity.this.glucoseManager.deleteAllRecords();
           }
         }).setNegativeButton(R.string.button_cancel, null).show();
         break;
       case 2131296314:
-        this.glucoseManager.deleteSelected();
+        this.glucoseManager.requestFirstRecord();
         break;
       case R.id.action_refresh:
-        this.glucoseManager.refresh();
+        this.glucoseManager.refreshRecords();
         break;
     }
 
@@ -183,11 +183,11 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
 
   protected ArrayList<UUID> getFilterUuids() {
     // Single-element list: only the glucose service UUID.
-    return ArraysUtils.toList(new UUID[]{GlsUuids.GLUCOSE_SERVICE_UUID});
+    return CollectionsKt.arrayListOf(new UUID[]{GlucoseManager.GLS_SERVICE_UUID});
   }
 
   @Override
-  public void clearData() {
+  public void setDefaultUI() {
     this.glucoseManager.clear();
   }
 
@@ -227,7 +227,7 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
     this.runOnUiThread(new Runnable() {
       @Override
       public final void run() {
-        SparseArray<GlucoseMeasurement> records = GlucoseActivity.this.glucoseManager.getRecords();
+        SparseArray<GlucoseRecord> records = GlucoseActivity.this.glucoseManager.getRecords();
         if (records.size() > 0) {
           // 以第一条记录的单位为准，0 为 mg/dL
           int unit = records.valueAt(0).unit;
@@ -266,7 +266,7 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
   public void onNumberOfRecordsRequested(BluetoothDevice device, int number) {
     // number is passed twice: first to choose the plural form, then as the format argument. For
     // example, 3 picks the plural form for 3 and puts 3 into the text.
-    this.showMessage(this.getResources().getQuantityString(R.plurals.gls_progress, number, number));
+    this.showToast(this.getResources().getQuantityString(R.plurals.gls_progress, number, number));
   }
 
   // 沉浸式状态栏
@@ -292,17 +292,17 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
    * residentId.
    */
   public final void commitGlucoseData() {
-    AppLog.v("开始上传数据--" + UserSession.userId + "---" + System.currentTimeMillis());
+    AppLog.verbose("开始上传数据--" + UserSession.userId + "---" + System.currentTimeMillis());
     ArrayList<CustomGlucoseRecord> customGlucoseList = new ArrayList<>();
-    SparseArray<GlucoseMeasurement> rawDatas = this.glucoseManager.getRecords();
+    SparseArray<GlucoseRecord> rawDatas = this.glucoseManager.getRecords();
     int size = rawDatas.size();
     if (size > 0) {
 
       for(int i = 0; i < size; ++i) {
-        GlucoseMeasurement glucoseRecord = rawDatas.valueAt(i);
+        GlucoseRecord glucoseRecord = rawDatas.valueAt(i);
         // Null entries are skipped. If every entry is null, an empty JSON array is still posted.
         if (glucoseRecord != null) {
-          GlucoseMeasurement.Details details = glucoseRecord.details;
+          GlucoseRecord.MeasurementContext details = glucoseRecord.context;
           // Without details, the constructor without measurement context is used. time must be
           // non-null in both branches.
           if (details != null) {
@@ -310,7 +310,7 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
             CustomGlucoseRecord customGlucoseRecord = new CustomGlucoseRecord(glucoseRecord.sequenceNumber, glucoseRecord.time.getTimeInMillis(), glucoseRecord.timeOffset, glucoseRecord.glucoseConcentration, glucoseRecord.unit, glucoseRecord.type, glucoseRecord.sampleLocation, glucoseRecord.status, measurementContext);
             customGlucoseList.add(customGlucoseRecord);
           } else {
-            AppLog.v("glucoseRecord.context == null");
+            AppLog.verbose("glucoseRecord.context == null");
             CustomGlucoseRecord customGlucoseRecord = new CustomGlucoseRecord(glucoseRecord.sequenceNumber, glucoseRecord.time.getTimeInMillis(), glucoseRecord.timeOffset, glucoseRecord.glucoseConcentration, glucoseRecord.unit, glucoseRecord.type, glucoseRecord.sampleLocation, glucoseRecord.status);
             customGlucoseList.add(customGlucoseRecord);
           }
@@ -318,8 +318,8 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
       }
 
       String jsonData = JSON.toJSONString(customGlucoseList);
-      AppLog.v(jsonData);
-      GetRequest<CommitGlucoseDataBean> request = new GetRequest<>(FDConstants.POST_GLUCOSE_COMMIT, RequestMethod.POST, CommitGlucoseDataBean.class);
+      AppLog.verbose(jsonData);
+      GetRequest<CommitGlucoseDataBean> request = new GetRequest<>(ApiConfig.GLUCOSE_COMMIT_URL, RequestMethod.POST, CommitGlucoseDataBean.class);
       ((Request) request.add("residentId", this.residentId)).add("data", jsonData);
 
       CallServer.INSTANCE.add((Context)this, "正在上传数据...", false, 114, request, new HttpCallback<CommitGlucoseDataBean>() {
@@ -352,7 +352,7 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
                 return;
               }
 
-              AppLog.v(GlucoseActivity.this.getString(R.string.error_data_update));
+              AppLog.verbose(GlucoseActivity.this.getString(R.string.error_data_update));
               CommitGlucoseDataBean latest = result.getResult();
               String message;
               if (latest == null || (message = latest.getMessage()) == null) {
@@ -361,7 +361,7 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
 
               GlucoseActivity.this.showHint(message);
             } else {
-              AppLog.v(GlucoseActivity.this.getString(R.string.error_data_update));
+              AppLog.verbose(GlucoseActivity.this.getString(R.string.error_data_update));
               String message = bean.getMessage();
               if (message == null) {
                 message = GlucoseActivity.this.getString(R.string.error_data_update);
@@ -373,7 +373,7 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
           }
 
           // A missing response body falls back to the generic update error.
-          AppLog.v(GlucoseActivity.this.getString(R.string.error_data_update));
+          AppLog.verbose(GlucoseActivity.this.getString(R.string.error_data_update));
           GlucoseActivity.this.showHint(R.string.error_data_update);
         }
       });

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.ixrerix.familydoctor.doc.R
-import com.ixrerix.familydoctor.doc.bluetooth.listener.OnSaveListener
+import unnamed.FilterSettingListener
 import unnamed.LoadingDialog
 
 /**
@@ -20,7 +20,7 @@ class FilterSettingFragment : DialogFragment() {
     private var etMsg: EditText? = null
 
     private var macAddress: String? = null
-    private var listener: OnSaveListener? = null
+    private var listener: FilterSettingListener? = null
 
     companion object {
 
@@ -80,7 +80,7 @@ class FilterSettingFragment : DialogFragment() {
         return loadingDialog
     }
 
-    fun setOnSaveListener(listener: OnSaveListener) {
+    fun setOnSaveListener(listener: FilterSettingListener) {
         this.listener = listener
     }
 }

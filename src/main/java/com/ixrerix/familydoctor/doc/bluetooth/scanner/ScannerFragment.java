@@ -36,8 +36,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.blakequ.bluetooth_manager_lib.scan.bluetoothcompat.ScanCallbackCompat;
 import com.blakequ.bluetooth_manager_lib.scan.bluetoothcompat.ScanFilterCompat;
+import com.blakequ.bluetooth_manager_lib.scan.bluetoothcompat.ScanRecordCompat;
 import com.blakequ.bluetooth_manager_lib.scan.bluetoothcompat.ScanResultCompat;
+import com.blakequ.bluetooth_manager_lib.scan.bluetoothcompat.ScannerCompat;
 import com.ixrerix.familydoctor.doc.R;
 
 import java.util.ArrayList;
@@ -58,14 +61,8 @@ import unnamed.PermissionCallback;
 import unnamed.AppLog;
 import unnamed.ToastUtils;
 import unnamed.DeviceChecker;
-import unnamed.LegacyScanner;
-import unnamed.LegacyScanCallback;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import unnamed.ScanRecordData;
-import unnamed.ScannerProvider;
-import unnamed.ScannerCompat;
-import unnamed.ScanCallbackCompat;
-import unnamed.ScanRecordCompat;
-import unnamed.ScannerCompatHelper;
 
 /**
  * A dialog that lists bonded devices, then scans for BLE devices matching the given service UUIDs
@@ -136,7 +133,7 @@ public class ScannerFragment extends DialogFragment {
     /**
      * 适配SDK<26的扫描回调-Nordic实现
      */
-    private LegacyScanCallback legacyScanCallback = new LegacyScanCallback() {
+    private no.nordicsemi.android.support.v18.scanner.ScanCallback legacyScanCallback = new no.nordicsemi.android.support.v18.scanner.ScanCallback() {
 
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
@@ -405,7 +402,7 @@ public class ScannerFragment extends DialogFragment {
                     permissionRationaleView.setVisibility(View.VISIBLE);
                     // On denial, the rationale stays visible and the same permissions are asked
                     // for again. A grant from that request starts the scan.
-                    PermissionManage.INSTANCE.requestForFragment(this, new PermissionCallback() {
+                    PermissionManage.instance.requestForSupportFragment(this, new PermissionCallback() {
                         @Override
                         public void onGranted(@NonNull List<String> permissions) {
                             startScan();
@@ -449,7 +446,7 @@ public class ScannerFragment extends DialogFragment {
                 AppLog.verbose("当前系统>=Android8.0");
                 if (DeviceChecker.isHuawei()) {
                     AppLog.verbose("是菊花8.0以上");
-                    scannerCompat = ScannerProvider.create(activity);
+                    scannerCompat = new ScannerCompat(activity);
                     scannerCompat.prepare();
                     // 配置匹配serviceUUID
                     if (uuids != null && !uuids.isEmpty()) {
@@ -485,8 +482,8 @@ public class ScannerFragment extends DialogFragment {
                                 case 5: {
                                     PermissionRequestBuilder
                                             .with(activity)
-                                            .newBuilder()
-                                            .request(PermissionType.Group.LOCATION)
+                                            .newRequest()
+                                            .permissions(PermissionType.Group.LOCATION)
                                             .rationale(new PermissionRationale())
                                             .start();
                                 }
@@ -583,12 +580,12 @@ public class ScannerFragment extends DialogFragment {
                     }
                 }
             } else { //其余情况使用nordic方案进行适配
-                final LegacyScanner scannerLegacy = LegacyScanner.getScanner();
+                final BluetoothLeScannerCompat scannerLegacy = BluetoothLeScannerCompat.getScanner();
                 // 构建扫描方案
                 final no.nordicsemi.android.support.v18.scanner.ScanSettings settings = new no.nordicsemi.android.support.v18.scanner.ScanSettings.Builder()
-                        .ha(2)
-                        .at(500)
-                        .bq(false)
+                        .setScanMode(2)
+                        .setReportDelay(500)
+                        .setUseHardwareBatchingIfSupported(false)
                         .build();
                 // 设置搜索条件
                 final List<no.nordicsemi.android.support.v18.scanner.ScanFilter> filters = new ArrayList<>();
@@ -661,11 +658,11 @@ public class ScannerFragment extends DialogFragment {
                 if (scannerCompat != null) {
                     // The listener is cleared before stopping, so no further callbacks reach this
                     // fragment.
-                    ScannerCompatHelper.setListener(null);
+                    scannerCompat.setScanCallback(null);
                     scannerCompat.stopScan();
                 }
             } else { // 版本低于8.0
-                LegacyScanner.getScanner().stopScan(legacyScanCallback);
+                BluetoothLeScannerCompat.getScanner().stopScan(legacyScanCallback);
             }
             scanning = false;
         }

@@ -164,7 +164,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
         // Each order gets its own subfolder under TransferFile. The order string is reduced to a
         // single segment first.
         storagePath += "/TransferFile/" + pathComponentOf(oders) + "/"
-        AppLog.v(storagePath)
+        AppLog.verbose(storagePath)
         var file = File(storagePath)
         if (!file.exists()) {
             file.mkdirs()
@@ -173,7 +173,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
 
         if (list != null && !list.isEmpty()) {
             dataList.addAll(list)
-            AppLog.v(dataList.toString())
+            AppLog.verbose(dataList.toString())
             // Later files with the same name get "(2)", "(3)", ... inserted before the extension
             val itr = dataList.withIndex()
             // Only later duplicates are renamed, and the counter restarts for each i. For example,
@@ -226,7 +226,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
     }
 
     private fun requestBasicPermission() {
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
             override fun onGranted(permissions: List<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
                 startDownload()
@@ -256,7 +256,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
         }
 
         override fun onDownloadError(what: Int, exception: Exception?) {
-            AppLog.v("onDownloadError")
+            AppLog.verbose("onDownloadError")
             var errorHint = getString(R.string.download_error)
             var hint = when (exception) {
                 is ServerError -> {
@@ -297,7 +297,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
         }
 
         override fun onProgress(what: Int, progress: Int, fileCount: Long, speed: Long) {
-            AppLog.v("onProgress===what=" + what + "====progress=" + progress + "===speed=" + speed)
+            AppLog.verbose("onProgress===what=" + what + "====progress=" + progress + "===speed=" + speed)
             updateProgress(what, progress, speed)
         }
 
@@ -314,7 +314,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
             data?.speed = getSProgress(speed)
             data.progress = progress
 
-            AppLog.v("updateProgress=======what=" + what + "======progress=" + progress + "===speed=" + speed)
+            AppLog.verbose("updateProgress=======what=" + what + "======progress=" + progress + "===speed=" + speed)
             fileAdapter?.notifyDataSetChanged()
 
         }
@@ -323,11 +323,11 @@ class DownloadTransferFileListActivity : BaseActivity() {
     fun startDownload() {
         val itr = mDownloadRequests?.withIndex()
         itr?.forEach {
-            AppLog.v("========index=" + it.index)
+            AppLog.verbose("========index=" + it.index)
             // The index passed as what is the request's position in mDownloadRequests, which is
             // built in dataList order, so every listener callback reads dataList.get(what). This
             // holds only while both lists keep the same order and length.
-            CallServer.download(it.index, it.value, downloadListener)
+            CallServer.INSTANCE.download(it.index, it.value, downloadListener)
         }
     }
 
@@ -361,7 +361,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 // Pending downloads are cancelled before leaving, so no callbacks
                                 // keep updating this screen's list.
-                                CallServer.cancelAllDownload()
+                                CallServer.INSTANCE.cancelAllDownload()
                                 super@DownloadTransferFileListActivity.onBackPressed()
                             }
                         })

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.AppLog;
 import unnamed.CallServer;
-import unnamed.FDConstants;
+import unnamed.ApiConfig;
 import unnamed.GetRequest;
 import unnamed.HttpCallback;
 import unnamed.HttpResponse;
@@ -104,13 +104,13 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
 
         // The third argument matches the length of each label before the colon, e.g. 2 for "姓名"
         // and 4 for "签约团队", so change it together with the label.
-        TextFontColorUtils.setTextColor$default(TextFontColorUtils.INSTANCE, tvName, 0, 2, 0, 10,  null);
-        TextFontColorUtils.setTextColor$default(TextFontColorUtils.INSTANCE,tvEvaluabaleProject, 0, 4, 0, 10, null);
-        TextFontColorUtils.setTextColor$default(TextFontColorUtils.INSTANCE,tvSignTeamName, 0, 4, 0, 10, null);
-        TextFontColorUtils.setTextColor$default(TextFontColorUtils.INSTANCE, tvSignDocName, 0, 4, 0, 10, null);
-        TextFontColorUtils.setTextColor$default(TextFontColorUtils.INSTANCE,tvSignServicePackageName, 0, 3, 0, 10, null);
-        TextFontColorUtils.setTextColor$default(TextFontColorUtils.INSTANCE,tvServiceTime, 0, 4, 0, 10, null);
-        TextFontColorUtils.setTextColor$default(TextFontColorUtils.INSTANCE, tvServiceDocName, 0, 4, 0, 10, null);
+        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE, tvName, 0, 2, 0, 10,  null);
+        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE,tvEvaluabaleProject, 0, 4, 0, 10, null);
+        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE,tvSignTeamName, 0, 4, 0, 10, null);
+        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE, tvSignDocName, 0, 4, 0, 10, null);
+        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE,tvSignServicePackageName, 0, 3, 0, 10, null);
+        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE,tvServiceTime, 0, 4, 0, 10, null);
+        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE, tvServiceDocName, 0, 4, 0, 10, null);
 
 
         CardView cvState = holder.getView(R.id.cv_state);
@@ -172,7 +172,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
     }
 
     private void setDropDown(int typeIndex, int docIndex) {
-        setDropDown(((DropdownMenu) findViewById(R.id.selectType)), TYPES, typeIndex, new OnDropdownItemClickListener() {
+        setDropDownPair(((DropdownMenu) findViewById(R.id.selectType)), TYPES, typeIndex, new OnDropdownItemClickListener() {
                     @Override
                     public void onItemClick(@Nullable AdapterView<?> parent, @Nullable View view, int position, long id) {
                         // Type positions index selectTypeList directly, since TYPES was filled
@@ -226,9 +226,9 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
             // dropdowns, then the data request.
             getDoctorList(selectIndex[0]);
         } else {
-            GetRequest<TypeBean> getRequest = new GetRequest<>(FDConstants.GET_SIGN_EVALUATE_LIST_TYPE, TypeBean.class);
+            GetRequest<TypeBean> getRequest = new GetRequest<>(ApiConfig.READABLE_TYPE_URL, TypeBean.class);
             getRequest.setCancelSign(TAG);
-            CallServer.Companion.add(103, getRequest, new HttpCallback<TypeBean>() {
+            CallServer.INSTANCE.add(103, getRequest, new HttpCallback<TypeBean>() {
                 @Override
                 public void onSucceed(int what, @NonNull HttpResponse<TypeBean> result) {
                     TypeBean typesBean = result.getResult();
@@ -270,7 +270,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
                     // A failed type request stops the spinner and shows the error text in the list
                     // footer.
                     super.onFailed(what);
-                    SwipeRefreshLayout mRefreshLayout = getRefreshLayout();
+                    SwipeRefreshLayout mRefreshLayout = getSrlRefresh();
                     if (mRefreshLayout != null) {
                         mRefreshLayout.setRefreshing(false);
                     }
@@ -282,13 +282,13 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
 
 
     private void getDoctorList(final int typeIndex) {
-        JsonRequest<DoctorListBean> stringJsonRequest = new JsonRequest<>(FDConstants.URL_DOCTORS_GET_LIST, DoctorListBean.class);
+        JsonRequest<DoctorListBean> stringJsonRequest = new JsonRequest<>(ApiConfig.GET_LIST_URL, DoctorListBean.class);
         stringJsonRequest.setCancelSign(TAG);
-        CallServer.Companion.add(49, stringJsonRequest, new HttpCallback<DoctorListBean>() {
+        CallServer.INSTANCE.add(49, stringJsonRequest, new HttpCallback<DoctorListBean>() {
             @Override
             public void onFailed(int what) {
                 super.onFailed(what);
-                SwipeRefreshLayout mRefreshLayout = getRefreshLayout();
+                SwipeRefreshLayout mRefreshLayout = getSrlRefresh();
                 if (mRefreshLayout != null) {
                     mRefreshLayout.setRefreshing(false);
                 }
@@ -350,7 +350,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
      * @param isReflash 是否是刷新记录, ture:刷新
      */
     private void getNetDate(final boolean isReflash) {
-        GetRequest<ServiceEvaluableBean> stringJsonRequest = new GetRequest<>(FDConstants.GET_SERVICE_EVALUATE_LIST, ServiceEvaluableBean.class);
+        GetRequest<ServiceEvaluableBean> stringJsonRequest = new GetRequest<>(ApiConfig.SERVICE_EVALUATE_URL, ServiceEvaluableBean.class);
         // Pages hold 15 rows; "start" is the number of rows already shown, so paging is by row
         // offset rather than page number.
         stringJsonRequest.add("type", selectTypeID)
@@ -358,7 +358,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
                 .add("start", getStart())
                 .add("length", 15);
         stringJsonRequest.setCancelSign(TAG);
-        CallServer.Companion.add(105, stringJsonRequest, new HttpCallback<ServiceEvaluableBean>() {
+        CallServer.INSTANCE.add(105, stringJsonRequest, new HttpCallback<ServiceEvaluableBean>() {
 
             @Override
             public void onSucceed(int what, @NonNull HttpResponse<ServiceEvaluableBean> result) {
@@ -408,7 +408,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
             @Override
             public void onFinish(int what) {
                 // onFinish stops the refresh spinner after both success and failure.
-                SwipeRefreshLayout mRefreshLayout = getRefreshLayout();
+                SwipeRefreshLayout mRefreshLayout = getSrlRefresh();
                 if (mRefreshLayout != null) {
                     mRefreshLayout.setRefreshing(false);
                 }
@@ -427,7 +427,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
                         // list that has shrunk since the page was opened, because positions past
                         // the end are skipped.
                         ServiceEvaluableData bean = getListData().remove(REQUEST_CODE);
-                        AppLog.v("-----------" + REQUEST_CODE + " --------移除了：" + bean.getName());
+                        AppLog.verbose("-----------" + REQUEST_CODE + " --------移除了：" + bean.getName());
                         LoadMoreWrapper<ServiceEvaluableData> loadMoreWrapper = getLoadMoreWrapper();
                         if (loadMoreWrapper != null) {
                             loadMoreWrapper.notifyItemRemoved(REQUEST_CODE);

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.AppLog;
 import unnamed.CallServer;
-import unnamed.FDConstants;
+import unnamed.ApiConfig;
 import unnamed.GetRequest;
 import unnamed.HttpCallback;
 import unnamed.HttpResponse;
@@ -136,12 +136,12 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
         TextFontColorUtils textFontColorUtils = TextFontColorUtils.INSTANCE;
         // The end index is the label length before the full-width colon. "姓名" covers 2 characters,
         // "服务包" covers 3, and the other labels cover 4.
-        textFontColorUtils.setFontColor(tvName, 0, 2);
-        textFontColorUtils.setFontColor(tvEvaluabaleYear, 0, 4);
-        textFontColorUtils.setFontColor(tvSignTeamName, 0, 4);
-        textFontColorUtils.setFontColor(tvSignDocName, 0, 4);
-        textFontColorUtils.setFontColor(tvSignServicePackageName, 0, 3);
-        textFontColorUtils.setFontColor(tvSignTime, 0, 4);
+        textFontColorUtils.setFontColorDefault(tvName, 0, 2);
+        textFontColorUtils.setFontColorDefault(tvEvaluabaleYear, 0, 4);
+        textFontColorUtils.setFontColorDefault(tvSignTeamName, 0, 4);
+        textFontColorUtils.setFontColorDefault(tvSignDocName, 0, 4);
+        textFontColorUtils.setFontColorDefault(tvSignServicePackageName, 0, 3);
+        textFontColorUtils.setFontColorDefault(tvSignTime, 0, 4);
 
         CardView cvState = holder.getView(R.id.cv_state);
         int evaluate_type = bean.getEvaluateType();
@@ -270,7 +270,7 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
             }
             loadDoctors(dataIndex[0]);
         }else {
-            GetRequest<TypeBean> typeRequest = new GetRequest<>(FDConstants.GET_SIGN_EVALUATE_LIST_TYPE, TypeBean.class);
+            GetRequest<TypeBean> typeRequest = new GetRequest<>(ApiConfig.READABLE_TYPE_URL, TypeBean.class);
             typeRequest.setCancelSign(TAG);
             CallServer.INSTANCE.add(103, typeRequest, new HttpCallback<TypeBean>() {
                 @Override
@@ -334,7 +334,7 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
      * 加载团队医生
      */
     private void loadDoctors(int dataIndex) {
-        JsonRequest<DoctorListBean> doctorRequest = new JsonRequest<>(FDConstants.URL_DOCTORS_GET_LIST, DoctorListBean.class);
+        JsonRequest<DoctorListBean> doctorRequest = new JsonRequest<>(ApiConfig.GET_LIST_URL, DoctorListBean.class);
         doctorRequest.setCancelSign(TAG);
         CallServer.INSTANCE.add(49, doctorRequest, new HttpCallback<DoctorListBean>() {
             @Override
@@ -369,10 +369,10 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
                                 setNoMoreData(R.string.off_the_team);
                             }
                         } else {
-                            setNoMoreDataMessage(doctorListBean.message != null ? doctorListBean.message : getString(R.string.data_error_try_again));
+                            setNoMoreData(doctorListBean.message != null ? doctorListBean.message : getString(R.string.data_error_try_again));
                         }
                     } else {
-                        setNoMoreDataMessage(doctorListBean.message != null ? doctorListBean.message : getString(R.string.data_error_try_again));
+                        setNoMoreData(doctorListBean.message != null ? doctorListBean.message : getString(R.string.data_error_try_again));
                     }
                 } else {
                     setNoMoreData(R.string.data_error_try_again);
@@ -394,7 +394,7 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
      * 加载签约列表
      */
     private void loadSignList(final boolean isReflash) {
-        GetRequest<SignEvaluableBean> request = new GetRequest<>(FDConstants.GET_SIGN_EVALUATE_LIST, SignEvaluableBean.class);
+        GetRequest<SignEvaluableBean> request = new GetRequest<>(ApiConfig.SIGN_EVALUATE_URL, SignEvaluableBean.class);
         request.add("type", selectTypeID)
                 .add("selectDocId", selectDocID)
                 .add("start", getStart())
@@ -434,9 +434,9 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
                             }
                         }
                         // 没有数据或没有可刷新的适配器时提示
-                        setNoMoreDataMessage(bean.getMessage() != null ? bean.getMessage() : getString(R.string.msg_hint_info3));
+                        setNoMoreData(bean.getMessage() != null ? bean.getMessage() : getString(R.string.msg_hint_info3));
                     } else {
-                        setNoMoreDataMessage(bean.getMessage() != null ? bean.getMessage() : getString(R.string.msg_hint_info3));
+                        setNoMoreData(bean.getMessage() != null ? bean.getMessage() : getString(R.string.msg_hint_info3));
                     }
                 } else {
                     setNoMoreData(R.string.error_data);
@@ -466,7 +466,7 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
                 // evaluation page. Read rows stay in place.
                 if (!getListData().get(REQUEST_CODE).isReadable()) {
                     SignEvaluableData signEvaluableData = getListData().remove(REQUEST_CODE);
-                    AppLog.v("-----------" + REQUEST_CODE + " --------移除了：" + signEvaluableData.getName());
+                    AppLog.verbose("-----------" + REQUEST_CODE + " --------移除了：" + signEvaluableData.getName());
                     LoadMoreWrapper wrapper = getLoadMoreWrapper();
                     if (wrapper != null) {
                         wrapper.notifyItemRemoved(REQUEST_CODE);

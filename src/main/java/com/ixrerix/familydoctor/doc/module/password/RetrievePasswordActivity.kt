@@ -16,7 +16,7 @@ import com.ixrerix.familydoctor.doc.bean.VeriCodeBean
 import com.ixrerix.familydoctor.doc.module.base.activity.BaseActivity
 import com.ixrerix.familydoctor.doc.widget.edittext.CustomEditText
 import unnamed.CallServer
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.IdCardValidator
@@ -137,7 +137,7 @@ class RetrievePasswordActivity : BaseActivity() {
      * 发送验证码
      */
     private fun sendValidateCode(phone:String){
-        val url = FDConstants.URL_SEND_VALIDATE_CODE_V1
+        val url = ApiConfig.SEND_VALIDATE_CODE_URL
         val request = JsonRequest(url, RequestMethod.POST, VeriCodeBean::class.java)
 
         request.setCancelSign(TAG)
@@ -147,7 +147,7 @@ class RetrievePasswordActivity : BaseActivity() {
         // 添加请求参数：
         request.add("telephone", phone)
 
-        CallServer.add(35, request, object : HttpCallback<VeriCodeBean>() {
+        CallServer.INSTANCE.add(35, request, object : HttpCallback<VeriCodeBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<VeriCodeBean>) {
                 val result = response.result
                 if (result == null) {
@@ -225,6 +225,6 @@ class RetrievePasswordActivity : BaseActivity() {
             verificationCodeHandler?.removeCallbacks(verificationCodeCallback)
         }
         UserSession.vc = ""
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
     }
 }

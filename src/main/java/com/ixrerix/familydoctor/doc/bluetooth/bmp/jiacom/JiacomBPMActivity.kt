@@ -30,20 +30,20 @@ import com.ixrerix.familydoctor.doc.widget.progressBar.ColorArcProgressBar
 import java.util.Calendar
 import java.util.UUID
 import unnamed.BuildConfig
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.CallServer
 import unnamed.FilterSettingListener
 import unnamed.GetRequest
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.JiacomBPMManagerCallbacks
-import unnamed.JiacomBpmManager
+import unnamed.JiacomBPMManager
 import unnamed.JsonWrapper
 import unnamed.Config
 import unnamed.AppLog
 import unnamed.SpUtils
 import unnamed.ToastUtils
-import unnamed.ToastManager
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 蓝牙血压计界面
@@ -244,7 +244,7 @@ class JiacomBPMActivity : BleProfileActivity(), JiacomBPMManagerCallbacks {
     }
 
     override fun getFilterUUID(): ArrayList<UUID> {
-        return arrayListOf(JiacomBpmManager.serviceUuid)
+        return arrayListOf(JiacomBPMManager.serviceUuid)
     }
 
     override fun getFilterMacAddress(): String? {
@@ -297,11 +297,11 @@ class JiacomBPMActivity : BleProfileActivity(), JiacomBPMManagerCallbacks {
      * becomes its listener.
      */
     override fun initializeManager() = Config.mJiacomBPMManager?.apply {
-        setListener(this@JiacomBPMActivity)
+        setGattCallbacks(this@JiacomBPMActivity)
     } ?: Config.mJiacomBPMManager.run {
-        Config.mJiacomBPMManager = JiacomBpmManager.getInstance(APP.context)
+        Config.mJiacomBPMManager = JiacomBPMManager.getInstance(APP.context)
         Config.mJiacomBPMManager!!.apply {
-            setListener(this@JiacomBPMActivity)
+            setGattCallbacks(this@JiacomBPMActivity)
         }
     }
 
@@ -574,7 +574,7 @@ class JiacomBPMActivity : BleProfileActivity(), JiacomBPMManagerCallbacks {
             return
         }
 
-        val request = GetRequest<CommitGlucoseDataBean>(FDConstants.POST_PRESSURE_COMMIT, RequestMethod.POST, CommitGlucoseDataBean::class.java)
+        val request = GetRequest<CommitGlucoseDataBean>(ApiConfig.PRESSURE_COMMIT_URL, RequestMethod.POST, CommitGlucoseDataBean::class.java)
         // Tags the request so onDestroy can cancel it with cancelBySign.
         request.setCancelSign(TAG)
         request.add("residentId", residentId)
@@ -584,7 +584,7 @@ class JiacomBPMActivity : BleProfileActivity(), JiacomBPMManagerCallbacks {
                 .add("pulse", pulse)
                 .add("timestamp", createDate)
                 .add("unit", unit)
-        CallServer.add(this@JiacomBPMActivity, "正在上传数据...", false, 113, request,
+        CallServer.INSTANCE.add(this@JiacomBPMActivity, "正在上传数据...", false, 113, request,
                 object : HttpCallback<CommitGlucoseDataBean>() {
                     override fun onSucceed(what: Int, response: HttpResponse<CommitGlucoseDataBean>) {
                         val responseData = response.result
@@ -612,8 +612,8 @@ class JiacomBPMActivity : BleProfileActivity(), JiacomBPMManagerCallbacks {
                                                     R.string.button_positive, object : DialogInterface.OnClickListener {
                                                 override fun onClick(dialog: DialogInterface?, which: Int) {
                                                     // Closing the summary closes this screen through
-                                                    // ToastManager.
-                                                    ToastManager.getInstance().removeActivity(JiacomBPMActivity::class.java.name)
+                                                    // EventBus.
+                                                    EventBus.getDefault().post(JiacomBPMActivity::class.java.name)
                                                 }
                                             }).show()
                                     return
@@ -651,14 +651,14 @@ class JiacomBPMActivity : BleProfileActivity(), JiacomBPMManagerCallbacks {
      * new screen cancels it.
      */
     override fun onDestroy() {
-        Config.mJiacomBPMManager?.setCallbacks(null)
+        Config.mJiacomBPMManager?.setGattCallbacks(null)
 
         if (Config.mJiacomBPMManager != null && Config.mJiacomBPMManager!!.isConnected) {
             timerStart()
         }
         // Cancels any upload still pending under TAG, so its callback does not run against a
         // destroyed activity.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
         super.onDestroy()
     }
 }

@@ -24,7 +24,7 @@ import java.util.UUID
 
 import unnamed.AppLog
 import unnamed.BuildConfig
-import unnamed.ByteUtils
+import unnamed.HexUtils
 import unnamed.GlucoseRecord
 import unnamed.SampleGattAttributes
 import unnamed.ToastUtils
@@ -164,7 +164,7 @@ class BluetoothLeService : Service() {
         val second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 9)!!
         val calendar = Calendar.getInstance()
         calendar[year, month, day, hour, minute] = 0
-        record.calendar = calendar
+        record.time = calendar
         // The time offset is a signed 16-bit field at bytes 10 and 11, so the next field starts at
         // 12; without it, the next field starts at 10. Example: flags 0x03 put the concentration
         // at 12 and type/location at 14, while flags 0x02 put them at 10 and 12.
@@ -226,7 +226,7 @@ class BluetoothLeService : Service() {
             // 对所有其他配置文件，写十六进制格式数据
             val data = characteristic.value
             if (data != null && data.isNotEmpty()) {
-                intent.putExtra(EXTRA_DATA, ByteUtils.toHexString(data,false))
+                intent.putExtra(EXTRA_DATA, HexUtils.toHexString(data,false))
             }
         }
         sendBroadcast(intent)

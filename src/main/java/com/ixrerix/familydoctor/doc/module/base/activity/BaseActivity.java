@@ -31,7 +31,7 @@ import com.ixrerix.familydoctor.doc.R;
 import java.util.ArrayList;
 
 import unnamed.AlertDialogHelper;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * onCreate fixes the order for subclasses: layout, view binding, initView, initTitleBar,
@@ -74,8 +74,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         bind = ButterKnife.bind(this);
         // The isRegistered check keeps this activity from being registered twice.
         if (registEventBus()) {
-            if (!ToastManager.getDefault().isRegistered(this))
-                ToastManager.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
         }
         PushAgent.getInstance(this).onAppStart();
         mFragmentManager = getSupportFragmentManager();
@@ -112,8 +112,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // registEventBus() is asked again here, so it has to give the same answer as in onCreate
         // for unregistering to happen.
         if (registEventBus()) {
-            if (ToastManager.getDefault().isRegistered(this))
-                ToastManager.getDefault().unregister(this);
+            if (EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().unregister(this);
         }
     }
 
@@ -247,41 +247,41 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showHint(String content) {
         if (!TextUtils.isEmpty(content)) {
-            AlertDialogHelper.create(this)
-                    .setBackgroundColorRes(R.color.colorBlue_E4F5FD)
+            AlertDialogHelper.with(this)
+                    .setBackgroundColor(R.color.colorBlue_E4F5FD)
                     .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
-                    .setTitle(content)
+                    .setMessage(content)
                     .build()
                     .show();
         }
     }
 
     public void showHint(@StringRes int content) {
-        AlertDialogHelper.create(this)
-                .setBackgroundColorRes(R.color.colorBlue_E4F5FD)
+        AlertDialogHelper.with(this)
+                .setBackgroundColor(R.color.colorBlue_E4F5FD)
                 .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
-                .setTitle(content)
+                .setMessage(content)
                 .build()
                 .show();
     }
 
 
     protected void showHint(@StringRes int title, @StringRes int content) {
-        AlertDialogHelper.create(this)
-                .setBackgroundColorRes(R.color.colorBlue_E4F5FD)
+        AlertDialogHelper.with(this)
+                .setBackgroundColor(R.color.colorBlue_E4F5FD)
                 .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
-                .setTitle(title)
-                .setMessage(content)
+                .setMessage(title)
+                .setSecondMessage(content)
                 .build()
                 .show();
     }
 
     protected void showHint(String title, String content) {
-        AlertDialogHelper.create(this)
-                .setBackgroundColorRes(R.color.colorBlue_E4F5FD)
+        AlertDialogHelper.with(this)
+                .setBackgroundColor(R.color.colorBlue_E4F5FD)
                 .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
-                .setTitle(title)
-                .setMessage(content)
+                .setMessage(title)
+                .setSecondMessage(content)
                 .build()
                 .show();
     }

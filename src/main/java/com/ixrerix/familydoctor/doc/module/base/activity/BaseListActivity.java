@@ -373,8 +373,8 @@ public abstract class BaseListActivity<DataBean, RV extends RecyclerView> extend
         // every call.
         if (currentDialog.element == null) {
             currentDialog.element = new DatePickDialog(this);
-            currentDialog.element.setDate(date);
-            currentDialog.element.setYearLimt(yearTopLimt, yearBottomLimt, true);
+            currentDialog.element.setStartDate(date);
+            currentDialog.element.setYearRange(yearTopLimt, yearBottomLimt, true);
             currentDialog.element.setType(datePickType);
             currentDialog.element.setCancelable(false);
         }

@@ -217,7 +217,7 @@ public abstract class BaseListLoadActivity<DataBean> extends BaseActivity implem
         // Assumes initView already ran; mAdapter is still null before that and this line would
         // throw.
         CommonAdapter<DataBean> commonAdapter = mAdapter;
-        commonAdapter.setOnItemClickListener(new MultiItemTypeAdapter.ItemClickListener() {
+        commonAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull View view, @NonNull RecyclerView.ViewHolder holder, int i) {
                 // Header rows come out negative after the shift, e.g. one header tapped at 0 gives
@@ -508,8 +508,8 @@ public abstract class BaseListLoadActivity<DataBean> extends BaseActivity implem
         // and the title are replaced, so those arguments are ignored then.
         if (null == dialog) {
             dialog = new DatePickDialog(this);
-            dialog.setDate(time);
-            dialog.setYearLimit(yearTopLimt, yearBottomLimt, true);
+            dialog.setStartDate(time);
+            dialog.setYearRange(yearTopLimt, yearBottomLimt, true);
             dialog.setType(type);
             dialog.setCancelable(false);
         }

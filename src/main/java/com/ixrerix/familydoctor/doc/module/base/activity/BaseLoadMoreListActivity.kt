@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.ixrerix.familydoctor.doc.R
-import com.ixrerix.familydoctor.doc.http.listener.HttpListener
+import unnamed.HttpListener
 import unnamed.BaseListHttpListener
 import com.ixrerix.familydoctor.doc.recyclerview.CommonAdapter
 import com.ixrerix.familydoctor.doc.recyclerview.base.ViewHolder
@@ -21,7 +21,7 @@ abstract class BaseLoadMoreListActivity<DataBean> : BaseListLoadActivity<DataBea
 
     var start = 0
     protected var length = 15
-    var mLoadMoreWrapper: LoadMoreWrapper<DataBean>? = null
+    var loadMoreWrapper: LoadMoreWrapper<DataBean>? = null
     private var loadMoreView: View? = null
     private var tvLoadingText: TextView? = null
     private var progressBar: ProgressBar? = null
@@ -47,7 +47,7 @@ abstract class BaseLoadMoreListActivity<DataBean> : BaseListLoadActivity<DataBea
                 if (item != null)
                     childConvert(holder, item, positions)
                 else
-                    AppLog.e("解析item对象失败，请确认该对象是否正常：$position")
+                    AppLog.error("解析item对象失败，请确认该对象是否正常：$position")
             }
         }
 
@@ -58,7 +58,7 @@ abstract class BaseLoadMoreListActivity<DataBean> : BaseListLoadActivity<DataBea
 
         // Wrapping order is load-more around headers around the adapter, so the footer always
         // follows the headers and items.
-        mLoadMoreWrapper = if (mHeaderWrapper != null)
+        loadMoreWrapper = if (mHeaderWrapper != null)
             LoadMoreWrapper<DataBean>(mHeaderWrapper)
         else
             LoadMoreWrapper<DataBean>(mAdapter)
@@ -74,17 +74,17 @@ abstract class BaseLoadMoreListActivity<DataBean> : BaseListLoadActivity<DataBea
             // it again.
             it.visibility = View.GONE
         }
-        mLoadMoreWrapper!!.setLoadMoreView(loadMoreView)
-        mLoadMoreWrapper?.setLoading(true)
+        loadMoreWrapper!!.setLoadMoreView(loadMoreView)
+        loadMoreWrapper?.setLoading(true)
 
         mRecyclerview?.layoutManager = LinearLayoutManager(baseActivity)
-        mRecyclerview?.adapter = mLoadMoreWrapper
+        mRecyclerview?.adapter = loadMoreWrapper
 
         childInitView()
     }
 
     override fun setListener() {
-        mLoadMoreWrapper?.setOnLoadMoreListener(this)
+        loadMoreWrapper?.setOnLoadMoreListener(this)
         super.setListener()
     }
 
@@ -92,9 +92,9 @@ abstract class BaseLoadMoreListActivity<DataBean> : BaseListLoadActivity<DataBea
      * 刷新数据
      */
     override fun onRefresh() {
-        if (!mSwipeRefreshLayout!!.isRefreshing) {
-            mSwipeRefreshLayout?.measure(0, 0)
-            mSwipeRefreshLayout?.isRefreshing = true
+        if (!srlRefresh!!.isRefreshing) {
+            srlRefresh?.measure(0, 0)
+            srlRefresh?.isRefreshing = true
         }
         tvLoadingText?.setText(R.string.loading_text)
         progressBar!!.visibility = View.VISIBLE
@@ -103,7 +103,7 @@ abstract class BaseLoadMoreListActivity<DataBean> : BaseListLoadActivity<DataBea
 
     override fun onLoadMoreRequested() {
         // While refreshing, or with an empty list, a page is always requested.
-        if (!mSwipeRefreshLayout!!.isRefreshing && !getListData().isEmpty()) {
+        if (!srlRefresh!!.isRefreshing && !getListData().isEmpty()) {
             // Otherwise, a list that fits one screen shows the no-more-data text instead of
             // requesting another page.
             if (!mRecyclerview!!.canScrollVertically(-1)) { //列表无法向上滚动，数据不足一屏
@@ -136,12 +136,12 @@ abstract class BaseLoadMoreListActivity<DataBean> : BaseListLoadActivity<DataBea
                 listener.onFailed(what)
                 // The refresh spinner is stopped on both failure and finish, so a failed request
                 // cannot leave it spinning.
-                mSwipeRefreshLayout?.isRefreshing = false
+                srlRefresh?.isRefreshing = false
             }
 
             override fun onFinish(what: Int) {
                 listener.onFinish(what)
-                mSwipeRefreshLayout?.isRefreshing = false
+                srlRefresh?.isRefreshing = false
             }
 
             override fun onDialogCancel() {
@@ -154,13 +154,13 @@ abstract class BaseLoadMoreListActivity<DataBean> : BaseListLoadActivity<DataBea
     fun setNoMoreData(@StringRes resid: Int) {
         progressBar!!.visibility = View.GONE
         tvLoadingText!!.setText(resid)
-        mSwipeRefreshLayout?.isRefreshing = false
+        srlRefresh?.isRefreshing = false
     }
 
     fun setNoMoreData(msg: String) {
         progressBar!!.visibility = View.GONE
         tvLoadingText!!.text = msg
-        mSwipeRefreshLayout?.isRefreshing = false
+        srlRefresh?.isRefreshing = false
     }
 
 }

@@ -61,7 +61,7 @@ import unnamed.JsonRequest;
 import unnamed.LocationUtils;
 import unnamed.OnSelectListener;
 import unnamed.PermissionCallback;
-import unnamed.PermissionDenyCallback;
+import unnamed.AlwaysDeniedPermissionListener;
 import unnamed.PermissionManage;
 import unnamed.SnackbarUtils;
 import unnamed.StringRequest;
@@ -780,17 +780,17 @@ public class ExeSerCommitActivity extends BaseActivity {
         if (pickTimeDialog == null) {
             pickTimeDialog = new DatePickDialog(ExeSerCommitActivity.this);
             if (serviceDate != null && serviceTime != null) {
-                pickTimeDialog.b(serviceDate);
-                pickTimeDialog.b(10, 0, false);
+                pickTimeDialog.setStartDate(serviceDate);
+                pickTimeDialog.setYearRange(10, 0, false);
             } else {
-                pickTimeDialog.bj(10);
+                pickTimeDialog.setYearLimit(10);
             }
             pickTimeDialog.setTitle("选择服务时间");
-            pickTimeDialog.a(DatePickType.TYPE_YMD);
+            pickTimeDialog.setType(DatePickType.TYPE_YMD);
             pickTimeDialog.setCancelable(false);
         }
-        pickTimeDialog.H(UserSession.serverTime);
-        pickTimeDialog.a(date -> onServiceDateSelected(date));
+        pickTimeDialog.setMaxDate(UserSession.serverTime);
+        pickTimeDialog.setOnSureListener(date -> onServiceDateSelected(date));
         if (!pickTimeDialog.isShowing()) pickTimeDialog.show();
 
     }
@@ -896,10 +896,10 @@ public class ExeSerCommitActivity extends BaseActivity {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");
                 startLocation();
             }
-        }, new PermissionDenyCallback() {
+        }, new AlwaysDeniedPermissionListener() {
 
             @Override
-            public void onDenied(@NotNull List<String> perms) {
+            public void onRejected(@NotNull List<String> perms) {
 
             }
 

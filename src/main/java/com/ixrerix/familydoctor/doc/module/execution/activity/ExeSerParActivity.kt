@@ -30,13 +30,13 @@ import java.util.Locale
 import unnamed.CallServer
 import unnamed.DateUtils
 import unnamed.DensityUtils
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.GroupTypes
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.JsonRequest
 import unnamed.SnackbarUtils
-import unnamed.ToastManager
+import org.greenrobot.eventbus.EventBus
 import unnamed.UrlBuilder
 
 /**
@@ -130,10 +130,10 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun updateNextVistDate(visitId: String, nextVisitDate: String) {
         // visitId is appended as the last path segment of the URL.
-        val jsonRequest = JsonRequest(FDConstants.UPDATE_NEXT_VISIT_DATE_URL + "/" + visitId, RequestMethod.POST, UpdateHypertensionNextDateBean::class.java)
+        val jsonRequest = JsonRequest(ApiConfig.UPDATE_NEXT_VISIT_DATE_URL + "/" + visitId, RequestMethod.POST, UpdateHypertensionNextDateBean::class.java)
         jsonRequest.setCancelSign(TAG)
         jsonRequest.add("nextVisitDate", nextVisitDate)
-        CallServer.add(this, "正在修改...", 4102, jsonRequest, object : HttpCallback<UpdateHypertensionNextDateBean>() {
+        CallServer.INSTANCE.add(this, "正在修改...", 4102, jsonRequest, object : HttpCallback<UpdateHypertensionNextDateBean>() {
             override fun onSucceed(i: Int, response: HttpResponse<UpdateHypertensionNextDateBean>) {
                 val result = response.result
                 if (result != null) {
@@ -192,7 +192,7 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun onRefresh() {
-        val jsonRequest = JsonRequest(FDConstants.URL_EXECUTION_SERVICE_EXECUTION_INFO, ExeSerParBean::class.java)
+        val jsonRequest = JsonRequest(ApiConfig.EXECUTION_INFO_URL, ExeSerParBean::class.java)
         // When dataBean is null, these parameters are sent as the text "null", because toString on
         // a null receiver returns that string.
         jsonRequest.add("residentId", dataBean?.residentId.toString())
@@ -201,7 +201,7 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // The type flag is 1 for phl and 0 otherwise, the same as in delete().
         jsonRequest.add("type", if(isPhl) 1 else 0)
         jsonRequest.add("signId",signId)
-        CallServer.add(39, jsonRequest, object : HttpCallback<ExeSerParBean>() {
+        CallServer.INSTANCE.add(39, jsonRequest, object : HttpCallback<ExeSerParBean>() {
             override fun onSucceed(i: Int, response: HttpResponse<ExeSerParBean>) {
                 val result = response.result
                 if (result != null) {
@@ -295,7 +295,7 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun delete(serExeId: String?, serviceExecutionId: String?, deleteReason: String) {
-        val jsonRequest = JsonRequest(FDConstants.URL_EXECUTION_DELETE, RequestMethod.POST, AddResidentBean::class.java)
+        val jsonRequest = JsonRequest(ApiConfig.EXECUTION_DELETE_URL, RequestMethod.POST, AddResidentBean::class.java)
         jsonRequest.setCancelSign(TAG)
         // A phl delete also sends target and serviceExecutionId. A non-phl delete identifies the
         // record only by serExeId.
@@ -308,7 +308,7 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         }
         jsonRequest.add("serExeId", serExeId)
         jsonRequest.add("deleteReason", deleteReason)
-        CallServer.add(this, "正在删除...", 41, jsonRequest, object : HttpCallback<AddResidentBean>() {
+        CallServer.INSTANCE.add(this, "正在删除...", 41, jsonRequest, object : HttpCallback<AddResidentBean>() {
             override fun onSucceed(i: Int, response: HttpResponse<AddResidentBean>) {
                 val result = response.result
                 if (result != null) {
@@ -321,7 +321,7 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                                     srlRefresh!!.measure(0, 0)
                                     srlRefresh!!.isRefreshing = true
                                     onRefresh()
-                                    ToastManager.getInstance().showShort(resources.getString(R.string.commit_success))
+                                    EventBus.getDefault().post(resources.getString(R.string.commit_success))
                                 }.show()
                     } else {
                         SnackbarUtils.showLongSnackbar(srlRefresh, "删除失败：" + result.message)
@@ -337,7 +337,7 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     override fun onDestroy() {
         super.onDestroy()
         // This cancels the requests tagged with TAG, which are the date update and the delete.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
     }
 
     private var pickTimeDialog: DatePickDialog? = null

@@ -49,7 +49,7 @@ import unnamed.AppUtils;
 import unnamed.BeanRequest;
 import unnamed.EditTextUtils;
 import unnamed.ExecutionTargets;
-import unnamed.FDConstants;
+import unnamed.ApiConfig;
 import unnamed.FileUtils;
 import unnamed.HttpRequestManager;
 import unnamed.HttpResult;
@@ -57,11 +57,11 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.LocationUtils;
 import unnamed.LogUtils;
 import unnamed.OnHideAnimationEndListener;
-import unnamed.OnSelectClickListener;
-import unnamed.PermissionDeniedCallback;
-import unnamed.PermissionHelper;
+import unnamed.OnSelectListener;
+import unnamed.AlwaysDeniedPermissionListener;
+import unnamed.PermissionManage;
 import unnamed.SimpleHttpListener;
-import unnamed.SimplePermissionCallback;
+import unnamed.PermissionCallback;
 
 /**
  * Screen for attaching a scene photo and a service address to a follow-up visit. The photo is
@@ -95,7 +95,7 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
                     }
                     EditText addressText = (EditText) findViewById(R.id.et_sevice_address);
                     addressText.setText(location.getAddress());
-                    LogUtils.i(LocationUtils.getLocationStr(location));
+                    LogUtils.i(LocationUtils.formatLocation(location));
                     // This is a one-shot fix: the client is stopped after the first result,
                     // whether success, error or null. Stopping also dismisses the progress dialog
                     // if one exists.
@@ -105,7 +105,7 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
                     if (!TextUtils.equals(ExecutionTargets.INSTANCE.getDeathTarget(), target)) {
                         showHint("\u5b9a\u4f4d\u9519\u8bef\uff1a" + location.getErrorCode());
                     }
-                    LogUtils.i(LocationUtils.getLocationStr(location));
+                    LogUtils.i(LocationUtils.formatLocation(location));
                 }
             } else {
                 stopLocation();
@@ -243,7 +243,7 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
     
     @java.lang.Override()
     public void setListener() {
-        mSelectPictureFragment.setOnSelcectClickListener(new OnSelectClickListener() {
+        mSelectPictureFragment.setOnSelcectClickListener(new OnSelectListener() {
             @Override
             public void onCameraClick(@org.jetbrains.annotations.Nullable() String tag) {
                 // The tag is the one the picker was shown with. Only IV_RESIDNET is handled; any
@@ -423,7 +423,7 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
      * 执行网络请求
      */
     private final void executeUploadPhlData(final java.util.List<? extends java.io.File> files) {
-        String url = FDConstants.POST_URL_PHL_UPLOAS_IMAGE;
+        String url = ApiConfig.VISIT_URL;
         RequestMethod method = RequestMethod.POST;
         BeanRequest<PhlUploadDataBean> request = new BeanRequest<>(url, method, PhlUploadDataBean.class);
         // The request is tagged with TAG so that onDestroy can cancel it through cancelBySign.
@@ -533,20 +533,20 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
      * 获取定位权限
      */
     private final void requestBasicPermission() {
-        PermissionHelper.INSTANCE.requestPermissions(this, new SimplePermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, new PermissionCallback() {
             @Override
             public void onGranted(@org.jetbrains.annotations.NotNull() List<String> permissions) {
                 AppUtils.onEvent(APP.context, "\u83b7\u53d6\u6743\u9650\u6210\u529f");
                 startLocation();
             }
-        }, new PermissionDeniedCallback() {
+        }, new AlwaysDeniedPermissionListener() {
             @Override
-            public void onRequestAgain() {
+            public void onRetry() {
                 requestBasicPermission();
             }
 
             @Override
-            public void onDenied(@org.jetbrains.annotations.NotNull() List<String> permission) {
+            public void onRejected(@org.jetbrains.annotations.NotNull() List<String> permission) {
             }
         }, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"});

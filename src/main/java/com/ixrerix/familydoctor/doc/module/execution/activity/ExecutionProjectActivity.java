@@ -26,7 +26,7 @@ import com.ixrerix.familydoctor.doc.recyclerview.MultiItemTypeAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FDConstants;
+import unnamed.ApiConfig;
 import unnamed.GroupTypes;
 import unnamed.CallServer;
 import unnamed.HttpResponse;
@@ -209,7 +209,7 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
                         return;
                     }
 
-                    ToastUtils.show(APP.context, "点击：" + position);
+                    ToastUtils.debugMessage(APP.context, "点击：" + position);
                     // Items that hide the execute button but allow editing ask whether to view or
                     // modify instead of opening the parameter page.
                     if (containsBean.hideExeButton && containsBean.phEnabled) {
@@ -235,7 +235,7 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
                                         .addString("residentId", containsBean.residentId)
                                         .addInt("source", 1)
                                         .build();
-                                ExecutionWebViewActivity.companion.start(ExecutionProjectActivity.this, url);
+                                ExecutionWebViewActivity.Companion.start(ExecutionProjectActivity.this, url);
                             }
                         };
                         new AlertDialog.Builder(ExecutionProjectActivity.this).setTitle("查看或修改执行表单？")
@@ -250,7 +250,7 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
                             isPhlEdit = true;
                         }
                         isPhlEdit = containsBean.phEnabled && isPhlEdit;
-                        ExeSerParActivity.companion.start(ExecutionProjectActivity.this, containsBean, signId,
+                        ExeSerParActivity.start(ExecutionProjectActivity.this, containsBean, signId,
                                 isPhlEdit);
                     }
                 }
@@ -260,7 +260,7 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
                                                int position) {
                     //长按事件
                     if (!mDatas.get(position).isTitle) {
-                        ToastUtils.show(APP.context, "长按：" + position);
+                        ToastUtils.debugMessage(APP.context, "长按：" + position);
                     }
                     return true;
                 }
@@ -281,7 +281,7 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
 
     @Override
     public void onRefresh() {
-        JsonRequest<ExecutionProjectBean> request = new JsonRequest<>(FDConstants.URL_EXECUTION_SERVICE_INFO_LIST, ExecutionProjectBean.class);
+        JsonRequest<ExecutionProjectBean> request = new JsonRequest<>(ApiConfig.EXECUTION_SERVICE_INFO_LIST_URL, ExecutionProjectBean.class);
         // A 60-second read and connect timeout is allowed for this list request.
         request.setReadTimeout(60000);
         request.setConnectTimeout(60000);

@@ -36,7 +36,7 @@ import unnamed.CallServer
 import unnamed.DateUtils
 import unnamed.DefaultResultCallback
 import unnamed.DeviceCodeHolder
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.FeatureFlags
 import unnamed.FileUtils
 import unnamed.GetRequest
@@ -47,7 +47,7 @@ import unnamed.KeyboardUtils
 import unnamed.OnDropdownItemClickListener
 import unnamed.OnItemClickListener
 import unnamed.OnPickTimeListener
-import unnamed.OnSearchClickListener
+import unnamed.OnSearchClickListener2
 import unnamed.PermissionCallback
 import unnamed.PermissionChecker
 import unnamed.PermissionManage
@@ -65,7 +65,7 @@ import java.util.Locale
  * 签约服务
  */
 class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBean>(),
-        Toolbar.OnMenuItemClickListener, OnSearchClickListener {
+        Toolbar.OnMenuItemClickListener, OnSearchClickListener2 {
 
     private var selectedDoctorId: String? = null//上级筛选选项ID
     private var searchEditText: EditText? = null
@@ -115,7 +115,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
 
     //获取此签约团队下的医生列表
     private fun getDoctorList() {
-        val request = JsonRequest<DoctorListBean>(FDConstants.URL_DOCTORS_GET_LIST, DoctorListBean::class.java)
+        val request = JsonRequest<DoctorListBean>(ApiConfig.GET_LIST_URL, DoctorListBean::class.java)
 
         addRequest(
                 49, request,
@@ -172,7 +172,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
     //获取此签约团队拥有的重点人群
     private fun getGroups(selectIndex: Int) {
 
-        val request = GetRequest<GroupsBean>(FDConstants.URL_GET_FOCUS_GET_GROUPS, GroupsBean::class.java)
+        val request = GetRequest<GroupsBean>(ApiConfig.FOCUS_GROUPS_URL, GroupsBean::class.java)
 
         addRequest(
                 99, request,
@@ -264,7 +264,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
     }
 
     private fun getNetDate(isShowSimpleLoading: Boolean, isRefresh: Boolean) {
-        val request = JsonRequest<EceResidentBean>(FDConstants.URL_EXECUTION_RESIDENT_SIGN_LIST, EceResidentBean::class.java)
+        val request = JsonRequest<EceResidentBean>(ApiConfig.EXECUTION_RESIDENT_SIGN_LIST_URL, EceResidentBean::class.java)
         request.add("start", start)
         request.add("length", 15)
         // sv and svType are sent only together and only with a keyword. childOnRefresh sets svText
@@ -352,9 +352,9 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
         // Only a search passes true, which shows a blocking "正在查找……" dialog. Refresh and load-more
         // run without it.
         if (isShowSimpleLoading) {
-            CallServer.add(this, "正在查找……", false, 38, request, httpListener)
+            CallServer.INSTANCE.add(this, "正在查找……", false, 38, request, httpListener)
         } else {
-            CallServer.add(38, request, httpListener)
+            CallServer.INSTANCE.add(38, request, httpListener)
         }
     }
 
@@ -467,7 +467,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
      * 申请需要的权限
      */
     private fun requestBasicPermission() {
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
             override fun onGranted(permissions: List<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
                 startCamera()
@@ -489,7 +489,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
             val permissionChecker = PermissionChecker(this)
             val isMissPermission = permissionChecker.hasDeniedPermission(*MainActivity.PERMISSION)
             if (isMissPermission) {
-                PermissionActivity.a(this, null, 0,
+                PermissionActivity.start(this, null, 0,
                         PreferencesHelper.getInt(APP.context, "nMainId", 2),
                         DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.isDebugMode) 1 else 0, *MainActivity.PERMISSION)
             } else {

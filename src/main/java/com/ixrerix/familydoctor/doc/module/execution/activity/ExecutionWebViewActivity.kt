@@ -33,7 +33,7 @@ import com.ixrerix.familydoctor.doc.module.base.activity.BaseActivity
 import java.util.HashMap
 
 import unnamed.AppLog
-import unnamed.ToastManager
+import org.greenrobot.eventbus.EventBus
 import unnamed.ToastUtils
 import unnamed.UserSession
 
@@ -361,7 +361,7 @@ class ExecutionWebViewActivity : BaseActivity() {
     fun finishAndRefresh() {
         runOnUiThread {
             ToastUtils.showToastResNoContext(R.string.commit_success)
-            ToastManager.getInstance().post(resources.getString(R.string.commit_success))
+            EventBus.getDefault().post(resources.getString(R.string.commit_success))
 
             finish()
         }

@@ -215,7 +215,7 @@ public final class SelectExeTypeFragment<T extends Parcelable> extends DialogFra
    }
 
    public boolean onPreDraw() {
-      AppLog.v("onPreDraw");
+      AppLog.verbose("onPreDraw");
       RecyclerView recyclerView = (RecyclerView)this.getView().findViewById(R.id.mRecyclerView);
       if (recyclerView == null) {
          Intrinsics.throwNpe();
@@ -235,7 +235,7 @@ public final class SelectExeTypeFragment<T extends Parcelable> extends DialogFra
    }
 
    public void onHideAnimationEnd() {
-      AppLog.v("onHideAnimationEnd");
+      AppLog.verbose("onHideAnimationEnd");
       OnHideAnimationEndListener listener = this.iOnHideAnimationEnd;
       if (listener != null) {
          listener.onSHideAnimationEnd();

@@ -58,7 +58,7 @@ import unnamed.PermissionChecker
 import unnamed.DeviceCodeHolder
 import unnamed.PreferencesHelper
 import unnamed.UserSession
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.GroupTypes
 import unnamed.FeatureFlags
 import unnamed.CallServer
@@ -323,7 +323,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
             idCardInfo = null
         }
 
-        val request = JsonRequest(FDConstants.GET_TEMP_HYPERTENSION_CHECK, CheckPeople::class.java)
+        val request = JsonRequest(ApiConfig.CHECK_GROUPS_URL, CheckPeople::class.java)
         // The TAG sign lets onDestroy cancel this request.
         request.setCancelSign(TAG)
                 .add("name", name)
@@ -331,7 +331,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
                 .add("idCard", idCard)
                 .add("groupType", groupTypeCode)
 
-        CallServer.add(this, R.string.add_people_check, false, 0x80, request, object : HttpCallback<CheckPeople>() {
+        CallServer.INSTANCE.add(this, R.string.add_people_check, false, 0x80, request, object : HttpCallback<CheckPeople>() {
             override fun onSucceed(what: Int, response: HttpResponse<CheckPeople>) {
 
                 val result = response.result
@@ -398,7 +398,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
         val mName = (findViewById<View>(R.id.id_name) as CustomEditText).text.toString().trim()
         val mIdCard = (findViewById<View>(R.id.id_number) as CustomEditText).text.toString().trim()
 
-        val url = UrlBuilder.create(FDConstants.RESIDENT_INFO_URL + "?params[model]=0")//params= {"model":0}
+        val url = UrlBuilder.create(ApiConfig.RESIDENT_INFO_URL + "?params[model]=0")//params= {"model":0}
                 .addParam("residentName", mName)
                 .addParam("idCard", mIdCard)
                 .addIntParam("certificateType", selectedCertificate?.id ?: 345)
@@ -417,14 +417,14 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
         // checked.
         val sex = if ((findViewById<View>(R.id.rb_people_man) as RadioButton).isChecked) 1 else 2
 
-        val request = JsonRequest(FDConstants.POST_TEMP_HYPERTENSION_ADDPERSON, RequestMethod.POST, AddResidentBean::class.java)
+        val request = JsonRequest(ApiConfig.ADD_RESIDENT_GROUPS_URL, RequestMethod.POST, AddResidentBean::class.java)
         request.add("name", name)
         request.add("idCard", idCard)
         request.add("gender", sex)
         request.add("groupType", groupTypeCode)
         request.setCancelSign(TAG)
 
-        CallServer.add(this, getString(R.string.add_resident), false, 0x78, request, object : HttpCallback<AddResidentBean>() {
+        CallServer.INSTANCE.add(this, getString(R.string.add_resident), false, 0x78, request, object : HttpCallback<AddResidentBean>() {
 
             // Uses the same TAG as the cancel sign, so both identify requests of this screen.
             override fun getCancelTag(): Any {
@@ -482,12 +482,12 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
     private fun getFocusGroupList(person: CheckPeople.DataBean, name: String, idCard: String, isSignIn: Boolean) {
         // Pending requests of this screen are cancelled first, so an earlier response cannot open
         // a second screen.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
 
-        val request = JsonRequest(FDConstants.URL_FOCUS_GROUP_LIST, FocusGroupBean::class.java)
+        val request = JsonRequest(ApiConfig.FOCUS_GROUP_OPTIONS_URL, FocusGroupBean::class.java)
         request.setCancelSign(TAG)
         request.add("uid", "" + person.residentUid)
-        CallServer.add(this, "\u6b63\u5728\u52a0\u8f7d...", 0x18, request, object : HttpCallback<FocusGroupBean>() {
+        CallServer.INSTANCE.add(this, "\u6b63\u5728\u52a0\u8f7d...", 0x18, request, object : HttpCallback<FocusGroupBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<FocusGroupBean>) {
 
                 // A null result ends without any hint.
@@ -514,10 +514,10 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
      */
     private fun getDisabillityOptionList(person: CheckPeople.DataBean, name: String, idCard: String) {
 
-        val request = JsonRequest(FDConstants.GET_CJQK_LIST, DisabillityOptionBean::class.java)
+        val request = JsonRequest(ApiConfig.DISABILITY_OPTIONS_URL, DisabillityOptionBean::class.java)
         request.setCancelSign(TAG)
         request.add("uid", person.residentUid)
-        CallServer.add(this, "\u6b63\u5728\u52a0\u8f7d...", 0, request, object : HttpCallback<DisabillityOptionBean>() {
+        CallServer.INSTANCE.add(this, "\u6b63\u5728\u52a0\u8f7d...", 0, request, object : HttpCallback<DisabillityOptionBean>() {
 
 
             override fun onSucceed(what: Int, response: HttpResponse<DisabillityOptionBean>) {
@@ -535,7 +535,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
                                 , person.residentPhone, person.disabilityOther, person.national, person.certificateType, person.dateOfBirth, person.certPhotoId, person.certPhotoIdUrl, person.isSign, person.healthArchivesNum, person.medicalInsranceType, person.medicalInsranceNum, person.medicalInsranceTypeId, person.presentCode, person.permanentAddress, person.registeredCode)
 
                         // The region decides which edit screen opens. Both receive the same data.
-                        if (FDConstants.CODE_PREFIX_53 == UserSession.region) {
+                        if (ApiConfig.CODE_PREFIX_53 == UserSession.region) {
                             YunNanPeoPleUpdateActivity.launch(this@AddHypertensionCheckPeoPleActivity, userBean, optionsList, haveOptionsList, optionsDataBean.otherDisability)
                         } else {
                             PeoPleUpdateActivity.launch(this@AddHypertensionCheckPeoPleActivity, userBean, optionsList, haveOptionsList, optionsDataBean.otherDisability)
@@ -557,9 +557,9 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
      */
     private fun getType(context: Context) {
 
-        val request = JsonRequest(FDConstants.GET_CERTIFICATE_TYPE, RequestMethod.GET, CertificateTypeBean::class.java)
+        val request = JsonRequest(ApiConfig.CERTIFICATE_TYPE_URL, RequestMethod.GET, CertificateTypeBean::class.java)
         request.setCancelSign(TAG)
-        CallServer.add(this, "\u6b63\u5728\u83b7\u53d6\u8bc1\u4ef6\u7c7b\u578b...", 0x11, request, object : HttpCallback<CertificateTypeBean>() {
+        CallServer.INSTANCE.add(this, "\u6b63\u5728\u83b7\u53d6\u8bc1\u4ef6\u7c7b\u578b...", 0x11, request, object : HttpCallback<CertificateTypeBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<CertificateTypeBean>) {
                 val result = response.result
                 if (result != null && result.status == 0) {
@@ -625,13 +625,13 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
         // Runtime permissions are checked only from API 23 on. Older versions open the camera
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionChecker(this).lacksPermissions(*MainActivity.PERMISSION)) {
+            if (PermissionChecker(this).hasDeniedPermission(*MainActivity.PERMISSION)) {
                 // Uses the same nMainId default and devcode as startCamera2, so both paths set up
                 // the scanner with the same values.
                 val appId = PreferencesHelper.getInt(applicationContext, "nMainId", 2)
                 val deviceCode = DeviceCodeHolder.devcode
                 val showCutPage = if (FeatureFlags.debugMode) 1 else 0
-                PermissionActivity.a(this, null, 0, appId, deviceCode, 0, 0, showCutPage, *MainActivity.PERMISSION)
+                PermissionActivity.start(this, null, 0, appId, deviceCode, 0, 0, showCutPage, *MainActivity.PERMISSION)
             } else {
                 startCamera2()
             }
@@ -797,7 +797,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
      * Requests the camera and storage permissions before scanning the ID card.
      */
     private fun requestBasicPermission() {
-        PermissionManage.requestForActivity(this@AddHypertensionCheckPeoPleActivity, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this@AddHypertensionCheckPeoPleActivity, object : PermissionCallback() {
             override fun onGranted(permissions: List<String>) {
 
                 ToastUtils.debugMessage(APP.context, "\u83b7\u53d6\u6743\u9650\u6210\u529f")
@@ -810,7 +810,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
         super.onDestroy()
         // Pending requests carrying this screen's sign are cancelled so their callbacks do not
         // reach a destroyed screen.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
         if (snackbar != null) {
             // A snackbar still showing is dismissed with the screen.
             snackbar!!.dismiss()
@@ -823,7 +823,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
      */
     private fun checkUser() {
         // Searches the team's signed residents by the entered number.
-        val request = JsonRequest(FDConstants.URL_EXECUTION_RESIDENT_SIGN_LIST, EceResidentBean::class.java)
+        val request = JsonRequest(ApiConfig.EXECUTION_RESIDENT_SIGN_LIST_URL, EceResidentBean::class.java)
         val searchValue = (findViewById<View>(R.id.id_number) as CustomEditText).text.toString().trim()
         request.add("start", 0)
         // Asks for the first 15 matches, searching by the entered number.
@@ -868,7 +868,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
                 }
             }
         }
-        CallServer.add(this, "\u6b63\u5728\u8df3\u8f6c...", false, 0x26, request, listener)
+        CallServer.INSTANCE.add(this, "\u6b63\u5728\u8df3\u8f6c...", false, 0x26, request, listener)
     }
 
     /**

@@ -31,7 +31,7 @@ import com.ixrerix.familydoctor.doc.module.execution.activity.ExecutionWebViewAc
 import com.ixrerix.familydoctor.doc.module.execution.fragment.SelectExeTypeFragment
 import com.ixrerix.familydoctor.doc.recyclerview.base.ViewHolder
 import com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchResidentFragment
-import com.ixrerix.familydoctor.doc.widget.searchview.transfer.listener.OnSearchClickListener
+import unnamed.OnSearchClickListener2
 
 import java.io.File
 import java.text.ParseException
@@ -55,7 +55,7 @@ import unnamed.HttpResponse
 import unnamed.JsonRequest
 import unnamed.KeyboardUtils
 import unnamed.OnPickTimeListener
-import unnamed.OnSelectClickListener
+import unnamed.SelectClickListener
 import unnamed.PermissionCallback
 import unnamed.PermissionChecker
 import unnamed.PermissionManage
@@ -65,7 +65,7 @@ import unnamed.UserSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<HypertensionBean.DataBean>(), OnSearchClickListener {
+class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<HypertensionBean.DataBean>(), OnSearchClickListener2 {
     private var searchEditText: EditText? = null
     private var searching:Boolean = false
     private var groupsListBeen:List<TypeData>? = null
@@ -293,9 +293,9 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
         // Searches show a blocking "finding" dialog. Refresh and load-more rely on the swipe
         // indicator instead.
         if (showDialog) {
-            CallServer.add(this, "正在查找……", false, 121, request, callback)
+            CallServer.INSTANCE.add(this, "正在查找……", false, 121, request, callback)
         } else {
-            CallServer.add(121, request, callback)
+            CallServer.INSTANCE.add(121, request, callback)
         }
     }
 
@@ -418,7 +418,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
      */
     private fun requestBasicPermission() {
         // 基础必备权限
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
             override fun onGranted(permissions: List<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
                 startCamera()
@@ -440,7 +440,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
             if (permissionChecker.hasDeniedPermission(*MainActivity.PERMISSION)) {
                 // Receives the same nMainId (default 2), device code and crop setting as
                 // startCamera2, so both paths configure recognition alike.
-                PermissionActivity.a(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0,
+                PermissionActivity.start(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0,
                         0, if (FeatureFlags.debugMode) 1 else 0, *MainActivity.PERMISSION)
             } else {
                 startCamera2()
@@ -516,7 +516,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
         request.add("source", 0)
         request.add("groupType",  getGroupTypeCode())
 
-        CallServer.add(this, "正在获取", true, 4098, request, object : HttpCallback<SelectExeTypeBean>() {
+        CallServer.INSTANCE.add(this, "正在获取", true, 4098, request, object : HttpCallback<SelectExeTypeBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<SelectExeTypeBean>) {
                 val bean = response.result
                 if (bean != null && bean.status == 0) {
@@ -534,7 +534,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
 
                     if (!data.isEmpty() && !isErrorData2) {
                         val fragment = SelectExeTypeFragment.newInstance(R.layout.exe_item_select_exe_type, data as ArrayList<SelectExeTypeBean.DataBean>)
-                        fragment.setOnSelectClickListener(object : OnSelectClickListener<SelectExeTypeBean.DataBean> {
+                        fragment.setOnSelectClickListener(object : SelectClickListener<SelectExeTypeBean.DataBean> {
                             override fun convert(holder: ViewHolder?, bean: SelectExeTypeBean.DataBean?, position: Int) {
                                 holder?.setText(R.id.btAction, bean?.title)
                             }
@@ -580,7 +580,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
             override fun onDialogCancel() {
                 // Cancelling the dialog cancels every request tagged with TAG, so an in-flight
                 // list load is dropped too.
-                CallServer.cancelBySign(TAG)
+                CallServer.INSTANCE.cancelBySign(TAG)
             }
         })
     }
@@ -644,7 +644,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
     override fun onDestroy() {
         // Pending requests are cancelled before the activity is torn down, so callbacks do not
         // touch destroyed views.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
         super.onDestroy()
     }
 }

@@ -50,7 +50,7 @@ import unnamed.LocationUtils;
 import unnamed.AppLog;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import android.support.annotation.NonNull;
 
@@ -418,16 +418,16 @@ public class QueryCompanyActivity extends BaseActivity {
         super.onStart();
         // The isRegistered checks keep registration to a single instance. Events are received only
         // between onStart and onStop.
-        if (!ToastManager.getInstance().isRegistered(this)) {
-            ToastManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (ToastManager.getInstance().isRegistered(this)) {
-            ToastManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -76,8 +76,8 @@ import unnamed.LoadingDialog
 import unnamed.LocationUtils
 import unnamed.PermissionCallback
 import unnamed.PermissionManage
-import unnamed.PermissionRetryListener
-import unnamed.ToastManager
+import unnamed.AlwaysDeniedPermissionListener
+import org.greenrobot.eventbus.EventBus
 import unnamed.ToastUtils
 import unnamed.UserSession
 
@@ -489,7 +489,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun login(account: String?, password: String?) {
-        val getUserInfoUrl = ApiConfig.URL_LOGIN
+        val getUserInfoUrl = ApiConfig.teamInfoUrl
         val request = JsonRequest<DocTeamBean>(getUserInfoUrl, RequestMethod.POST, DocTeamBean::class.java)
         request.setCancelSign(TAG)
 
@@ -498,7 +498,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         request.add("password", password)
 
         //发起请求
-        CallServer.add(this@LoginActivity, "正在登录", false, 1, request, object : HttpCallback<DocTeamBean>() {
+        CallServer.INSTANCE.add(this@LoginActivity, "正在登录", false, 1, request, object : HttpCallback<DocTeamBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<DocTeamBean>) {
                 val teamInfoBean = response.result
                 if (teamInfoBean != null) {
@@ -506,7 +506,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         val data = teamInfoBean.data
                         if (data != null) {
 
-                            UserSession.loginUuid = data.loginUuid
+                            UserSession.token = data.loginUuid
                             //token 暂时使用 loginUuid
                             UserSession.token = data.loginUuid
 
@@ -516,7 +516,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     teamInfo.size > 1 -> {
                                         UserSession.teamInfoBeanList.clear()
                                         UserSession.teamInfoBeanList.addAll(teamInfo)
-                                        SelectTeamActivity.start(this@LoginActivity, UserSession.teamInfoBeanList, cbRememberPwd?.isSaveEnabled, password, REQUEST_CODE_LOGIN)
+                                        (SelectTeamActivity.Companion).startActivityForResult(this@LoginActivity, UserSession.teamInfoBeanList, cbRememberPwd?.isSaveEnabled, password, REQUEST_CODE_LOGIN)
                                     }
                                     teamInfo.isEmpty() -> fetchUserInfo(null)
                                     else -> fetchUserInfo(teamInfo[0])
@@ -551,12 +551,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun loginCancel() {
         this.loginState = false
         btLogin?.isEnabled = true
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
     }
 
     private fun fetchUserInfo(team: TeamInfoBean?) {
 
-        val getUserInfoUrl = ApiConfig.URL_LOGIN_INFO
+        val getUserInfoUrl = ApiConfig.personInfoUrl
         val request = JsonRequest<UserBean>(getUserInfoUrl, RequestMethod.POST, UserBean::class.java)
         request.setCancelSign(TAG)
 
@@ -564,7 +564,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         request.add("teamID", team?.doctorTeamID ?: "-1")
 
         //发起请求
-        CallServer.add(this@LoginActivity, "正在登录", false, 1, request, object : HttpCallback<UserBean>() {
+        CallServer.INSTANCE.add(this@LoginActivity, "正在登录", false, 1, request, object : HttpCallback<UserBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<UserBean>) {
                 val personBean = response.result
                 if (personBean != null) {
@@ -619,7 +619,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         doAsync {
             val user = dataBean
 
-            UserSession.userToken = user.token
+            UserSession.imToken = user.token
             UserSession.token = user.loginUuid
             UserSession.name = user.name
             UserSession.uid = user.uid
@@ -634,9 +634,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             UserSession.teamName = user.teamName
             UserSession.unitName = user.unitName
             UserSession.userName = user.userName
-            UserSession.loggedIn = true
+            UserSession.isLoggedIn = true
             UserSession.regionLabel = user.regionLabel
-            UserSession.loginUuid = user.loginUuid
+            UserSession.token = user.loginUuid
             UserSession.age = user.age
             UserSession.nation = user.nation
             UserSession.nationName = user.nationName
@@ -716,7 +716,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     progressDialog.dismiss()
                 }
                 ToastUtils.debugMessageRes(APP.context, R.string.login_success)
-                ToastManager.getInstance().post(EventBean(resources.getString(R.string.login_success)))
+                EventBus.getDefault().post(EventBean(resources.getString(R.string.login_success)))
                 MainActivity.start(this@LoginActivity)
                 setResult(LOGINACTIVITY_RESULT_CODE)
 
@@ -732,7 +732,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isAccountValid(account: String): Boolean {
-        return IdCardValidator.isValidPhone(account) || IdCardValidator.isValidIdCard(account)
+        return IdCardValidator.isValidPhone(account) || IdCardValidator.isValid(account)
     }
 
     private fun isPasswordValid(password: String): Boolean {
@@ -774,7 +774,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestBasicPermission(requestCode: Int, vararg permissions: String) {
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
 
             override fun onGranted(granted: List<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
@@ -802,12 +802,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     btLogin!!.isEnabled = true
                 }
             }
-        }, object : PermissionRetryListener() {
+        }, object : AlwaysDeniedPermissionListener {
             override fun onRetry() {
                 requestBasicPermission(requestCode, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
             }
 
-            override fun onRefused(permission: List<String>) {
+            override fun onRejected(permission: List<String>) {
 
             }
 
@@ -985,7 +985,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
         destroyLocation()
     }
 }

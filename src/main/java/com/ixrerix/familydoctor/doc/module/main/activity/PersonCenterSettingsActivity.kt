@@ -41,17 +41,17 @@ class PersonCenterSettingsActivity : BaseActivity() {
         if (pickTimeDialog == null) {
             // Built once and reused on later clicks; the listener below is replaced on every open.
             pickTimeDialog = DatePickDialog(this)
-            pickTimeDialog?.b(1, 1, true)
-            pickTimeDialog?.b(DateUtils.getDate())
+            pickTimeDialog?.setYearRange(1, 1, true)
+            pickTimeDialog?.setStartDate(DateUtils.getDate())
             pickTimeDialog?.setTitle("选择时长")
             //设置时间类型：时分
-            pickTimeDialog?.a(DatePickType.TYPE_HM)
+            pickTimeDialog?.setType(DatePickType.TYPE_HM)
             //设置是否可以取消选择框
             pickTimeDialog?.setCancelable(false)
         }
 
         //点击确定后，监听时间变化
-        pickTimeDialog?.a(object : OnSureListener {
+        pickTimeDialog?.setOnSureListener(object : OnSureListener {
             override fun onSure(date: Date) {
                 val time = date.time
 

@@ -156,7 +156,7 @@ public final class SelectTeamActivity extends BaseListActivity<TeamInfoBean, Rec
     public void childSetListener() {
         setAdapterListener(new OnItemClickListener<TeamInfoBean>() {
             @Override
-            public void onItemClick(@NotNull View view, @NotNull RecyclerView.ViewHolder holder, int position, @NotNull TeamInfoBean bean) {
+            public void childOnItemClick(@NotNull View view, @NotNull RecyclerView.ViewHolder holder, int position, @NotNull TeamInfoBean bean) {
                 Intent intent = new Intent();
                 intent.putExtra(SELECT_TEAM_ACTIVITY_BEAN, (Parcelable) bean);
                 SelectTeamActivity.this.setResult(112, intent);
@@ -164,7 +164,7 @@ public final class SelectTeamActivity extends BaseListActivity<TeamInfoBean, Rec
             }
 
             @Override
-            public boolean onItemLongClick(@NotNull View view, @NotNull RecyclerView.ViewHolder holder, int position, @NotNull TeamInfoBean bean) {
+            public boolean childOnItemLongClick(@NotNull View view, @NotNull RecyclerView.ViewHolder holder, int position, @NotNull TeamInfoBean bean) {
                 return true;
             }
         });

@@ -21,7 +21,7 @@ import org.jetbrains.anko.uiThread
 import unnamed.FeatureFlags
 import unnamed.PermissionCallback
 import unnamed.PermissionManage
-import unnamed.PermissionRejectedListener
+import unnamed.AlwaysDeniedPermissionListener
 import unnamed.AreaDbHelper
 import unnamed.FileUtils
 import unnamed.AppLog
@@ -109,7 +109,7 @@ class SplashDialogActivity : BaseActivity() {
     private fun requestBasicPermission() {
         // If any permission is denied or rejected, the app logs out. The onRetry callback asks for
         // the whole set again, so the flow reaches initAppData only once everything is granted.
-        PermissionManage.requestForActivity(this, object : PermissionCallback {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
             override fun onGranted(permissions: List<String>) {
                 initAppData()
             }
@@ -117,7 +117,7 @@ class SplashDialogActivity : BaseActivity() {
             override fun onDenied(permissions: List<String>) {
                 APP.logout()
             }
-        }, object : PermissionRejectedListener {
+        }, object : AlwaysDeniedPermissionListener {
             override fun onRejected(permission: List<String>) {
                 APP.logout()
             }
@@ -183,7 +183,7 @@ class SplashDialogActivity : BaseActivity() {
         // Deletes the AndroidWT folder only while the stored version is below orcVersion. The new
         // version is written only after a deletion, so later launches skip this step.
         if(file.exists() && file.isDirectory && iii<orcVersion){
-            FileUtils.deleteDir(file)
+            FileUtils.deleteFile(file)
             AppLog.verbose("$AndroidWTVersion 删除")
             SpUtils.putDefaultConfig(AndroidWTVersion, orcVersion)
         }

@@ -29,7 +29,7 @@ import unnamed.CallServer
 import unnamed.DatePickDialog
 import unnamed.DateUtils
 import unnamed.DeviceCodeHolder
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.FeatureFlags
 import unnamed.FileUtils
 import unnamed.GroupTypes
@@ -39,7 +39,7 @@ import unnamed.JsonRequest
 import unnamed.OnDropdownItemClickListener
 import unnamed.OnItemClickListener
 import unnamed.OnPickTimeListener
-import unnamed.OnSearchClickListener
+import unnamed.OnSearchClickListener2
 import unnamed.PermissionCallback
 import unnamed.PermissionChecker
 import unnamed.PermissionManage
@@ -52,7 +52,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>(), Toolbar.OnMenuItemClickListener, OnSearchClickListener {
+class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>(), Toolbar.OnMenuItemClickListener, OnSearchClickListener2 {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.execution_main, menu)
         return true
@@ -180,7 +180,7 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
     }
 
     private fun requestVisitPlans(showDialog: Boolean, isRefresh: Boolean) {
-        val request = JsonRequest(FDConstants.POST_URL_PHL_VISIT_PLAN, RequestMethod.POST, VisitPlanBean::class.java)
+        val request = JsonRequest(ApiConfig.PLAN_VISIT_RECORD_PAGE_URL, RequestMethod.POST, VisitPlanBean::class.java)
         // Tagging the request with TAG lets it be cancelled along with the activity's other
         // requests.
         request.setCancelSign(TAG)
@@ -205,7 +205,7 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
         if (!TextUtils.isEmpty(groupType)) {
             request.add("groupType", groupType)
         }
-        CallServer.add(4104, request, object : HttpCallback<VisitPlanBean>() {
+        CallServer.INSTANCE.add(4104, request, object : HttpCallback<VisitPlanBean>() {
             override fun onFailed(what: Int) {
                 super.onFailed(what)
                 // Clearing the flag on failure keeps the next page load from being handled as a
@@ -259,7 +259,7 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
                             setNoMoreData(R.string.no_more_data)
                         }
                     } else {
-                        setNoMoreDataMessage(getString(R.string.msg_hint_info4) + model.message)
+                        setNoMoreData(getString(R.string.msg_hint_info4) + model.message)
                         showHint(getString(R.string.msg_hint_info4) + model.message)
                     }
                 } else {
@@ -366,7 +366,7 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
      * 调用相机扫描证件识别身份证
      */
     private fun requestCameraPermission() {
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
             override fun onGranted(permissions: List<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
                 startCamera()
@@ -385,7 +385,7 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
                 // 权限是否已经 授权 GRANTED---授权  DENIED---拒绝
                 if (i.hasDeniedPermission(*MainActivity.PERMISSION)) {
                     // 如果没有授予该权限，就去提示用户请求
-                    PermissionActivity.a(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.debugMode) 1 else 0, *MainActivity.PERMISSION)
+                    PermissionActivity.start(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.debugMode) 1 else 0, *MainActivity.PERMISSION)
                 } else {
                     openCameraActivity()
                 }
@@ -396,7 +396,7 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
 
     private fun openCameraActivity() {
         val intent = Intent(this, CameraActivity::class.java)
-        // These extras repeat the values passed to PermissionActivity.a, so both ways of launching
+        // These extras repeat the values passed to PermissionActivity.start, so both ways of launching
         // the scanner get the same configuration.
         intent.putExtra("nMainId", PreferencesHelper.getInt(APP.context, "nMainId", 2))
         intent.putExtra("devcode", DeviceCodeHolder.devcode)

@@ -28,7 +28,7 @@ import unnamed.HttpCallback;
 import unnamed.HttpResponse;
 import unnamed.AppInfoUtils;
 import unnamed.RequestDialogCancel;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ToastUtils;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -52,8 +52,8 @@ public class ClassifyInfoFragment extends BaseViewPagerFragment {
         });
         // Registration is guarded because both initWidget and onActivityCreated reach here, and
         // initWidget is also re-run from onMessageEvent.
-        if (!ToastManager.getDefault().isRegistered(this)) {
-            ToastManager.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -174,8 +174,8 @@ public class ClassifyInfoFragment extends BaseViewPagerFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!ToastManager.getDefault().isRegistered(this)) {
-            ToastManager.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -189,8 +189,8 @@ public class ClassifyInfoFragment extends BaseViewPagerFragment {
         super.onDestroyView();
         // Pairs with the registration in initWidget and onActivityCreated, so no events are
         // delivered after the view is gone.
-        if (ToastManager.getDefault().isRegistered(this)) {
-            ToastManager.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

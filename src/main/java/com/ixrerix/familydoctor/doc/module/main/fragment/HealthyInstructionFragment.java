@@ -391,7 +391,7 @@ public class HealthyInstructionFragment extends BaseFragment implements SwipeRef
         }
 
         @Override
-        public View a(ViewGroup container, final int position) {
+        public View getView(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -411,7 +411,7 @@ public class HealthyInstructionFragment extends BaseFragment implements SwipeRef
         }
 
         @Override
-        public int ue() {
+        public int getRealCount() {
             return carousels.size();
         }
     }

@@ -53,7 +53,7 @@ import unnamed.DesUtils;
 import unnamed.AppLog;
 import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import android.support.annotation.NonNull;
 
@@ -159,7 +159,7 @@ public class PersonalCenterFragment extends BaseFragment {
 
         // A sex value of 1 selects ic_sex01; any other value, including unset, selects ic_sex00.
         sexView.setImageResource(UserSession.sex == 1 ? R.mipmap.ic_sex01 : R.mipmap.ic_sex00);
-        if (UserSession.showAboutBadge)
+        if (UserSession.hasNewVersion)
             showNewBadge(aboutItem);
     }
 
@@ -274,7 +274,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 APP.exitApp();
                 break;
             case 2:
-                SelectTeamActivity.Companion.startForResult(this, UserSession.teamList,
+                SelectTeamActivity.Companion.startActivityForResult(this, UserSession.teamList,
                         false, "", teamSwitchRequestCode);
                 break;
             default:
@@ -330,7 +330,7 @@ public class PersonalCenterFragment extends BaseFragment {
         // by other callers.
         if (bean != null) {
             switchTeamRequest.add("teamID", bean.doctorTeamID);
-            CallServer.instance.add(getContext(), "\u6b63\u5728\u5207\u6362\u56e2\u961f", false, 1,
+            CallServer.INSTANCE.add(getContext(), "\u6b63\u5728\u5207\u6362\u56e2\u961f", false, 1,
                     switchTeamRequest, new HttpCallback<UserBean>() {
                         @Override
                         public void onSucceed(int what, @NonNull HttpResponse<UserBean> response) {
@@ -350,8 +350,8 @@ public class PersonalCenterFragment extends BaseFragment {
                             UserSession.doctorTeamID = data.doctorTeamID;
                             // 保存新的loginUUID
                             UserSession.token = data.loginUuid;
-                            UserSession.loginUuidSecondary = data.loginUuid;
-                            UserSession.sessionToken = data.token;
+                            UserSession.token = data.loginUuid;
+                            UserSession.imToken = data.token;
                             UserSession.accid = data.accid;
                             UserSession.sex = data.sex;
                             UserSession.icon = data.icon;
@@ -385,7 +385,7 @@ public class PersonalCenterFragment extends BaseFragment {
                                 } else {
                                     try {
                                         encryptedTeamId = DesUtils.encrypt(UserSession.doctorTeamID);
-                                        origUserDB.token = DesUtils.encrypt(UserSession.sessionToken);
+                                        origUserDB.token = DesUtils.encrypt(UserSession.imToken);
                                         origUserDB.loginUuid = DesUtils.encrypt(UserSession.token);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -416,7 +416,7 @@ public class PersonalCenterFragment extends BaseFragment {
                         private void finishSwitch(LoadingDialog loadingDialog) {
                             if (loadingDialog.isShowing())
                                 loadingDialog.dismiss();
-                            ToastManager.getInstance().removeByName(PersonalCenterFragment.class.getName());
+                            EventBus.getDefault().post(PersonalCenterFragment.class.getName());
                             showHint("\u5207\u6362\u56e2\u961f\u6210\u529f");
                         }
                     });
@@ -441,15 +441,15 @@ public class PersonalCenterFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (ToastManager.getInstance().isRegistered(this))
-            ToastManager.getInstance().register(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (ToastManager.getInstance().isRegistered(this))
-            ToastManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -463,7 +463,7 @@ public class PersonalCenterFragment extends BaseFragment {
         if (!TextUtils.isEmpty(msgEvent) && msgEvent.contains(getResources().getString(R.string.login_success)) && nameView != null && sexView != null
                 && aboutItem != null) {
             // 移除粘性消息，确保只走一次initData
-            ToastManager.getInstance().removeStickyEvent(EventBean.class);
+            EventBus.getDefault().removeStickyEvent(EventBean.class);
             initData();
         }
     }

@@ -333,7 +333,7 @@ public class TelemedicineFragment extends BaseFragment {
                     // The token is accepted only when status is 0 and jwtoken is non-empty.
                     // Anything else shows the server message if there is one.
                     if (jwtBean.status == 0 && jwtBean.data != null && !TextUtils.isEmpty(jwtBean.data.jwtoken)) {
-                        UserSession.jwToken = jwtBean.data.jwtoken;
+                        UserSession.jwtToken = jwtBean.data.jwtoken;
 
                         // 判断是否存在团队
                         if (TextUtils.isEmpty(UserSession.doctorTeamID) || TextUtils.isEmpty(UserSession.teamName)) {
@@ -412,7 +412,7 @@ public class TelemedicineFragment extends BaseFragment {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
         };
-        PermissionManage.instance.requestForFragment(this, callback, null, permissions);
+        PermissionManage.instance.requestForSupportFragment(this, callback, null, permissions);
     }
 
     // 初始化IM
@@ -603,7 +603,7 @@ public class TelemedicineFragment extends BaseFragment {
         }
 
         @Override
-        public View a(ViewGroup container, int position) {
+        public View getView(ViewGroup container, int position) {
             ImageView view = new ImageView(container.getContext());
             view.setOnClickListener(v -> onBannerClick(position, v));
             GlideImageLoader.loadImage(TelemedicineFragment.this, carouselList.get(position).imgUrl, R.mipmap.carousel_default, view);
@@ -620,7 +620,7 @@ public class TelemedicineFragment extends BaseFragment {
         }
 
         @Override
-        public int ue() {
+        public int getRealCount() {
             return carouselList.size();
         }
     }

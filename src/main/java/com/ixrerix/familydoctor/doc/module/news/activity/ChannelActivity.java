@@ -32,7 +32,7 @@ import unnamed.OtherChannelAdapter;
 import unnamed.BeanFactory;
 import unnamed.AppLog;
 import unnamed.ToastUtils;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Channel subscription editor. The top grid holds subscribed channels (position 0) and the bottom
@@ -136,7 +136,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 				progressDialog.dismiss();
 				String message = getResources().getString(R.string.sava_success);
 				ToastUtils.showToastMessage(APP.context, message);
-				ToastManager.getInstance().post(message);
+				EventBus.getDefault().post(message);
 				finish();
 			}
 		});

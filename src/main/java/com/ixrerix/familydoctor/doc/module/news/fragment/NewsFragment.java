@@ -84,7 +84,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
         request.add("type", types);
         request.add("start", start);
         request.add("length", num);
-        CallServer.requestInstance.add(what, request, new HttpCallback<String>() {
+        CallServer.INSTANCE.add(what, request, new HttpCallback<String>() {
 
             @Override
             public void onFailed(int discern) {
@@ -134,7 +134,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
         request.add("num", num);
         request.add("source", "familyDoctor");
         request.add("isHttps",1);
-        CallServer.requestInstance.add(flag, request, new HttpCallback<String>() {
+        CallServer.INSTANCE.add(flag, request, new HttpCallback<String>() {
             @Override
             public void onFailed(int what) {
                 super.onFailed(what);
@@ -183,7 +183,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
         request.add("num", num);
         request.add("type", type);
         request.add("source", "familyDoctor");
-        CallServer.requestInstance.add(flag, request, new HttpCallback<String>() {
+        CallServer.INSTANCE.add(flag, request, new HttpCallback<String>() {
             @Override
             public void onFailed(int what) {
                 super.onFailed(what);

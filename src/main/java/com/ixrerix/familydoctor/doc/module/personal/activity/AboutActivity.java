@@ -62,7 +62,7 @@ public class AboutActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        tvUpdataInfo.setText(UserSession.updateInfo);
+        tvUpdataInfo.setText(UserSession.updateMessage);
     }
 
     @Override

@@ -256,7 +256,7 @@ public final class PersonalDataActivity extends BaseActivity {
         ((LinearLayout) findViewById(R.id.ll_signature_set)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SignNameActivity.companion.start((Activity) PersonalDataActivity.this, "docSignature.png", PersonalDataActivity.requestCodeProvider.getREQUEST_IMAGE());
+                SignNameActivity.Companion.start((Activity) PersonalDataActivity.this, "docSignature.png", PersonalDataActivity.requestCodeProvider.getREQUEST_IMAGE());
             }
         });
     }
@@ -265,7 +265,7 @@ public final class PersonalDataActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         String path;
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && !TextUtils.isEmpty(path = data.getStringExtra(SignNameActivity.companion.getImagePathKey()))) {
+        if (data != null && !TextUtils.isEmpty(path = data.getStringExtra(SignNameActivity.Companion.getFILE_NAME()))) {
             File file = new File(path);
             if (file.exists() && file.isFile()) {
                 uploadSignatureImage(file);
@@ -365,7 +365,7 @@ public final class PersonalDataActivity extends BaseActivity {
                                         user.signatureId = UserSession.signatureId;
                                         user.signatureUrl = UserSession.signatureUrl;
                                         boolean update = BeanFactory.create(UserDao.class, APP.context).update(user, "uid", UserSession.uid);
-                                        AppLog.i("==========数据库中有用户信息--" + user + " \n更新--" + update);
+                                        AppLog.info("==========数据库中有用户信息--" + user + " \n更新--" + update);
                                     }
                                 }
 

@@ -18,7 +18,7 @@ import com.ixrerix.familydoctor.doc.dao.UserDao
 import com.ixrerix.familydoctor.doc.module.base.activity.BaseActivity
 import kotlinx.android.synthetic.main.activity_update_phone.*
 import unnamed.BuildConfig
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.BeanFactory
 import unnamed.CallServer
 import unnamed.HttpCallback
@@ -26,7 +26,7 @@ import unnamed.HttpResponse
 import unnamed.JsonRequest
 import unnamed.UserSession
 import unnamed.AppLog
-import unnamed.ToastManager
+import org.greenrobot.eventbus.EventBus
 import unnamed.ToastUtils
 
 /**
@@ -103,9 +103,9 @@ class UpdatePhoneActivity : BaseActivity() {
      *
      */
     private fun updatePhoneNo(phoneNo: String, verifyCode: String) {
-        val request = JsonRequest(FDConstants.POST_UPDATE_PHONENO, RequestMethod.POST, AddResidentBean::class.java)
+        val request = JsonRequest(ApiConfig.UPDATE_PHONE_URL, RequestMethod.POST, AddResidentBean::class.java)
         request.add("phoneNo", phoneNo).add("verifyCode", verifyCode).add("type", 0)
-        CallServer.add(this@UpdatePhoneActivity, "正在修改", 119, request, object : HttpCallback<AddResidentBean>() {
+        CallServer.INSTANCE.add(this@UpdatePhoneActivity, "正在修改", 119, request, object : HttpCallback<AddResidentBean>() {
             override fun onSucceed(i: Int, result: HttpResponse<AddResidentBean>) {
                 val bean = result.result
                 if (bean != null) {
@@ -124,7 +124,7 @@ class UpdatePhoneActivity : BaseActivity() {
                             }
                         }.start()
                         val message = "修改手机成功"
-                        ToastManager.getInstance().showToast(message)
+                        EventBus.getDefault().post(message)
 
                         finish()
                     } else {
@@ -147,10 +147,10 @@ class UpdatePhoneActivity : BaseActivity() {
     }
 
     private fun sendValidateCode(phone: String) {
-        val request = JsonRequest(FDConstants.URL_SEND_VALIDATE_CODE_V1, RequestMethod.POST, VeriCodeBean::class.java)
+        val request = JsonRequest(ApiConfig.SEND_VALIDATE_CODE_URL, RequestMethod.POST, VeriCodeBean::class.java)
         request.setCancelSign(TAG)
         request.add("telephone", phone)
-        CallServer.add(35, request, object : HttpCallback<VeriCodeBean>() {
+        CallServer.INSTANCE.add(35, request, object : HttpCallback<VeriCodeBean>() {
             override fun onSucceed(i: Int, result: HttpResponse<VeriCodeBean>) {
                 val veriCodeBean = result.result
                 if (veriCodeBean == null) {
@@ -201,6 +201,6 @@ class UpdatePhoneActivity : BaseActivity() {
         verificationCodeHandler?.removeCallbacks(verificationCodeCallback)
         UserSession.validateCode = ""
 
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
     }
 }

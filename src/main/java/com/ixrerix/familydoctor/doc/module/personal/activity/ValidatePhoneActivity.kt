@@ -16,7 +16,7 @@ import com.ixrerix.familydoctor.doc.module.base.activity.BaseActivity
 import kotlinx.android.synthetic.main.activity_validate_phone.*
 import unnamed.BuildConfig
 import unnamed.CallServer
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.JsonRequest
@@ -97,12 +97,12 @@ class ValidatePhoneActivity : BaseActivity() {
     }
 
     private fun sendValidateCode(phone: String) {
-        val request = JsonRequest(FDConstants.URL_SEND_VALIDATE_CODE_V1, RequestMethod.POST,
+        val request = JsonRequest(ApiConfig.SEND_VALIDATE_CODE_URL, RequestMethod.POST,
                 VeriCodeBean::class.java)
         request.setCancelSign(TAG)
         request.add("telephone", phone)
 
-        CallServer.instance.add(35, request, object : HttpCallback<VeriCodeBean>() {
+        CallServer.INSTANCE.add(35, request, object : HttpCallback<VeriCodeBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<VeriCodeBean>) {
                 val result = response.result
                 if (result == null) {
@@ -172,6 +172,6 @@ class ValidatePhoneActivity : BaseActivity() {
             verificationCodeHandler!!.removeCallbacks(verificationCodeCallback)
         }
         UserSession.validateCode = ""
-        CallServer.instance.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
     }
 }

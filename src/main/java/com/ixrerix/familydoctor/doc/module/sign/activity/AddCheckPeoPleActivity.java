@@ -291,7 +291,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
         request.add("name", strName);
         request.add("certificateType", certificateType);
         request.add("idCard", idNo);
-        CallServer.Companion.add(this, R.string.add_people_check, false, 21, request, new HttpCallback<CheckPeople>() {
+        CallServer.INSTANCE.add(this, R.string.add_people_check, false, 21, request, new HttpCallback<CheckPeople>() {
             @Override
             public void onSucceed(int what, @NonNull HttpResponse<CheckPeople> response) {
                 CheckPeople result = response.getResult();
@@ -418,13 +418,13 @@ public class AddCheckPeoPleActivity extends BaseActivity {
 
     private void openSignContract(CheckPeople.DataBean data, String strName, String idNo, boolean isOldPerson) {
         /// 取消当前签名的网络请求
-        CallServer.Companion.cancelBySign(TAG);
+        CallServer.INSTANCE.cancelBySign(TAG);
         // The new request takes the same sign as the one just cancelled, so a later cancel or
         // onDestroy also stops it.
         final JsonRequest<FocusGroupBean> request = new JsonRequest<FocusGroupBean>(ApiConfig.FOCUS_GROUP_OPTIONS_URL, FocusGroupBean.class);
         request.setCancelSign(TAG);
         request.add("uid", "" + data.residentUid);
-        CallServer.Companion.add(this, "正在加载...", 24, request, new HttpCallback<FocusGroupBean>() {
+        CallServer.INSTANCE.add(this, "正在加载...", 24, request, new HttpCallback<FocusGroupBean>() {
             @Override
             public void onSucceed(int what, @NonNull HttpResponse<FocusGroupBean> response) {
                 final FocusGroupBean result = response.getResult();
@@ -457,7 +457,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
         final JsonRequest<DisabillityOptionBean> request = new JsonRequest<DisabillityOptionBean>(ApiConfig.DISABILITY_OPTIONS_URL, DisabillityOptionBean.class);
         request.setCancelSign(TAG);
         request.add("uid", data.residentUid);
-        CallServer.Companion.add(this, "正在加载...", 0, request, new HttpCallback<DisabillityOptionBean>() {
+        CallServer.INSTANCE.add(this, "正在加载...", 0, request, new HttpCallback<DisabillityOptionBean>() {
             @Override
             public void onSucceed(int what, @NonNull HttpResponse<DisabillityOptionBean> response) {
                 DisabillityOptionBean result = response.getResult();
@@ -489,7 +489,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
     private void loadCertificateTypes(Context context) {
         JsonRequest<CertificateTypeBean> request = new JsonRequest<CertificateTypeBean>(ApiConfig.CERTIFICATE_TYPE_URL, RequestMethod.GET, CertificateTypeBean.class);
         request.setCancelSign(TAG);
-        CallServer.Companion.add(this, "正在获取证件类型...", 17, request, new HttpCallback<CertificateTypeBean>() {
+        CallServer.INSTANCE.add(this, "正在获取证件类型...", 17, request, new HttpCallback<CertificateTypeBean>() {
             @Override
             public void onSucceed(int what, @NonNull HttpResponse<CertificateTypeBean> response) {
                 CertificateTypeBean result = response.getResult();
@@ -585,7 +585,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
             if (permissionChecker.hasDeniedPermission(MainActivity.PERMISSION)) {
                 // The same nMainId (default 2), device code and 1/0 crop flag are passed as in
                 // openCameraActivity.
-                PermissionActivity.a(AddCheckPeoPleActivity.this, null, 0, PreferencesHelper.getInt(getApplicationContext(), "nMainId", 2), DeviceCodeHolder.devcode, 0
+                PermissionActivity.start(AddCheckPeoPleActivity.this, null, 0, PreferencesHelper.getInt(getApplicationContext(), "nMainId", 2), DeviceCodeHolder.devcode, 0
                         , 0, FeatureFlags.debugMode ? 1 : 0, MainActivity.PERMISSION);
             } else {
                 openCameraActivity();
@@ -619,7 +619,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
                 cutIdCardPath = data.getStringExtra("cutPagePath");// 压缩后的图片
                 String fullPagePath = data.getStringExtra("fullPagePath");
                 if (!TextUtils.isEmpty(exception)) {
-                    AppLog.e(exception);
+                    AppLog.error(exception);
                     showHint(exception);
                     return;
                 }
@@ -635,19 +635,19 @@ public class AddCheckPeoPleActivity extends BaseActivity {
                             FileUtils.deleteFile(fullFile);
                         }
                     } else {
-                        AppLog.v("TextUtils.isEmpty(fullPagePath) true");
+                        AppLog.verbose("TextUtils.isEmpty(fullPagePath) true");
                     }
                 }
                 // This runs after the fallback, so an empty path here means neither image path was
                 // returned.
                 if (TextUtils.isEmpty(cutIdCardPath)) {
-                    AppLog.v("TextUtils.isEmpty(compressIdCardPath) true");
+                    AppLog.verbose("TextUtils.isEmpty(compressIdCardPath) true");
                     showHint("识别异常，请重试");
                     return;
                 }
                 File compressFile = new File(cutIdCardPath);
                 if (!compressFile.exists() || !compressFile.isFile()) {
-                    AppLog.v("TextUtils.isEmpty(compressIdCardPath) false");
+                    AppLog.verbose("TextUtils.isEmpty(compressIdCardPath) false");
                     showHint("识别异常，请重试");
                     return;
                 }
@@ -714,7 +714,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
                             if (AppBuildFlags.showIdCardInfo) {
                                 tvIdCardInfo.setText(hint);
                             }
-                            AppLog.v(hint);
+                            AppLog.verbose(hint);
                             // The scan is stored before the fields are filled, and
                             // submitCheckPeople later compares the typed number against it.
                             scannedIdCard = new IDCardBean.CardsBean(address, idCardNumber, nation, chineseName, strGender, dateOfBirth);
@@ -745,7 +745,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
      * permissions are granted.
      */
     private void requestCameraPermissions() {
-        PermissionManage.Companion.requestForContext(this, new PermissionCallback() {
+        PermissionManage.instance.requestForContext(this, new PermissionCallback() {
             @Override
             public void onGranted(@NotNull List<String> grantedPermissions) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");
@@ -759,7 +759,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
         super.onDestroy();
         // This cancels every request started with TAG on this screen, including any still loading
         // when the activity is destroyed.
-        CallServer.Companion.cancelBySign(TAG);
+        CallServer.INSTANCE.cancelBySign(TAG);
         if (idCardSnackbar != null) {
             idCardSnackbar.dismiss();
         }

@@ -47,7 +47,7 @@ import unnamed.DensityUtils;
 import unnamed.KeyboardUtils;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import android.support.annotation.NonNull;
 
@@ -121,8 +121,8 @@ public class FamilyManagerActivity extends BaseActivity {
         // Registration happens before super.onCreate, so the subscription already exists while
         // BaseActivity's onCreate runs. The isRegistered check keeps a recreated activity from
         // registering twice.
-        if (!ToastManager.getInstance().isRegistered(this)) {
-            ToastManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         super.onCreate(savedInstanceState);
     }
@@ -130,7 +130,7 @@ public class FamilyManagerActivity extends BaseActivity {
     /**
      * Flag 0 removes the first row whose uid matches the event. Flag 1 reruns the search for the
      * event's ID card with type 0. Any other flag changes nothing. Every non-null event is posted
-     * back to ToastManager afterwards.
+     * back to EventBus afterwards.
      */
     @Subscribe
     public void onEventMainThread(FamilyManagerEvent event) {
@@ -150,7 +150,7 @@ public class FamilyManagerActivity extends BaseActivity {
             } else if (event.getFlag() == 1) {
                 loadResidents(event.getIdCard(), 0);
             }
-            ToastManager.getInstance().post(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -446,8 +446,8 @@ public class FamilyManagerActivity extends BaseActivity {
         // Cancels every request tagged with this sign, so no callback runs against the views of a
         // destroyed activity.
         CallServer.INSTANCE.cancelBySign("FamilyManagerActivity");
-        if (ToastManager.getInstance().isRegistered(this)) {
-            ToastManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -457,7 +457,7 @@ public class FamilyManagerActivity extends BaseActivity {
     private void startScan() {
         // Camera and storage permissions are requested together, and the scanner starts only from
         // onGranted; if not granted, nothing happens here.
-        PermissionManage.INSTANCE.requestForActivity(this, new PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, new PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> allGranted) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功");

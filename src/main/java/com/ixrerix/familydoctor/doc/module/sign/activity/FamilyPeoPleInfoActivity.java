@@ -34,14 +34,14 @@ import unnamed.HttpResponse;
 import unnamed.JsonRequest;
 import unnamed.SnackbarUtils;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 
 /**
  * Detail screen for one family member, built from the "sign" extra. It can start signing, remove
  * the member from the family, or dial their phone. It closes itself when a sign or relieve message
- * arrives through ToastManager.
+ * arrives through EventBus.
  */
 public class FamilyPeoPleInfoActivity extends BaseActivity {
     private static final String TAG = "FamilyPeoPleInfoActivity";
@@ -111,8 +111,8 @@ public class FamilyPeoPleInfoActivity extends BaseActivity {
     public void setListener() {
         // The guard prevents a second registration if this runs again. Registration is what lets
         // onEventMainThread receive messages, and onDestroy undoes it.
-        if (!ToastManager.getInstance().isRegistered(this))
-            ToastManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class FamilyPeoPleInfoActivity extends BaseActivity {
                                     // Event type 0 marks removal and 1 marks signing (see
                                     // onEventMainThread). It is posted only after the
                                     // non-cancelable dialog is confirmed, and before finish.
-                                    ToastManager.getInstance().post(new FamilyManagerEvent(0, personData.residentId, personData.idCard));
+                                    EventBus.getDefault().post(new FamilyManagerEvent(0, personData.residentId, personData.idCard));
                                     finish();
                                 }
                             })
@@ -331,7 +331,7 @@ public class FamilyPeoPleInfoActivity extends BaseActivity {
             if (msg.contains(getResources().getString(R.string.relieve_sign_success))) {
                 finish();
             } else if (msg.contains(getResources().getString(R.string.sign_success))) {
-                ToastManager.getInstance().post(new FamilyManagerEvent(1, personData.residentId, personData.idCard));
+                EventBus.getDefault().post(new FamilyManagerEvent(1, personData.residentId, personData.idCard));
                 finish();
             }
         }
@@ -353,8 +353,8 @@ public class FamilyPeoPleInfoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (ToastManager.getInstance().isRegistered(this))
-            ToastManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         // Every request in this class is signed with TAG, so this one call covers all three
         // lookups.
         CallServer.INSTANCE.cancelBySign(TAG);

@@ -71,12 +71,12 @@ import unnamed.LoadingDialog;
 import android.support.annotation.Nullable;
 import unnamed.OnSelectListener;
 import unnamed.OnSureListener;
-import unnamed.PickTimeDialog;
+import unnamed.DatePickDialog;
 import unnamed.RequestDialogCancel;
 import com.bumptech.glide.signature.ObjectKey;
 import unnamed.SnackbarUtils;
 import unnamed.StringRequest;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 
@@ -378,7 +378,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
 
             @Override
             public void dataListener(int i, @NonNull ArrayList<String> arrayList) {
-                AppLog.v("dataListener回调：" + i);
+                AppLog.verbose("dataListener回调：" + i);
                 // An empty result means the picture was removed, so the slot goes back to the
                 // camera icon. Otherwise only the first path is used.
                 if (arrayList.isEmpty()) {
@@ -399,7 +399,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    AppLog.v(arrayList.toString());
+                    AppLog.verbose(arrayList.toString());
                     switch (i) {
                         case RESIDENT_REQUEST_CODE: {
                             residentImagePath = arrayList.get(0);
@@ -422,7 +422,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
             @Override
             public void onSelectClick(String flag) {
                 if (!TextUtils.isEmpty(flag)) {
-                    AppLog.v("onSelectClick回调：" + flag);
+                    AppLog.verbose("onSelectClick回调：" + flag);
                     switch (flag) {
                         case RESIDENT_IMAGE_TAG: {
                             pictureFragment.fromAlbum(RESIDENT_REQUEST_CODE, null, 1, 3);
@@ -443,7 +443,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
             @Override
             public void onCheckClick(String flag) {
                 if (!TextUtils.isEmpty(flag)) {
-                    AppLog.v("onCheckClick回调：" + flag);
+                    AppLog.verbose("onCheckClick回调：" + flag);
                     ArrayList<String> images = new ArrayList<>();
                     switch (flag) {
                         case RESIDENT_IMAGE_TAG: {
@@ -497,7 +497,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
             }
 
             private void deleteImage(String flag) {
-                AppLog.v("delectClick回调：" + flag);
+                AppLog.verbose("delectClick回调：" + flag);
                 switch (flag) {
                     case RESIDENT_IMAGE_TAG: {
                         clearImageSlot(residentImagePath, RESIDENT_REQUEST_CODE, ivResidnet);
@@ -764,7 +764,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
         // returned no ids; otherwise the stored ids are reused, so confirming the sign again does
         // not upload the same photos twice.
         if (!compressImages.isEmpty() && TextUtils.isEmpty(uploadedImageIds) || !imagesUploaded) {
-            AppLog.v("开始上传照片~~~");
+            AppLog.verbose("开始上传照片~~~");
             StringRequest stringRequest = new StringRequest
                     (ApiConfig.UPLOAD_IMAGE_URL, RequestMethod.POST);
             stringRequest.setCancelSign(TAG);
@@ -821,7 +821,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
                         }
                     });
         } else {
-            AppLog.v("照片已上传：" + uploadedImageIds);
+            AppLog.verbose("照片已上传：" + uploadedImageIds);
             submitContract(uploadedImageIds);
         }
 
@@ -837,7 +837,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
     }
 
     private void submitContract(String agreementPhotoIds) {
-        AppLog.i(TAG + " 图片ID串:" + agreementPhotoIds);
+        AppLog.info(TAG + " 图片ID串:" + agreementPhotoIds);
         /*先上传照片，成功会解析返回的照片ID串，成功则进行居民签约*/
         JsonRequest<UserBean> request = new JsonRequest<UserBean>(ApiConfig.SIGN_RESIDENTS_URL, RequestMethod.POST, UserBean.class);
         request.setCancelSign(TAG);
@@ -878,7 +878,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
                 request.add("photoId", uploadedCertPhotoId);
             }
         }
-        AppLog.v("uid:" + residentUid + "\nteamId：" + UserSession.doctorTeamID +
+        AppLog.verbose("uid:" + residentUid + "\nteamId：" + UserSession.doctorTeamID +
                 "\npackageId：" + selectedPackage.id +
                 "\ncertPhotoId：" + "" +
                 "\nresidentsSign：" + "" +
@@ -924,7 +924,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
                         if (ageSelectActivity != null) {
                             ageSelectActivity.finish();
                         }
-                        ToastManager.getDefault().post(getResources().getString(R.string.sign_success));
+                        EventBus.getDefault().post(getResources().getString(R.string.sign_success));
                         new Handler().postDelayed(() -> {
                             finishSelf();
                         }, 250);
@@ -1032,22 +1032,22 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
                     // only set in onTimePicked once a start date is chosen. Unchecking keeps the
                     // earlier date.
                     if (!checkBox.isChecked()) {
-                        PickTimeDialog pickTimeDialog = optionsListBean.pickTimeDialog;
+                        DatePickDialog pickTimeDialog = optionsListBean.pickTimeDialog;
                         // One picker is cached per option so the last chosen value is kept. The
                         // limit date is set again on every open because the session value may have
                         // changed.
                         if (pickTimeDialog == null) {
-                            pickTimeDialog = new PickTimeDialog(GuangDongSignTheContractActivity.this);
+                            pickTimeDialog = new DatePickDialog(GuangDongSignTheContractActivity.this);
                             pickTimeDialog.setYearLimit(100);
                             //获取时间
                             pickTimeDialog.setStartDate(DateUtils.getDate());
-                            pickTimeDialog.setLimitDate(UserSession.admissionDate);
+                            pickTimeDialog.setMaxDate(UserSession.admissionDate);
                             pickTimeDialog.setTitle("选择开始时间");
                             pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                             pickTimeDialog.setCancelable(false);
                             optionsListBean.pickTimeDialog = pickTimeDialog;
                         } else {
-                            pickTimeDialog.setLimitDate(UserSession.admissionDate);
+                            pickTimeDialog.setMaxDate(UserSession.admissionDate);
                         }
                         showPickTimeDialog(pickTimeDialog, view, position, checkBox, true);
                     } else {
@@ -1092,7 +1092,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
         }
     }
 
-    private void showPickTimeDialog(PickTimeDialog pickTimeDialog, View view, int
+    private void showPickTimeDialog(DatePickDialog pickTimeDialog, View view, int
             position, CheckBox checkBox, boolean checked) {
         pickTimeDialog.setOnSureListener((OnSureListener) date -> onTimePicked(view, position, checkBox, checked, date));
         if (!pickTimeDialog.isShowing()) {

@@ -70,7 +70,7 @@ import unnamed.AppLog;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
-import unnamed.OnPictureSelectListener;
+import unnamed.OnSelectListener;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
@@ -265,7 +265,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
             // The header captures the access token as it is at this point. The same header is used
             // for both photo loads.
             LazyHeaders headers = new LazyHeaders.Builder()
-                    .addHeader("Authorization", "Bearer " + UserSession.accessToken)
+                    .addHeader("Authorization", "Bearer " + UserSession.token)
                     .build();
             //有照片的状态
             if (!TextUtils.isEmpty(agreementPhotoUrl)) {
@@ -702,15 +702,15 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                         // UserSession each time.
                         if (pickTimeDialog == null) {
                             pickTimeDialog = new DatePickDialog(GuangDongSignTheContractUpdateActivity.this);
-                            pickTimeDialog.bj(100);
-                            pickTimeDialog.b(DateUtils.getDate());
-                            pickTimeDialog.H(UserSession.pickStartTime);
+                            pickTimeDialog.setYearLimit(100);
+                            pickTimeDialog.setStartDate(DateUtils.getDate());
+                            pickTimeDialog.setMaxDate(UserSession.pickStartTime);
                             pickTimeDialog.setTitle("选择开始时间");
-                            pickTimeDialog.a(DatePickType.TYPE_YMDH);
+                            pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                             pickTimeDialog.setCancelable(false);
                             data.get(pos).pickTimeDialog = pickTimeDialog;
                         } else {
-                            pickTimeDialog.H(UserSession.pickStartTime);
+                            pickTimeDialog.setMaxDate(UserSession.pickStartTime);
                         }
                         showPickTimeDialog(pickTimeDialog, view, pos, cb_select);
                     } else {
@@ -812,7 +812,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
 
     private void showPickTimeDialog(DatePickDialog pickTimeDialog, View view, int pos, CheckBox cb_select) {
         //选择时间回调
-        pickTimeDialog.a(date -> {
+        pickTimeDialog.setOnSureListener(date -> {
             // The chosen date is stored as yyyy-MM-dd text. This is the only place where checking
             // an option sets select to true.
             String selectDateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
@@ -849,7 +849,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
     @Override
     public void setListener() {
         //图片选择Fragment的监听器
-        pictureFragment.setOnSelcectClickListener(new OnPictureSelectListener() {
+        pictureFragment.setOnSelcectClickListener(new OnSelectListener() {
             @Override
             public void onSelectClick(@Nullable String tag) {
                 if (!TextUtils.isEmpty(tag)) {

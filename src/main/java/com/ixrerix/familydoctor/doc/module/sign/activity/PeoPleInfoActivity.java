@@ -38,7 +38,7 @@ import unnamed.HttpCallback;
 import unnamed.JsonRequest;
 import unnamed.GetRequest;
 import unnamed.PromptManager;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import android.support.annotation.NonNull;
 
@@ -420,7 +420,7 @@ public class PeoPleInfoActivity extends BaseActivity {
             }
 
             private void onSignSucceeded(DialogInterface dialog, int which) {
-                ToastManager.getDefault().post(getResources().getString(R.string.affirm_success));
+                EventBus.getDefault().post(getResources().getString(R.string.affirm_success));
                 finish();
             }
         });
@@ -479,7 +479,7 @@ public class PeoPleInfoActivity extends BaseActivity {
                                         signInfo, selectedList, optionsList);
                                 break;
                             case renewableTag:
-                                RenewableSignTheContractActivity.start(
+                                RenewableSignTheContractActivity.start8(
                                         PeoPleInfoActivity.this, signInfo, selectedList, optionsList);
                                 break;
                         }

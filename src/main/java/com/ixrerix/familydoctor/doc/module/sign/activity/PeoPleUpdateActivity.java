@@ -55,7 +55,7 @@ import unnamed.DateUtils;
 import unnamed.PromptManager;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.DatePickDialog;
 import unnamed.OnSureListener;
 import unnamed.DatePickType;
@@ -415,7 +415,7 @@ public class PeoPleUpdateActivity extends BaseActivity {
                     if (result != null && result.status == 0) {
                         ToastUtils.showMessage(com.ixrerix.familydoctor.doc.APP.context, "修改人员成功");
                         if (residentInfo.isSign) { // 如果已签约
-                            ToastManager.getDefault().post(getResources().getString(R.string.affirm_success));
+                            EventBus.getDefault().post(getResources().getString(R.string.affirm_success));
                         }
                         finish();
                         Activity activity = APP.getActivityOfClass(PeoPleInfoActivity.class);
@@ -515,7 +515,7 @@ public class PeoPleUpdateActivity extends BaseActivity {
             pickTimeDialog.setStartDate(DateUtils.getDate());
             pickTimeDialog.setCancelable(false);
         }
-        pickTimeDialog.setDateFormat(UserSession.dateFormat);
+        pickTimeDialog.setMessageFormat(UserSession.dateFormat);
         pickTimeDialog.setOnSureListener(new OnSureListener() {
             @Override
             public void onSure(Date date) {

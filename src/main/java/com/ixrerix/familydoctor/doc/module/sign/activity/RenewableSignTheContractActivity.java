@@ -68,7 +68,7 @@ import unnamed.FileUtils;
 import unnamed.AppLog;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
-import unnamed.OnPictureSelectListener;
+import unnamed.OnSelectListener;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
@@ -313,7 +313,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
     @Override
     public void setListener() {
         // 设置照片回调
-        pictureFragment.setOnSelcectClickListener(new OnPictureSelectListener() {
+        pictureFragment.setOnSelcectClickListener(new OnSelectListener() {
 
             // The tag is the key passed to show() in showPhotoPicker; it maps to the request code,
             // which later routes the result in dataListener.
@@ -740,7 +740,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                 private void deleteFiles(List<File> files) {
                     for (File file : files) {
                         try {
-                            FileUtils.delete(file);
+                            FileUtils.deleteFile(file);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -922,15 +922,15 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                         DatePickDialog pickTimeDialog = optionsListBean.pickTimeDialog;
                         if (pickTimeDialog == null) {
                             pickTimeDialog = new DatePickDialog(RenewableSignTheContractActivity.this);
-                            pickTimeDialog.b(DateUtils.getDate());
-                            pickTimeDialog.bj(100);
-                            pickTimeDialog.H(UserSession.datePickFormat);
+                            pickTimeDialog.setStartDate(DateUtils.getDate());
+                            pickTimeDialog.setYearLimit(100);
+                            pickTimeDialog.setMaxDate(UserSession.datePickFormat);
                             pickTimeDialog.setTitle("选择开始时间");
-                            pickTimeDialog.a(DatePickType.TYPE_YMDH);
+                            pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                             pickTimeDialog.setCancelable(false);
                             optionsListBean.pickTimeDialog = pickTimeDialog;
                         } else {
-                            pickTimeDialog.H(UserSession.datePickFormat);
+                            pickTimeDialog.setMaxDate(UserSession.datePickFormat);
                         }
                         showPickTimeDialog(pickTimeDialog, view, position, checkBox, true);
                     } else {
@@ -1036,8 +1036,8 @@ public class RenewableSignTheContractActivity extends BaseActivity {
     private void showPickTimeDialog(DatePickDialog datePickDialog, final View rootView, int adapterPosition, final CheckBox checkBox, boolean isShow) {
         // The listeners are set again on every show, so a cached picker always reports to the row
         // position, view and CheckBox of the latest click.
-        datePickDialog.a((OnSureListener) date -> onDatePicked(adapterPosition, rootView, checkBox, date));
-        datePickDialog.a((OnDateClearedListener) date -> onDateCleared(adapterPosition, rootView, checkBox, date));
+        datePickDialog.setOnSureListener((OnSureListener) date -> onDatePicked(adapterPosition, rootView, checkBox, date));
+        datePickDialog.setOnClearListener((OnDateClearedListener) date -> onDateCleared(adapterPosition, rootView, checkBox, date));
         if (!datePickDialog.isShowing()) {
             datePickDialog.show();
         }

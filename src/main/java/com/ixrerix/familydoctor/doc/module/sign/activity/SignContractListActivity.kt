@@ -33,7 +33,7 @@ import unnamed.CallServer
 import unnamed.DatePickDialog
 import unnamed.DateUtils
 import unnamed.DeviceCodeHolder
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.FeatureFlags
 import unnamed.FileUtils
 import unnamed.HttpCallback
@@ -43,7 +43,7 @@ import unnamed.KeyboardUtils
 import unnamed.OnDropdownItemClickListener
 import unnamed.OnItemClickListener
 import unnamed.OnPickTimeListener
-import unnamed.OnSearchClickListener
+import unnamed.OnSearchClickListener2
 import unnamed.PermissionCallback
 import unnamed.PermissionChecker
 import unnamed.PermissionManage
@@ -59,7 +59,7 @@ import java.util.Locale
 
 
 @Suppress("RECEIVER_NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.DataBean>(), Toolbar.OnMenuItemClickListener, OnSearchClickListener {
+class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.DataBean>(), Toolbar.OnMenuItemClickListener, OnSearchClickListener2 {
 
     private var searchView: SearchResidentFragment? = null
 
@@ -148,7 +148,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
      * non-empty, and auditStatus only when selectState is non-empty.
      */
     private fun getNetDate(showDialog: Boolean, isRefresh: Boolean) {
-        val url = FDConstants.GET_SIGN_APPLY_RECORD
+        val url = ApiConfig.SIGN_APPLY_RECORD_URL
         val request = JsonRequest<SignContractListBean>(url, SignContractListBean::class.java)
         request.add("start", getStart())
         request.add("length", 15)
@@ -238,9 +238,9 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
         // Only the search path passes true, showing a blocking progress dialog. Refresh and
         // load-more run quietly.
         if (showDialog) {
-            CallServer.add(this, "正在查找……", false, 130, request, callback)
+            CallServer.INSTANCE.add(this, "正在查找……", false, 130, request, callback)
         } else {
-            CallServer.add(130, request, callback)
+            CallServer.INSTANCE.add(130, request, callback)
         }
 
     }
@@ -315,7 +315,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                 when (item.itemId) {
                     R.id.action_scanner -> if (UserSession.scannerSupported) {
 
-                        ToastUtils.debug("扫描身份证")
+                        ToastUtils.debugToastNoContext("扫描身份证")
 
                         ActivityStackManager.getInstance().finishAllActivities()
                         requestBasicPermission()
@@ -325,7 +325,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                     R.id.action_search -> {
                         searchView!!.show(supportFragmentManager, "SearchResidentFragment")
 
-                        ToastUtils.debug("点击搜索")
+                        ToastUtils.debugToastNoContext("点击搜索")
 
                     }
 
@@ -354,9 +354,9 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
     private fun requestBasicPermission() {
         PermissionManage.instance
                 .requestForActivity(this,
-                        object : PermissionCallback {
+                        object : PermissionCallback() {
                             override fun onGranted(permissions: List<String>) {
-                                ToastUtils.show(APP.context, "获取权限成功")
+                                ToastUtils.debugMessage(APP.context, "获取权限成功")
                                 startCamera()
                             }
                         }, null,
@@ -371,7 +371,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
             // receives the same nMainId, devcode and crop flag that startCamera2 would send.
             if (permissionChecker.hasDeniedPermission(*MainActivity.PERMISSION)) {
 
-                PermissionActivity.a(this, null,
+                PermissionActivity.start(this, null,
                         0,
                         PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0,
                         0,
@@ -399,13 +399,13 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
         super.onActivityResult(requestCode, resultCode, intent)
         when (requestCode) {
             REQUEST_CODE_SETTING -> //从设置页面回来
-                ToastUtils.show(APP.context, "用户从设置界面回来")
+                ToastUtils.debugMessage(APP.context, "用户从设置界面回来")
             REQUEST_CODE_CAMERA -> if (intent != null) {
                 val exception = intent.getStringExtra("exception")
                 val fullPagePath = intent.getStringExtra("fullPagePath")
                 // When the reader reports an exception, no result map is read.
                 if (!TextUtils.isEmpty(exception)) { //识别失败，程序未获取到数据
-                    AppLog.e(exception)
+                    AppLog.error(exception)
                     showHint(exception)
                     return
                 }
@@ -416,13 +416,13 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                         FileUtils.deleteFile(file)
                     }
                 } else {
-                    AppLog.v("TextUtils.isEmpty(fullPagePath) true")
+                    AppLog.verbose("TextUtils.isEmpty(fullPagePath) true")
                 }
                 //获取从Camera中返回的HashMap对象，其中存储所有出证件有效数据
                 val listResult = intent.getSerializableExtra("resultHashMap") as HashMap<String, Any>
                 //打印所有key-value数据
                 for (str in listResult) {
-                    AppLog.v("key=" + str.key + " value=" + str.value)
+                    AppLog.verbose("key=" + str.key + " value=" + str.value)
                 }
                 val searchName = listResult["idCard"].toString()
                 if (!TextUtils.isEmpty(searchName)) {
@@ -495,11 +495,11 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
 
     private fun fetchSignContractInfo(bean: SignContractListBean.DataBean) {
         //查询签约申请信息
-        val url = FDConstants.GET_SIGN_APPLY_INFO
+        val url = ApiConfig.APPLY_INFO_URL
         val request = JsonRequest<SignContractBean>(url, SignContractBean::class.java)
         request.add("applyId", bean.applyId)
         // Uses request id 131, separate from the list request's 130.
-        CallServer.add(this, "", 131, request, object : HttpCallback<SignContractBean>() {
+        CallServer.INSTANCE.add(this, "", 131, request, object : HttpCallback<SignContractBean>() {
             override fun onSucceed(i: Int, response: HttpResponse<SignContractBean>) {
                 val bean = response.result
                 if (bean != null) {

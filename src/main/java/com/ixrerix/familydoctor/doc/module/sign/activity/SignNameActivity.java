@@ -40,7 +40,7 @@ public final class SignNameActivity extends BaseActivity {
                     HandWriteView handWriteView = (HandWriteView) SignNameActivity.this.findViewById(R.id.mHandView);
                     Intrinsics.checkExpressionValueIsNotNull(handWriteView, "mHandView");
                     if (handWriteView.isSign()) {
-                        AppLog.v(SignNameActivity.getPath(SignNameActivity.this));
+                        AppLog.verbose(SignNameActivity.getPath(SignNameActivity.this));
                         Intent intent = new Intent();
                         intent.putExtra(SignNameActivity.Companion.getFILE_NAME(), SignNameActivity.getPath(SignNameActivity.this));
                         ((HandWriteView) SignNameActivity.this.findViewById(R.id.mHandView))
@@ -79,7 +79,7 @@ public final class SignNameActivity extends BaseActivity {
     
     @java.lang.Override()
     public void initData() {
-        java.lang.String dirPath = FileUtils.getDirPath(this) + "/signature";
+        java.lang.String dirPath = FileUtils.getStoragePath(this) + "/signature";
         File dir = new File(dirPath);
         if (!dir.exists()) {
             dir.mkdirs();

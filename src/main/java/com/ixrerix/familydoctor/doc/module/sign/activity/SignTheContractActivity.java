@@ -613,7 +613,7 @@ public class SignTheContractActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.bt_send_validatecode:
                 if (TextUtils.isEmpty(residentPhone)) {
-                    SnackbarUtils.show(affirm, "联系电话出错，请重新申请签约");
+                    SnackbarUtils.showLongSnackbar(affirm, "联系电话出错，请重新申请签约");
                     return;
                 }
                 break;
@@ -665,7 +665,7 @@ public class SignTheContractActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             // Any non-empty path is taken, whatever the resultCode.
-            String path = data.getStringExtra(SignNameActivity.Companion.getResultPathKey());// 签名地址
+            String path = data.getStringExtra(SignNameActivity.Companion.getFILE_NAME());// 签名地址
             if (!TextUtils.isEmpty(path)) {
                 switch (requestCode) {
                     case PERSON_SIGN_REQUEST_CODE:
@@ -902,7 +902,7 @@ public class SignTheContractActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(int what) {
-                    SnackbarUtils.show(name, "图片上传失败，请重试");
+                    SnackbarUtils.showLongSnackbar(name, "图片上传失败，请重试");
                 }
             });
         } else {
@@ -1104,13 +1104,13 @@ public class SignTheContractActivity extends BaseActivity {
                                 pickTimeDialog = new DatePickDialog(SignTheContractActivity.this);
                                 pickTimeDialog.setYearLimit(100);
                                 pickTimeDialog.setStartDate(DateUtils.getDate());
-                                pickTimeDialog.setReferenceTime(UserSession.signTimeMillis);
+                                pickTimeDialog.setMaxDate(UserSession.signTimeMillis);
                                 pickTimeDialog.setTitle("选择开始时间");
                                 pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                                 pickTimeDialog.setCancelable(false);
                                 entity.pickTimeDialog = pickTimeDialog;
                             } else {
-                                pickTimeDialog.setReferenceTime(UserSession.signTimeMillis);
+                                pickTimeDialog.setMaxDate(UserSession.signTimeMillis);
                             }
                             showPickTimeDialog(pickTimeDialog, view, position, checkBox, true);
                         } else {
@@ -1208,10 +1208,10 @@ public class SignTheContractActivity extends BaseActivity {
                             }
                             showFocusGroupDialog();
                         } else {
-                            SnackbarUtils.show(affirm, getString(R.string.error_data));
+                            SnackbarUtils.showLongSnackbar(affirm, getString(R.string.error_data));
                         }
                     } else {
-                        SnackbarUtils.show(affirm, result.message);
+                        SnackbarUtils.showLongSnackbar(affirm, result.message);
                     }
                 }
             }
@@ -1392,7 +1392,7 @@ public class SignTheContractActivity extends BaseActivity {
             pickTimeDialog = new DatePickDialog(this);
             pickTimeDialog.setYearRange(account, 0, false);
             pickTimeDialog.setStartDate(DateUtils.getDate());
-            pickTimeDialog.setReferenceTime(UserSession.signTimeMillis);
+            pickTimeDialog.setMaxDate(UserSession.signTimeMillis);
             pickTimeDialog.setType(DatePickType.TYPE_YMD);
             pickTimeDialog.setCancelable(false);
             SignTheContractActivity self = this;

@@ -71,7 +71,7 @@ import unnamed.HttpCallback;
 import unnamed.HttpResponse;
 import unnamed.JsonRequest;
 import unnamed.LoadingDialog;
-import unnamed.OnPictureSelectListener;
+import unnamed.OnSelectListener;
 import unnamed.RequestDialogCancel;
 import unnamed.StringRequest;
 import unnamed.ToastUtils;
@@ -252,13 +252,13 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         Calendar calendar = Calendar.getInstance();
                         // The device clock is used only while it is less than one day (86 400 000
-                        // ms) past UserSession.appSysTime; otherwise appSysTime gives the default
+                        // ms) past UserSession.serverTime; otherwise appSysTime gives the default
                         // signing date. Example: a device clock two days past appSysTime yields
                         // the appSysTime day.
-                        if (currentTimeMillis < UserSession.appSysTime + 86400000L) {//时间正常
+                        if (currentTimeMillis < UserSession.serverTime + 86400000L) {//时间正常
                             calendar.setTimeInMillis(currentTimeMillis);
                         } else {//异常
-                            calendar.setTimeInMillis(UserSession.appSysTime);
+                            calendar.setTimeInMillis(UserSession.serverTime);
                         }
                         signInfo.signingDate = dateFormat.format(calendar.getTime());
                     }
@@ -348,7 +348,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
 
     @Override
     public void setListener() {
-        selectPictureFragment.setOnSelcectClickListener(new OnPictureSelectListener() {
+        selectPictureFragment.setOnSelcectClickListener(new OnSelectListener() {
             @Override
             public void onCameraClick(@Nullable String type) {
                 if (!TextUtils.isEmpty(type)) {
@@ -555,7 +555,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
         // A package must come either from the signing record or from a ServicePackBean event
         // received on this screen.
         if (TextUtils.isEmpty(packageName) && servicePack == null) {
-            AlertDialogHelper.create(this).setText("请选择服务包").setOnClickListener(v -> openServicePackPage(v)).show();
+            AlertDialogHelper.with(this).setMessage("请选择服务包").setOnClickListener(v -> openServicePackPage(v)).show();
             return;
         }
 
@@ -996,19 +996,19 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                     if (checked) {//选中时，显示选择日期
                         if (!optionsListBean.hiddenTime) {
                             // Each option keeps its own picker between openings, and
-                            // UserSession.appSysTime is applied again whenever it is reused.
+                            // UserSession.serverTime is applied again whenever it is reused.
                             DatePickDialog pickTimeDialog = optionsListBean.pickTimeDialog;
                             if (pickTimeDialog == null) {
                                 pickTimeDialog = new DatePickDialog(SignTheContractUpdateActivity.this);
-                                pickTimeDialog.bj(100);
-                                pickTimeDialog.b(DateUtils.getDate());
-                                pickTimeDialog.H(UserSession.appSysTime);
+                                pickTimeDialog.setYearLimit(100);
+                                pickTimeDialog.setStartDate(DateUtils.getDate());
+                                pickTimeDialog.setMaxDate(UserSession.serverTime);
                                 pickTimeDialog.setTitle("选择开始时间");
-                                pickTimeDialog.a(DatePickType.TYPE_YMDH);
+                                pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                                 pickTimeDialog.setCancelable(false);
                                 optionsListBean.pickTimeDialog = pickTimeDialog;
                             } else {//时间初始化
-                                pickTimeDialog.H(UserSession.appSysTime);
+                                pickTimeDialog.setMaxDate(UserSession.serverTime);
                             }
                             showStartDatePicker(pickTimeDialog, view, position, cb_select);
                         } else {//隐藏时间时，直接选中
@@ -1147,11 +1147,11 @@ public class SignTheContractUpdateActivity extends BaseActivity {
     private void showStartDatePicker(DatePickDialog pickTimeDialog, final View view, final int position, final CheckBox cb_select) {
         // Both listeners are replaced on every open, so a cached picker reports to the row, view
         // and checkbox of the current click.
-        pickTimeDialog.a((OnSureListener) date -> {
+        pickTimeDialog.setOnSureListener((OnSureListener) date -> {
             onStartDateSelected(position, view, cb_select, date);
         });
 
-        pickTimeDialog.a((OnDateClearedListener) date -> {
+        pickTimeDialog.setOnClearListener((OnDateClearedListener) date -> {
             onStartDateNone(position, view, cb_select, date);
         });
 
@@ -1342,12 +1342,12 @@ public class SignTheContractUpdateActivity extends BaseActivity {
         if (pickTimeDialog == null) {
             pickTimeDialog = new DatePickDialog(this);
             //设置上下年分限制
-            pickTimeDialog.b(DateUtils.getDate());
-            pickTimeDialog.H(UserSession.appSysTime);
-            pickTimeDialog.b(account, 0, false);
-            pickTimeDialog.a(DatePickType.TYPE_YMD);
+            pickTimeDialog.setStartDate(DateUtils.getDate());
+            pickTimeDialog.setMaxDate(UserSession.serverTime);
+            pickTimeDialog.setYearRange(account, 0, false);
+            pickTimeDialog.setType(DatePickType.TYPE_YMD);
             pickTimeDialog.setCancelable(false);
-            pickTimeDialog.a((OnSureListener) date -> onSignDateSelected(date));
+            pickTimeDialog.setOnSureListener((OnSureListener) date -> onSignDateSelected(date));
         }
         pickTimeDialog.setTitle("选择签约时间");
         if (!pickTimeDialog.isShowing()) {
@@ -1381,7 +1381,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked; any non-empty returned path is taken.
         if (data != null) {
-            String path = data.getStringExtra(SignNameActivity.Companion.getSignPathKey());
+            String path = data.getStringExtra(SignNameActivity.Companion.getFILE_NAME());
             if (!TextUtils.isEmpty(path)) {
                 switch (requestCode) {
                     case PERSON_SIGN_REQUEST:

@@ -25,7 +25,7 @@ import unnamed.CallServer;
 import unnamed.HttpResponse;
 import unnamed.HttpCallback;
 import unnamed.JsonRequest;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 医生团队
@@ -76,7 +76,7 @@ public class TeamActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes teams directly, which holds because the list is the adapter's
                 // own backing list and has no header rows.
-                ToastManager.getDefault().post(teams.get(position));
+                EventBus.getDefault().post(teams.get(position));
                 finish();
             }
         });

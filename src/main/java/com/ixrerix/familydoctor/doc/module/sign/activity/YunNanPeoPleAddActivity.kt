@@ -59,9 +59,9 @@ import unnamed.Config
 import unnamed.DatePickType
 import unnamed.DateUtils
 import unnamed.DeviceCodeHolder
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.GroupTypes
-import unnamed.HideAnimationListener
+import unnamed.OnHideAnimationEndListener
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.IdCardValidator
@@ -342,7 +342,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
             override fun delectClick(tag: String?) {
                 if (!TextUtils.isEmpty(tag)) {
                     // The slot is cleared only after the picker's hide animation finishes.
-                    pictureFragment.dismiss(object : HideAnimationListener {
+                    pictureFragment.dismiss(object : OnHideAnimationEndListener {
                         override fun onSHideAnimationEnd() {
                             when (tag) {
                                 IV_MEDICAL -> {
@@ -373,7 +373,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
 
             // Hides the picker first and shows the message once its hide animation ends.
             private fun dismiss(@StringRes messageRes: Int) {
-                pictureFragment.dismiss(object : HideAnimationListener {
+                pictureFragment.dismiss(object : OnHideAnimationEndListener {
                     override fun onSHideAnimationEnd() {
                         showHint(messageRes)
                     }
@@ -422,7 +422,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                     // A null context sends the request without a loading dialog. When the list
                     // arrives, the entry matching the card's race is selected instead of opening
                     // the chooser.
-                    loadTypeList(FDConstants.URL_GET_NATION_LIST, 32, null, "")
+                    loadTypeList(ApiConfig.NATIONALITY_URL, 32, null, "")
                     val addressMap = AddressParser.addressResolution(idCardInfo!!.address)
                     val province = addressMap["province"]
                     val city = addressMap["city"]
@@ -464,7 +464,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                     // Any exception while reading the number is caught; the sex and date fields
                     // then keep whatever was set before the failure.
                     if (!TextUtils.isEmpty(idCard) && (idCard as String).length == 18) {
-                        if (IdCardValidator.validate(idCard)) {        // 验证通过
+                        if (IdCardValidator.isValid(idCard)) {        // 验证通过
                             val dateDorMathter = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                             birthDate = null
                             // Characters 7–14 of an 18-character ID number hold the birth date as
@@ -723,7 +723,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
             if (TextUtils.isEmpty(idCardPhotoPath)) {
                 // Only the region matching CODE_PREFIX_44 may submit without an ID card photo. The
                 // resident is then added with no photo ids.
-                if (FDConstants.CODE_PREFIX_44 == Config.region) {// 该地区证件照片可为空
+                if (ApiConfig.CODE_PREFIX_44 == Config.region) {// 该地区证件照片可为空
                     addPeople(
                         dateOfBirthString,
                         phone,
@@ -861,7 +861,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(phone)) {
             showHint("请输入联系电话")
             return false
-        } else if (TextUtils.isEmpty(idCardPhotoPath) && FDConstants.CODE_PREFIX_44 != Config.region) {// 该地区证件照片可以不传
+        } else if (TextUtils.isEmpty(idCardPhotoPath) && ApiConfig.CODE_PREFIX_44 != Config.region) {// 该地区证件照片可以不传
             showHint(R.string.please_select_photo)
             return false
         }
@@ -873,20 +873,20 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
         // dialog is first created.
         if (pickTimeDialog == null) {
             pickTimeDialog = DatePickDialog(this)
-            pickTimeDialog!!.bj(100)
+            pickTimeDialog!!.setYearLimit(100)
             if (birthDate != null) {
-                pickTimeDialog!!.b(birthDate)
+                pickTimeDialog!!.setStartDate(birthDate)
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = birthDate!!.time
                 val transferYear = DateUtils.getYearsSince(calendar.get(Calendar.YEAR))
-                pickTimeDialog!!.b(100, transferYear, false)
+                pickTimeDialog!!.setYearRange(100, transferYear, false)
             }
             pickTimeDialog!!.setTitle("选择出生日期")
-            pickTimeDialog!!.a(DatePickType.TYPE_YMD)
+            pickTimeDialog!!.setType(DatePickType.TYPE_YMD)
             pickTimeDialog!!.setCancelable(false)
         }
-        pickTimeDialog!!.H(Config.currentDate)
-        pickTimeDialog!!.a(object : OnSureListener {
+        pickTimeDialog!!.setMaxDate(Config.currentDate)
+        pickTimeDialog!!.setOnSureListener(object : OnSureListener {
             override fun onSure(date: Date) {
                 val birth = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
                 (findViewById<View>(R.id.dateOfBirth) as TextView).text = birth
@@ -927,7 +927,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                 2
             }
         val request = JsonRequest<AddResidentBean>(
-            FDConstants.ADD_PEOPLE,
+            ApiConfig.ADD_RESIDENTS_URL,
             RequestMethod.POST,
             AddResidentBean::class.java
         )
@@ -978,7 +978,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
             .add(GroupTypes.presentRegionIdKey(),nowAddressList)
             .add(GroupTypes.presentAddressKey(),detailNowAddressText)
         ToastUtils.debugMessage(APP.context, getString(R.string.add_resident))
-        CallServer.add(this, getString(R.string.add_resident), false, 17
+        CallServer.INSTANCE.add(this, getString(R.string.add_resident), false, 17
             , request,object : HttpCallback<AddResidentBean>(){
                 override fun onSucceed(i: Int, result: HttpResponse<AddResidentBean>) {
                     val bean = result.result
@@ -1022,11 +1022,11 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
      */
     private fun loadDisabilityOptions() {
         val request = JsonRequest<DisabillityOptionBean>(
-            FDConstants.GET_CJQK_LIST,
+            ApiConfig.DISABILITY_OPTIONS_URL,
             DisabillityOptionBean::class.java
         )
         request.setCancelSign(TAG)
-        CallServer.add(this, "获取残疾情况列表中...", 0, request, object : HttpCallback<DisabillityOptionBean>() {
+        CallServer.INSTANCE.add(this, "获取残疾情况列表中...", 0, request, object : HttpCallback<DisabillityOptionBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<DisabillityOptionBean>) {
                 val responseBody = response.result
                 if (responseBody != null) {
@@ -1147,7 +1147,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
 
     private fun chooseNation() {
         if (nationList.isEmpty()) {
-            loadTypeList(FDConstants.URL_GET_NATION_LIST, 32, this@YunNanPeoPleAddActivity, "正在获取民族列表...")
+            loadTypeList(ApiConfig.NATIONALITY_URL, 32, this@YunNanPeoPleAddActivity, "正在获取民族列表...")
         } else {
             showNationDialog(nationList)
         }
@@ -1155,7 +1155,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
 
     private fun chooseMedicalInsurance() {
         if (medicalInsuranceList.isEmpty()) loadTypeList(
-            FDConstants.URL_GET_MEDICAL_INSURANCE_LIST, 36, this@YunNanPeoPleAddActivity, "正在获取医保列表..."
+            ApiConfig.MEDICAL_INSURANCE_URL, 36, this@YunNanPeoPleAddActivity, "正在获取医保列表..."
         ) else showMedicalInsuranceChoices(medicalInsuranceList)
     }
 
@@ -1170,7 +1170,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                     val list = typeBean.data
                     if (list != null) {
                         if (list.size > 0) {
-                            // what is the typeCode passed to CallServer.add: 32 for the nation
+                            // what is the typeCode passed to CallServer.INSTANCE.add: 32 for the nation
                             // list, 36 for medical insurance types.
                             when (what) {
                                 32 -> {
@@ -1223,9 +1223,9 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
         // Without a context the request runs without a loading dialog, as when called from
         // initData.
         if (context == null) {
-            CallServer.add(typeCode, request, callback)
+            CallServer.INSTANCE.add(typeCode, request, callback)
         } else {
-            CallServer.add(context, hint, typeCode, request, callback)
+            CallServer.INSTANCE.add(context, hint, typeCode, request, callback)
         }
     }
 
@@ -1409,7 +1409,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                     // When any permission is still denied, the permission screen opens instead and
                     // the service is not bound, so recognition does not start from this call.
                     if (permissionChecker.hasDeniedPermission(*PERMISSION)) {
-                        PermissionActivity.a(
+                        PermissionActivity.start(
                             this, null, 0,
                             PreferencesHelper.getInt(applicationContext, "nMainId", 2), DeviceCodeHolder.devcode, 0,
                             0, 1, *MainActivity.PERMISSION
@@ -1424,7 +1424,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                 showHint("该照片不能使用，请重新拍照")
             }
         } else {
-            if (FDConstants.CODE_PREFIX_44 == Config.region) {// 该地区证件照片可以不传
+            if (ApiConfig.CODE_PREFIX_44 == Config.region) {// 该地区证件照片可以不传
                 addPeople(
                     dateOfBirthString
                     , phone
@@ -1486,7 +1486,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
     private fun uploadImages(files: List<File>) {
         if (!uploaded) {
             AppLog.verbose("开始上传照片~~~")
-            val request = StringRequest(FDConstants.URL_UPLOAD_IMAGE, RequestMethod.POST)
+            val request = StringRequest(ApiConfig.UPLOAD_IMAGE_URL, RequestMethod.POST)
             request.setCancelSign(TAG)
             // Both timeouts are 80000 ms, 80 seconds each.
             request.setConnectTimeout(80000)
@@ -1503,7 +1503,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                 }
                 index++
             }
-            CallServer.add(this,"正在上传照片...", false,
+            CallServer.INSTANCE.add(this,"正在上传照片...", false,
                 0, request,object: HttpCallback<String>() {
 
                 override fun onSucceed(what: Int, response: HttpResponse<String>) {
@@ -1576,7 +1576,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         // Cancels every request registered with setCancelSign(TAG).
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
         if (progressDialog != null) if (progressDialog!!.isShowing) progressDialog!!.dismiss()
         try {
             // recogBinder is non-null only between onServiceConnected and onServiceDisconnected,

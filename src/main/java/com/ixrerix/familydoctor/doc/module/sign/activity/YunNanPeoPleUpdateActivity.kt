@@ -46,14 +46,14 @@ import java.util.Locale
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-import unnamed.AddressSelectCallback
+import unnamed.OnAddressSelectListener
 import unnamed.AreaDbHelper
 import unnamed.BuildConfig
 import unnamed.CallServer
 import unnamed.Config
 import unnamed.DatePickType
 import unnamed.DateUtils
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.GroupTypes
 import unnamed.HttpCallback
 import unnamed.HttpResponse
@@ -61,7 +61,7 @@ import unnamed.JsonRequest
 import unnamed.OnSureListener
 import unnamed.PromptManager
 import unnamed.SnackbarUtils
-import unnamed.ToastManager
+import org.greenrobot.eventbus.EventBus
 import unnamed.ToastUtils
 
 class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
@@ -186,11 +186,11 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun sendValidateCode(phone: String) {
-        val url: String = FDConstants.URL_SEND_VALIDATE_CODE
+        val url: String = ApiConfig.SEND_VALIDATE_CODE_URL
         val request = JsonRequest(url, RequestMethod.POST, VeriCodeBean::class.java)
         request.setCancelSign(TAG.toString())
         request.add("telephone", phone)
-        CallServer.add(35, request, object : HttpCallback<VeriCodeBean>() {
+        CallServer.INSTANCE.add(35, request, object : HttpCallback<VeriCodeBean>() {
             override fun onFailed(what: Int) {
                 super.onFailed(what)
                 SnackbarUtils.showLongSnackbar(findViewById<LinearLayout>(R.id.validatecodeView), "获取验证码失败，请重试")
@@ -430,7 +430,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         } else if (view == findViewById<LinearLayout>(R.id.llHouseholdRegister)) {
             val fragment: SelectAddressFragment = SelectAddressFragment.Companion.newInstance(selectAddressList)
             fragment.show(getSupportFragmentManager(), SelectAddressFragment.Companion.TAG)
-            fragment.setOnAddressSelectedListener(object : AddressSelectCallback {
+            fragment.setOnAddressSelectedListener(object : OnAddressSelectListener {
                 override fun onSelected(addressList: List<SelectAddressBean>) {
                     var oldAddress: String? = null
                     if (!selectAddressList.isEmpty()) {
@@ -465,7 +465,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
                 SelectAddressFragment.Companion.newInstance(selectNowAddressList)
             }
             fragment.show(getSupportFragmentManager(), SelectAddressFragment.Companion.TAG)
-            fragment.setOnAddressSelectedListener(object : AddressSelectCallback {
+            fragment.setOnAddressSelectedListener(object : OnAddressSelectListener {
                 override fun onSelected(addressList: List<SelectAddressBean>) {
                     var oldAddress: String? = null
                     if (!selectNowAddressList.isEmpty()) {
@@ -508,7 +508,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         val dateString: String = findViewById<TextView>(R.id.tvUpdateDateOfBirth).getText().toString().trim()
         if (!validateAddPeople(name, info?.telephone, phone, presentAddress, medicalInsuranceNum, medicalInsuranceType, dateString)) return
         val gender: Int = if (findViewById<RadioGroup>(R.id.rgUpdatePeopleSex).getCheckedRadioButtonId() == R.id.rbUpdatePeopleMale) 1 else 2
-        val url: String = FDConstants.UPDATE_PEOPLE
+        val url: String = ApiConfig.UPDATE_PEOPLE_INFO_URL
         val request = JsonRequest(url, RequestMethod.POST, AddResidentBean::class.java)
         request.setCancelSign(TAG.toString())
         request.add("residentId", info!!.residentId)
@@ -527,13 +527,13 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         val address: String = findViewById<EditText>(R.id.et_people_address).getText().toString().trim()
         request.add(GroupTypes.residentIdKey(), selectAddressList.last().id).add(GroupTypes.addressKey(), address).add(GroupTypes.regionIdKey(), if (selectNowAddressList.isEmpty()) Config.regionId else selectNowAddressList.last().id)
                 .add(GroupTypes.presentAddressKey(), findViewById<EditText>(R.id.etPresentAddress).getText().toString().trim())
-        CallServer.add(this, "正在修改居民信息...", false, 19, request, object : HttpCallback<AddResidentBean>() {
+        CallServer.INSTANCE.add(this, "正在修改居民信息...", false, 19, request, object : HttpCallback<AddResidentBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<AddResidentBean>) {
                 val bean: AddResidentBean? = response.getResult()
                 if (bean != null && bean.status == 0) {
                     ToastUtils.showMessage(APP.context, "修改人员成功")
                     if (info!!.isSign) {
-                        ToastManager.getInstance().show(getResources().getString(R.string.affirm_success))
+                        EventBus.getDefault().post(getResources().getString(R.string.affirm_success))
                     }
                     finish()
                     val activity: Activity? = APP.getActivityOfClass(PeoPleInfoActivity::class.java)
@@ -633,14 +633,14 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
     private fun showDateOfBirth() {
         if (pickTimeDialog == null) {
             pickTimeDialog = DatePickDialog(this)
-            pickTimeDialog!!.setYearLimt(100)
+            pickTimeDialog!!.setYearLimit(100)
             pickTimeDialog!!.setTitle("选择出生日期")
             pickTimeDialog!!.setType(DatePickType.TYPE_YMD)
-            pickTimeDialog!!.setDate(DateUtils.getDate())
+            pickTimeDialog!!.setStartDate(DateUtils.getDate())
             pickTimeDialog!!.setCancelable(false)
         }
         pickTimeDialog!!.setMaxDate(Config.birthDateLimit)
-        pickTimeDialog!!.setOnSureLisener(object : OnSureListener {
+        pickTimeDialog!!.setOnSureListener(object : OnSureListener {
             override fun onSure(date: Date?) {
                 val timeString: String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
                 findViewById<TextView>(R.id.tvUpdateDateOfBirth).setText(timeString)
@@ -653,7 +653,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         if (medicalInsuranceList != null && medicalInsuranceList!!.size > 0) {
             selectMedicalInsuranceType(medicalInsuranceList!!)
         } else {
-            getTypeList(FDConstants.URL_GET_MEDICAL_INSURANCE_LIST, 36, this, "正在获取医保列表...")
+            getTypeList(ApiConfig.MEDICAL_INSURANCE_URL, 36, this, "正在获取医保列表...")
         }
     }
 
@@ -661,7 +661,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         if (nationList != null && nationList!!.size > 0) {
             selectNation(nationList!!)
         } else {
-            getTypeList(FDConstants.URL_GET_NATION_LIST, 32, this, "正在获取民族列表...")
+            getTypeList(ApiConfig.NATIONALITY_URL, 32, this, "正在获取民族列表...")
         }
     }
 
@@ -728,9 +728,9 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
             }
         }
         if (context == null) {
-            CallServer.add(what, request, callback)
+            CallServer.INSTANCE.add(what, request, callback)
         } else {
-            CallServer.add(context, tiele, what, request, callback)
+            CallServer.INSTANCE.add(context, tiele, what, request, callback)
         }
     }
 
@@ -763,11 +763,11 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
      * 获取残疾情况列表
      */
     private fun getDisabillityOptionList() {
-        val url: String = FDConstants.GET_CJQK_LIST
+        val url: String = ApiConfig.DISABILITY_OPTIONS_URL
         val request = JsonRequest(url, DisabillityOptionBean::class.java)
         request.setCancelSign(TAG.toString())
         request.add("uid", info!!.residentId)
-        CallServer.add(this, "获取残疾情况列表中...", 0, request, object : HttpCallback<DisabillityOptionBean>() {
+        CallServer.INSTANCE.add(this, "获取残疾情况列表中...", 0, request, object : HttpCallback<DisabillityOptionBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<DisabillityOptionBean>) {
                 val disabillityOptionBean: DisabillityOptionBean? = response.getResult()
                 if (disabillityOptionBean != null) {

@@ -14,10 +14,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.ixrerix.familydoctor.doc.R
-import unnamed.CommitInfoListener
+import unnamed.OnSignContractButtonListener
 
 /**
- * Shows an icon, name and hint from arguments. The host must implement CommitInfoListener and be
+ * Shows an icon, name and hint from arguments. The host must implement OnSignContractButtonListener and be
  * an AppCompatActivity.
  */
 open class CommitInfoFragment : Fragment() {
@@ -25,7 +25,7 @@ open class CommitInfoFragment : Fragment() {
     private lateinit var ivIcon: ImageView
     private lateinit var tvName: TextView
     private lateinit var tvHint: TextView
-    private var listener: CommitInfoListener? = null
+    private var listener: OnSignContractButtonListener? = null
 
     private var name: String? = null
     private var hint: String? = null
@@ -84,7 +84,7 @@ open class CommitInfoFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Fails on attach rather than at the first navigation click.
-        if (context is CommitInfoListener) {
+        if (context is OnSignContractButtonListener) {
             listener = context
         } else {
             throw RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener")
@@ -132,7 +132,7 @@ open class CommitInfoFragment : Fragment() {
             // 若不设置导航图标，将不显示图标
             toolbar.setNavigationIcon(navIcon)
             toolbar.setNavigationOnClickListener {
-                listener?.onNavigationClick("CommitInfoFragment")
+                listener?.onToolbarBackPressed("CommitInfoFragment")
             }
 
         }

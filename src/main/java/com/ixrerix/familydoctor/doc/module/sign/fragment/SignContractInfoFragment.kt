@@ -19,12 +19,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import unnamed.DatePickDialog
-import com.codbking.widget.bean.DateType
+import unnamed.DatePickType
 import com.ixrerix.familydoctor.doc.R
 import com.ixrerix.familydoctor.doc.bean.SignContractBean
 import unnamed.OnPickTimeListener
 import com.ixrerix.familydoctor.doc.module.commonality.ImageActivity
-import com.ixrerix.familydoctor.doc.module.sign.listener.OnSignContractButtonListener
+import unnamed.OnSignContractButtonListener
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -128,7 +128,7 @@ open class SignContractInfoFragment : Fragment() {
                         .setTitle(R.string.hint_title)
                         .setMessage("请注意：信息提交后不可修改。")
                         .setPositiveButton(R.string.button_positive) { _, _ ->
-                            listener?.onSign(this, TAG, bean)
+                            listener?.onAgreement(this, TAG, bean)
                         }
                         .setNegativeButton(R.string.button_cancel, null)
                         .show()
@@ -250,7 +250,7 @@ open class SignContractInfoFragment : Fragment() {
             toolbar.title = "申请人员详情"
             (it as AppCompatActivity).setSupportActionBar(toolbar)
             toolbar.setNavigationIcon(navigationIcon)
-            toolbar.setNavigationOnClickListener { listener?.onBack(TAG) }
+            toolbar.setNavigationOnClickListener { listener?.onToolbarBackPressed(TAG) }
         }
     }
 
@@ -309,7 +309,7 @@ open class SignContractInfoFragment : Fragment() {
             compareDate: String?, @StringRes messageRes: Int,
             listener: OnPickTimeListener
     ): DatePickDialog =
-            pickTimeDialog(pickTimeDialog, DateType.TYPE_YMD, 0, 1,
+            pickTimeDialog(pickTimeDialog, DatePickType.TYPE_YMD, 0, 1,
                     "yyyy-MM-dd", date, title, true,
                     compareDate, messageRes, listener)
 
@@ -319,12 +319,12 @@ open class SignContractInfoFragment : Fragment() {
             compareDate: String?, @StringRes messageRes: Int,
             listener: OnPickTimeListener
     ): DatePickDialog =
-            pickTimeDialog(pickTimeDialog, DateType.TYPE_YMD, 0, 1,
+            pickTimeDialog(pickTimeDialog, DatePickType.TYPE_YMD, 0, 1,
                     "yyyy-MM-dd", date, title, false,
                     compareDate, messageRes, listener)
 
 
-    private fun pickTimeDialog(pickTimeDialog: DatePickDialog?, type: DateType,
+    private fun pickTimeDialog(pickTimeDialog: DatePickDialog?, type: DatePickType,
                                yearTop: Int, yearBottom: Int,
                                formatString: String, date: Date, title: String?, isSelectGreaterThanDate: Boolean,
                                compareDate: String?, @StringRes messageRes: Int,
@@ -337,16 +337,16 @@ open class SignContractInfoFragment : Fragment() {
             element = pickTimeDialog
             if (element == null) {
                 element = DatePickDialog(context).apply {
-                    b(date)
-                    b(yearTop, yearBottom, true)
-                    a(type)
+                    setStartDate(date)
+                    setYearRange(yearTop, yearBottom, true)
+                    setType(type)
                     setCancelable(false)
                 }
             }
         }.element!!
         // The sure-listener is replaced on every call so its compare date and callback reflect the
         // latest bean values, not those from creation.
-        dialog.a(DateSureListener(formatString, compareDate,
+        dialog.setOnSureListener(DateSureListener(formatString, compareDate,
                 listener, Ref.ObjectRef<DatePickDialog>().apply { element = dialog },
                 isSelectGreaterThanDate, messageRes))
         dialog.setTitle(title)

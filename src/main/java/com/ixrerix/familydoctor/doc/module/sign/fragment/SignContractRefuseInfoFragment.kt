@@ -17,12 +17,12 @@ import android.widget.TextView
 import com.ixrerix.familydoctor.doc.R
 import com.ixrerix.familydoctor.doc.bean.SignContractBean
 
-import unnamed.CommitInfoListener
+import unnamed.OnSignContractButtonListener
 import unnamed.ToastUtils
 
 /**
  * Screen for entering a refusal reason. It writes the reason into the contract bean and hands the
- * bean back to the host activity through CommitInfoListener.
+ * bean back to the host activity through OnSignContractButtonListener.
  */
 open class SignContractRefuseInfoFragment : Fragment() {
     /**
@@ -30,7 +30,7 @@ open class SignContractRefuseInfoFragment : Fragment() {
      * created without one cannot submit.
      */
     private lateinit var bean: SignContractBean.DataBean
-    private var listener: CommitInfoListener? = null
+    private var listener: OnSignContractButtonListener? = null
     private lateinit var tvCommit: TextView
     private lateinit var etCause: EditText
 
@@ -76,7 +76,7 @@ open class SignContractRefuseInfoFragment : Fragment() {
                     bean.apply {
                         this.cause = trim
                     }
-                    listener?.onCommit(this@SignContractRefuseInfoFragment, TAG, bean)
+                    listener?.onAgreement(this@SignContractRefuseInfoFragment, TAG, bean)
                 }
             }
         })
@@ -84,8 +84,8 @@ open class SignContractRefuseInfoFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host must implement CommitInfoListener, otherwise attaching throws.
-        if (context is CommitInfoListener) {
+        // The host must implement OnSignContractButtonListener, otherwise attaching throws.
+        if (context is OnSignContractButtonListener) {
             listener = context
         } else {
             throw RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener")
@@ -109,7 +109,7 @@ open class SignContractRefuseInfoFragment : Fragment() {
             toolbar.setNavigationIcon(navigationBackIconId)
             toolbar.setNavigationOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    listener?.onBack(TAG)
+                    listener?.onToolbarBackPressed(TAG)
                 }
             })
         }

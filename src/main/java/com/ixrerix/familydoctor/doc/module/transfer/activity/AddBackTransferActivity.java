@@ -59,7 +59,7 @@ import java.util.Locale;
 
 import top.zibin.luban.Luban;
 
-import unnamed.AlbumManager;
+import com.yanzhenjie.album.Album;
 import unnamed.ApiConfig;
 import unnamed.FileInfoFactory;
 import unnamed.CallServer;
@@ -75,7 +75,7 @@ import unnamed.AppLog;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.SimpleTextWatcher;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.DatePickDialog;
 import unnamed.DatePickType;
 
@@ -523,7 +523,7 @@ public class AddBackTransferActivity extends BaseActivity {
         if(pickTimeDialog == null){
             pickTimeDialog = new DatePickDialog(this);
             //设置上下年分限制
-            pickTimeDialog.setYearLimit(10, 1, true);
+            pickTimeDialog.setYearRange(10, 1, true);
             //设置起始时间
             pickTimeDialog.setStartDate(DateUtils.getDate());
             pickTimeDialog.setTitle("选择转诊日期");
@@ -557,7 +557,7 @@ public class AddBackTransferActivity extends BaseActivity {
         while (selectImageList.contains("")) {
             selectImageList.remove("");
         }
-        AlbumManager.gallery(this)
+        Album.gallery(this)
                 .checkedList(selectImageList)
                 .currentPosition(position)
                 .checkable(true)
@@ -590,7 +590,7 @@ public class AddBackTransferActivity extends BaseActivity {
             albumFile.setChecked(true);
             albumList.add(albumFile);
         }
-        AlbumManager.image(this)
+        Album.image(this)
                 .multipleChoice()
                 .camera(true)
                 .selectCount(maxImageCount)
@@ -636,7 +636,7 @@ public class AddBackTransferActivity extends BaseActivity {
         ArrayList<String> selectedImages = new ArrayList<>();
         for (String imagePath : selectList) {
             // Unsupported paths are dropped, and the user is told once however many were removed.
-            if (ImageFormatChecker.isSupported(imagePath)) {
+            if (ImageFormatChecker.isSupportedFormat(imagePath)) {
                 selectedImages.add(imagePath);
             } else {
                 unsupportedCount++;
@@ -679,7 +679,7 @@ public class AddBackTransferActivity extends BaseActivity {
                                 "xls", "xlsx", "pdf", "ppt", "pptx", "txt",
                                 "zip", "ZIP", "rar", "RAR"};
                         for (FileInfo info : selectFiles) {
-                            if (FileInfoFactory.hasSuffix(info.getFilePath(), supportFiles)) {
+                            if (FileInfoFactory.hasExtension(info.getFilePath(), supportFiles)) {
                                 accessoryList.add(info);
                             } else {
                                 unsupportedCount++;
@@ -1071,7 +1071,7 @@ public class AddBackTransferActivity extends BaseActivity {
                 UserBean result = response.getResult();
                 if (result != null && result.status == 0) {
                     // 返回结果集成功
-                    ToastManager.getInstance().post(TAG);
+                    EventBus.getDefault().post(TAG);
                     ToastUtils.showMessage(APP.context, "提交回转成功");
                     AddBackTransferActivity.this.finish();
                 } else {

@@ -67,7 +67,7 @@ import top.zibin.luban.Luban;
 
 import unnamed.AccessoryDownloader;
 import unnamed.ApiConfig;
-import unnamed.AlbumManager;
+import com.yanzhenjie.album.Album;
 import unnamed.AppLog;
 import unnamed.CallServer;
 import unnamed.DatePickDialog;
@@ -87,7 +87,7 @@ import unnamed.SimpleTextWatcher;
 import unnamed.SnackbarUtils;
 import unnamed.StringRequest;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ToastUtils;
 import unnamed.TransferFilterEvent;
 import unnamed.UploadProgressListener;
@@ -555,8 +555,8 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
     @Override
     public void initData() {
         // Registered at most once per instance; onDestroy unregisters.
-        if (!ToastManager.getDefault().isRegistered(this)) {
-            ToastManager.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         transferListData = (TransferListBean.DataBean) getIntent().getExtras().getSerializable(EXTRA_TRANSFER_LIST_BEAN);
         transferInfoData = (TransferInfoBean.DataBean) getIntent().getExtras().getSerializable(EXTRA_TRANSFER_INFO);
@@ -892,7 +892,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                             ToastUtils.showMessage(APP.context, hintAfterFinish);
                             // A successful change posts a filter event so listeners can refresh,
                             // then closes this screen.
-                            ToastManager.getDefault().post(new TransferFilterEvent(true));
+                            EventBus.getDefault().post(new TransferFilterEvent(true));
                             finish();
                         } else {
                             String message = userBean.message;
@@ -1138,7 +1138,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
             albumFile.setChecked(true);
             defaultSelectedList.add(albumFile);
         }
-        AlbumManager.image(this)
+        Album.image(this)
                 .multipleChoice()
                 .camera(true)
                 .selectCount(5)
@@ -1181,7 +1181,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
         while (selectImageList.contains("")) {
             selectImageList.remove("");
         }
-        AlbumManager.gallery(this)
+        Album.gallery(this)
                 .checkedList(selectImageList)
                 .currentPosition(position)
                 .checkable(true)
@@ -1293,8 +1293,8 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
         // The dialog is built once and reused. The listener is attached again on each call.
         if (pickTimeDialog == null) {
             pickTimeDialog = new DatePickDialog(this);
-            pickTimeDialog.setRange(10, 1, true);
-            pickTimeDialog.setDate(DateUtils.getDate());
+            pickTimeDialog.setYearRange(10, 1, true);
+            pickTimeDialog.setStartDate(DateUtils.getDate());
             //设置标题
             pickTimeDialog.setTitle("选择转诊日期");
             //设置类型
@@ -1858,7 +1858,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                 UserBean result = response.getResult();
                 if (result.status == 0) {
                     ToastUtils.showMessage(APP.context, "修改成功！");
-                    ToastManager.getDefault().post(new TransferFilterEvent(true));
+                    EventBus.getDefault().post(new TransferFilterEvent(true));
                     // Same as cancel and receive: post the refresh event and close on success.
                     finish();
                 } else {
@@ -1894,7 +1894,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                 selectedAccessories.clear();
                 boolean hasUnsupportedFormat = false;
                 for (FileInfo fileInfo : files) {
-                    if (FileInfoFactory.hasSuffix(fileInfo.getFilePath(), new String[]{
+                    if (FileInfoFactory.hasExtension(fileInfo.getFilePath(), new String[]{
                             "doc", "docx", "dot", "xls", "xlsx", "pdf", "ppt", "pptx", "txt", "zip", "ZIP", "rar", "RAR"
                     })) {
                         // Each accepted file is charged against the byte budget. Files with other
@@ -1937,7 +1937,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
         if (transferListData != null) {
             // Opens the local folder of downloaded files for this order, under
             // TransferFile/<orderNo>/.
-            FileListActivity.start(this, FileUtils.getRootPath(APP.context) + "/TransferFile/" + transferListData.orderNo + "/");
+            FileListActivity.start(this, FileUtils.getStoragePath(APP.context) + "/TransferFile/" + transferListData.orderNo + "/");
         } else {
             showHint(R.string.data_error_try_again);
         }
@@ -1959,7 +1959,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(String event) {
         if (!TextUtils.isEmpty(event) && AddBackTransferActivity.class.getSimpleName().equals(event)) {
-            ToastManager.getDefault().removeStickyEvent(event);
+            EventBus.getDefault().removeStickyEvent(event);
             finish();
         }
     }
@@ -1971,8 +1971,8 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
         if (accessoryHandler != null) {
             accessoryHandler.release();
         }
-        if (ToastManager.getDefault().isRegistered(this)) {
-            ToastManager.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -19,10 +19,10 @@ import java.util.List;
 
 import unnamed.AppLog;
 import android.support.annotation.NonNull;
-import unnamed.OnSearchClickListener;
+import unnamed.OnSearchClickListener3;
 import unnamed.PermissionCallback;
 import unnamed.PermissionManage;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ToastUtils;
 import unnamed.TransferFilterEvent;
 
@@ -30,7 +30,7 @@ import unnamed.TransferFilterEvent;
  * Hosts the transfer list fragment and turns toolbar search, scan and add actions into filter
  * events or new screens.
  */
-public class TransferActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener, OnSearchClickListener {
+public class TransferActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener, OnSearchClickListener3 {
 
     private SearchTransferInfoFragment searchFragment;
     /**
@@ -144,7 +144,7 @@ public class TransferActivity extends BaseActivity implements Toolbar.OnMenuItem
     public void OnSearchClick(String barCode, int orderState, String beginTime, String endTime, int timeScope) {
         // Search criteria are passed on as an event rather than a direct call, so whatever listens
         // receives them.
-        ToastManager.getInstance().post(new TransferFilterEvent(barCode, orderState, beginTime, endTime, timeScope));
+        EventBus.getDefault().post(new TransferFilterEvent(barCode, orderState, beginTime, endTime, timeScope));
     }
 
     /**
@@ -173,10 +173,10 @@ public class TransferActivity extends BaseActivity implements Toolbar.OnMenuItem
             if (bundle != null) {
                 if (bundle.getInt("result_type") == 1) {
                     String scanResult = bundle.getString("result_string");
-                    AppLog.v(scanResult);
+                    AppLog.verbose(scanResult);
                     // The scanned text becomes a filter event through the single-argument
                     // constructor, reusing the same path as a search.
-                    ToastManager.getInstance().post(new TransferFilterEvent(scanResult));
+                    EventBus.getDefault().post(new TransferFilterEvent(scanResult));
                 } else if (bundle.getInt("result_type") == 2) {
                     showHint("解析二维码失败");
                 }

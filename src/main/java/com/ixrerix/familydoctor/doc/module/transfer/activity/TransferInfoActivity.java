@@ -64,7 +64,7 @@ import java.util.Locale;
 
 import top.zibin.luban.Luban;
 
-import unnamed.AlbumManager;
+import com.yanzhenjie.album.Album;
 import unnamed.ApiConfig;
 import unnamed.FileInfoFactory;
 import unnamed.CallServer;
@@ -85,7 +85,7 @@ import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
 import unnamed.SimpleTextWatcher;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.DatePickDialog;
 import unnamed.DatePickType;
@@ -535,8 +535,8 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
     public void initData() {
         // Registering is guarded so a repeated initData does not subscribe twice. onDestroy
         // unregisters.
-        if (!ToastManager.getInstance().isRegistered(this)) {
-            ToastManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         transferBean = (TransferListBean.DataBean) getIntent().getExtras().getSerializable(EXTRA_TRANSFER_LIST_BEAN);
         transferInfoBean = (TransferInfoBean.DataBean) getIntent().getExtras().getSerializable(EXTRA_TRANSFER_INFO);
@@ -763,7 +763,7 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                 break;
             case R.id.bt_gyration:
                 ToastUtils.debugMessage(APP.context, "回转");
-                AddBackTransferActivity.start(this, transferBean.name, transferBean.residentId + "", transferBean.referralId + "",
+                AddBackTransferActivity.launch(this, transferBean.name, transferBean.residentId + "", transferBean.referralId + "",
                         transferBean.backReferralId + "", transferMode);
                 break;
             case R.id.bt_receive:
@@ -874,7 +874,7 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                     if (bean.status == 0) {
                         ToastUtils.showMessage(APP.context, resultHint);
                         // 更新转诊列表
-                        ToastManager.getInstance().post(new TransferFilterEvent(true));
+                        EventBus.getDefault().post(new TransferFilterEvent(true));
                         // The filter event makes the transfer list refresh before this screen
                         // closes.
                         finish();
@@ -1133,15 +1133,15 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
             albumFile.setChecked(true);
             pathList.add(albumFile);
         }
-        AlbumManager
-                .multipleChoice(this)
-                .create()
-                .allowCamera(true)
-                .maxCount(remainingPhotoCount)
+        Album
+                .image(this)
+                .multipleChoice()
+                .camera(true)
+                .selectCount(remainingPhotoCount)
                 .columnCount(3)
-                .checkedItems(pathList)
-                .filter(path -> isGifFile(path)) // 过滤 gif 图片
-                .showCamera(false)
+                .checkedList(pathList)
+                .filterMimeType(path -> isGifFile(path)) // 过滤 gif 图片
+                .afterFilterVisibility(false)
                 .widget(Widget.newDarkBuilder(this).title("选择图片").toolBarColor(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
                         .statusBarColor(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed))
                         .mediaItemCheckSelector(ContextCompat.getColor(APP.context, R.color.colorBlue_44a0ed), Color.RED)
@@ -1172,8 +1172,8 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
         while (selectImageList.contains("")) {
             selectImageList.remove("");
         }
-        AlbumManager
-                .singleChoice(this).checkedItems(selectImageList).currentPosition(index).allowCamera(true)
+        Album
+                .gallery(this).checkedList(selectImageList).currentPosition(index).checkable(true)
                 .onResult(this::setSelectedImages)
                 .start();
     }
@@ -1265,8 +1265,8 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
     private void showReferralDatePicker() {
         if (pickTimeDialog == null) {
             pickTimeDialog = new DatePickDialog(this);
-            pickTimeDialog.setDate(DateUtils.getDate());
-            pickTimeDialog.setRange(10, 1, true);
+            pickTimeDialog.setStartDate(DateUtils.getDate());
+            pickTimeDialog.setYearRange(10, 1, true);
             pickTimeDialog.setTitle("选择转诊日期");
             pickTimeDialog.setType(DatePickType.TYPE_YMD);
             pickTimeDialog.setCancelable(false);
@@ -1793,7 +1793,7 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                 if (bean.status == 0) {
                     ToastUtils.showMessage(APP.context, "修改成功！");
                     // 更新转诊列表
-                    ToastManager.getInstance().post(new TransferFilterEvent(true));
+                    EventBus.getDefault().post(new TransferFilterEvent(true));
                     finish();
                 } else {
                     StringBuilder builder = new StringBuilder();
@@ -1879,7 +1879,7 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
     public boolean onMenuItemClick(MenuItem item) {
         if (transferBean != null) {
             // Files are opened from <app storage>/TransferFile/<orderNo>/.
-            String storagePath = FileUtils.getAppStoragePath(APP.context) + "/TransferFile/";
+            String storagePath = FileUtils.getStoragePath(APP.context) + "/TransferFile/";
             FileListActivity.start(this, storagePath + transferBean.orderNo + "/");
         } else {
             showHint(R.string.data_error_try_again);
@@ -1906,7 +1906,7 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
             // AddTransferActivity or AddBackTransferActivity posts its simple name when done. The
             // sticky event is removed so it does not close a later instance too.
             if (AddTransferActivity.class.getSimpleName().equals(msg) || AddBackTransferActivity.class.getSimpleName().equals(msg)) {
-                ToastManager.getInstance().removeStickyEvent(msg);
+                EventBus.getDefault().removeStickyEvent(msg);
                 finish();
             }
         }
@@ -1917,8 +1917,8 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
         if (accessoryDownloader != null) {
             accessoryDownloader.release();
         }
-        if (ToastManager.getInstance().isRegistered(this))
-            ToastManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

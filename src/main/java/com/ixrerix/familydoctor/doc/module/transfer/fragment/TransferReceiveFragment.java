@@ -50,7 +50,7 @@ import unnamed.TransferFilterEvent;
 import unnamed.DateUtils;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRefreshLayout.OnRefreshListener,
@@ -197,14 +197,14 @@ public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRe
 
         // Registration is held only while this page is visible to the user. That way the
         // @Subscribe handlers below act only for the page on screen.
-        boolean isRegistered = ToastManager.getInstance().isRegistered(this);
+        boolean isRegistered = EventBus.getDefault().isRegistered(this);
         if (isVisibleToUser) {
             if (!isRegistered) {
-                ToastManager.getInstance().register(this);
+                EventBus.getDefault().register(this);
             }
         } else {
             if (isRegistered) {
-                ToastManager.getInstance().unregister(this);
+                EventBus.getDefault().unregister(this);
             }
         }
     }
@@ -262,7 +262,7 @@ public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRe
                                 if (infoBean != null) {
                                     switch (requestWhat) {
                                         case 64:
-                                            TransferInfoActivity.start11(getActivity(), item, infoBean, item.images,
+                                            TransferInfoActivity.start(getActivity(), item, infoBean, item.images,
                                                     item.accessory, transferType, transferStateId);
                                             break;
                                         case 81:

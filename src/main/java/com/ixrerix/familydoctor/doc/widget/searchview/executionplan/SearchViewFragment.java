@@ -239,7 +239,7 @@ public class SearchViewFragment extends DialogFragment
 			pickTimeDialog = new DatePickDialog(getActivity());
 			pickTimeDialog.setStartDate(date);
 			//设置上下年分限制
-			pickTimeDialog.setYearLimit(account, 3, true);
+			pickTimeDialog.setYearRange(account, 3, true);
 			//设置类型
 			pickTimeDialog.setType(DatePickType.TYPE_YMDHM);
 			pickTimeDialog.setCancelable(false);

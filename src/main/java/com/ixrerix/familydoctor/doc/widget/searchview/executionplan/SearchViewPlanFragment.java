@@ -278,14 +278,14 @@ public class SearchViewPlanFragment extends DialogFragment
         // set only here, so later opens do not re-read the current string.
         if (pickTimeDialog == null) {
             pickTimeDialog = new DatePickDialog(getActivity());
-            pickTimeDialog.setDisplayDate(date); // 设置当前显示的时间
+            pickTimeDialog.setStartDate(date); // 设置当前显示的时间
             //设置起止时间
             int minYear = account;
             int maxAddYear = 3;
             // Passes account as the lower bound and 3 as the number of extra years, with true,
             // unchanged to DatePickDialog.
             pickTimeDialog.setYearRange(minYear, maxAddYear, true);
-            pickTimeDialog.setDateType(DatePickType.TYPE_YMDHM);
+            pickTimeDialog.setType(DatePickType.TYPE_YMDHM);
             pickTimeDialog.setCancelable(false); //设置只有点击是否才会关闭对话框
             pickTimeDialog.setOnSureListener(new OnSureListener() {
                 @Override

@@ -1,8 +1,8 @@
 package com.ixrerix.familydoctor.doc.widget.searchview.pic
 
-import unnamed.AlbumFilter
+import com.yanzhenjie.album.Filter
 
-object GifFilter : AlbumFilter<String> {
+object GifFilter : Filter<String> {
     /**
      * True when the value contains lowercase "gif"; null gives false.
      */

@@ -17,8 +17,8 @@ import com.yanzhenjie.album.api.widget.Widget
 import com.ixrerix.familydoctor.doc.APP
 import com.ixrerix.familydoctor.doc.R
 import java.io.File
-import unnamed.AlbumAction
-import unnamed.AlbumManager
+import com.yanzhenjie.album.Action
+import com.yanzhenjie.album.Album
 import unnamed.AppLog
 import unnamed.CircularRevealAnimator
 import unnamed.OnHideAnimationEndListener
@@ -220,7 +220,7 @@ class SelectPictureFragment : DialogFragment(), View.OnClickListener, ViewTreeOb
 
 
 
-        AlbumManager.preview(this)
+        Album.galleryAlbum(this)
                 .checkable(checkFunction)
                 .checkedList(albumFiles)
                 .currentPosition(position)
@@ -234,7 +234,7 @@ class SelectPictureFragment : DialogFragment(), View.OnClickListener, ViewTreeOb
                                 .buttonStyle(
                                         Widget.ButtonStyle.newDarkBuilder(context).setButtonSelector(Color.WHITE, Color.GRAY).build()) // 设置默认的按钮和状态集合颜色。
                                 .build()
-                ).callback(object : AlbumAction<ArrayList<AlbumFile>> {
+                ).onResult(object : Action<ArrayList<AlbumFile>> {
                     override fun onAction(result: ArrayList<AlbumFile>) {
                         onResult(result, requestCode)
                     }
@@ -305,11 +305,11 @@ class SelectPictureFragment : DialogFragment(), View.OnClickListener, ViewTreeOb
         if (activity == null || activity!!.isDestroyed) {
             AppLog.info("activity has destroyed")
         } else {
-            AlbumManager.multipleChoice(this)
-                    .build()
-                    .filter(GifFilter)
+            Album.image(this)
+                    .multipleChoice()
+                    .filterMimeType(GifFilter)
                     .camera(false)
-                    .showCheckbox(true)
+                    .afterFilterVisibility(true)
                     .columnCount(columnCount)
                     .selectCount(selectCount)
                     .checkedList(albumFiles)
@@ -323,7 +323,7 @@ class SelectPictureFragment : DialogFragment(), View.OnClickListener, ViewTreeOb
                                     .buttonStyle(
                                             Widget.ButtonStyle.newDarkBuilder(context).setButtonSelector(Color.WHITE, Color.GRAY).build()) // 设置默认的按钮和状态集合颜色。
                                     .build()
-                    ).callback(object : AlbumAction<ArrayList<AlbumFile>> {
+                    ).onResult(object : Action<ArrayList<AlbumFile>> {
                         override fun onAction(result: ArrayList<AlbumFile>) {
                             onResult(result, requestCode)
                         }
@@ -339,9 +339,9 @@ class SelectPictureFragment : DialogFragment(), View.OnClickListener, ViewTreeOb
         AppLog.verbose("bt_camera")
         hideAnim()
 
-        AlbumManager.camera(this)
-                .build()
-                .callback(object : AlbumAction<String> {
+        Album.camera(this)
+                .image()
+                .onResult(object : Action<String> {
                     override fun onAction(result: String) {
                         val list = arrayListOf(result)
                         // The camera result is passed as a one-element list with no existence

@@ -274,14 +274,14 @@ public class SearchTransferInfoFragment extends DialogFragment
         // reopening does not re-read the current string.
         if (pickTimeDialog == null) {
             pickTimeDialog = new DatePickDialog(getActivity());
-            pickTimeDialog.setDisplayDate(date); // 设置当前显示的时间
+            pickTimeDialog.setStartDate(date); // 设置当前显示的时间
             //设置起止时间
             int minYear = account;
             int maxAddYear = 3;
             // Passes account as the lower bound and 3 as the number of extra years, unchanged.
             pickTimeDialog.setYearRange(minYear, maxAddYear, true);
             // A year-month-day picker, matching the date-only strings.
-            pickTimeDialog.setDateType(DatePickType.TYPE_YMD);
+            pickTimeDialog.setType(DatePickType.TYPE_YMD);
             pickTimeDialog.setCancelable(false); //设置只有点击是否才会关闭对话框
             pickTimeDialog.setOnSureListener(new OnSureListener() {
                 @Override

@@ -337,7 +337,7 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     private fun requestDoctorList() {
         val request = JsonRequest<DoctorListBean>(ApiConfig.GET_LIST_URL, DoctorListBean::class.java)
         request.setCancelSign(TAG)
-        CallServer.add(49, request, object : HttpCallback<DoctorListBean>() {
+        CallServer.INSTANCE.add(49, request, object : HttpCallback<DoctorListBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<DoctorListBean>) {
                 val result = response.result
                 if (result != null) {
@@ -480,9 +480,9 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // Filter changes show a blocking progress dialog. Pull-to-refresh and load-more rely on
         // the spinner or the footer instead.
         if (showDialog) {
-            CallServer.add(this@ExecutionPlanActivity, "正在查询...", false, 54, request, httpCallback)
+            CallServer.INSTANCE.add(this@ExecutionPlanActivity, "正在查询...", false, 54, request, httpCallback)
         } else {
-            CallServer.add(54, request, httpCallback)
+            CallServer.INSTANCE.add(54, request, httpCallback)
         }
     }
 
@@ -520,7 +520,7 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
             val request = JsonRequest<CommitDateBean>(ApiConfig.DELETE_PLAN_URL, RequestMethod.POST, CommitDateBean::class.java)
             request.setCancelSign(TAG)
             request.add("planId", item.planId).add("deleteReason", deleteReason)
-            CallServer.add(this@ExecutionPlanActivity, "正在删除服务计划...", false, 97, request, object : HttpCallback<CommitDateBean>() {
+            CallServer.INSTANCE.add(this@ExecutionPlanActivity, "正在删除服务计划...", false, 97, request, object : HttpCallback<CommitDateBean>() {
                 override fun onSucceed(what: Int, response: HttpResponse<CommitDateBean>) {
                     val result = response.result
                     if (result != null) {
@@ -571,7 +571,7 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         super.onDestroy()
         // Cancels every request tagged with TAG, so no callback touches this screen's views after
         // it is destroyed.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
     }
 
     // 单例

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppLog
 import unnamed.CallServer
 import unnamed.DateUtils
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.JsonRequest
@@ -470,7 +470,7 @@ class ExecutionProjectPlanActivity : BaseActivity(),
      * 获取执行计划数据
      */
     fun getData(showDialog: Boolean, isRefresh: Boolean) {
-        val request = JsonRequest<ExecutionProjectPlanBean>(FDConstants.URL_GET_TEAM_EXECUTION_PROJECT_PLAN, ExecutionProjectPlanBean::class.java)
+        val request = JsonRequest<ExecutionProjectPlanBean>(ApiConfig.CONTAINS_PLAN_URL, ExecutionProjectPlanBean::class.java)
 
         request.setCancelSign(TAG)
         // This sends the current offset (start) with a page size of 15.
@@ -534,9 +534,9 @@ class ExecutionProjectPlanActivity : BaseActivity(),
         if (showDialog)
             // Only a search shows a blocking progress dialog. Refresh and load-more load in the
             // background.
-            CallServer.add(this, "正在查询...", false, 88, request, watchedCall)
+            CallServer.INSTANCE.add(this, "正在查询...", false, 88, request, watchedCall)
         else
-            CallServer.add(88, request, watchedCall)
+            CallServer.INSTANCE.add(88, request, watchedCall)
     }
 
 
@@ -586,13 +586,13 @@ class ExecutionProjectPlanActivity : BaseActivity(),
             showHint("请输入删除原因。")
             return
         }
-        val request = JsonRequest<CommitDateBean>(FDConstants.URL_POST_EXECUTION_DELETE_PLAN, RequestMethod.POST, CommitDateBean::class.java)
+        val request = JsonRequest<CommitDateBean>(ApiConfig.DELETE_PLAN_URL, RequestMethod.POST, CommitDateBean::class.java)
 
         // Delete requests share TAG with list requests, so onDestroy cancels both kinds together.
         request.setCancelSign(TAG)
         request.add("planId", dataBean.planId)
                 .add("deleteReason", reason)
-        CallServer.add(this, "正在删除服务计划...", false, 97, request, object : HttpCallback<CommitDateBean>() {
+        CallServer.INSTANCE.add(this, "正在删除服务计划...", false, 97, request, object : HttpCallback<CommitDateBean>() {
             override fun onSucceed(what: Int, response: HttpResponse<CommitDateBean>) {
                 val result = response.result
                 if (result != null) {
@@ -645,6 +645,6 @@ class ExecutionProjectPlanActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // This cancels every request tagged with TAG, covering both list loads and deletes.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
     }
 }

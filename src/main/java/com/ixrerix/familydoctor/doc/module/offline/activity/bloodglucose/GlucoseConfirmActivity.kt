@@ -120,8 +120,8 @@ class GlucoseConfirmActivity : BaseActivity() {
     private fun requestBasicPermission() {
         // Only the granted case is handled, so the camera starts only after all three permissions
         // are granted.
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
-            override fun onPermissionGranted(permissions: List<String>) {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
+            override fun onGranted(permissions: List<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
                 startCamera()
             }
@@ -182,10 +182,10 @@ class GlucoseConfirmActivity : BaseActivity() {
         // directly.
         if (Build.VERSION.SDK_INT >= 23) {
             val permissionChecker = PermissionChecker(this)
-            // If any permission in MainActivity.PERMISSION is denied, PermissionActivity.a is
+            // If any permission in MainActivity.PERMISSION is denied, PermissionActivity.start is
             // called instead of opening the camera.
             if (permissionChecker.hasDeniedPermission(*MainActivity.PERMISSION)) {
-                PermissionActivity.a(
+                PermissionActivity.start(
                         this, null, 0,
                         PreferencesHelper.getInt(APP.context, "nMainId", 2),
                         DeviceCodeHolder.devcode, 0, 0,

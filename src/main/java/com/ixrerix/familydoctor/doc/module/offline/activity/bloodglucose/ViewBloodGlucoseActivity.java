@@ -539,11 +539,11 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
         // with the picker's own state.
         if (dialog == null) {
             dialog = new DatePickDialog(this);
-            dialog.b(time);
-            dialog.b(this.account, 3, true);
-            dialog.a(DatePickType.TYPE_YMD);
+            dialog.setStartDate(time);
+            dialog.setYearRange(this.account, 3, true);
+            dialog.setType(DatePickType.TYPE_YMD);
             dialog.setCancelable(false);
-            dialog.a(new OnSureListener() {
+            dialog.setOnSureListener(new OnSureListener() {
                 @Override
                 public final void onSure(Date selected) {
                     String picked = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selected);

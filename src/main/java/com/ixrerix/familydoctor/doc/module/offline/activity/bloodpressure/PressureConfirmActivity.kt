@@ -163,7 +163,7 @@ class PressureConfirmActivity : BaseActivity() {
             val permissionChecker = PermissionChecker(this)
             val isLackPermission = permissionChecker.hasDeniedPermission(*MainActivity.PERMISSION)
             if (isLackPermission) {
-                PermissionActivity.a(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.debugMode) 1 else 0, *MainActivity.PERMISSION)
+                PermissionActivity.start(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.debugMode) 1 else 0, *MainActivity.PERMISSION)
             } else {
                 startCameraActivity()
             }

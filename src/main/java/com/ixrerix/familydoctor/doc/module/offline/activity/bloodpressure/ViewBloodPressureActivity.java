@@ -45,7 +45,7 @@ import unnamed.DateUtils;
 import kotlin.jvm.functions.Function1;
 import unnamed.OnDropdownItemClickListener;
 import unnamed.OnItemClickListener;
-import unnamed.OnSearchClickListener;
+import unnamed.OnSearchClickListener2;
 import kotlin.jvm.internal.Ref;
 import unnamed.SnackbarUtils;
 import unnamed.ToastUtils;
@@ -61,7 +61,7 @@ import unnamed.DatePickType;
  * date range, optionally narrowed once by a resident search. Rows can be multi-selected, deleted
  * or edited, but only in the not-uploaded view.
  */
-public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<BloodPressure> implements Toolbar.OnMenuItemClickListener, OnSearchClickListener {
+public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<BloodPressure> implements Toolbar.OnMenuItemClickListener, OnSearchClickListener2 {
     public static final Companion Companion = new Companion();
     private String startTime;
     private String endTime;
@@ -341,11 +341,11 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
         // title, so the date passed in is applied only when the dialog is first created.
         if (pickTimeDialogTemp == null) {
             pickTimeDialogTemp = new DatePickDialog(this);
-            pickTimeDialogTemp.b(date);
-            pickTimeDialogTemp.b(account, 3, true);
-            pickTimeDialogTemp.a(DatePickType.TYPE_YMD);
+            pickTimeDialogTemp.setStartDate(date);
+            pickTimeDialogTemp.setYearRange(account, 3, true);
+            pickTimeDialogTemp.setType(DatePickType.TYPE_YMD);
             pickTimeDialogTemp.setCancelable(false);
-            pickTimeDialogTemp.a(new OnSureListener() {
+            pickTimeDialogTemp.setOnSureListener(new OnSureListener() {
                 @Override
                 public void onSure(Date dateStartEnd) {
 
@@ -438,7 +438,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                                 ViewBloodPressureActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        setLoadEndText(R.string.no_more_data);
+                                        setNoMoreData(R.string.no_more_data);
                                     }
                                 });
                                 return Unit.INSTANCE;
@@ -459,7 +459,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                                 ViewBloodPressureActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        setLoadEndText(R.string.no_more_data);
+                                        setNoMoreData(R.string.no_more_data);
                                     }
                                 });
                                 return Unit.INSTANCE;
@@ -485,7 +485,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                         for (BloodPressure bloodPressure : list) {
                             bloodPressure.isCheck = false;
                         }
-                        setLoadEndText(R.string.no_more_data);
+                        setNoMoreData(R.string.no_more_data);
                         getLoadMoreWrapper().setLoading(false);
                         getLoadMoreWrapper().notifyDataSetChanged();
                         return Unit.INSTANCE;
@@ -510,14 +510,14 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                     public Unit invoke(@NonNull ViewBloodPressureActivity it) {
                         if (!fetched.isEmpty()) {
                             getListData().addAll(fetched);
-                            setLoadEndText(R.string.no_more_data);
+                            setNoMoreData(R.string.no_more_data);
                             getLoadMoreWrapper().setLoading(false);
                             getLoadMoreWrapper().notifyDataSetChanged();
                             // Start advances only by rows actually appended, so an empty page
                             // leaves the offset unchanged.
                             setStart(getStart() + fetched.size());
                         } else {
-                            setLoadEndText(R.string.no_more_data);
+                            setNoMoreData(R.string.no_more_data);
                         }
 
                         return Unit.INSTANCE;

@@ -44,7 +44,7 @@ import unnamed.CallServer
 import unnamed.GlucoseAdapter
 import unnamed.GlucoseManager
 import unnamed.GlucoseManagerCallbacks
-import unnamed.ToastManager
+import org.greenrobot.eventbus.EventBus
 import unnamed.ToastUtils
 import unnamed.UserSession
 
@@ -92,7 +92,7 @@ class YCGlucoseActivity : BleProfileExpandableListActivity(), PopupMenu.OnMenuIt
 
     override fun getFilterUUID(): ArrayList<UUID> {
         // Scanning is limited to devices advertising the glucose service.
-        return arrayListOf(GlucoseManager.SERVICE_UUID)
+        return arrayListOf(GlucoseManager.GLS_SERVICE_UUID)
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
@@ -450,7 +450,7 @@ class YCGlucoseActivity : BleProfileExpandableListActivity(), PopupMenu.OnMenuIt
                             } else {
                                 if (BeanFactory.createInstanceWithContext(BloodGlucoseDao::class.java, APP.context).insert(bloodGlucose)) {
                                     // 保存成功, 并提示
-                                    ToastManager.getInstance().showToast("保存成功")
+                                    EventBus.getDefault().post("保存成功")
                                     ToastUtils.debugToastNoContext("数据存储成功！")
                                 } else {
                                     showHint("数据存储失败！")
@@ -493,7 +493,7 @@ class YCGlucoseActivity : BleProfileExpandableListActivity(), PopupMenu.OnMenuIt
 
     override fun onDestroy() {
         // Pending server requests tagged with this screen are cancelled before it is destroyed.
-        CallServer.requestInstance.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
         super.onDestroy()
     }
 }

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
 
+import no.nordicsemi.android.ble.BleManager;
+
 import unnamed.AppLog;
-import unnamed.ArrayUtils;
-import unnamed.BleDeviceManager;
-import unnamed.BleListener;
+import kotlin.collections.CollectionsKt;
 import kotlin.ranges.ClosedRange;
 import kotlin.ranges.IntRange;
 import unnamed.JiacomBPMManager;
@@ -68,9 +68,9 @@ public final class JiacomActivity extends BleProfileActivity implements JiacomBP
     }
 
     @Override
-    protected ArrayList<UUID> getFilterUuids() {
+    protected ArrayList<UUID> getFilterUUID() {
         // Only devices offering the JiacomBPMManager blood pressure service are listed.
-        return ArrayUtils.toArrayList(new UUID[] {JiacomBPMManager.BP_SERVICE_UUID});
+        return CollectionsKt.arrayListOf(new UUID[] {JiacomBPMManager.serviceUuid});
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class JiacomActivity extends BleProfileActivity implements JiacomBP
     }
 
     @Override
-    public BleDeviceManager<JiacomBPMManagerCallbacks> initializeManager() {
+    public BleManager<JiacomBPMManagerCallbacks> initializeManager() {
         // The manager is created once with the application context and stored in UserSession, so
         // it outlives this activity. Each new activity only registers itself as a listener.
         if(UserSession.jiacomBpmManager == null) {
@@ -141,8 +141,8 @@ public final class JiacomActivity extends BleProfileActivity implements JiacomBP
         }
 
         JiacomBPMManager manager = UserSession.jiacomBpmManager;
-        manager.addListener((BleListener)this);
-        return (BleDeviceManager)manager;
+        manager.setGattCallbacks((JiacomBPMManagerCallbacks)this);
+        return (BleManager)manager;
     }
 
     @Override
@@ -473,7 +473,7 @@ public final class JiacomActivity extends BleProfileActivity implements JiacomBP
     public void onDestroy() {
         // Detaches this activity from the shared manager so it no longer receives callbacks after
         // destruction. Assumes initializeManager has already set UserSession.jiacomBpmManager.
-        UserSession.jiacomBpmManager.setCallbacks((JiacomBPMManagerCallbacks)null);
+        UserSession.jiacomBpmManager.setGattCallbacks((JiacomBPMManagerCallbacks)null);
         super.onDestroy();
     }
 

@@ -110,7 +110,7 @@ class ConfirmActivity : BaseActivity() {
     }
 
     private fun requestBasicPermission() {
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
             override fun onGranted(permissions: MutableList<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
                 startCamera()
@@ -179,7 +179,7 @@ class ConfirmActivity : BaseActivity() {
             // 判断权限是否全部授权，只要有有一项没有授权，都会执行此处。然后弹出请求权限对话框。
             if (PermissionChecker(this).hasDeniedPermission(*MainActivity.PERMISSION)) {
                 //获取权限
-                PermissionActivity.a(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.isDevDebugMode) 1 else 0, *MainActivity.PERMISSION)
+                PermissionActivity.start(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.isDevDebugMode) 1 else 0, *MainActivity.PERMISSION)
             } else {
                 // Extras for the camera match the permission call above: nMainId defaults to 2,
                 // and cropping is on only in dev debug mode.

@@ -35,7 +35,7 @@ import unnamed.UserSession;
 import unnamed.BeanFactory;
 import unnamed.AppLog;
 import unnamed.ToastUtils;
-import unnamed.ToastManager;
+import org.greenrobot.eventbus.EventBus;
 
 public class ExeWebViewActivity extends BaseActivity {
     public static final String URL_KEY = "url";//入口url
@@ -168,7 +168,7 @@ public class ExeWebViewActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastManager.getInstance().showToast(getResources().getString(R.string.commit_success));
+                EventBus.getDefault().post(getResources().getString(R.string.commit_success));
                 finish();
             }
         });
@@ -201,7 +201,7 @@ public class ExeWebViewActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         VisitRecordDao visitRecordDao = BeanFactory.createInstanceWithContext(VisitRecordDao.class, APP.context);
                         if (visitRecordDao.insert(visitRecord)) {
-                            ToastManager.getInstance().showToast("提交成功");
+                            EventBus.getDefault().post("提交成功");
                             ToastUtils.debugToastNoContext("数据存储成功！");
                             finish();
                         } else {
@@ -240,7 +240,7 @@ public class ExeWebViewActivity extends BaseActivity {
 
             HashMap<String, String> additionalHttpHeaders = new HashMap<>();
             if (isEntryOrigin(url)) {
-                String accessToken = "Bearer "+UserSession.accessToken;
+                String accessToken = "Bearer "+UserSession.token;
                 additionalHttpHeaders.put("Authorization", accessToken );
             }
 

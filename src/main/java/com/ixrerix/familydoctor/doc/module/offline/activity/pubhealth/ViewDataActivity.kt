@@ -48,12 +48,12 @@ import unnamed.BeanFactory
 import unnamed.CallServer
 import unnamed.DateUtils
 import unnamed.DropdownAdapter
-import unnamed.FDConstants
+import unnamed.ApiConfig
 import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.JsonRequest
 import unnamed.OnDropdownItemClickListener
-import unnamed.OnSearchClickListener
+import unnamed.OnSearchClickListener2
 import unnamed.SnackbarUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -63,7 +63,7 @@ import unnamed.DatePickType
 class ViewDataActivity : BaseActivity(),
         SwipeRefreshLayout.OnRefreshListener,
         Toolbar.OnMenuItemClickListener,
-        OnSearchClickListener,
+        OnSearchClickListener2,
         LoadMoreWrapper.OnLoadMoreListener {
 
     private var loadingText: TextView? = null
@@ -240,7 +240,7 @@ class ViewDataActivity : BaseActivity(),
         }
         //上报
         bt_sc.setOnClickListener {
-            val request = JsonRequest(FDConstants.POST_COMMIT_ERROR_DATA,
+            val request = JsonRequest(ApiConfig.ERROR_COMMIT_URL,
                     RequestMethod.POST, ExeSerParBean::class.java)
             request.cancelSign = TAG
             request.connectTimeout = 10000
@@ -256,7 +256,7 @@ class ViewDataActivity : BaseActivity(),
                     // The click listener already runs on the main thread, so runOnUiThread
                     // executes this update at once, and isOk is set before it is read below.
                     runOnUiThread {
-                        if (BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).update(visitRecord,"_id = ?", record._id)!=-1L){
+                        if (BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).update(visitRecord, "_id", record._id)){
                             isOk = true
                         }
                     }
@@ -265,18 +265,18 @@ class ViewDataActivity : BaseActivity(),
                     request.add("type",0)
                     request.add("uid", UserSession.uid)
                     request.add("data", record.data)
-                    request.add("url",FDConstants.POST_COMMIT_ERROR_DATA)
+                    request.add("url",ApiConfig.ERROR_COMMIT_URL)
                     if (isOk) {
-                        ToastUtils.showToast("已上传！")
+                        ToastUtils.showToastNoContext("已上传！")
                         mLoadMoreWrapper!!.notifyDataSetChanged()
                     } else {
-                        ToastUtils.showToast("未上传！")
+                        ToastUtils.showToastNoContext("未上传！")
                     }
                 }
             }
             // The server reply does not roll back the local upload mark. Only a status of 0 is
             // reported as success.
-            CallServer.add(87, request, object : HttpCallback<ExeSerParBean>() {
+            CallServer.INSTANCE.add(87, request, object : HttpCallback<ExeSerParBean>() {
                 override fun onSucceed(what: Int, response: HttpResponse<ExeSerParBean>) {
                     val parBean = response.result
                     when (parBean!!.status) {
@@ -438,13 +438,13 @@ class ViewDataActivity : BaseActivity(),
         if (dialog == null) {
             dialog = DatePickDialog(this)
             //设置上下年分限制
-            dialog!!.b(date)
-            dialog.b(account, 3, true)
+            dialog!!.setStartDate(date)
+            dialog.setYearRange(account, 3, true)
             //设置类型
-            dialog.a(DatePickType.TYPE_YMD)
+            dialog.setType(DatePickType.TYPE_YMD)
             dialog.setCancelable(false)
             //设置选择回调
-            dialog.a(object : OnSureListener {
+            dialog.setOnSureListener(object : OnSureListener {
                 override fun onSure(date: Date) {
                     val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                     val time = format.format(date)

@@ -360,7 +360,7 @@ class AddCheckPeopleActivity : BaseActivity() {
     private fun requestBasicPermission() {
         // Camera and storage access are both required before the scanner starts. Only the granted
         // callback continues.
-        PermissionManage.requestForActivity(this,
+        PermissionManage.instance.requestForActivity(this,
                 object : PermissionCallback() {
                     public override fun onGranted(permissions: List<String>) {
                         ToastUtils.debugMessage(APP.context, "获取权限成功")
@@ -383,7 +383,7 @@ class AddCheckPeopleActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionChecker = PermissionChecker(this)
             if (permissionChecker.hasDeniedPermission(*MainActivity.PERMISSION)) {
-                PermissionActivity.a(this,
+                PermissionActivity.start(this,
                         null, 0,
                         PreferencesHelper.getInt(applicationContext, "nMainId", 2),
                         DeviceCodeHolder.devcode,

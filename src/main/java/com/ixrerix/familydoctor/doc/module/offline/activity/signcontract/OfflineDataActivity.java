@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.BeanFactory;
 import unnamed.CallServer;
-import unnamed.FDConstants;
+import unnamed.ApiConfig;
 import unnamed.HttpCallback;
 import unnamed.HttpResponse;
 import unnamed.JsonRequest;
@@ -67,13 +67,13 @@ public final class OfflineDataActivity extends BaseActivity {
                 getType(0));
 
         findViewById(R.id.ll_nation).setOnClickListener(v ->
-                requestTypeList(FDConstants.URL_GET_NATION_LIST,
+                requestTypeList(ApiConfig.NATIONALITY_URL,
                         32,
                         OfflineDataActivity.this,
                         "正在获取民族列表...",
                         1));
         findViewById(R.id.ll_medical_insurance).setOnClickListener(v ->
-                requestTypeList(FDConstants.URL_GET_MEDICAL_INSURANCE_LIST,
+                requestTypeList(ApiConfig.MEDICAL_INSURANCE_URL,
                         36,
                         OfflineDataActivity.this,
                         "正在获取医保列表...",
@@ -97,7 +97,7 @@ public final class OfflineDataActivity extends BaseActivity {
      */
     private void getType(int choiceType) {
         JsonRequest<CertificateTypeBean> jsonRequest = new JsonRequest<>(
-                FDConstants.GET_CERTIFICATE_TYPE,
+                ApiConfig.CERTIFICATE_TYPE_URL,
                 RequestMethod.GET,
                 CertificateTypeBean.class);
         jsonRequest.setCancelSign(TAG);
@@ -195,7 +195,7 @@ public final class OfflineDataActivity extends BaseActivity {
      */
     private void getDisabilityOptionList(int choiceType) {
         JsonRequest<DisabillityOptionBean> jsonRequest = new JsonRequest<>(
-                FDConstants.GET_CJQK_LIST, DisabillityOptionBean.class);
+                ApiConfig.DISABILITY_OPTIONS_URL, DisabillityOptionBean.class);
         jsonRequest.setCancelSign(TAG);
         CallServer.INSTANCE.add(this, "更新残疾情况列表中...", 0,
                 jsonRequest, new HttpCallback<DisabillityOptionBean>() {
@@ -222,7 +222,7 @@ public final class OfflineDataActivity extends BaseActivity {
      */
     private void getFocusGroupList(int choiceType) {
         // 请求重点人群
-        String requestUrl = FDConstants.URL_FOCUS_GROUP_LIST;
+        String requestUrl = ApiConfig.FOCUS_GROUP_OPTIONS_URL;
         // Every request in this page shares TAG as its cancel sign. This call therefore drops any
         // pending request from the other buttons, not just an earlier focus group request.
         CallServer.INSTANCE.cancelBySign(TAG);
@@ -259,7 +259,7 @@ public final class OfflineDataActivity extends BaseActivity {
      */
     private void getServicePackData(int choiceType) {
         JsonRequest<ServicePackBean> jsonRequest = new JsonRequest<>(
-                FDConstants.GET_SERVICE_PACK, ServicePackBean.class);
+                ApiConfig.SERVICE_PACKAGE_URL, ServicePackBean.class);
         jsonRequest.setCancelSign(TAG);
         CallServer.INSTANCE.add(this, "更新服务包中...", 8, jsonRequest,
                 new HttpCallback<ServicePackBean>() {

@@ -410,11 +410,11 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
 
         if (tempPickTimeDialog == null) {
             tempPickTimeDialog = DatePickDialog(this)
-            tempPickTimeDialog!!.b(time)// 初始时间
-            tempPickTimeDialog!!.b(account, 3, true)// 起始结束时间
-            tempPickTimeDialog!!.a(DatePickType.TYPE_YMD)
+            tempPickTimeDialog!!.setStartDate(time)// 初始时间
+            tempPickTimeDialog!!.setYearRange(account, 3, true)// 起始结束时间
+            tempPickTimeDialog!!.setType(DatePickType.TYPE_YMD)
             tempPickTimeDialog!!.setCancelable(false)
-            tempPickTimeDialog!!.a(object : OnSureListener {
+            tempPickTimeDialog!!.setOnSureListener(object : OnSureListener {
                 override fun onSure(date: Date?) {
                     val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                     val timeDate = formatter.format(date)
@@ -465,9 +465,9 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
 
 
     private fun requestBasicPermission() {
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
             //授权后会自动执行该方法
-            override fun onPermissionsGranted(permissions: List<String>) {
+            override fun onGranted(permissions: List<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
                 startCamera()
             }
@@ -478,14 +478,14 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
     private fun startCamera() {
         val intent = Intent(this, CameraActivity::class.java)
         // From Android M, permissions are checked at runtime. If any permission in
-        // MainActivity.PERMISSION is denied, PermissionActivity.a takes over instead of the
+        // MainActivity.PERMISSION is denied, PermissionActivity.start takes over instead of the
         // camera. Below M they are granted at install, so the camera opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionChecker = PermissionChecker(this)
             // 验证是否许可权限
             val isPermissions = permissionChecker.hasDeniedPermission(*MainActivity.PERMISSION)
             if (isPermissions) {
-                PermissionActivity.a(
+                PermissionActivity.start(
                     this,
                     null,
                     0,

@@ -16,8 +16,9 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.alibaba.fastjson.JSONArray
 import unnamed.DatePickDialog
-import com.codbking.widget.OnSureLisener
-import com.codbking.widget.bean.DateType
+import unnamed.DateUtils
+import unnamed.OnSureListener
+import unnamed.DatePickType
 import com.ixrerix.familydoctor.doc.R
 import com.ixrerix.familydoctor.doc.bean.DisabillityOptionBean
 import com.ixrerix.familydoctor.doc.bean.ResidentInfoBean
@@ -31,12 +32,11 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
-import unnamed.DateUtil
 import unnamed.SnackbarUtils
-import unnamed.ToastManager
+import org.greenrobot.eventbus.EventBus
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.createInstanceWithContext
+import unnamed.BeanFactory.createInstanceWithContext
 
 /**
  * Edits one resident and the sign-contract record tied to it, working from local DAOs only. Both
@@ -160,7 +160,7 @@ class PeoPleUpdateActivity : BaseActivity() {
             // the user can save again.
             if (residentInfoResult && signContractInfoResult) {
                 ToastUtils.debugToastNoContext("更新成功")
-                ToastManager.getInstance().post(resources.getString(R.string.affirm_success))
+                EventBus.getDefault().post(resources.getString(R.string.affirm_success))
                 this@PeoPleUpdateActivity.finish()
             } else {
                 ToastUtils.debugToastNoContext("更新失败")
@@ -226,13 +226,13 @@ class PeoPleUpdateActivity : BaseActivity() {
             //初始化弹出dialog
             pickTimeDialog = DatePickDialog(this)
             //设置上下年分限制
-            pickTimeDialog?.setYearLimt(100)
+            pickTimeDialog?.setYearLimit(100)
             //设置标题
             pickTimeDialog?.setTitle("选择出生日期")
             //设置类型
-            pickTimeDialog?.setType(DateType.TYPE_YMD)
+            pickTimeDialog?.setType(DatePickType.TYPE_YMD)
             //设置起始日期
-            pickTimeDialog?.setStartDate(DateUtil.getDate())
+            pickTimeDialog?.setStartDate(DateUtils.getDate())
             //不可取消
             pickTimeDialog?.setCancelable(false)
         }
@@ -240,7 +240,7 @@ class PeoPleUpdateActivity : BaseActivity() {
         pickTimeDialog?.setMessageFormat(UserSession.dateFormat)
 
         //设置选择回调
-        pickTimeDialog?.setOnSureLisener(object : OnSureLisener {
+        pickTimeDialog?.setOnSureListener(object : OnSureListener {
             override fun onSure(date: Date) {
                 // Stores the date as text, e.g. 3 May 1980 becomes "1980-05-03". That is the same
                 // field the birthday check reads.

@@ -615,20 +615,20 @@ class PeopleAddActivity : BaseActivity() {
     private fun showDatePicker() {
         if (pickTimeDialog == null) {
             pickTimeDialog = DatePickDialog(this)
-            pickTimeDialog!!.bj(100)
+            pickTimeDialog!!.setYearLimit(100)
             if (birthDate != null) {
-                pickTimeDialog!!.b(birthDate)
+                pickTimeDialog!!.setStartDate(birthDate)
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = birthDate!!.time
                 val yearLimitMax = DateUtils.getYearsSince(calendar[Calendar.YEAR])
-                pickTimeDialog!!.b(100, yearLimitMax, false)
+                pickTimeDialog!!.setYearRange(100, yearLimitMax, false)
             }
             pickTimeDialog!!.setTitle("选择出生日期")
-            pickTimeDialog!!.a(DatePickType.TYPE_YMD)
+            pickTimeDialog!!.setType(DatePickType.TYPE_YMD)
             pickTimeDialog!!.setCancelable(false)
         }
-        pickTimeDialog!!.H(UserSession.defaultPickDate)
-        pickTimeDialog!!.a(object : OnSureListener {
+        pickTimeDialog!!.setMaxDate(UserSession.defaultPickDate)
+        pickTimeDialog!!.setOnSureListener(object : OnSureListener {
             override fun onSure(date: Date?) {
                 val pattern = "yyyy-MM-dd"
                 val simpleDateFormat = SimpleDateFormat(pattern, Locale.getDefault())
@@ -814,7 +814,7 @@ class PeopleAddActivity : BaseActivity() {
     }
 
     private fun requestBasicPermission(vararg permissions: String) {
-        PermissionManage.requestForActivity(this, object : PermissionCallback() {
+        PermissionManage.instance.requestForActivity(this, object : PermissionCallback() {
             override fun onGranted(permissions: List<String>) {
                 ToastUtils.debugMessage(APP.context, "获取权限成功")
                 startLocation()
@@ -939,7 +939,7 @@ class PeopleAddActivity : BaseActivity() {
         }
         UserSession.currentSign = ""
         // Only requests that were registered under this activity's TAG are cancelled.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
         if (locationClient != null) {
             stopLocation()
             destroyLocation()
@@ -988,7 +988,7 @@ class PeopleAddActivity : BaseActivity() {
                 // Only an 18-character number that IdCardValidator accepts is decoded. Any other
                 // value leaves defaultSex at 0 and defaultDateOfBirth null, and the date field
                 // stays empty. Parse errors are caught below and leave the form as far as it got.
-                if (!TextUtils.isEmpty(idCard) && idCard.length == 18 && IdCardValidator.isValidIdCard(idCard)) {
+                if (!TextUtils.isEmpty(idCard) && idCard.length == 18 && IdCardValidator.isValid(idCard)) {
                     val DATE_FORMAT = "yyyyMMdd"
                     val simpleDateFormat = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
                     birthDate = null

@@ -62,7 +62,7 @@ import unnamed.OnSelectListener
 import unnamed.OnSureListener
 import unnamed.RequestDialogCancel
 import org.greenrobot.eventbus.Subscribe
-import unnamed.ToastManager
+import org.greenrobot.eventbus.EventBus
 import unnamed.ToastUtils
 import unnamed.UserSession
 
@@ -173,8 +173,8 @@ class SignTheContractActivity : BaseActivity() {
         }
 
         /** 签名  */
-        img_doctor_sign.setOnClickListener { SignNameActivity.start(this@SignTheContractActivity, "", INT_REQUEST_CODE_DOCTOR) }
-        img_person_sign.setOnClickListener { SignNameActivity.start(this@SignTheContractActivity, "", INT_REQUEST_CODE_PERSON) }
+        img_doctor_sign.setOnClickListener { (SignNameActivity.Companion).start(this@SignTheContractActivity, "", INT_REQUEST_CODE_DOCTOR) }
+        img_person_sign.setOnClickListener { (SignNameActivity.Companion).start(this@SignTheContractActivity, "", INT_REQUEST_CODE_PERSON) }
 
         /** 确定签约  */
         affirm.setOnClickListener { attemptSignTheContract() }
@@ -198,7 +198,7 @@ class SignTheContractActivity : BaseActivity() {
             // as already chosen.
             override fun onSelectClick(tag: String?) {
                 if (!TextUtils.isEmpty(tag)) {
-                    AppLog.v("onSelectClick回调：" + tag)
+                    AppLog.verbose("onSelectClick回调：" + tag)
                     val cachePath = ArrayList<String>()
                     if (tag == IV_AGREEMENT) {
                         if (!TextUtils.isEmpty(agreementPhotoPath)) {
@@ -227,7 +227,7 @@ class SignTheContractActivity : BaseActivity() {
             // the slot is reset and the user is asked to pick again.
             override fun onCheckClick(tag: String?) {
                 if (!TextUtils.isEmpty(tag)) {
-                    AppLog.v("onCheckClick回调：" + tag)
+                    AppLog.verbose("onCheckClick回调：" + tag)
 
                     val cachePath = ArrayList<String>()
                     if (tag == IV_AGREEMENT) {
@@ -294,7 +294,7 @@ class SignTheContractActivity : BaseActivity() {
             // The picker always reports through this callback. An empty list clears that slot back
             // to the camera icon, and otherwise only the first returned path is kept.
             override fun dataListener(requestCode: Int, list: ArrayList<String>) {
-                AppLog.v("dataListener回调：" + requestCode)
+                AppLog.verbose("dataListener回调：" + requestCode)
                 if (list.isEmpty()) {
                     if (requestCode == INT_IV_AGREEMENT) {
                         iv_agreement.setImageResource(R.drawable.action_camera)
@@ -306,7 +306,7 @@ class SignTheContractActivity : BaseActivity() {
                         dismiss(R.string.data_error_try_again)
                     }
                 } else {
-                    AppLog.v(list.toString())
+                    AppLog.verbose(list.toString())
                     if (requestCode == INT_IV_AGREEMENT) {
                         agreementPhotoPath = list[0]
                         setImageView(iv_agreement, agreementPhotoPath!!)
@@ -466,7 +466,7 @@ class SignTheContractActivity : BaseActivity() {
                                             .setTitle("提示：")
                                             .setMessage("签约成功！！")
                                             .setPositiveButton(R.string.confirm) { _, _ ->
-                                                ToastManager.getInstance().showToast(resources
+                                                EventBus.getDefault().post(resources
                                                         .getString(R.string.sign_success))
                                                 // Finishing is delayed 250 ms after the success
                                                 // toast is queued.
@@ -518,7 +518,7 @@ class SignTheContractActivity : BaseActivity() {
         // when a bitmap could be loaded.
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null) {
-            val newImagefilePath = data.getStringExtra(SignNameActivity.EXTRA_FILE_PATH)
+            val newImagefilePath = data.getStringExtra(SignNameActivity.getFileName())
 
             if (!TextUtils.isEmpty(newImagefilePath)) {
                 var bitmap: Bitmap? = BitmapDecoder.decodeSampledForDisplay(newImagefilePath)
@@ -709,8 +709,8 @@ class SignTheContractActivity : BaseActivity() {
                         var pickTimeDialog = bean.pickTimeDialog
                         if (pickTimeDialog == null) {
                             pickTimeDialog = DatePickDialog(this@SignTheContractActivity)
-                            pickTimeDialog.setLimit(100)
-                            pickTimeDialog.setDate(DateUtils.getDate())
+                            pickTimeDialog.setYearLimit(100)
+                            pickTimeDialog.setStartDate(DateUtils.getDate())
                             pickTimeDialog.setMaxDate(UserSession.maxDate)
                             pickTimeDialog.setTitle("选择开始时间")
                             pickTimeDialog.setType(DatePickType.TYPE_YMDH)
@@ -828,8 +828,8 @@ class SignTheContractActivity : BaseActivity() {
         // label and signingDate.
         if (pickTimeDialog == null) {
             pickTimeDialog = DatePickDialog(this)
-            pickTimeDialog?.setDateRange(account, 0, false)
-            pickTimeDialog?.setDate(DateUtils.getDate())
+            pickTimeDialog?.setYearRange(account, 0, false)
+            pickTimeDialog?.setStartDate(DateUtils.getDate())
             pickTimeDialog?.setMaxDate(UserSession.maxDate)
             pickTimeDialog?.setType(DatePickType.TYPE_YMD)
             pickTimeDialog?.setCancelable(false)
@@ -872,7 +872,7 @@ class SignTheContractActivity : BaseActivity() {
     @Subscribe
     fun onMessageEvent(event: RequestDialogCancel) {
         // Cancels the server requests tagged with this screen's TAG.
-        CallServer.cancelBySign(TAG)
+        CallServer.INSTANCE.cancelBySign(TAG)
     }
 
     /**

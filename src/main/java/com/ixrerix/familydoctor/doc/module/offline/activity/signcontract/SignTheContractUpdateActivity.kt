@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus
 import uk.co.senab.photoview.PhotoViewAttacher
 import unnamed.LoadingDialog
 import unnamed.OnHideAnimationEndListener
-import unnamed.OnPictureSelectListener
+import unnamed.OnSelectListener
 import unnamed.OnSureListener
 import unnamed.RequestDialogCancel
 import org.greenrobot.eventbus.Subscribe
@@ -216,14 +216,14 @@ class SignTheContractUpdateActivity : BaseActivity() {
 
         //医生签名
         findViewById<ImageView>(R.id.img_doctor_sign).setOnClickListener { v ->
-            SignNameActivity.start(this as Activity, "", INT_REQUEST_CODE_DOCTOR)
+            (SignNameActivity.Companion).start(this as Activity, "", INT_REQUEST_CODE_DOCTOR)
         }
         //居民签名
         findViewById<ImageView>(R.id.img_person_sign).setOnClickListener { v ->
-            SignNameActivity.start(this as Activity, "", INT_REQUEST_CODE_PERSON)
+            (SignNameActivity.Companion).start(this as Activity, "", INT_REQUEST_CODE_PERSON)
         }
         selectPictureFragment
-                ?.setOnSelcectClickListener(object : OnPictureSelectListener() {
+                ?.setOnSelcectClickListener(object : OnSelectListener {
                     override fun onCameraClick(tag: String?) {
                         if (!TextUtils.isEmpty(tag)) {
                             when {
@@ -248,7 +248,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
 
                     override fun onSelectClick(tag: String?) {
                         if (!TextUtils.isEmpty(tag)) {
-                            AppLog.v("onSelectClick回调：$tag")
+                            AppLog.verbose("onSelectClick回调：$tag")
                             val preImages = ArrayList<String>()
                             when {
                                 tag == IV_AGREEMENT -> {
@@ -282,7 +282,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
 
                     override fun onCheckClick(tag: String?) {
                         if (!TextUtils.isEmpty(tag)) {
-                            AppLog.v("onCheckClick回调：$tag")
+                            AppLog.verbose("onCheckClick回调：$tag")
                             val preImages = ArrayList<String>()
                             when {
                                 tag == IV_AGREEMENT -> {
@@ -328,7 +328,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
 
                     @SuppressLint("SetTextI18n")
                     override fun dataListener(tag: Int, path: ArrayList<String>) {
-                        AppLog.v("dataListener回调：$tag")
+                        AppLog.verbose("dataListener回调：$tag")
                         // An empty list means the camera returned nothing or the checked photo is
                         // gone. The slot is reset to the camera icon and its path set to null, so
                         // compressSelectedPhotos later counts that photo as missing.
@@ -348,7 +348,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
                                 }
                             }
                         } else {
-                            AppLog.v(path.toString())
+                            AppLog.verbose(path.toString())
                             //显示选择的照片
                             when (tag) {
                                 INT_IV_RESIDNET -> {
@@ -370,7 +370,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
                     private fun dismiss(resId: Int) {
                         // The hint is shown only after the hide animation ends, so it does not
                         // appear underneath the fragment.
-                        selectPictureFragment?.dismiss(object : OnHideAnimationEndListener() {
+                        selectPictureFragment?.dismiss(object : OnHideAnimationEndListener {
                             override fun onSHideAnimationEnd() {
                                 showHint(resId)
                             }
@@ -586,7 +586,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
      */
     private fun isValidFile(path: String): Boolean {
         // The path is logged before checking, including the text "null" when no photo was chosen.
-        AppLog.v("======$path")
+        AppLog.verbose("======$path")
         if (TextUtils.isEmpty(path)) {
             return false
         }
@@ -604,7 +604,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
         // the request code decides which signature it fills.
         if (data != null) {
 
-            val path = data.getStringExtra(SignNameActivity.KEY_PATH)
+            val path = data.getStringExtra(SignNameActivity.getFileName())
             if (!TextUtils.isEmpty(path)) {
 
                 // This bitmap only confirms the file can be loaded. setImageFromPath decodes the
@@ -640,14 +640,14 @@ class SignTheContractUpdateActivity : BaseActivity() {
         // so settings changed here apply only after the activity is recreated.
         if (pickTimeDialog == null) {
             pickTimeDialog = DatePickDialog(this)
-            pickTimeDialog?.b(
+            pickTimeDialog?.setYearRange(
                     account, 0, false
             )
-            pickTimeDialog?.b(DateUtils.getDate())
-            pickTimeDialog?.H(UserSession.datePickFormat)
-            pickTimeDialog?.a(DatePickType.TYPE_YMD)
+            pickTimeDialog?.setStartDate(DateUtils.getDate())
+            pickTimeDialog?.setMaxDate(UserSession.datePickFormat)
+            pickTimeDialog?.setType(DatePickType.TYPE_YMD)
             pickTimeDialog?.setCancelable(false)
-            pickTimeDialog?.a(object : OnSureListener {
+            pickTimeDialog?.setOnSureListener(object : OnSureListener {
                 override fun onSure(date: Date) {
                     val dataStr =
                             SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
@@ -784,15 +784,15 @@ class SignTheContractUpdateActivity : BaseActivity() {
                             dialog = DatePickDialog(
                                     this@SignTheContractUpdateActivity
                             )
-                            dialog.bj(100)
-                            dialog.b(DateUtils.getDate())
-                            dialog.H(UserSession.datePickFormat)
+                            dialog.setYearLimit(100)
+                            dialog.setStartDate(DateUtils.getDate())
+                            dialog.setMaxDate(UserSession.datePickFormat)
                             dialog.setTitle("选择开始时间")
-                            dialog.a(DatePickType.TYPE_YMDH)
+                            dialog.setType(DatePickType.TYPE_YMDH)
                             dialog.setCancelable(false)
                             focusGroupsBean.pickTimeDialog = dialog
                         } else {
-                            dialog.H(UserSession.datePickFormat)
+                            dialog.setMaxDate(UserSession.datePickFormat)
                         }
                         showFocusGroupDatePicker(
                                 focusGroupsBean,
@@ -852,7 +852,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
             checkBox: CheckBox,
             checked: Boolean
     ) {
-        datePickDialog.a(object : OnSureListener {
+        datePickDialog.setOnSureListener(object : OnSureListener {
             override fun onSure(date: Date) {
                 val dateStr =
                         SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
@@ -974,7 +974,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
     @Subscribe
     fun onMessageEvent(event: RequestDialogCancel) {
         // Cancels pending network requests registered under this activity's TAG.
-        CallServer.cancelBySign(
+        CallServer.INSTANCE.cancelBySign(
                 TAG
         )
     }

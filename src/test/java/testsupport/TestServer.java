@@ -1,0 +1,40 @@
+package testsupport;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Starts the backend stand-in (stubs/server) once per test JVM, in a process of its own (the JDK's TLS
+ * server does not run inside Robolectric's sandbox), and waits until it answers on 127.0.0.1:80 and :443.
+ * It writes the trust store that surefire's argLine names before the first HTTPS call.
+ */
+public final class TestServer {
+    private static Process process;
+
+    public static synchronized void start() throws Exception {
+        if (process != null) return;
+        String fastjson = new File(JSON.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", "target/classes" + File.pathSeparator + fastjson, "server.FakeServer")
+                .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
+        long end = System.currentTimeMillis() + 60000;
+        while (!(open(80) && open(443) && new File("target/server-trust.jks").exists())) {
+            if (!process.isAlive() || System.currentTimeMillis() > end)
+                throw new IllegalStateException("server stand-in did not start, see target/server.log");
+            Thread.sleep(200);
+        }
+    }
+
+    private static boolean open(int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
