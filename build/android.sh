@@ -44,6 +44,7 @@ compile() {
   if [ ${#kts[@]} -gt 0 ]; then
     java -cp "$(ls $T/kotlinc/*.jar | grep -v android-extensions | tr '\n' ':')" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
       -Xskip-metadata-version-check -no-stdlib -no-reflect -jvm-target 1.8 -nowarn -classpath "$cp" \
+      -Xnullability-annotations=@android.annotation:ignore \
       -Xplugin=$(ls $T/kotlinc/kotlin-android-extensions-*.jar) \
       -P plugin:org.jetbrains.kotlin.android:package=com.ixrerix.familydoctor.doc \
       -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \

@@ -353,6 +353,26 @@ final class Api {
             add("transfers", back);
             return ok(new JSONObject().fluentPut("orderNo", back.get("orderNo")).fluentPut("receiveCode", back.get("receiveCode")));
         });
+        on("/doctors/transfer/patientlist", r -> {
+            String team = r.teamId();
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject s : where("signs", s -> team.equals(s.getString("teamId")) && NORMAL.equals(s.getString("validity")))) {
+                JSONObject res = resident(s.getString("residentId"));
+                if (out.stream().anyMatch(o -> o.getString("residentId").equals(res.getString("uid"))) || openTransfer(res) != null) continue;
+                boolean hyp = first("groupMembers", g -> g.getString("residentId").equals(res.getString("uid")) && "Parameter.GroupType.Hypertension".equals(g.getString("groupType"))) != null;
+                out.add(new JSONObject().fluentPut("residentId", res.getString("uid")).fluentPut("name", res.get("name")).fluentPut("gender", res.getIntValue("sex"))
+                        .fluentPut("age", age(res)).fluentPut("telephone", res.get("telephone")).fluentPut("idCard", res.get("idCard")).fluentPut("nowAddress", res.get("nowAddress"))
+                        .fluentPut("isHypertension", hyp).fluentPut("cause", hyp ? where0(param("transferCauses"), c -> true).stream().map(c -> c.fluentPut("isChecked", false))
+                                .collect(Collectors.toList()) : new ArrayList<>()));
+            }
+            return ok(out);
+        });
+        on("/doctors/transfer/out/add", r -> ok(addTransfer(r, null)));
+        on("/doctors/transfer/out/superior/add", r -> {
+            JSONObject origin = transfer(r, false, "recUnitId", 50);
+            if (first("transfers", t -> key(origin).equals(t.getString("fromId")) && t.getIntValue("state") != 60) != null) throw new Bad("该转诊已转出或回转，不能重复转出");
+            return ok(addTransfer(r, origin));
+        });
 
         // ---- service execution and plans ----
         on("/doctors/get/list/v2", r -> {
@@ -447,6 +467,26 @@ final class Api {
             return ok(new JSONObject().fluentPut("planCount", n).fluentPut("startTime", "2017-01-01 00:00").fluentPut("endTime", end));
         });
 
+        on("/doctors/execution/addplan", r -> {
+            JSONObject sign = teamSign(r, r.need("signId", "签约信息错误"));
+            if (!NORMAL.equals(sign.getString("validity"))) throw new Bad("该签约不在有效期内");
+            JSONObject p = new JSONObject().fluentPut("signId", sign.get("signId")).fluentPut("containsId", r.need("containsId", "服务项目错误"));
+            JSONObject c = contains(p);
+            String time = planTime(r);
+            long id = newId();
+            add("plans", p.fluentPut("planId", id).fluentPut("residentId", sign.get("residentId")).fluentPut("packageId", sign.get("packageId")).fluentPut("itemId", c.get("itemId"))
+                    .fluentPut("itemItemContainsId", c.get("itemItemContainsId")).fluentPut("planTime", time).fluentPut("remark", r.s("remark"))
+                    .fluentPut("createTime", now("yyyy-MM-dd HH:mm")).fluentPut("planDoctorId", r.uid()).fluentPut("isExe", false));
+            return ok(id);
+        });
+        on("/doctors/execution/updateplan", r -> {
+            JSONObject p = get("plans", "planId", r.need("planId", "计划信息错误"), "服务计划不存在");
+            teamSign(r, p.getString("signId"));
+            if (p.getBooleanValue("isExe")) throw new Bad("已执行的计划不能修改");
+            p.fluentPut("planTime", planTime(r)).fluentPut("remark", r.s("remark")).fluentPut("updateTime", now("yyyy-MM-dd HH:mm"));
+            return ok(null);
+        });
+
         // ---- follow-up groups and the public-health records host ----
         on("/resident/groups/getResidentList", r -> {
             String team = r.teamId(), type = r.s("groupType"), sv = r.s("sv");
@@ -506,6 +546,35 @@ final class Api {
             return ok(new JSONObject().fluentPut("residentId", res.get("uid")).fluentPut("residentName", res.get("name")).fluentPut("idCard", res.get("idCard"))
                     .fluentPut("telephone", res.get("telephone")).fluentPut("gender", res.getIntValue("sex") == 1 ? "男" : "女").fluentPut("age", age(res))
                     .fluentPut("nationalName", name0(param("nationalities"), res.getString("nation"))).fluentPut("nowAddress", res.get("nowAddress")).fluentPut("list", list));
+        });
+        on("/api/hypertensive/queryVisitRecordByDocotor", r -> {
+            JSONObject res = resident(r.need("residentId", "居民信息错误"));
+            String type = r.s("groupType");
+            if (first("groupMembers", g -> g.getString("residentId").equals(res.getString("uid")) && r.teamId().equals(g.getString("addTeamId"))
+                    && (type.isEmpty() || type.equals(g.getString("groupType")))) == null) throw new Bad("该居民不在本团队随访列表中");
+            List<JSONObject> forms = where("phlForms", f -> type.isEmpty() || type.equals(f.getString("groupType")));
+            List<JSONObject> visits = where("groupVisits", v -> v.getIntValue("isValid") == 1 && v.getString("residentId").equals(res.getString("uid"))
+                    && forms.stream().anyMatch(f -> f.getString("target").equals(v.getString("target"))) && within(v.getString("visitDate"), r.s("startTime"), r.s("endTime")));
+            visits.sort(Comparator.comparing((JSONObject v) -> v.getString("visitDate")).reversed());
+            List<JSONObject> list = visits.stream().map(v -> {
+                JSONObject f = forms.stream().filter(x -> x.getString("target").equals(v.getString("target"))).findFirst().get();
+                String url = f.getString("url") + "?residentId=" + res.get("uid") + "&id=" + v.get("visitId");
+                return new JSONObject().fluentPut("visitId", v.getString("visitId")).fluentPut("visitDate", v.get("visitDate")).fluentPut("nextVisitDate", v.get("nextVisitDate"))
+                        .fluentPut("doctorId", v.get("doctorId")).fluentPut("doctorName", doctorName(v.getString("doctorId"))).fluentPut("visitType", f.get("title"))
+                        .fluentPut("target", v.get("target")).fluentPut("viewUrl", url + "&model=2").fluentPut("updateUrl", url + "&model=1")
+                        .fluentPut("serviceImgUrl", fileUrl(r, v.getString("serviceImg"))).fluentPut("serviceAddress", v.get("serviceAddress"));
+            }).collect(Collectors.toList());
+            return ok(new JSONObject().fluentPut("residentId", res.getIntValue("uid")).fluentPut("residentName", res.get("name")).fluentPut("idCard", res.get("idCard"))
+                    .fluentPut("gender", res.getIntValue("sex") == 1 ? "男" : "女").fluentPut("age", age(res)).fluentPut("telephone", res.get("telephone")).fluentPut("list", list));
+        });
+        on("/api/invalidForms", r -> {
+            JSONObject v = get("groupVisits", "visitId", r.need("id", "随访记录错误"), "随访记录不存在");
+            if (!r.s("target").isEmpty() && !r.s("target").equals(v.getString("target"))) throw new Bad("随访表单类型不一致");
+            if (first("groupMembers", g -> g.getString("residentId").equals(v.getString("residentId")) && r.teamId().equals(g.getString("addTeamId"))) == null)
+                throw new Bad("无权作废该随访记录");
+            if (v.getIntValue("isValid") != 1) throw new Bad("该随访记录已作废");
+            v.fluentPut("isValid", 0).fluentPut("invalidDoctorId", r.uid()).fluentPut("invalidTime", now("yyyy-MM-dd HH:mm:ss"));
+            return ok(new JSONObject().fluentPut("id", v.getIntValue("visitId")).fluentPut("isValid", 0));
         });
         on("/api/planVisitRecord/findPage", r -> {
             String type = r.s("groupType"), name = r.s("residentName"), card = r.s("idCard");
@@ -909,6 +978,51 @@ final class Api {
         return t;
     }
 
+    /** An upward referral of the resident that is still waiting (15 sent back, 20 waiting). */
+    static JSONObject openTransfer(JSONObject res) {
+        return first("transfers", t -> t.get("backReferralId") == null && res.getString("uid").equals(t.getString("residentId"))
+                && (t.getIntValue("state") == 15 || t.getIntValue("state") == 20));
+    }
+
+    /** A new upward referral; with an origin (a received referral) it refers that patient onward to a higher unit. */
+    static JSONObject addTransfer(Req r, JSONObject origin) {
+        JSONObject res = resident(r.need("residentId", "请选择患者！"));
+        if (origin == null) {
+            JSONObject sign = activeSign(res);
+            if (sign == null || !sign.getString("teamId").equals(r.teamId())) throw new Bad("该居民不是本团队签约居民");
+        } else if (!res.getString("uid").equals(origin.getString("residentId"))) throw new Bad("转出患者与接诊记录不一致");
+        if (openTransfer(res) != null) throw new Bad("该居民已有待接收的转诊");
+        r.need("unitId", "请选择转入单位！");
+        r.need("transferTime", "请选转诊时间！");
+        JSONObject t = new JSONObject().fluentPut("referralId", newId()).fluentPut("residentId", res.get("uid")).fluentPut("appUnitId", r.unitId())
+                .fluentPut("appDoctorId", r.uid()).fluentPut("transferType", 1).fluentPut("timeOfApplication", now("yyyy-MM-dd HH:mm:ss"))
+                .fluentPut("orderNo", "ZZ" + now("yyyyMMdd") + nextId).fluentPut("receiveCode", String.format("%06d", RANDOM.nextInt(1000000)));
+        if (origin != null) t.put("fromId", key(origin));
+        if (r.has("cause")) {
+            List<String> names = new ArrayList<>();
+            for (String v : r.need("cause", "请选择转诊原因！").split(","))
+                names.add(param("transferCauses").stream().filter(c -> c.getString("enumvalue").equals(v.trim())).map(c -> c.getString("enumname")).findFirst()
+                        .orElseThrow(() -> new Bad("转诊原因错误：" + v)));
+            t.fluentPut("isHypertension", true).fluentPut("cause", String.join("，", names));
+        } else {
+            r.need("initialImpression", "请填写初步印象！");
+            r.need("mainHpi", "请填写主要现病史！");
+            r.need("pastHistory", "请填写主要既往史！");
+            r.need("treatment", "请填写治疗经过！");
+        }
+        updateTransfer(r, t, false);
+        add("transfers", t);
+        return new JSONObject().fluentPut("orderNo", t.get("orderNo")).fluentPut("receiveCode", t.get("receiveCode"));
+    }
+
+    /** A plan time (yyyy-MM-dd HH:mm) that is not in the past. */
+    static String planTime(Req r) {
+        String t = r.need("planTime", "请选择计划执行时间");
+        if (!t.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) throw new Bad("计划执行时间格式错误");
+        if (t.compareTo(now("yyyy-MM-dd HH:mm")) < 0) throw new Bad("计划执行时间不能早于当前时间");
+        return t;
+    }
+
     static JSONObject transferInfo(Req r, JSONObject t) {
         JSONObject o = new JSONObject();
         for (String k : new String[]{"recordNum", "pastHistory", "initialImpression", "rehabilitation", "treatment", "mainHpi", "diagnosis", "mainFindings", "actDoctorId"})
@@ -916,7 +1030,7 @@ final class Api {
         boolean received = t.getIntValue("state") == 50 && r.unitId().equals(t.getString("recUnitId"));
         boolean backDone = first("transfers", x -> key(t).equals(x.getString("fromId")) && x.getIntValue("state") != 60) != null;
         return o.fluentPut("actDoctorName", doctorName(t.getString("actDoctorId"))).fluentPut("isHypertension", t.getBooleanValue("isHypertension"))
-                .fluentPut("cause", t.get("cause") == null ? new ArrayList<>() : Arrays.asList(t.getString("cause"))).fluentPut("hasOut", received && t.get("backReferralId") == null)
+                .fluentPut("cause", t.get("cause") == null ? new ArrayList<>() : Arrays.asList(t.getString("cause").split("，"))).fluentPut("hasOut", received && t.get("backReferralId") == null)
                 .fluentPut("isBack", received && !backDone).fluentPut("transferOrderUrl", r.url("/doctors/page/transfer/" + key(t)))
                 .fluentPut("stubCopyUrl", r.url("/doctors/page/stub/" + key(t)));
     }

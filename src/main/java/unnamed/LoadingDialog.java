@@ -53,9 +53,10 @@ public class LoadingDialog extends Dialog {
     /**
      * 设置提示文字，只对默认的加载样式有效
      */
-    public void setMsg(String msg) {
+    public LoadingDialog setMsg(String msg) {
         if (msgView != null) {
             msgView.setText(msg);
         }
+        return this;
     }
 }

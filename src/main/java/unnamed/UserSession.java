@@ -22,7 +22,7 @@ public class UserSession {
     public static boolean isLoggedIn, loggedIn, imLoginRequired = true;
 
     // 医生个人信息
-    public static String accid, uid, userId, name, icon, specialty, userName, age, nation, nationName, telephone,
+    public static String accid, uid = "", userId, name, icon, specialty, userName, age, nation, nationName, telephone,
             signatureId, signatureUrl;
     public static int sex;
 

@@ -16,7 +16,7 @@ public final class TestServer {
 
     public static synchronized void start() throws Exception {
         if (process != null) return;
-        String fastjson = new File(JSON.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        String fastjson = new File(ClassLoader.getSystemClassLoader().loadClass(JSON.class.getName()).getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", "target/classes" + File.pathSeparator + fastjson, "server.FakeServer")
                 .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();

@@ -4,6 +4,7 @@
 package net.sqlcipher.database;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 
 public class SQLiteDatabase {
@@ -11,6 +12,14 @@ public class SQLiteDatabase {
 
     SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
         this.db = db;
+    }
+
+    /** SQLCipher loads its native library here; android.database.sqlite needs nothing loaded. */
+    public static void loadLibs(Context context) {
+    }
+
+    public boolean isOpen() {
+        return db.isOpen();
     }
 
     public void execSQL(String sql) {

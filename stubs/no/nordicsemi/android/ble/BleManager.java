@@ -70,7 +70,10 @@ public abstract class BleManager<T extends BleManagerCallbacks> {
         queue.clear();
     }
 
-    /** Starts queued operations until one is under way; an operation that can't start is skipped. */
+    /**
+     * Starts queued operations until one is under way; an operation that can't start is skipped. An operation whose
+     * completion is reported at once (inside start) has already run next(true) by the time start returns.
+     */
     private synchronized void next(boolean finished) {
         if (finished) busy = false;
         while (!busy && gatt != null) {
@@ -82,7 +85,8 @@ public abstract class BleManager<T extends BleManagerCallbacks> {
                 }
                 return;
             }
-            busy = start(operation);
+            busy = true;
+            if (!start(operation)) busy = false;
         }
     }
 

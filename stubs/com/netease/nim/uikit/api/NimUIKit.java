@@ -23,6 +23,10 @@ public class NimUIKit {
     public static void setAccount(String account) {
     }
 
+    /** The P2P chat screen is one of the kit's screens, which are not here: nothing opens. */
+    public static void startP2PSession(Context context, String account) {
+    }
+
     public static AbortableFuture<LoginInfo> login(LoginInfo loginInfo, RequestCallback<LoginInfo> callback) {
         AbortableFuture<LoginInfo> future = NIMClient.getService(AuthService.class).login(loginInfo);
         future.setCallback(callback);

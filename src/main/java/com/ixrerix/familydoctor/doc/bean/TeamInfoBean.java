@@ -17,7 +17,7 @@ public class TeamInfoBean implements Parcelable {
      * id is a String and is set by the caller through the constructor below.
      */
     @ID(autoincrement = true)
-    @Column("Id")
+    @Column("_id")
     public String id;
     @Column("uid")
     public String uid;

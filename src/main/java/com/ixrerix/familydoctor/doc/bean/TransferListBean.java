@@ -1,5 +1,8 @@
 package com.ixrerix.familydoctor.doc.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +115,7 @@ public class TransferListBean {
         public ArrayList<ImagesBean> images;
 
 
-        public static class AccessoryBean implements Serializable {
+        public static class AccessoryBean implements Serializable, Parcelable {
             /**
              * id : e50b3c8b-58b8-4eeb-a57c-71c317d6d27d
              * fileSize: 92762
@@ -123,9 +126,43 @@ public class TransferListBean {
             public long fileSize;
             public String fileName;
 
+            public AccessoryBean() {
+            }
+
+            protected AccessoryBean(Parcel in) {
+                url = in.readString();
+                id = in.readString();
+                fileSize = in.readLong();
+                fileName = in.readString();
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+                dest.writeString(url);
+                dest.writeString(id);
+                dest.writeLong(fileSize);
+                dest.writeString(fileName);
+            }
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            public static final Creator<AccessoryBean> CREATOR = new Creator<AccessoryBean>() {
+                @Override
+                public AccessoryBean createFromParcel(Parcel in) {
+                    return new AccessoryBean(in);
+                }
+
+                @Override
+                public AccessoryBean[] newArray(int size) {
+                    return new AccessoryBean[size];
+                }
+            };
         }
 
-        public static class ImagesBean implements Serializable {
+        public static class ImagesBean implements Serializable, Parcelable {
             /**
              * id : e50b3c8b-58b8-4eeb-a57c-71c317d6d27d
              */
@@ -133,6 +170,36 @@ public class TransferListBean {
             public String url;
             public String id;
 
+            public ImagesBean() {
+            }
+
+            protected ImagesBean(Parcel in) {
+                url = in.readString();
+                id = in.readString();
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+                dest.writeString(url);
+                dest.writeString(id);
+            }
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            public static final Creator<ImagesBean> CREATOR = new Creator<ImagesBean>() {
+                @Override
+                public ImagesBean createFromParcel(Parcel in) {
+                    return new ImagesBean(in);
+                }
+
+                @Override
+                public ImagesBean[] newArray(int size) {
+                    return new ImagesBean[size];
+                }
+            };
         }
     }
 }

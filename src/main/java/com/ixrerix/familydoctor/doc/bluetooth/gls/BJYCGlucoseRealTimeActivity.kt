@@ -96,7 +96,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
     private var record: CustomGlucoseRecord? = null
 
     private var gattReceiverRegistered: Boolean = false
-    override fun onDialogCanceled() {
+    override fun onScanCancelled() {
     }
     override fun initTitleBar() {
         super.initTitleBar()
@@ -106,7 +106,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
     /**
      * 监听蓝牙服务连接
      */
-    private val serviceConnection = object : ServiceConnection {
+    private val serviceConnection: ServiceConnection = object : ServiceConnection {
 
         override fun onServiceConnected(componentName: ComponentName, service: IBinder) {
             bluetoothLeService = (service as BluetoothLeService.LocalBinder).service
@@ -115,7 +115,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
                 finish()
             }
             // Automatically connects to the device upon successful start-up initialization.
-            when (bluetoothLeService?.connectionState) {
+            when (bluetoothLeService?.getConnectionState()) {
                 // 已连接
                 2 -> {
                     // Registration is guarded by this flag because connectGatt can also register
@@ -197,7 +197,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
     }
 
     private fun showRecord() {
-        val tempRecord = bluetoothLeService?.glucoseRecord
+        val tempRecord = bluetoothLeService?.getGlucoseRecord()
         AppLog.info(tempRecord.toString())
         if (tempRecord != null) {
             // The device's own timestamp is replaced by the later of UserSession.timestamp and the
@@ -260,7 +260,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
 
                                     // State 2 tears everything down and state 0 opens the scanner.
                                     // State 1 (connecting) or a null service does nothing.
-                                    when (bluetoothLeService?.connectionState) {
+                                    when (bluetoothLeService?.getConnectionState()) {
                                         2 -> {
                                             // After disconnecting, unbinding and stopping the
                                             // service, serviceBound is false. The next scanner
@@ -575,7 +575,7 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
         // The service was started with startService, so it outlives this unbind. If it is still
         // connected, its timer is started here and cancelled on the next bind in
         // onServiceConnected.
-        if (bluetoothLeService?.connectionState == 2) {
+        if (bluetoothLeService?.getConnectionState() == 2) {
             bluetoothLeService?.timerStart()
         }
         super.onDestroy()

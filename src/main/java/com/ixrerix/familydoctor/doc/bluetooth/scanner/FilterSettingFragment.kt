@@ -29,7 +29,7 @@ class FilterSettingFragment : DialogFragment() {
         /**
          * The MAC travels in the arguments bundle, so it is restored if the fragment is recreated.
          */
-        fun getInstance(macAddress: String?): FilterSettingFragment {
+        fun newInstance(macAddress: String?): FilterSettingFragment {
             val fragment = FilterSettingFragment()
             val bundle = Bundle()
             bundle.putString(PARAM_MAC, macAddress)

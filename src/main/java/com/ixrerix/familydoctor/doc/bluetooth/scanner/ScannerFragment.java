@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import no.nordicsemi.android.support.v18.scanner.ScanRecord;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 import unnamed.AlertDialogHelper;
@@ -62,7 +63,6 @@ import unnamed.AppLog;
 import unnamed.ToastUtils;
 import unnamed.DeviceChecker;
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
-import unnamed.ScanRecordData;
 
 /**
  * A dialog that lists bonded devices, then scans for BLE devices matching the given service UUIDs
@@ -270,7 +270,7 @@ public class ScannerFragment extends DialogFragment {
                         // Nordic ScanResult type so that every scan path feeds the adapter the
                         // same type.
                         if (record != null) {
-                            ScanRecordData scanRecordData = new ScanRecordData(record.getServiceUuids(), record.getManufacturerSpecificData(), record.getServiceData(), record.getAdvertiseFlags(), record.getTxPowerLevel(), record.getDeviceName(), record.getBytes());
+                            ScanRecord scanRecordData = toScanRecord(record.getBytes());
                             ScanResult x = new ScanResult(item.getDevice(), scanRecordData, item.getRssi(), item.getTimestampNanos());
                             String address = x.getDevice().getAddress();
                             if (TextUtils.isEmpty(filterMac)) {
@@ -288,6 +288,19 @@ public class ScannerFragment extends DialogFragment {
                     AppLog.verbose("onScanFailed：" + errorCode);
                 }
             };
+        }
+    }
+
+    /**
+     * 扫描库的 ScanRecord 不能直接构造，由广播的原始数据解析
+     */
+    private static ScanRecord toScanRecord(byte[] bytes) {
+        try {
+            java.lang.reflect.Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+            parse.setAccessible(true);
+            return (ScanRecord) parse.invoke(null, (Object) bytes);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 
@@ -510,7 +523,7 @@ public class ScannerFragment extends DialogFragment {
                             AppLog.verbose(result.toString());
                             ScanRecordCompat record = result.getScanRecord();
                             if (record != null) {
-                                ScanRecordData scanRecordData = new ScanRecordData(record.getServiceUuids(), record.getManufacturerSpecificData(), record.getServiceData(), record.getAdvertiseFlags(), record.getTxPowerLevel(), record.getDeviceName(), record.getBytes());
+                                ScanRecord scanRecordData = toScanRecord(record.getBytes());
                                 ScanResult x = new ScanResult(result.getDevice(), scanRecordData, result.getRssi(), result.getTimestampNanos());
                                 String address = x.getDevice().getAddress();
                                 if (TextUtils.isEmpty(filterMac)) {

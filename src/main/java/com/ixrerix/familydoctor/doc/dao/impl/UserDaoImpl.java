@@ -13,7 +13,7 @@ public class UserDaoImpl extends DAOImpl<UserBean.DataBean> implements UserDao {
 	}
 
 	/**
-	 * Returns true only when at least one NewsCategory row matches the where clause. Any exception
+	 * Returns true only when at least one User row matches the where clause. Any exception
 	 * also gives false, so false covers both no rows and failure.
 	 */
 	@Override
@@ -23,7 +23,7 @@ public class UserDaoImpl extends DAOImpl<UserBean.DataBean> implements UserDao {
 			// result读取数据的光标对象
 			// sql:查询条件
 			// selectionArgs:sql语句执行的参数值
-			Cursor result = database.query(false, "NewsCategory", null, sql, selectionArgs, null, null, null, null);
+			Cursor result = database.query(false, "User", null, sql, selectionArgs, null, null, null, null);
 			count = result.getCount();
 			if (count == 0) {
 				return false;

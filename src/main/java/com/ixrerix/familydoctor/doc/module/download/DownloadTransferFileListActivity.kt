@@ -92,7 +92,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
                     val tvName = holder.getView<TextView>(R.id.tv_content)
                     val tvSize = holder.getView<TextView>(R.id.tv_size)
                     val tvSpeed = holder.getView<TextView>(R.id.tv_time)
-                    val progressBar = holder.convertView.findViewById<HorizontalProgressBarWithNumber>(R.id.progressbar)
+                    val progressBar = holder.convertView.findViewById<HorizontalProgressBarWithNumber>(R.id.progressbar)!!
                     if (data != null) {
                         tvName.text = data.fileName
                         tvSize.text = FileInfoFactory.formatFileSize(data.fileSize)

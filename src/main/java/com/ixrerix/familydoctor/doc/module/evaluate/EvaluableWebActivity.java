@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
         d2 = {"Lcom/ixrerix/familydoctor/doc/module/evaluate/EvaluableWebActivity;", "Lcom/ixrerix/familydoctor/doc/module/execution/activity/ExecutionWebViewActivity;", "()V", "getLayoutResID", "", "initView", "", "Companion", "app_prod_defaultRelease"}
 )
 public final class EvaluableWebActivity extends ExecutionWebViewActivity {
-    public static final EvaluableWebActivity.Companion companion2 = new EvaluableWebActivity.Companion(null);
+    public static final EvaluableWebActivity.Companion Companion = new EvaluableWebActivity.Companion(null);
 
     @Override
     public int getLayoutResID() {

@@ -483,7 +483,7 @@ class JiacomBPMActivity : BleProfileActivity(), JiacomBPMManagerCallbacks {
             override fun run() {
                 // A reading outside 0–500 shows "not available" but leaves the previous pulse
                 // field unchanged. That older value can still be submitted.
-                if (pulseRate in 0..500) {
+                if (pulseRate in 0f..500f) {
                     pulse = pulseRate
                     findViewById<TextView>(R.id.pulse).text = pulse.toString()
                 } else {

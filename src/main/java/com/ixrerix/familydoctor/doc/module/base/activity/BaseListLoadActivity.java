@@ -370,23 +370,23 @@ public abstract class BaseListLoadActivity<DataBean> extends BaseActivity implem
         request.setCancelSign(TAG);
         // A null message id also skips the progress dialog.
         if (null != msg) {
-            CallServer.INSTANCE.add(this, msg.intValue(), cancelableDialog, what, request, createHttpListener(listener));
+            CallServer.INSTANCE.add(this, msg.intValue(), cancelableDialog, what, request, httpListener(listener));
         } else {
-            CallServer.INSTANCE.add(what, request, createHttpListener(listener));
+            CallServer.INSTANCE.add(what, request, httpListener(listener));
         }
     }
 
     public final <Bean> void getNetData(@NonNull String msg, boolean cancelableDialog, int what, @NonNull AbstractRequest<Bean> request, @NonNull BaseListHttpListener<Bean> listener) {
         request.setCancelSign(TAG);
         if (TextUtils.isEmpty(msg)) {
-            CallServer.INSTANCE.add(what, request, createHttpListener(listener));
+            CallServer.INSTANCE.add(what, request, httpListener(listener));
         } else {
-            CallServer.INSTANCE.add(this, msg, cancelableDialog, what, request, createHttpListener(listener));
+            CallServer.INSTANCE.add(this, msg, cancelableDialog, what, request, httpListener(listener));
         }
     }
 
     @NonNull
-    protected <Bean> OnResponseListener2<Bean> createHttpListener(@NonNull final BaseListHttpListener<Bean> listener) {
+    protected <Bean> OnResponseListener2<Bean> httpListener(@NonNull final BaseListHttpListener<Bean> listener) {
         return new OnResponseListener2<Bean>() {
 
             @Override

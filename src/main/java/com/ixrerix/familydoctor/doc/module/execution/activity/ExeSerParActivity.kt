@@ -106,7 +106,7 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun showDatePickDialog(visitId: String, serviceTime: String?) {
-        pickTimeDialog?.a { date ->
+        pickTimeDialog?.setOnSureListener { date ->
             val aRs = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
             val g1 = DateUtils.diffDays(serviceTime, aRs, "yyyy-MM-dd")
             // The day difference from serviceTime must be within 1 to 120, both ends inclusive. A
@@ -153,9 +153,9 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun startExecutionWebViewActivity(dataBean: ExecutionProjectBean.DataBean?, which: Int, listBean: ExeSerParBean.DataBean.ListBean) {
         // Both dataBean and phlUrl must be non-null or this throws. paramsValue must also be
         // non-null whenever paramsKey is non-empty.
-        val execUrl = UrlBuilder.instance.create(dataBean?.phlUrl!!).apply {
+        val execUrl = UrlBuilder.INSTANCE.setUrl(dataBean?.phlUrl!!).apply {
             if (!TextUtils.isEmpty(dataBean.paramsKey)) {
-                addParam(dataBean.paramsKey!!, dataBean.paramsValue!!)
+                addParams(dataBean.paramsKey!!, dataBean.paramsValue!!)
             }
         }.run {
             val source = 1
@@ -163,16 +163,16 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             // When the execute button is hidden, "id" carries residentId instead of the row's
             // serviceExecutionId.
             if (dataBean.hideExeButton) {
-                addIntParam("model", model)
-                        .addLongParam("id", dataBean.residentId)
-                        .addLongParam("residentId", dataBean.residentId)
-                        .addIntParam("source", source)
+                addInt("model", model)
+                        .addParams("id", dataBean.residentId.toString())
+                        .addParams("residentId", dataBean.residentId.toString())
+                        .addInt("source", source)
                         .build()
             } else {
-                addIntParam("model", model)
-                        .addParam("id", listBean.serviceExecutionId)
-                        .addLongParam("residentId", dataBean.residentId)
-                        .addIntParam("source", source)
+                addInt("model", model)
+                        .addParams("id", listBean.serviceExecutionId)
+                        .addParams("residentId", dataBean.residentId.toString())
+                        .addInt("source", source)
                         .build()
             }
         }
@@ -269,11 +269,11 @@ class ExeSerParActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private var msg: String? = null
     fun deletePromptDialog(activity: Context, serExeId: String?, serviceExecutionId: String?) {
         val view = View.inflate(activity, R.layout.prompt_dialog, null)
-        val etMsg = view.findViewById<EditText>(R.id.et_msg)
-        val tvYES = view.findViewById<TextView>(R.id.tv_yes)
+        val etMsg = view.findViewById<EditText>(R.id.et_msg)!!
+        val tvYES = view.findViewById<TextView>(R.id.tv_yes)!!
         etMsg.hint = "请输入删除原因"
-        val tvPromptTitle = view.findViewById<TextView>(R.id.tv_prompt_title)
-        val tvNo = view.findViewById<TextView>(R.id.tv_no)
+        val tvPromptTitle = view.findViewById<TextView>(R.id.tv_prompt_title)!!
+        val tvNo = view.findViewById<TextView>(R.id.tv_no)!!
         tvYES.setText(R.string.button_positive)
         tvPromptTitle.text = "删除原因："
         tvNo.setText(R.string.button_cancel)

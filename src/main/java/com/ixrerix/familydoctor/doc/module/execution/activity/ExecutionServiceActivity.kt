@@ -89,7 +89,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
     override fun initTitleBar() {
         super.initTitleBar()
         setStateColor()
-        val toolbar = findViewById<Toolbar>(R.id.demand_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.demand_toolbar)!!
         setSupportActionBar(toolbar)
         toolbar.setNavigationIcon(R.mipmap.actionbar_dark_back_icon)
         toolbar.setNavigationOnClickListener { onBackPressed() }
@@ -219,7 +219,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
 
     private fun setDropDown(selectIndex: Int) {
 
-        val dropdownMenuDoc = findViewById<DropdownMenu>(R.id.selectDoc)
+        val dropdownMenuDoc = findViewById<DropdownMenu>(R.id.selectDoc)!!
         val docsImpl = object : OnDropdownItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
@@ -233,7 +233,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
                 onRefresh()
             }
         }
-        val dropdownMenuGroups = findViewById<DropdownMenu>(R.id.selectGroups)
+        val dropdownMenuGroups = findViewById<DropdownMenu>(R.id.selectGroups)!!
         val groupsImpl = object : OnDropdownItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
@@ -255,11 +255,11 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
         thisYear = yearInfo[0]
         account = yearInfo[1]
         startTimeDate = "2017-01-01"
-        findViewById<TextView>(R.id.start_time).text = startTimeDate
+        findViewById<TextView>(R.id.start_time)!!.text = startTimeDate
         // End of the current year: if thisYear is Y, this is "Y-12-31". The start is a fixed first
         // day of a year.
         endTimeDate = "${thisYear!!}-12-31"
-        findViewById<TextView>(R.id.end_time).text = endTimeDate
+        findViewById<TextView>(R.id.end_time)!!.text = endTimeDate
         onRefresh()
     }
 
@@ -386,7 +386,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
             pickTimeDialogEnd = selectLessThanDate(pickTimeDialogEnd, date, getString(R.string.select_end_time), startTimeDate, R.string.msg_start_time_greater_than_end, object : OnPickTimeListener {
                 override fun onPickTime(pickTimeDialog: DatePickDialog, date: Date, formatString: String) {
                     endTimeDate = formatString
-                    findViewById<TextView>(R.id.end_time).text = endTimeDate
+                    findViewById<TextView>(R.id.end_time)!!.text = endTimeDate
                     onRefresh()
                 }
             })
@@ -394,7 +394,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
             pickTimeDialogStart = selectGreaterThanDate(pickTimeDialogStart, date, getString(R.string.select_start_time), endTimeDate, R.string.msg_start_time_greater_than_end, object : OnPickTimeListener {
                 override fun onPickTime(pickTimeDialog: DatePickDialog, date: Date, formatString: String) {
                     startTimeDate = formatString
-                    findViewById<TextView>(R.id.start_time).text = startTimeDate
+                    findViewById<TextView>(R.id.start_time)!!.text = startTimeDate
                 }
             })
         }
@@ -491,7 +491,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
             if (isMissPermission) {
                 PermissionActivity.start(this, null, 0,
                         PreferencesHelper.getInt(APP.context, "nMainId", 2),
-                        DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.isDebugMode) 1 else 0, *MainActivity.PERMISSION)
+                        DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.debugMode) 1 else 0, *MainActivity.PERMISSION)
             } else {
                 startCameraActivity()
             }
@@ -507,7 +507,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
 
         it.putExtra("devcode", DeviceCodeHolder.devcode)
         it.putExtra("flag", 0)
-        it.putExtra("nCropType", if (FeatureFlags.isDebugMode) 1 else 0)
+        it.putExtra("nCropType", if (FeatureFlags.debugMode) 1 else 0)
         startActivityForResult(it, cameraRequestCode)
     }
 
@@ -623,11 +623,11 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
             searchView!!.setOnSearchClickListener(this)
         }
         //设置日期查询条件
-        findViewById<View>(R.id.start_time).setOnClickListener {
+        findViewById<View>(R.id.start_time)!!.setOnClickListener {
             showSelectDate(R.id.start_time, startTimeDate
                     ?: "")
         }
-        findViewById<View>(R.id.end_time).setOnClickListener {
+        findViewById<View>(R.id.end_time)!!.setOnClickListener {
             showSelectDate(R.id.end_time, endTimeDate
                     ?: "")
         }
@@ -647,9 +647,15 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
         getNetDate(false, true)
     }
 
-    override fun loadMoreData() {
+    override fun childOnLoadMoreRequested() {
         getNetDate(false, false)
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun addRequest(what: Int, request: JsonRequest<*>, callback: DefaultResultCallback) =
+            CallServer.INSTANCE.add(what, request as JsonRequest<Any>, callback)
+
+    private fun showToast(msg: String) = ToastUtils.showMessage(this, msg)
 
     override fun getItemLayoutId(): Int {
         return R.layout.item_execution_resident

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.ToastUtils
 import unnamed.UserSession
 
-class ExecutionWebViewActivity : BaseActivity() {
+open class ExecutionWebViewActivity : BaseActivity() {
 
 
     private var mWebView: WebView? = null
@@ -312,7 +312,7 @@ class ExecutionWebViewActivity : BaseActivity() {
             val uri = Uri.parse(url)
             val scheme = uri.scheme?.toLowerCase() ?: return false
             val host = uri.host?.toLowerCase() ?: return false
-            return (scheme == "http" || scheme == "https") && host.contains("ixrerix")
+            return (scheme == "http" || scheme == "https") && host.endsWith(".clinic.example")
         }
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
@@ -466,7 +466,7 @@ class ExecutionWebViewActivity : BaseActivity() {
                 val jsonObject = JSON.parseObject(json)
                 val type = jsonObject.getIntValue("type")
                 when (type) {
-                    0 -> BJYCGlucoseRealTimeActivity.startActivityForResult(this, residentId ?: "", BJYCGlucoseActivity.resultCode)
+                    0 -> BJYCGlucoseRealTimeActivity.startActivityForResult(this, residentId ?: "", BJYCGlucoseActivity.bjycResultCode)
                     1 -> JiacomBPMActivity.startActivityForResult(this, residentId ?: "", JiacomBPMActivity.resultCode)
                     else -> showHint(R.string.data_error_try_again)
                 }
@@ -483,7 +483,7 @@ class ExecutionWebViewActivity : BaseActivity() {
 
     @JavascriptInterface
     fun startUploadImageForResult() {
-        ExeSerPhlCommitActivity.start(this, signId, containsId, name, sex, age, idCard, telephone, target, requestCode)
+        (ExeSerPhlCommitActivity.Companion).startActivityForResult(this, signId, containsId, name, sex, age, idCard, telephone, target, requestCode)
     }
 
     @JavascriptInterface
@@ -497,8 +497,8 @@ class ExecutionWebViewActivity : BaseActivity() {
         if (data != null) {
             when (requestCode) {
                 JiacomBPMActivity.resultCode -> evaluateJs("callBackForbloodPressure('${data.getStringExtra(JiacomBPMActivity.resultDataKey)}')")
-                BJYCGlucoseActivity.resultCode -> evaluateJs("callBackForBloodSugar('${data.getStringExtra(BJYCGlucoseActivity.resultDataKey)}')")
-                ExecutionWebViewActivity.requestCode -> evaluateJs("callBackForUpload('${data.getStringExtra(ExeSerPhlCommitActivity.resultDataKey)}')")
+                BJYCGlucoseActivity.bjycResultCode -> evaluateJs("callBackForBloodSugar('${data.getStringExtra(BJYCGlucoseActivity.bjycGlucoseDataKey)}')")
+                ExecutionWebViewActivity.requestCode -> evaluateJs("callBackForUpload('${data.getStringExtra((ExeSerPhlCommitActivity.Companion).getRESULT_CODE_UPLOAD_IMAGE_DATA())}')")
             }
         }
     }
@@ -506,9 +506,9 @@ class ExecutionWebViewActivity : BaseActivity() {
     fun evaluateJs(js: String?) {
         AppLog.verbose(js)
         if (Build.VERSION.SDK_INT < 19) {
-            mWebView?.loadUrl(js)
+            mWebView?.loadUrl(js!!)
         } else {
-            mWebView?.evaluateJavascript(js, ValueCallback<String> { value -> AppLog.verbose(value) })
+            mWebView?.evaluateJavascript(js!!, ValueCallback<String> { value -> AppLog.verbose(value) })
         }
     }
 

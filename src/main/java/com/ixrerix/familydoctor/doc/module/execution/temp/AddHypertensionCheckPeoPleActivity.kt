@@ -100,7 +100,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
     override fun initTitleBar() {
 
         setStateColor()
-        val toolbar = findViewById<Toolbar>(R.id.tool_bar)
+        val toolbar = findViewById<Toolbar>(R.id.tool_bar)!!
         toolbar.setBackgroundColor(getColorR(R.color.colorBlue_44a0ed))
         toolbar.setTitleTextColor(getColorR(R.color.white))
         setSupportActionBar(toolbar)
@@ -176,7 +176,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
 
     override fun initData() {
         // start() always supplies this extra. Every check and add request sends groupTypeCode.
-        groupTypeCode = intent.getStringExtra("groupType")
+        groupTypeCode = intent.getStringExtra("groupType")!!
         // Preselect the ID card certificate type if the types are already loaded
         if (UserSession.certificateTypes.size > 0) {
             for (certificate in UserSession.certificateTypes) {
@@ -398,12 +398,12 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
         val mName = (findViewById<View>(R.id.id_name) as CustomEditText).text.toString().trim()
         val mIdCard = (findViewById<View>(R.id.id_number) as CustomEditText).text.toString().trim()
 
-        val url = UrlBuilder.create(ApiConfig.RESIDENT_INFO_URL + "?params[model]=0")//params= {"model":0}
-                .addParam("residentName", mName)
-                .addParam("idCard", mIdCard)
-                .addIntParam("certificateType", selectedCertificate?.id ?: 345)
-                .addIntParam("source", 0)
-                .addParam("groupType", groupTypeCode)
+        val url = UrlBuilder.INSTANCE.setUrl(ApiConfig.RESIDENT_INFO_URL + "?params[model]=0")//params= {"model":0}
+                .addParams("residentName", mName)
+                .addParams("idCard", mIdCard)
+                .addInt("certificateType", selectedCertificate?.id ?: 345)
+                .addInt("source", 0)
+                .addParams("groupType", groupTypeCode)
                 .build()
         ExecutionWebViewActivity.start(this, url, true)
     }
@@ -536,7 +536,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
 
                         // The region decides which edit screen opens. Both receive the same data.
                         if (ApiConfig.CODE_PREFIX_53 == UserSession.region) {
-                            YunNanPeoPleUpdateActivity.launch(this@AddHypertensionCheckPeoPleActivity, userBean, optionsList, haveOptionsList, optionsDataBean.otherDisability)
+                            YunNanPeoPleUpdateActivity.start(this@AddHypertensionCheckPeoPleActivity, userBean, optionsList, haveOptionsList, optionsDataBean.otherDisability)
                         } else {
                             PeoPleUpdateActivity.launch(this@AddHypertensionCheckPeoPleActivity, userBean, optionsList, haveOptionsList, optionsDataBean.otherDisability)
                         }
@@ -739,7 +739,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
 
                             if (dialogAddCheckPeopleHintFlag) {
                                 val inflate = LayoutInflater.from(this@AddHypertensionCheckPeoPleActivity).inflate(R.layout.dialog_add_check_people_hint, null)
-                                val checkBox = inflate.findViewById<CheckBox>(R.id.cb_no_longer_remind)
+                                val checkBox = inflate.findViewById<CheckBox>(R.id.cb_no_longer_remind)!!
 
                                 // The hint dialog is built only while the window has focus.
                                 // Otherwise the same success text is shown as a toast.

@@ -112,7 +112,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
         // Missing extra gives 0, which maps to the blood-pressure title and group code.
         groupType = intent.getIntExtra("groupType",0)
         initToolbar()
-        val tv_title = findViewById(R.id.tvTitle) as TextView
+        val tv_title = findViewById<TextView>(R.id.tvTitle)!!
         tv_title.text = getTitle(groupType)
     }
 
@@ -126,8 +126,8 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
         val pairValue = DateUtils.getCurrentYearInfo()
         thisYear = pairValue.get(0)
         account = pairValue.get(1)
-        (findViewById(R.id.start_time) as TextView).text = "2017-01-01".also({ startTimeDate = it })
-        (findViewById(R.id.end_time) as TextView).text = (thisYear!!.toString() + "-12-31").also({ endTimeDate = it })
+        (findViewById<TextView>(R.id.start_time)!!).text = "2017-01-01".also({ startTimeDate = it })
+        (findViewById<TextView>(R.id.end_time)!!).text = (thisYear!!.toString() + "-12-31").also({ endTimeDate = it })
         // startTimeDate and endTimeDate must be set before this call, since the first request
         // sends both.
         onRefresh()
@@ -153,7 +153,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
         }
         holder.setText(R.id.tv_resident_name, "【姓名】" + ("" + bean.name).defaultIfEmpty())
         // Only 1 shows as male. Every other value, including unknown, shows as female.
-        holder.setText(R.id.tv_resident_sex, "【性别】" + if (bean.gender == 1)"男"else "女")
+        holder.setText(R.id.tv_resident_sex, "【性别】" + if (bean.gender == 1) "男" else "女")
 
         holder.setText(R.id.tv_certificate_type, "【证件类型】" + ("" + bean.cerTypeName).defaultIfEmpty())
 
@@ -169,10 +169,10 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
         holder.setText(R.id.tv_sign_doc, "【添加医生】" + bean.addDoctorName.defaultIfEmpty())
         holder.setText(R.id.tv_sign_time, "【添加时间】" + bean.addTime.defaultIfEmpty())
 
-        holder.getView(R.id.bt_check_agreement).setOnClickListener {
+        holder.getView<View>(R.id.bt_check_agreement).setOnClickListener {
             requestUrl(bean)
         }
-        holder.getView(R.id.bt_record).setOnClickListener {
+        holder.getView<View>(R.id.bt_record).setOnClickListener {
             TempHypertensionExeSerParActivity.launcher.start(this,
                     bean.residentId, null, null, getGroupTypeCode());
         }
@@ -184,13 +184,13 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         headerView.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-        val tvActionAdd: TextView = headerView.findViewById(R.id.tv_action_add) as TextView
+        val tvActionAdd: TextView = headerView.findViewById<TextView>(R.id.tv_action_add)!!
         tvActionAdd.text = "添加患者"
 
-        headerView.findViewById(R.id.ll_add_resident).setOnClickListener {
-            AddHypertensionCheckPeoPleActivity.launcher.start(this, getGroupTypeCode())
+        headerView.findViewById<View>(R.id.ll_add_resident)!!.setOnClickListener {
+            AddHypertensionCheckPeoPleActivity.start(this, getGroupTypeCode())
         }
-        val tvHeader: TextView = headerView.findViewById(R.id.tv_action_add) as TextView
+        val tvHeader: TextView = headerView.findViewById<TextView>(R.id.tv_action_add)!!
         val paint = tvHeader.paint
         paint.isFakeBoldText = true
         return headerView
@@ -208,11 +208,11 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
 
     override fun childSetListener() {
         searchView?.setOnSearchClickListener(this)
-        (findViewById(R.id.start_time) as TextView).setOnClickListener {
+        (findViewById<TextView>(R.id.start_time)!!).setOnClickListener {
             showSelectDate(R.id.start_time, startTimeDate)
 
         }
-        (findViewById(R.id.end_time) as TextView).setOnClickListener {
+        (findViewById<TextView>(R.id.end_time)!!).setOnClickListener {
             showSelectDate(R.id.end_time, endTimeDate)
         }
     }
@@ -252,7 +252,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
                                 showHint("未查找到该人员信息：" + sv!!)
                                 sv = null
                             } else {
-                                showHintRes(R.string.no_more_data)
+                                showHint(R.string.no_more_data)
                             }
                         } else {
                             // A search that found rows replaces the list instead of appending to
@@ -274,15 +274,15 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
                         }
                     } else {
                         showHint(getString(R.string.msg_hint_info4) + datas.message)
-                        showErrorMessage(datas.message?: getString(R.string.data_error_try_again))
+                        ToastUtils.showMessage(this@ExecutionHypertensionAccessTempActivity, datas.message?: getString(R.string.data_error_try_again))
                     }
                 } else {
-                    showErrorMessage(getString(R.string.data_error_try_again))
+                    ToastUtils.showMessage(this@ExecutionHypertensionAccessTempActivity, getString(R.string.data_error_try_again))
                 }
             }
 
             override fun onFailed(what: Int) {
-                showHintRes(R.string.msg_hint_info3)
+                showHint(R.string.msg_hint_info3)
                 searching = false
             }
 
@@ -360,7 +360,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
                         getString(R.string.select_start_time), endTimeDate, R.string.msg_start_time_greater_than_end, object : OnPickTimeListener {
                     override fun onPickTime(pickTimeDialog: DatePickDialog, date: Date, formatString: String) {
                         startTimeDate = formatString
-                        (findViewById(R.id.start_time) as TextView).text = startTimeDate
+                        (findViewById<TextView>(R.id.start_time)!!).text = startTimeDate
                     }
                 })
             }
@@ -369,7 +369,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
                         getString(R.string.select_end_time), startTimeDate, R.string.msg_start_time_greater_than_end, object : OnPickTimeListener {
                     override fun onPickTime(pickTimeDialog: DatePickDialog, date: Date, formatString: String) {
                         endTimeDate = formatString
-                        (findViewById(R.id.end_time) as TextView).text = endTimeDate
+                        (findViewById<TextView>(R.id.end_time)!!).text = endTimeDate
                         // Only choosing an end date reloads the list straight away.
                         onRefresh()
                     }
@@ -384,7 +384,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val curTime = System.currentTimeMillis()
         // Menu clicks within 1000 ms of the last accepted click are ignored. clickTime moves only
         // on accepted clicks, and all items report as handled either way.
@@ -534,7 +534,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
 
                     if (!data.isEmpty() && !isErrorData2) {
                         val fragment = SelectExeTypeFragment.newInstance(R.layout.exe_item_select_exe_type, data as ArrayList<SelectExeTypeBean.DataBean>)
-                        fragment.setOnSelectClickListener(object : SelectClickListener<SelectExeTypeBean.DataBean> {
+                        fragment.setOnSelcectClickListener(object : SelectClickListener<SelectExeTypeBean.DataBean> {
                             override fun convert(holder: ViewHolder?, bean: SelectExeTypeBean.DataBean?, position: Int) {
                                 holder?.setText(R.id.btAction, bean?.title)
                             }

@@ -236,7 +236,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             override fun convert(holder: ViewHolder, data: String, position: Int) {
                 //填充对应的数据
                 holder.setText(R.id.tv_item_search_history, data)
-                val ivDelete = holder.getView(R.id.iv_item_search_delete)
+                val ivDelete = holder.getView<View>(R.id.iv_item_search_delete)
                 ivDelete.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         ToastUtils.debugMessage(APP.context, "点击删除：" + position)
@@ -289,7 +289,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * 监听器
      */
     override fun setListener() {
-        (login_scroll_view.getPullRootView() as NestedScrollView).findViewById(R.id.bt_login).setOnClickListener(this)
+        (login_scroll_view.getPullRootView() as NestedScrollView).findViewById<View>(R.id.bt_login).setOnClickListener(this)
         tvFindPassword?.setOnClickListener(this)
         mPasswordView?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(textView: TextView, id: Int, keyEvent: KeyEvent?): Boolean {

@@ -75,7 +75,7 @@ class PersonCenterSettingsActivity : BaseActivity() {
 
                     val tvBluetoothTime = findViewById<TextView>(R.id.tvBluetoothTime)
                     tvBluetoothTime.text = simpleDateFormat.format(instance.time)
-                    if (SpUtils.diffMillis(keyBluetoothTime, time)) {
+                    if (SpUtils.putDefaultConfig(keyBluetoothTime, time)) {
                         ToastUtils.showToastResNoContext(R.string.user_info_update_success)
 
                         // Stores the full picked timestamp, not the duration; only its hour and

@@ -166,17 +166,17 @@ class SplashDialogActivity : BaseActivity() {
         }
 
         //调试模式，查看当前的日志
-        FeatureFlags.debugMode = SpUtils.get(PersonCenterSettingsActivity.debugModeKey, FeatureFlags.debugMode) as Boolean
-        FeatureFlags.loggingEnabled = SpUtils.get(PersonCenterSettingsActivity.loggingKey, FeatureFlags.loggingEnabled) as Boolean
-        UserSession.encryTime = SpUtils.get(PersonCenterSettingsActivity.encryTimeKey, UserSession.encryTime) as Long
+        FeatureFlags.debugMode = SpUtils.get(PersonCenterSettingsActivity.keyScIcCardCheck, FeatureFlags.debugMode) as Boolean
+        FeatureFlags.loggingEnabled = SpUtils.get(PersonCenterSettingsActivity.keyScUpdateApp, FeatureFlags.loggingEnabled) as Boolean
+        UserSession.bluetoothTime = SpUtils.get(PersonCenterSettingsActivity.keyBluetoothTime, UserSession.bluetoothTime) as Long
         val cal: Calendar? = Calendar.getInstance()
-        cal!!.timeInMillis = UserSession.encryTime
+        cal!!.timeInMillis = UserSession.bluetoothTime
         var minute = cal.get(Calendar.HOUR_OF_DAY).toLong() * 60
         minute += cal.get(Calendar.MINUTE)
         // Keeps only the local time of day from encryTime, as milliseconds since midnight plus
         // 500. For example, 02:30 gives 150 minutes, so minTime is 150 * 60 * 1000 + 500 =
         // 9,000,500.
-        UserSession.minTime = minute * 60 * 1000 + 500
+        UserSession.bluetoothInterval = minute * 60 * 1000 + 500
 
         val file = File(Environment.getExternalStorageDirectory(), "AndroidWT")
         val iii = SpUtils.get(AndroidWTVersion, 0) as Int
@@ -202,8 +202,8 @@ class SplashDialogActivity : BaseActivity() {
             if (TextUtils.isEmpty(UserSession.age)) {
                 UserSession.initUserInfo()
             }
-            FeatureFlags.debugMode = SpUtils.get(PersonCenterSettingsActivity.debugModeKey, FeatureFlags.debugMode) as Boolean
-            FeatureFlags.loggingEnabled = SpUtils.get(PersonCenterSettingsActivity.loggingKey, FeatureFlags.loggingEnabled) as Boolean
+            FeatureFlags.debugMode = SpUtils.get(PersonCenterSettingsActivity.keyScIcCardCheck, FeatureFlags.debugMode) as Boolean
+            FeatureFlags.loggingEnabled = SpUtils.get(PersonCenterSettingsActivity.keyScUpdateApp, FeatureFlags.loggingEnabled) as Boolean
 
 
             uiThread {

@@ -129,11 +129,11 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
 
     override fun initData() {
         //请求数据
-        if (!srl_refresh!!.isRefreshing) {
+        if (!srlRefresh!!.isRefreshing) {
             // Measuring first lets the refresh indicator appear even though the layout has not
             // been laid out yet.
-            srl_refresh?.measure(0, 0)
-            srl_refresh?.isRefreshing = true
+            srlRefresh?.measure(0, 0)
+            srlRefresh?.isRefreshing = true
         }
         // The filters set the default date range before the first request, so the initial load is
         // already limited to it.
@@ -150,15 +150,15 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
     }
 
     override fun childSetListener() {
-        findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener(this)
+        findViewById<Toolbar>(R.id.common_toolbar)!!.setOnMenuItemClickListener(this)
         if (searchView != null) {
             searchView?.setOnSearchClickListener(this)
         }
-        findViewById<TextView>(R.id.start_time).setOnClickListener { showSelectDate(R.id.start_time, startTimeDate) }
-        findViewById<TextView>(R.id.end_time).setOnClickListener { showSelectDate(R.id.end_time, endTimeDate) }
-        setOnItemClickListener(object : OnItemClickListener<VisitPlanBean.DataBean>() {
+        findViewById<TextView>(R.id.start_time)!!.setOnClickListener { showSelectDate(R.id.start_time, startTimeDate) }
+        findViewById<TextView>(R.id.end_time)!!.setOnClickListener { showSelectDate(R.id.end_time, endTimeDate) }
+        setAdapterListener(object : OnItemClickListener<VisitPlanBean.DataBean> {
             override fun childOnItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int, vo: VisitPlanBean.DataBean) {
-                VisitPlanDetailActivity.start(this@VisitPlanManageActivity, vo.residentId, vo.visitGroupType, vo.planVisitDate, vo.nextProject)
+                VisitPlanDetailActivity.launcher.start(this@VisitPlanManageActivity, vo.residentId, vo.visitGroupType, vo.planVisitDate, vo.nextProject)
             }
 
             override fun childOnItemLongClick(view: View, holder: RecyclerView.ViewHolder, position: Int, vo: VisitPlanBean.DataBean): Boolean {
@@ -269,8 +269,8 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
             }
 
             override fun onFinish(what: Int) {
-                if (srl_refresh != null) {
-                    srl_refresh?.isRefreshing = false
+                if (srlRefresh != null) {
+                    srlRefresh?.isRefreshing = false
                 }
             }
         })
@@ -278,7 +278,7 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
 
     private fun setupFilters() {
         val titles1 = listOf("请选择人员分类", "0–6岁儿童", "孕产妇", "65岁以上老人", "2型糖尿病患者", "严重精神障碍者", "肺结核患者", "高血压患者")
-        val filter1 = findViewById<DropdownMenu>(R.id.person_type)
+        val filter1 = findViewById<DropdownMenu>(R.id.person_type)!!
         setDropDown(filter1, titles1, 0, object : OnDropdownItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 is the placeholder title, so it sends no groupType. Other positions
@@ -295,10 +295,10 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
         // 定义 起始时间 和 结束时间
         thisYear = DateUtils.getCurrentYearInfo()[0]
         startTimeDate = "2017-01-01"
-        findViewById<TextView>(R.id.start_time).text = startTimeDate
+        findViewById<TextView>(R.id.start_time)!!.text = startTimeDate
         // The end defaults to the last day of the current year.
         endTimeDate = "$thisYear-12-31"
-        findViewById<TextView>(R.id.end_time).text = endTimeDate
+        findViewById<TextView>(R.id.end_time)!!.text = endTimeDate
     }
 
     private fun getGroupTypeName(position: Int): String {
@@ -341,20 +341,20 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
             R.id.start_time -> {
                 // The start picker is checked against the current end date and shows the same
                 // error string as the end picker when the order is wrong.
-                pickTimeDialogStart = selectGreaterThanDateInRange(pickTimeDialogStart, date, "请选择开始时间", endTimeDate, R.string.msg_start_time_greater_than_end, object : OnPickTimeListener() {
+                pickTimeDialogStart = selectGreaterThanDateInRange(pickTimeDialogStart, date, "请选择开始时间", endTimeDate, R.string.msg_start_time_greater_than_end, object : OnPickTimeListener {
                     override fun onPickTime(pickTimeDialog: DatePickDialog, date: Date, formatString: String) {
                         startTimeDate = formatString
-                        findViewById<TextView>(R.id.start_time).text = startTimeDate
+                        findViewById<TextView>(R.id.start_time)!!.text = startTimeDate
                     }
                 }, 2)
             }
             R.id.end_time -> {
                 // Only confirming an end date reloads the list. A new start date is used on the
                 // next refresh or page load.
-                pickTimeDialogEnd = selectLessThanDate(pickTimeDialogEnd, date, "请选择结束时间，点【确定】后开始查询", startTimeDate, R.string.msg_start_time_greater_than_end, object : OnPickTimeListener() {
+                pickTimeDialogEnd = selectLessThanDate(pickTimeDialogEnd, date, "请选择结束时间，点【确定】后开始查询", startTimeDate, R.string.msg_start_time_greater_than_end, object : OnPickTimeListener {
                     override fun onPickTime(pickTimeDialog: DatePickDialog, date: Date, formatString: String) {
                         endTimeDate = formatString
-                        findViewById<TextView>(R.id.end_time).text = endTimeDate
+                        findViewById<TextView>(R.id.end_time)!!.text = endTimeDate
                         onRefresh()
                     }
                 })

@@ -20,6 +20,7 @@ import com.ixrerix.familydoctor.doc.widget.viewpager.base.BaseViewPagerFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ApiConfig;
 import unnamed.BeanFactory;
 import unnamed.CallServer;
 import unnamed.DensityUtils;
@@ -75,13 +76,13 @@ public class ClassifyInfoFragment extends BaseViewPagerFragment {
      */
     private void fetchClassifyList() {
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.get_dy_pd));
-        EntityListRequest<NewsCategory> classifyRquest = new EntityListRequest<>("http://api.clinic-service.example/api/index/getInformationClassTogetther", NewsCategory.class);
+        EntityListRequest<NewsCategory> classifyRquest = new EntityListRequest<>(ApiConfig.GET_INFORMATION_CLASS_TOGETHER_URL, NewsCategory.class);
         // Tagging with TAG lets onMessageEvent(RequestDialogCancel) cancel this request through
         // cancelBySign.
         classifyRquest.setCancelSign(TAG);
-        CallServer.INSTANCE.add(0, classifyRquest, new HttpCallback<List<? extends NewsCategory>>() {
+        CallServer.INSTANCE.add(0, classifyRquest, new HttpCallback<List<NewsCategory>>() {
             @Override
-            public void onSucceed(int what, HttpResponse<List<? extends NewsCategory>> httpResponse) {
+            public void onSucceed(int what, HttpResponse<List<NewsCategory>> httpResponse) {
                 List<? extends NewsCategory> list = httpResponse.getResult();
                 new Thread(() -> {
                     saveClassifies(list, progressDialog);

@@ -265,7 +265,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
     public void onRefresh() {
         if ("最新资讯".equals(name)) {
             startIndex = 0;
-            loadNewsList("http://api.news.example/api/index/getInformationByClass", false, startIndex, 15,0);
+            loadNewsList(ApiConfig.GET_INFORMATION_BY_CLASS_URL, false, startIndex, 15,0);
         } else if("通知公告".equals(name)){
             startIndex = 0;
             loadNoticeList(0,15, startIndex, 4);
@@ -274,7 +274,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
             loadNoticeList(1,15, startIndex, 4);
         }else{
             startIndex = 0;
-            loadNewsListById("http://api.news.example/api/index/getInformationByClass", newsId, startIndex, 15,2);
+            loadNewsListById(ApiConfig.GET_INFORMATION_BY_CLASS_URL, newsId, startIndex, 15,2);
         }
     }
 
@@ -282,7 +282,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
     public void onLoad() {
         if ("最新资讯".equals(name)) {
             startIndex = newsList.size();
-            loadNewsList("http://api.news.example/api/index/getInformationByClass", false, startIndex, 15,1);
+            loadNewsList(ApiConfig.GET_INFORMATION_BY_CLASS_URL, false, startIndex, 15,1);
         } else if("通知公告".equals(name)){
             startIndex = newsList.size();
             loadNoticeList(0,15, startIndex, 5);
@@ -291,7 +291,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
             loadNoticeList(1,15, startIndex, 5);
         }else{
             startIndex = newsList.size();
-            loadNewsListById("http://api.news.example/api/index/getInformationByClass", newsId, startIndex, 15,3);
+            loadNewsListById(ApiConfig.GET_INFORMATION_BY_CLASS_URL, newsId, startIndex, 15,3);
         }
 
     }

@@ -469,7 +469,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
                         final ArrayList<Integer> selectedList = result.data.selectedList;
                         SignInfoBean.DataBean SignInfoDataBean = new SignInfoBean.DataBean(data.residentUid, strName, idNo, data.nowAddress, data.disabilityOther, data.gender, data.residentPhone, data.disabilityOther, data.national, data.certificateType, data.dateOfBirth, data.certPhotoId, data.certPhotoIdUrl, data.isSign, data.healthArchivesNum, data.medicalInsranceType, data.medicalInsranceNum, data.medicalInsranceTypeId, data.presentCode, data.permanentAddress, data.registeredCode);
                         if (ApiConfig.CODE_PREFIX_53.equals(UserSession.region)) {
-                            YunNanPeoPleUpdateActivity.Companion.launch(AddCheckPeoPleActivity.this, SignInfoDataBean, option, selectedList, DataBean.otherDisability);
+                            YunNanPeoPleUpdateActivity.Companion.start(AddCheckPeoPleActivity.this, SignInfoDataBean, option, selectedList, DataBean.otherDisability);
                         } else {
                             PeoPleUpdateActivity.launch(AddCheckPeoPleActivity.this, SignInfoDataBean, option, selectedList, DataBean.otherDisability);
                         }

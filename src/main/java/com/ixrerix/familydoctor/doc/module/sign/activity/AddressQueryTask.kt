@@ -19,7 +19,7 @@ import unnamed.AreaDbHelper
  */
 class AddressQueryTask(
     private val queryText: String?,
-    private val addressList: ArrayList<SelectAddressBean>,
+    private val addressList: ArrayList<String?>,
     private val suffix: String,
     private val activity: YunNanPeoPleAddActivity
 ) : (AnkoAsyncContext<YunNanPeoPleAddActivity>) -> Unit {

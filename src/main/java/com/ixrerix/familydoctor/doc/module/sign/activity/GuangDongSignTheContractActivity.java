@@ -308,10 +308,10 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 ArrayList<FocusGroupBean.DataBean.SelectedList>
-                        selectedList = extras.
-                        getParcelableArrayList(SELECTED_LIST_EXTRA_KEY);
+                        selectedList = (ArrayList<FocusGroupBean.DataBean.SelectedList>) extras.
+                        getSerializable(SELECTED_LIST_EXTRA_KEY);
                 ArrayList<FocusGroupBean.DataBean.OptionsListBean>
-                        options = extras.getParcelableArrayList(OPTIONS_LIST_EXTRA_KEY);
+                        options = (ArrayList<FocusGroupBean.DataBean.OptionsListBean>) extras.getSerializable(OPTIONS_LIST_EXTRA_KEY);
                 // Options are preloaded only when both lists were passed, as startWithOptions
                 // does. Otherwise they are fetched on the first tap.
                 if (selectedList != null && options != null) {

@@ -229,8 +229,8 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                 tv_update_sign_resident_phone.setText(TextUtils.isEmpty(signInfo.telephone) ? "无" : signInfo.telephone);
                 tv_update_sign_select_package.setText(TextUtils.isEmpty(signInfo.packageName) ? "请选择服务包" : signInfo.packageName);
             }
-            ArrayList<FocusGroupBean.DataBean.SelectedList> selectedList = extras.getParcelableArrayList(EXTRA_SELECTED_LIST);
-            ArrayList<FocusGroupBean.DataBean.OptionsListBean> optionsList = extras.getParcelableArrayList(EXTRA_OPTIONS_LIST);
+            ArrayList<FocusGroupBean.DataBean.SelectedList> selectedList = (ArrayList<FocusGroupBean.DataBean.SelectedList>) extras.getSerializable(EXTRA_SELECTED_LIST);
+            ArrayList<FocusGroupBean.DataBean.OptionsListBean> optionsList = (ArrayList<FocusGroupBean.DataBean.OptionsListBean>) extras.getSerializable(EXTRA_OPTIONS_LIST);
 
             // Both lists must be present for anything to be shown. If either is missing, data
             // stays empty and tapping the focus-group row fetches the list from the server

@@ -272,8 +272,8 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                             .into(ivResidnet);
                 }
             }
-            ArrayList<FocusGroupBean.DataBean.SelectedList> selectedLists = arguments.getParcelableArrayList(SELECTED_LIST_EXTRA);
-            ArrayList<FocusGroupBean.DataBean.OptionsListBean> optionsLists = arguments.getParcelableArrayList(OPTIONS_LIST_EXTRA);
+            ArrayList<FocusGroupBean.DataBean.SelectedList> selectedLists = (ArrayList<FocusGroupBean.DataBean.SelectedList>) arguments.getSerializable(SELECTED_LIST_EXTRA);
+            ArrayList<FocusGroupBean.DataBean.OptionsListBean> optionsLists = (ArrayList<FocusGroupBean.DataBean.OptionsListBean>) arguments.getSerializable(OPTIONS_LIST_EXTRA);
             // The lists are used only when both extras are present. Otherwise data stays empty and
             // the focus-group row loads the options from the server.
             if (selectedLists != null && optionsLists != null) {

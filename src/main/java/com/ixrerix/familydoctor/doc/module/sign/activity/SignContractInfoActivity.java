@@ -161,14 +161,14 @@ public final class SignContractInfoActivity extends BaseActivity implements OnSi
                         // The result code is set only on success, so the caller gets 102 only
                         // after a completed audit.
                         setResult(102);
-                        switchNextFragment(fragment, CommitInfoFragment.companion.newInstance(title, message, true), true);
+                        switchNextFragment(fragment, CommitInfoFragment.Companion.newInstance(title, message, true), true);
                     } else {
                         String message = resultBean.message;
-                        switchNextFragment(fragment, CommitInfoFragment.companion.newInstance("设置申请失败",
+                        switchNextFragment(fragment, CommitInfoFragment.Companion.newInstance("设置申请失败",
                                 message == null ? "设置申请失败" : message, false), false);
                     }
                 } else {
-                    switchNextFragment(fragment, CommitInfoFragment.companion.newInstance("设置申请失败",
+                    switchNextFragment(fragment, CommitInfoFragment.Companion.newInstance("设置申请失败",
                             "设置申请失败", false), false);
                 }
 

@@ -128,11 +128,11 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
             }
         })
 
-        val toDayDate = DateUtils.getCurrentDate()
+        val toDayDate = DateUtils.getCurrentYearInfo()
         thisYear = toDayDate[0]
         account = toDayDate[1]!!
         // The default range runs from a fixed start to the end of the current year. For example,
-        // year Y from DateUtils.getCurrentDate()[0] gives "Y-12-31".
+        // year Y from DateUtils.getCurrentYearInfo()[0] gives "Y-12-31".
         startTimeDate = "2017-01-01"
         findViewById<TextView>(R.id.start_time).setText(startTimeDate)
         endTimeDate = "${thisYear!!}-12-31"
@@ -150,7 +150,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
     private fun getNetDate(showDialog: Boolean, isRefresh: Boolean) {
         val url = ApiConfig.SIGN_APPLY_RECORD_URL
         val request = JsonRequest<SignContractListBean>(url, SignContractListBean::class.java)
-        request.add("start", getStart())
+        request.add("start", start)
         request.add("length", 15)
         request.add("doctorId", UserSession.uid)
         if (!TextUtils.isEmpty(sv)) {
@@ -183,7 +183,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                                 showHint("未查找到该人员信息：${sv!!}")
                                 sv = null
                             } else {
-                                showToast(R.string.no_more_data)
+                                ToastUtils.showToastResNoContext(R.string.no_more_data)
                             }
                         } else {
                             // A search with exactly one hit opens that application directly and
@@ -204,18 +204,18 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                         //刷新列表
                         loadMoreWrapper?.notifyDataSetChanged()
                         //当前集合数
-                        setStart(listData.size)
+                        start = listData.size
 
                         // Reset so that later load-more pages are appended as normal pages, not
                         // treated as search results.
                         isSearch = false
 
                         if (isRefresh) {
-                            recyclerView?.scrollToPosition(0)
+                            mRecyclerview?.scrollToPosition(0)
                         }
 
                     } else {
-                        setMessage(getString(R.string.msg_hint_info4) + bean.message)
+                        setNoMoreData(getString(R.string.msg_hint_info4) + bean.message)
                         showHint(getString(R.string.msg_hint_info4) + bean.message)
                     }
                 } else showHint(getString(R.string.msg_hint_info3))
@@ -223,7 +223,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
             }
 
             override fun onFailed(what: Int) {
-                showToast(R.string.msg_hint_info3)
+                ToastUtils.showToastResNoContext(R.string.msg_hint_info3)
                 isSearch = false
             }
 
@@ -345,7 +345,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
     override fun OnSearchClick(sv: String?, svType: Int) {
         this.sv = sv
         this.svType = svType
-        setStart(0)
+        start = 0
         isSearch = true
         getNetDate(true, false)
     }
@@ -462,7 +462,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
         // Created here because onMenuItemClick dereferences searchView with !!. It must exist
         // before the menu can be clicked.
         searchView = SearchResidentFragment.newInstance(true)
-        recyclerView?.addItemDecoration(DividerItemDecoration(this, 1))
+        mRecyclerview?.addItemDecoration(DividerItemDecoration(this, 1))
     }
 
     override fun childSetListener() {
@@ -504,7 +504,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                 val bean = response.result
                 if (bean != null) {
                     if (bean.data != null) {
-                        SignContractInfoActivity.startForResult(this@SignContractListActivity, bean.data, REQUEST_CODE_SIGN_INFO)
+                        SignContractInfoActivity.companion.startForResult(this@SignContractListActivity, bean.data, REQUEST_CODE_SIGN_INFO)
                     } else {
                         showHint(bean.message ?: getString(R.string.data_error_try_again))
                     }
@@ -519,7 +519,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
      * isRefresh is true.
      */
     override fun childOnRefresh() {
-        setStart(0)
+        start = 0
         sv = ""
         if (editText != null) {
             editText!!.setText("")

@@ -291,8 +291,8 @@ public class SignTheContractActivity extends BaseActivity {
             // 重点人群的选中的list
             Bundle extras = intent.getExtras();
             if (null != extras) {
-                ArrayList<FocusGroupBean.DataBean.SelectedList> selectList = extras.getParcelableArrayList(SELECTED_LIST_EXTRA_KEY);
-                ArrayList<FocusGroupBean.DataBean.OptionsListBean> opList = extras.getParcelableArrayList(OPTIONS_LIST_EXTRA_KEY);
+                ArrayList<FocusGroupBean.DataBean.SelectedList> selectList = (ArrayList<FocusGroupBean.DataBean.SelectedList>) extras.getSerializable(SELECTED_LIST_EXTRA_KEY);
+                ArrayList<FocusGroupBean.DataBean.OptionsListBean> opList = (ArrayList<FocusGroupBean.DataBean.OptionsListBean>) extras.getSerializable(OPTIONS_LIST_EXTRA_KEY);
                 if (null != selectList && null != opList) {
                     // Options come in already loaded only through startWithOptions. If this list
                     // stays empty, the first tap on the focus-group row fetches it from the

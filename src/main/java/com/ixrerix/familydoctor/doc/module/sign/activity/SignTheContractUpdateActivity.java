@@ -280,9 +280,9 @@ public class SignTheContractUpdateActivity extends BaseActivity {
             }
 
             ArrayList<FocusGroupBean.DataBean.SelectedList> selectedLists =
-                    extras.getParcelableArrayList(SELECTED_LIST_KEY);
+                    (ArrayList<FocusGroupBean.DataBean.SelectedList>) extras.getSerializable(SELECTED_LIST_KEY);
             ArrayList<FocusGroupBean.DataBean.OptionsListBean> optionsLists =
-                    extras.getParcelableArrayList(OPTIONS_LIST_KEY);
+                    (ArrayList<FocusGroupBean.DataBean.OptionsListBean>) extras.getSerializable(OPTIONS_LIST_KEY);
             if (selectedLists != null && optionsLists != null) {
                 // data holds the same objects as optionsLists, so marking selections below also
                 // marks the adapter's items.

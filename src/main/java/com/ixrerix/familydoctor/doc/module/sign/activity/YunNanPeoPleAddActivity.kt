@@ -203,6 +203,11 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
             starter.putExtra(CODE_SHOW_SIGNING_DATE, showSigningDate)
             context.startActivity(starter)
         }
+
+        // AddressQueryTask 读取户籍地址并按名称链查找
+        fun getSelectAddressList(activity: YunNanPeoPleAddActivity): ArrayList<SelectAddressBean> = activity.selectAddressList
+
+        fun findAddressChain(activity: YunNanPeoPleAddActivity, chain: ArrayList<String?>, index: Int) = activity.findAddressChain(chain, index)
     }
 
     var recogBinder: RecogService.recogBinder? = null
@@ -1225,7 +1230,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
         if (context == null) {
             CallServer.INSTANCE.add(typeCode, request, callback)
         } else {
-            CallServer.INSTANCE.add(context, hint, typeCode, request, callback)
+            CallServer.INSTANCE.add(context, hint ?: "", typeCode, request, callback)
         }
     }
 

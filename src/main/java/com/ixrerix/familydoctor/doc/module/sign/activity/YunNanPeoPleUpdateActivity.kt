@@ -430,7 +430,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         } else if (view == findViewById<LinearLayout>(R.id.llHouseholdRegister)) {
             val fragment: SelectAddressFragment = SelectAddressFragment.Companion.newInstance(selectAddressList)
             fragment.show(getSupportFragmentManager(), SelectAddressFragment.Companion.TAG)
-            fragment.setOnAddressSelectedListener(object : OnAddressSelectListener {
+            fragment.setOnSelectListener(object : OnAddressSelectListener {
                 override fun onSelected(addressList: List<SelectAddressBean>) {
                     var oldAddress: String? = null
                     if (!selectAddressList.isEmpty()) {
@@ -460,12 +460,12 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         } else if (view == findViewById<LinearLayout>(R.id.llPresentAddress)) {
             val fragment: SelectAddressFragment
             fragment = if (selectNowAddressList.isEmpty()) {
-                SelectAddressFragment.Companion.newInstanceForRegion(Config.regionId)
+                SelectAddressFragment.Companion.newInstanceByRegion(Config.regionId)
             } else {
                 SelectAddressFragment.Companion.newInstance(selectNowAddressList)
             }
             fragment.show(getSupportFragmentManager(), SelectAddressFragment.Companion.TAG)
-            fragment.setOnAddressSelectedListener(object : OnAddressSelectListener {
+            fragment.setOnSelectListener(object : OnAddressSelectListener {
                 override fun onSelected(addressList: List<SelectAddressBean>) {
                     var oldAddress: String? = null
                     if (!selectNowAddressList.isEmpty()) {
@@ -481,7 +481,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
                         var addressFormat = names.substring(1, names.length - 1).replace(", ", "")
                         val addressStr: String = findViewById<EditText>(R.id.etPresentAddress).getText().toString().trim()
                         if (!TextUtils.isEmpty(addressStr)) {
-                            val addressNew: String = addressStr.replace(if (oldAddress != null) oldAddress else " ", addressFormat)
+                            val addressNew: String = addressStr.replace(oldAddress ?: " ", addressFormat)
                             addressFormat = if (addressNew.startsWith(addressFormat)) {
                                 addressNew
                             } else {

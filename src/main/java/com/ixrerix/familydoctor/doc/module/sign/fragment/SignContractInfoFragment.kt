@@ -104,7 +104,11 @@ open class SignContractInfoFragment : Fragment() {
         return view
     }
 
+    // initData runs inside onCreateView, before getView() is set, so it reads the views from here
+    private lateinit var rootView: View
+
     private fun bindViews(view: View) {
+        rootView = view
         initToolbar(view, R.id.toolbar, R.mipmap.actionbar_dark_back_icon)
         tvAgreement = view.findViewById(R.id.tvAgreement)
         tvRefuse = view.findViewById(R.id.tvRefuse)
@@ -171,10 +175,10 @@ open class SignContractInfoFragment : Fragment() {
         // statuses keep both hidden.
         when (bean.status) {
             "0" -> {
-                requireView().findViewById<ConstraintLayout>(R.id.clTime).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(R.id.llButton).visibility = View.VISIBLE
+                rootView.findViewById<ConstraintLayout>(R.id.clTime).visibility = View.VISIBLE
+                rootView.findViewById<LinearLayout>(R.id.llButton).visibility = View.VISIBLE
             }
-            "1" -> requireView().findViewById<ConstraintLayout>(R.id.clTime).visibility = View.VISIBLE
+            "1" -> rootView.findViewById<ConstraintLayout>(R.id.clTime).visibility = View.VISIBLE
         }
 
         val options = RequestOptions().centerCrop().error(R.mipmap.ic_pic_failed)
@@ -186,34 +190,34 @@ open class SignContractInfoFragment : Fragment() {
         GlideImageLoader.loadImage(this, bean.photoUrl, options, ivIdCardNegative)
         GlideImageLoader.loadImage(this, bean.nationalEmblemUrl, options, ivIdCardPositive)
         //人员信息
-        requireView().findViewById<TextView>(R.id.tvName).text = bean.residentName
-        requireView().findViewById<TextView>(R.id.tvAge).text = bean.age
-        requireView().findViewById<TextView>(R.id.tvNation).text = bean.nationalName
+        rootView.findViewById<TextView>(R.id.tvName).text = bean.residentName
+        rootView.findViewById<TextView>(R.id.tvAge).text = bean.age
+        rootView.findViewById<TextView>(R.id.tvNation).text = bean.nationalName
         // Missing values show the placeholder "无" instead of the text "null".
-        requireView().findViewById<TextView>(R.id.tvIdCard).text = "身份证号：${bean.idCard ?: "无"}"
-        requireView().findViewById<TextView>(R.id.tvTelephone).text = "联系电话：${bean.telephone ?: "无"}"
-        requireView().findViewById<TextView>(R.id.tvAddress).text = bean.homeAddress ?: "无"
-        requireView().findViewById<TextView>(R.id.tvMedicalInsuranceType).text = bean.healthType ?: "无"
-        requireView().findViewById<TextView>(R.id.tvMedicalInsuranceNumber).text = bean.healthCardNum ?: "无"
+        rootView.findViewById<TextView>(R.id.tvIdCard).text = "身份证号：${bean.idCard ?: "无"}"
+        rootView.findViewById<TextView>(R.id.tvTelephone).text = "联系电话：${bean.telephone ?: "无"}"
+        rootView.findViewById<TextView>(R.id.tvAddress).text = bean.homeAddress ?: "无"
+        rootView.findViewById<TextView>(R.id.tvMedicalInsuranceType).text = bean.healthType ?: "无"
+        rootView.findViewById<TextView>(R.id.tvMedicalInsuranceNumber).text = bean.healthCardNum ?: "无"
         //签约信息
         bean.signInfo?.let {
-            requireView().findViewById<LinearLayout>(R.id.llSignInfo).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvSignUnit).text = it.signUnitName
-            requireView().findViewById<TextView>(R.id.tvSignDoc).text = it.signDoctorName
-            requireView().findViewById<TextView>(R.id.tvSignTeam).text = it.teamName
-            requireView().findViewById<TextView>(R.id.tvSignTelephone).text = it.mobile
-            requireView().findViewById<TextView>(R.id.tvSignTime).text = it.signTime
+            rootView.findViewById<LinearLayout>(R.id.llSignInfo).visibility = View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tvSignUnit).text = it.signUnitName
+            rootView.findViewById<TextView>(R.id.tvSignDoc).text = it.signDoctorName
+            rootView.findViewById<TextView>(R.id.tvSignTeam).text = it.teamName
+            rootView.findViewById<TextView>(R.id.tvSignTelephone).text = it.mobile
+            rootView.findViewById<TextView>(R.id.tvSignTime).text = it.signTime
         }
 
 
         tvTime.text = bean.startDate
         tvTimeEnd.text = bean.endDate
-        requireView().findViewById<TextView>(R.id.tvState).text = when (bean.status) {
+        rootView.findViewById<TextView>(R.id.tvState).text = when (bean.status) {
             "0" -> "待审核"
             "1" -> "已同意"
             "2" -> "已驳回"
             else -> {
-                requireView().findViewById<TextView>(R.id.tvState).visibility = View.GONE
+                rootView.findViewById<TextView>(R.id.tvState).visibility = View.GONE
                 ""
             }
         }
@@ -221,8 +225,8 @@ open class SignContractInfoFragment : Fragment() {
         // A rejection reason is shown only for rejected records that have a non-empty cause.
         if (bean.status == "2") {
             if (!TextUtils.isEmpty(bean.cause)) {
-                requireView().findViewById<LinearLayout>(R.id.llCause).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvCause).text = bean.cause
+                rootView.findViewById<LinearLayout>(R.id.llCause).visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.tvCause).text = bean.cause
             }
         }
     }

@@ -108,7 +108,7 @@ class SelectPictureFragment : DialogFragment(), View.OnClickListener, ViewTreeOb
             }
             R.id.bt_delete -> {
 
-                val bt_delete = view!!.findViewById<Button>(R.id.bt_delete)
+                val bt_delete = view!!.findViewById<Button>(R.id.bt_delete)!!
                 // Forwards the click only while the button is visible. The listener is also wired
                 // only when it is shown.
                 if (bt_delete.visibility == View.VISIBLE){

@@ -187,9 +187,9 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
             mLoadMoreWrapper = LoadMoreWrapper<ExecutionPlanBean.DataBean>(mAdapter)
             // The parent is passed only for layout params. The footer is not attached to it,
             // because the wrapper owns it.
-            val loadMoreView = LayoutInflater.from(this@ExecutionPlanActivity).inflate(R.layout.default_loading, findViewById(android.R.id.content) as ViewGroup, false)
-            this.loadingTextView = loadMoreView.findViewById(R.id.loading_text) as TextView
-            this.loadingProgressBar = loadMoreView.findViewById(R.id.progress_bar) as ProgressBar
+            val loadMoreView = LayoutInflater.from(this@ExecutionPlanActivity).inflate(R.layout.default_loading, findViewById<ViewGroup>(android.R.id.content), false)
+            this.loadingTextView = loadMoreView.findViewById<TextView>(R.id.loading_text)
+            this.loadingProgressBar = loadMoreView.findViewById<ProgressBar>(R.id.progress_bar)
             mLoadMoreWrapper!!.setLoadMoreView(loadMoreView)
             // Loading is switched off only after a non-empty page arrives.
             mLoadMoreWrapper!!.setLoading(true)
@@ -493,14 +493,14 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // All other plans open the native commit screen.
         if (item.phEnabled) {
             startService(Intent(this@ExecutionPlanActivity, UpdateJWTokenIntentService::class.java))
-            val builder = UrlBuilder.baseUrl(item.phlUrl)
+            val builder = UrlBuilder.INSTANCE.setUrl(item.phlUrl)
             if (!TextUtils.isEmpty(item.paramsKey))
-                builder.addParam(item.paramsKey, item.paramsValue)
+                builder.addInt(item.paramsKey, item.paramsValue)
             val url = builder
-                    .addStringParam("residentId", item.residentId)
-                    .addStringParam("signId", item.signId)
-                    .addParam("model", 0)
-                    .addParam("source", 1).build()
+                    .addParams("residentId", item.residentId)
+                    .addParams("signId", item.signId)
+                    .addInt("model", 0)
+                    .addInt("source", 1).build()
             AppLog.verbose(url)
             ExecutionWebViewActivity.startExecution(
                     this@ExecutionPlanActivity,

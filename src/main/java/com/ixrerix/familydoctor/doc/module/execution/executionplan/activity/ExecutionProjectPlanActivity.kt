@@ -332,9 +332,9 @@ class ExecutionProjectPlanActivity : BaseActivity(),
         }
         mLoadMoreWrapper = LoadMoreWrapper(mAdapter)
         val mLoadMoreView = LayoutInflater.from(this).inflate(
-                R.layout.default_loading, findViewById(android.R.id.content) as ViewGroup, false)
-        tvLoadingText = mLoadMoreView.findViewById(R.id.loading_text) as TextView
-        progressBbar = mLoadMoreView.findViewById(R.id.progress_bar) as ProgressBar
+                R.layout.default_loading, findViewById<ViewGroup>(android.R.id.content), false)
+        tvLoadingText = mLoadMoreView.findViewById<TextView>(R.id.loading_text)
+        progressBbar = mLoadMoreView.findViewById<ProgressBar>(R.id.progress_bar)
         mLoadMoreWrapper!!.setLoadMoreView(mLoadMoreView)
         mLoadMoreWrapper!!.setLoading(true)
         recyclerview.layoutManager = LinearLayoutManager(this)
@@ -362,7 +362,7 @@ class ExecutionProjectPlanActivity : BaseActivity(),
         itemItemContainsId = intent.getLongExtra(ITEM_ITEM_CONTAINS_ID,0)
         name = intent.getStringExtra(NAME)
         sex = intent.getIntExtra(SEX, 0)
-        age = intent.getStringExtra(AGE)
+        age = intent.getStringExtra(AGE) ?: ""
         idCard = intent.getStringExtra(IDCARD)
         telephone = intent.getStringExtra(TELEPHONE)
         signTime = intent.getStringExtra(SIGN_TIME)
@@ -552,15 +552,15 @@ class ExecutionProjectPlanActivity : BaseActivity(),
             //开启服务，定时更新JWToken
             startService(Intent(this, UpdateJWTokenIntentService::class.java))
             //打开PHL通用页面
-            val url = UrlBuilder.fromUrl(phlUrl!!)
+            val url = UrlBuilder.INSTANCE.setUrl(phlUrl!!)
             // The extra key/value pair is added only when paramsKey is non-empty. In that case
             // paramsValue must be non-null.
             if (!TextUtils.isEmpty(paramsKey)) {
-                url.addParam(paramsKey!!, paramsValue!!)
+                url.addParams(paramsKey!!, paramsValue!!)
             }
 
-            url.addParam("residentId", residentId!!)
-            url.addParam("signId", signId!!).addIntParam("model", 0).addIntParam("source", 1)
+            url.addParams("residentId", residentId!!)
+            url.addParams("signId", signId!!).addInt("model", 0).addInt("source", 1)
             val mUrl = url.build()
             AppLog.verbose(mUrl)
             // This path requires signId, name, idCard, target and residentId to be non-null.

@@ -80,7 +80,7 @@ class GlucoseConfirmActivity : BaseActivity() {
                         !TextUtils.isEmpty(et_area.text)) {
                     // All three fields must be non-empty. This screen finishes after handing them
                     // on, so returning from YCGlucoseActivity does not come back here.
-                    YCGlucoseActivity.launch(
+                    YCGlucoseActivity.start(
                             this@GlucoseConfirmActivity,
                             et_resident_name.text.toString(),
                             et_cardNo.text.toString(),
@@ -189,7 +189,7 @@ class GlucoseConfirmActivity : BaseActivity() {
                         this, null, 0,
                         PreferencesHelper.getInt(APP.context, "nMainId", 2),
                         DeviceCodeHolder.devcode, 0, 0,
-                        (if (FeatureFlags.DEBUG_MODE) 1 else 0), *MainActivity.PERMISSION
+                        (if (FeatureFlags.debugMode) 1 else 0), *MainActivity.PERMISSION
                 )
             } else {
                 startCamera2()
@@ -204,9 +204,9 @@ class GlucoseConfirmActivity : BaseActivity() {
         intentCamera.putExtra("nMainId", PreferencesHelper.getInt(APP.context, "nMainId", 2))
         intentCamera.putExtra("devcode", DeviceCodeHolder.devcode)
         intentCamera.putExtra("flag", 0)
-        // nCropType is 1 only when FeatureFlags.DEBUG_MODE is on, and 0 otherwise, matching the
+        // nCropType is 1 only when FeatureFlags.debugMode is on, and 0 otherwise, matching the
         // value passed in startCamera.
-        intentCamera.putExtra("nCropType", (if (FeatureFlags.DEBUG_MODE) 1 else 0))
+        intentCamera.putExtra("nCropType", (if (FeatureFlags.debugMode) 1 else 0))
         startActivityForResult(intentCamera, REQUEST_CODE_START_CAMERA)
     }
 

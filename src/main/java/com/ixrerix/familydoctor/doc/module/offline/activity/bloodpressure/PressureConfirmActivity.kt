@@ -60,7 +60,7 @@ class PressureConfirmActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            JiacomActivity.startWithCardInfo(this, et_resident_name.text.toString(), et_cardNo.text.toString(), et_area.text.toString())
+            (JiacomActivity.Companion).startWithCardInfo(this, et_resident_name.text.toString(), et_cardNo.text.toString(), et_area.text.toString())
             // Finishing after the hand-off means Back from JiacomActivity does not return to this
             // form.
             finish()
@@ -97,7 +97,7 @@ class PressureConfirmActivity : BaseActivity() {
      * startCamera runs only after the grant callback fires.
      */
     private fun requestBasicPermission() {
-        PermissionManage
+        PermissionManage.instance
                 .requestForActivity(this, object : PermissionCallback() {
                     override fun onGranted(permissions: List<String>) {
                         ToastUtils.debugMessage(APP.context, "获取权限成功")

@@ -393,7 +393,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
     }
 
     @Override
-    public void loadMoreData() {
+    public void childOnLoadMoreRequested() {
         loadMoreData2();
     }
 

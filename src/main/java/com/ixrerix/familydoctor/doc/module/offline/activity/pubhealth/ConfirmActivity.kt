@@ -179,7 +179,7 @@ class ConfirmActivity : BaseActivity() {
             // 判断权限是否全部授权，只要有有一项没有授权，都会执行此处。然后弹出请求权限对话框。
             if (PermissionChecker(this).hasDeniedPermission(*MainActivity.PERMISSION)) {
                 //获取权限
-                PermissionActivity.start(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.isDevDebugMode) 1 else 0, *MainActivity.PERMISSION)
+                PermissionActivity.start(this, null, 0, PreferencesHelper.getInt(APP.context, "nMainId", 2), DeviceCodeHolder.devcode, 0, 0, if (FeatureFlags.debugMode) 1 else 0, *MainActivity.PERMISSION)
             } else {
                 // Extras for the camera match the permission call above: nMainId defaults to 2,
                 // and cropping is on only in dev debug mode.
@@ -199,7 +199,7 @@ class ConfirmActivity : BaseActivity() {
         intent.putExtra("devcode", DeviceCodeHolder.devcode)
         intent.putExtra("flag", 0)
         // 是否裁剪全帧图片 0代表不裁剪,1代表裁剪
-        intent.putExtra("nCropType", if (FeatureFlags.isDevDebugMode) 1 else 0)
+        intent.putExtra("nCropType", if (FeatureFlags.debugMode) 1 else 0)
         // 启动识别界面
         startActivityForResult(intent, REQUEST_CODE_SIGN_FILE_RECORD_FRAGMENT)
     }

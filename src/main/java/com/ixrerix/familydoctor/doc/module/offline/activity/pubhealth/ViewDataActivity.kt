@@ -296,13 +296,13 @@ class ViewDataActivity : BaseActivity(),
                     if (isUpload == 0) {
                         val cb = holder!!.itemView.findViewById(R.id.ck_box) as CheckBox
                         if (!cb.isChecked) {
-                            holder.itemView.findViewById(R.id.ck_box).visibility = View.VISIBLE
+                            holder.itemView.findViewById<View>(R.id.ck_box).visibility = View.VISIBLE
                             record.isCheck = true
                             (holder.itemView.findViewById(R.id.ck_box) as CheckBox).isChecked = record.isCheck
                             bt_sc.visibility = View.VISIBLE
                             count += 1
                         } else {
-                            holder.itemView.findViewById(R.id.ck_box).visibility = View.GONE
+                            holder.itemView.findViewById<View>(R.id.ck_box).visibility = View.GONE
                             record.isCheck = false
                             (holder.itemView.findViewById(R.id.ck_box) as CheckBox).isChecked = record.isCheck
                             count -= 1

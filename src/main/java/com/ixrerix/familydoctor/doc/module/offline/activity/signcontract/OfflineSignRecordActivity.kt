@@ -144,7 +144,7 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
         }
 
         // A long click returns true, so it is consumed and does nothing further.
-        adapterListener = object : OnItemClickListener<SignContractInfoBean> {
+        setAdapterListener(object : OnItemClickListener<SignContractInfoBean> {
             override fun childOnItemClick(view: View, viewHolder: RecyclerView.ViewHolder, position: Int, data: SignContractInfoBean) {
                 PeoPleInfoActivity.start(this@OfflineSignRecordActivity,data)
             }
@@ -153,7 +153,7 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
                 return true
             }
 
-        }
+        })
     }
 
     override fun childConvert(holder: ViewHolder, data: SignContractInfoBean, position: Int) {
@@ -186,7 +186,7 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
         return true
     }
 
-    override fun loadMoreData() {
+    override fun childOnLoadMoreRequested() {
         showMore()
     }
 
@@ -223,7 +223,7 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
                     ToastUtils.debugToastNoContext("点击搜索")
                 }
                 R.id.action_add -> {
-                    OfflineDataActivity.Companion.start(this)
+                    (OfflineDataActivity.Companion).start(this)
                 }
             }
             clickTime = thisClickTime
