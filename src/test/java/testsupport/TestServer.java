@@ -16,6 +16,9 @@ public final class TestServer {
 
     public static synchronized void start() throws Exception {
         if (process != null) return;
+        // a key and trust store left by an earlier run may not match: the server makes both anew
+        new File("target/server-keys.jks").delete();
+        new File("target/server-trust.jks").delete();
         String fastjson = new File(ClassLoader.getSystemClassLoader().loadClass(JSON.class.getName()).getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", "target/classes" + File.pathSeparator + fastjson, "server.FakeServer")

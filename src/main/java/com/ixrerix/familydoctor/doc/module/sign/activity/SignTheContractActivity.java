@@ -645,12 +645,12 @@ public class SignTheContractActivity extends BaseActivity {
             case R.id.iv_resident:
                 showPhotoPicker(RESIDENT_REQUEST_CODE);
                 break;
-            case R.id.img_my_sign_image:// 居民签名
+            case R.id.img_person_sign:// 居民签名
                 SignNameActivity.Companion.start(this,
                         "personSignature.png",
                         PERSON_SIGN_REQUEST_CODE);
                 break;
-            case R.id.img_doctor_sign_image:// 医生签名
+            case R.id.img_doctor_sign:// 医生签名
                 SignNameActivity.Companion.start(this,
                         "doctorSignature.png",
                         DOCTOR_SIGN_REQUEST_CODE);

@@ -1,0 +1,319 @@
+package com.ixrerix.familydoctor.doc.module.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrerix.familydoctor.doc.R;
+import com.ixrerix.familydoctor.doc.bean.DocTeamBean;
+import com.ixrerix.familydoctor.doc.bean.UserBean;
+import com.ixrerix.familydoctor.doc.module.health.activity.ClassificationActivity;
+import com.ixrerix.familydoctor.doc.module.health.activity.HealthyNewsActivity;
+import com.ixrerix.familydoctor.doc.module.main.activity.VisitPlanDetailActivity;
+import com.ixrerix.familydoctor.doc.module.main.activity.VisitPlanManageActivity;
+import com.ixrerix.familydoctor.doc.module.main.activity.VisitPlanWebViewActivity;
+import com.ixrerix.familydoctor.doc.module.main.fragment.ClassifyInfoFragment;
+import com.ixrerix.familydoctor.doc.module.main.fragment.HealthyInstructionFragment;
+import com.ixrerix.familydoctor.doc.module.news.activity.ChannelActivity;
+import com.ixrerix.familydoctor.doc.module.news.activity.NewsContentActivity;
+import com.ixrerix.familydoctor.doc.netease.ui.activity.TelemedicineDocListActivity;
+import com.yanzhenjie.nohttp.RequestMethod;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import testsupport.TestServer;
+import unnamed.AbstractRequest;
+import unnamed.ApiConfig;
+import unnamed.CallServer;
+import unnamed.HttpCallback;
+import unnamed.HttpResponse;
+import unnamed.JsonRequest;
+import unnamed.UserSession;
+
+/**
+ * Issue 13: the News, Health and Service tabs and the screens they open, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAreaJobsTest {
+
+    /** Hosts one tab fragment the way MainActivity's container does. */
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.main_container);
+            setContentView(container);
+        }
+    }
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void session() {
+        UserSession.reset();
+        UserSession.region = ApiConfig.CODE_PREFIX_53;
+    }
+
+    // ---- helpers ----
+
+    static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    static <T> T send(AbstractRequest<T> request) throws InterruptedException {
+        Object[] reply = {null};
+        boolean[] finished = {false};
+        CallServer.INSTANCE.add(1, request, new HttpCallback<T>() {
+            @Override
+            public void onSucceed(int what, HttpResponse<T> response) {
+                reply[0] = response.getResult();
+            }
+
+            @Override
+            public void onFinish(int what) {
+                finished[0] = true;
+            }
+        });
+        idleUntil("no reply", () -> finished[0]);
+        @SuppressWarnings("unchecked") T t = (T) reply[0];
+        return t;
+    }
+
+    /** Logs the seeded doctor into team 101 through the login requests and keeps the session as LoginActivity does. */
+    static void login() throws InterruptedException {
+        JsonRequest<DocTeamBean> teams = new JsonRequest<>(ApiConfig.teamInfoUrl, RequestMethod.POST, DocTeamBean.class);
+        teams.add("userName", "13800000001");
+        teams.add("password", "zhang123456");
+        UserSession.token = send(teams).data.loginUuid;
+        JsonRequest<UserBean> person = new JsonRequest<>(ApiConfig.personInfoUrl, RequestMethod.POST, UserBean.class);
+        person.add("teamID", "101");
+        UserBean.DataBean user = send(person).data;
+        UserSession.imToken = user.token;
+        UserSession.token = user.loginUuid;
+        UserSession.name = user.name;
+        UserSession.uid = user.uid;
+        UserSession.accid = user.accid;
+        UserSession.doctorTeamID = user.doctorTeamID;
+        UserSession.teamName = user.teamName;
+        UserSession.unitID = user.unitID;
+        UserSession.userName = user.userName;
+        UserSession.isLoggedIn = true;
+    }
+
+    /** Starts a screen; the screens with their own Toolbar need a theme without the window's action bar. */
+    static <A extends Activity> A launch(Class<A> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(type, intent);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        return controller.setup().get();
+    }
+
+    static Host host(Fragment fragment) {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    static Intent nextStarted(Class<? extends Activity> type) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = {null};
+        idleUntil(type.getSimpleName() + " not started", () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void clickRecyclerItem(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 1920);
+        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static ListView listIn(View root, int id) {
+        return (ListView) root.findViewById(id);
+    }
+
+    // ---- jobs ----
+
+    /** J13: the News tab's first channel lists the latest news; a tap opens the article page. */
+    @Test
+    public void newsTabListsLatestNewsAndOpensTheArticle() throws Exception {
+        Host host = host(new ClassifyInfoFragment());
+        idleUntil("news not listed", () -> {
+            ListView shown = listIn(host.getWindow().getDecorView(), R.id.lv_news);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 0;
+        });
+        ListView list = listIn(host.getWindow().getDecorView(), R.id.lv_news);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent intent = nextStarted(NewsContentActivity.class);
+        String url = intent.getStringExtra(NewsContentActivity.urlKey);
+        assertTrue(url, url.contains("/doctors/page/article/"));
+
+        NewsContentActivity reader = launch(NewsContentActivity.class, intent);
+        WebView web = reader.findViewById(R.id.web_view);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** J14: "订阅" fetches the server's channels into the channel table and opens the editor; saving nothing changed says so. */
+    @Test
+    public void subscribeFetchesChannelsAndOpensTheEditor() throws Exception {
+        Host host = host(new ClassifyInfoFragment());
+        host.findViewById(R.id.tv_dy).performClick();
+        Intent intent = nextStarted(ChannelActivity.class);
+
+        ChannelActivity editor = launch(ChannelActivity.class, intent);
+        assertTrue(editor.otherItems.stream().anyMatch(c -> "健康资讯".equals(c.shortValue)));
+        editor.findViewById(R.id.tv_save_dy).performClick();
+        idleUntil("no unchanged hint", () -> "没有发生变化".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J15: the Health tab lists the latest notices; a tap opens the article page. */
+    @Test
+    public void healthTabListsNoticesAndOpensTheArticle() throws Exception {
+        login();
+        Host host = host(new HealthyInstructionFragment());
+        ListView list = listIn(host.getWindow().getDecorView(), R.id.lv_jkzx);
+        // position 0 is the list header
+        idleUntil("notices not listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 1, 1);
+        Intent intent = nextStarted(NewsContentActivity.class);
+        assertEquals("关于开展家庭医生签约服务宣传月活动的通知", intent.getStringExtra(NewsContentActivity.titleKey));
+    }
+
+    /** J16: rehabilitation guidance lists its topics; a filter without a match shows the no-data label. */
+    @Test
+    public void rehabGuidanceListsTopicsAndFilters() throws Exception {
+        login();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassificationActivity.class).putExtra("code", "Parameter.HealthGuidance.recovery");
+        ClassificationActivity screen = launch(ClassificationActivity.class, start);
+        ListView list = screen.findViewById(R.id.country_lvcountry);
+        idleUntil("topics not listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ((EditText) screen.findViewById(R.id.filter_edit)).setText("没有这个专题");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.title_layout_no_friends).getVisibility());
+    }
+
+    /** J17: a topic's article list; a tap opens the article page. */
+    @Test
+    public void topicArticlesOpenTheReader() throws Exception {
+        login();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HealthyNewsActivity.class).putExtra("code", "Parameter.publicHealth.chronic");
+        HealthyNewsActivity screen = launch(HealthyNewsActivity.class, start);
+        ListView list = screen.findViewById(R.id.lv_healthy_news);
+        idleUntil("articles not listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 1, 1);
+        Intent intent = nextStarted(NewsContentActivity.class);
+        assertEquals("高血压患者的家庭血压监测", intent.getStringExtra(NewsContentActivity.titleKey));
+    }
+
+    /** J28: a picture path opens full-screen. */
+    @Test
+    public void imageScreenShowsTheLocalPicture() throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity starter = Robolectric.buildActivity(Host.class).setup().get();
+        com.ixrerix.familydoctor.doc.module.commonality.ImageActivity.start(starter, file.getPath());
+        Intent intent = nextStarted(com.ixrerix.familydoctor.doc.module.commonality.ImageActivity.class);
+        Activity image = launch(com.ixrerix.familydoctor.doc.module.commonality.ImageActivity.class, intent);
+        assertNotNull(((android.widget.ImageView) image.findViewById(R.id.iv_image)).getDrawable());
+    }
+
+    /** J20 + J21: the visit-plan list opens a resident's visit records, and a record opens its page. */
+    @Test
+    public void visitPlanListOpensRecordsAndRecordPage() throws Exception {
+        login();
+        VisitPlanManageActivity plans = launch(VisitPlanManageActivity.class, null);
+        RecyclerView list = plans.findViewById(R.id.recyclerView);
+        idleUntil("plans not listed", () -> plans.getListData().size() > 1);
+        int row = 0;
+        while (!"王建国".equals(plans.getListData().get(row).residentName)) row++;
+        clickRecyclerItem(list, row);
+        Intent intent = nextStarted(VisitPlanDetailActivity.class);
+
+        VisitPlanDetailActivity detail = launch(VisitPlanDetailActivity.class, intent);
+        RecyclerView records = detail.findViewById(R.id.mRecyclerview);
+        // position 0 is the resident header
+        idleUntil("records not listed", () -> records.getAdapter().getItemCount() > 1);
+        clickRecyclerItem(records, 1);
+        Intent page = nextStarted(VisitPlanWebViewActivity.class);
+        assertTrue(page.getStringExtra(NewsContentActivity.urlKey).contains("/doctors/page/execution/"));
+    }
+
+    /** J24: the keyword search lists matching areas; a street (8-digit code) opens its health-service organisations. An empty keyword is refused. */
+    @Test
+    public void companySearchByKeywordOpensServiceOrganisations() throws Exception {
+        login();
+        com.ixrerix.familydoctor.doc.module.health.activity.QueryCompanyActivity screen =
+                launch(com.ixrerix.familydoctor.doc.module.health.activity.QueryCompanyActivity.class, null);
+        screen.findViewById(R.id.bt_search).performClick();
+        idleUntil("no empty-keyword hint", () -> "关键字不能为空".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) screen.findViewById(R.id.filter_edit)).setText("玉兴街道");
+        screen.findViewById(R.id.bt_search).performClick();
+        ListView list = screen.findViewById(R.id.lv_country);
+        idleUntil("areas not listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent intent = nextStarted(com.ixrerix.familydoctor.doc.module.health.activity.HealthyServiceActivity.class);
+        assertNotNull(intent);
+    }
+
+    /** J29: ticking a guidance team and confirming adds it to the consultation. */
+    @Test
+    public void guidanceTeamIsAddedToConsultation() throws Exception {
+        login();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), TelemedicineDocListActivity.class).putExtra("tid", "t-1").putExtra("owner", "doc1001");
+        TelemedicineDocListActivity screen = launch(TelemedicineDocListActivity.class, start);
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        idleUntil("teams not listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_check)).setChecked(true);
+        screen.findViewById(R.id.tv_confirm).performClick();
+        idleUntil("not added", () -> "添加指导成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.isFinishing());
+    }
+}
