@@ -42,13 +42,6 @@ public class SpUtils {
     }
 
     /**
-     * 存储时长（毫秒）
-     */
-    public static boolean diffMillis(String key, long millis) {
-        return putDefaultConfig(key, millis);
-    }
-
-    /**
      * 存储方法
      *
      * @param context 上下文
