@@ -24,6 +24,7 @@ import com.ixrerix.familydoctor.doc.module.main.activity.LoginActivity;
 import com.ixrerix.familydoctor.doc.module.main.activity.MainActivity;
 import com.ixrerix.familydoctor.doc.module.main.activity.SelectTeamActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +50,14 @@ import unnamed.PermissionRequestBuilder;
 public class StartApp {
     public static final String DOCTOR = "13800000001", PASSWORD = "zhang123456";
 
+    /** Before Robolectric creates APP: the app's first HTTPS call reads the trust store that the server makes. */
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("应用：" + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
