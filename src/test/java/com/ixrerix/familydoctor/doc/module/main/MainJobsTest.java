@@ -298,6 +298,50 @@ public class MainJobsTest {
         assertFalse(login.isFinishing());
     }
 
+    /** J36: the first Back on the main screen only warns; a second within 2 s closes the screens and exits the process. */
+    @Test
+    @SuppressWarnings("removal")
+    public void j36DoubleBackExits() throws Exception {
+        MainActivity main = login(DOCTOR, PASSWORD, 1, TEAM1);
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        idle();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        int[] exit = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exit[0]);
+        assertTrue(main.isFinishing());
+        assertNull(UserSession.token);
+    }
+
+    /** J37: the resident-style shell shows the same bottom tabs, and they switch its pages. */
+    @Test
+    public void j37ResidentShellTabs() throws Exception {
+        MainActivity main = login(DOCTOR, PASSWORD, 1, TEAM1);
+        com.ixrerix.familydoctor.doc.module.his.person.PersionMainActivity.Companion.start(main);
+        Activity shell = open(nextStarted(com.ixrerix.familydoctor.doc.module.his.person.PersionMainActivity.class));
+        shell.findViewById(R.id.nav_item_me).performClick();
+        idle();
+        assertTrue(StartApp.texts(shell).contains("个人资料"));
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

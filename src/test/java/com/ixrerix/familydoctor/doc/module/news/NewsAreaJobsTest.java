@@ -1,6 +1,7 @@
 package com.ixrerix.familydoctor.doc.module.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import testsupport.StartApp;
 import testsupport.TestServer;
 import unnamed.AbstractRequest;
 import unnamed.ApiConfig;
@@ -248,6 +250,31 @@ public class NewsAreaJobsTest {
         assertEquals("高血压患者的家庭血压监测", intent.getStringExtra(NewsContentActivity.titleKey));
     }
 
+    /** J27: a referral's attachments download into its order's folder (a repeated name gets "(2)"); a finished one is deleted on a long press. */
+    @Test
+    public void referralAttachmentsDownloadAndOneIsDeleted() throws Exception {
+        login();
+        StartApp.grantAll();
+        String url = "http://files.records.clinic.example/familydoctor/file/4";
+        java.util.ArrayList<com.ixrerix.familydoctor.doc.bean.DownloadFileBean> files = new java.util.ArrayList<>(java.util.Arrays.asList(
+                new com.ixrerix.familydoctor.doc.bean.DownloadFileBean(url, "病历.txt", 0), new com.ixrerix.familydoctor.doc.bean.DownloadFileBean(url, "病历.txt", 0)));
+        Activity starter = Robolectric.buildActivity(Host.class).setup().get();
+        com.ixrerix.familydoctor.doc.module.download.DownloadTransferFileListActivity.start(starter, files, "ZZ2025001");
+        Activity screen = launch(com.ixrerix.familydoctor.doc.module.download.DownloadTransferFileListActivity.class,
+                nextStarted(com.ixrerix.familydoctor.doc.module.download.DownloadTransferFileListActivity.class));
+        java.io.File dir = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "TransferFile/ZZ2025001");
+        idleUntil("not downloaded", () -> new java.io.File(dir, "病历.txt").length() > 0 && new java.io.File(dir, "病历(2).txt").length() > 0);
+        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        StartApp.settle(1000);
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new java.io.File(dir, "病历(2).txt").exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     /** J28: a picture path opens full-screen. */
     @Test
     public void imageScreenShowsTheLocalPicture() throws Exception {
@@ -315,5 +342,73 @@ public class NewsAreaJobsTest {
         screen.findViewById(R.id.tv_confirm).performClick();
         idleUntil("not added", () -> "添加指导成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
+    }
+
+    /** J25: the duty roster lists four days of shifts; tapping a doctor toasts the name. */
+    @Test
+    public void dutyRosterShowsShiftsAndTheTappedDoctor() throws Exception {
+        Activity roster = launch(com.ixrerix.familydoctor.doc.module.reservation.activity.ReservationActivity.class, null);
+        ListView days = roster.findViewById(R.id.lv_reservation);
+        assertEquals(4, days.getAdapter().getCount());
+        View day = days.getAdapter().getView(1, null, days);
+        assertEquals("2017-02-11", ((TextView) day.findViewById(R.id.tv_reservation_date)).getText().toString());
+        StartApp.find(day, "李四1").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("李四1", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J26: the notice screen lists its sample notices. */
+    @Test
+    public void noticesAreListed() throws Exception {
+        Activity notices = launch(com.ixrerix.familydoctor.doc.module.personal.activity.NoticeActivity.class, null);
+        RecyclerView list = notices.findViewById(R.id.recyclerView);
+        idleUntil("notices not listed", () -> list.getAdapter() != null && StartApp.texts(notices).contains("我是消息内容。。。。"));
+    }
+
+    /** J32: the resident search dialog refuses a blank keyword and hands on the keyword with its type (1 = ID number). */
+    @Test
+    public void residentSearchRefusesBlankAndGivesTheKeywordType() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchResidentFragment search =
+                com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchResidentFragment.newInstance(true);
+        Object[] got = {null, null};
+        search.setOnSearchClickListener((keyword, type) -> { got[0] = keyword; got[1] = type; });
+        search.show(host.getSupportFragmentManager(), "search");
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = search.getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_search_keyword)).setText("  ");
+        dialog.findViewById(R.id.iv_search_search).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, got[0]);
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rb_id_card_check)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.et_search_keyword)).setText("530402");
+        dialog.findViewById(R.id.iv_search_search).performClick();
+        assertEquals("530402", got[0]);
+        assertEquals(1, got[1]);
+    }
+
+    /** J33: the document picker groups the documents on storage by type; a pick past the count limit gives the limit hint. */
+    @Test
+    public void documentsOnStorageAreGroupedAndTheLimitHolds() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "docs");
+        dir.mkdirs();
+        for (String name : new String[]{"plan.pdf", "note.txt", "table.xls", "photo.jpg"}) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
+                out.write(new byte[100]);
+            }
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.ixrerix.familydoctor.doc.filepick.activity.MainFragmentActivity.class)
+                .putExtra("EXTRA_MAX_SIZE", 1024).putExtra("EXTRA_MAX_COUNT", 1);
+        Activity picker = launch(com.ixrerix.familydoctor.doc.filepick.activity.MainFragmentActivity.class, start);
+        idleUntil("documents not grouped", () -> picker.findViewById(R.id.rlv_doc) != null
+                && ((RecyclerView) picker.findViewById(R.id.rlv_doc)).getAdapter().getItemCount() == 5);
+        RecyclerView groups = picker.findViewById(R.id.rlv_doc);
+        clickRecyclerItem(groups, 2); // PDF
+        clickRecyclerItem(groups, 1); // EXCEL
+        assertEquals(7, groups.getAdapter().getItemCount());
+        assertTrue(StartApp.texts(picker).containsAll(java.util.Arrays.asList("WORD（0）", "EXCEL（1）", "PDF（1）", "TXT（1）")));
+        clickRecyclerItem(groups, 2); // table.xls
+        clickRecyclerItem(groups, 4); // plan.pdf: a second file passes the count limit
+        assertTrue(StartApp.dialogTexts().toString(), StartApp.dialogTexts().contains(picker.getString(R.string.data_size_exceed) + "1个或1.00KB"));
     }
 }
