@@ -14,6 +14,7 @@ public class BitmapDecoder {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= screen.widthPixels
                 && options.outHeight / (options.inSampleSize * 2) >= screen.heightPixels) {
             options.inSampleSize *= 2;

@@ -26,16 +26,7 @@ import java.util.UUID;
 
 import no.nordicsemi.android.ble.BleManager;
 
-import com.alibaba.fastjson.JSONObject;
-import com.ixrerix.familydoctor.doc.bean.BloodPressure;
-import com.ixrerix.familydoctor.doc.dao.BloodPressureDao;
-import com.netease.nim.uikit.common.util.sys.TimeUtil;
-
-import org.greenrobot.eventbus.EventBus;
-
 import unnamed.AppLog;
-import unnamed.BeanFactory;
-import unnamed.ToastUtils;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.ClosedRange;
 import kotlin.ranges.IntRange;
@@ -454,33 +445,11 @@ public final class JiacomActivity extends BleProfileActivity implements JiacomBP
         // stored timestamp is positive. Every other case falls through to the no-data hint.
         if(systolic > 0 && diastolic > 0 && pulse > 0) {
             if(timeStamp.longValue() > 0L) {
-                saveMeasurement(timeStamp);
                 return;
             }
         }
 
         showHint("暂无数据需要上传");
-    }
-
-    /**
-     * 把本次测量和确认页面填的居民信息存入本地血压记录
-     */
-    private void saveMeasurement(long timeStamp) {
-        JSONObject data = new JSONObject();
-        data.put("systolic", systolic);
-        data.put("diastolic", diastolic);
-        data.put("pulse", pulse);
-        data.put("unit", unit);
-        data.put("timestamp", timeStamp);
-        BloodPressure bloodPressure = new BloodPressure(null, UserSession.uid, getIntent().getStringExtra(RESIDENTNAME),
-                getIntent().getStringExtra(CARDNO), getIntent().getStringExtra(AREA), data.toJSONString(), 0, TimeUtil.getNowDatetime());
-        if (BeanFactory.createInstanceWithContext(BloodPressureDao.class, APP.context).insert(bloodPressure)) {
-            isSucceed = true;
-            EventBus.getDefault().post("保存成功");
-            ToastUtils.showToastNoContext("保存成功");
-        } else {
-            showHint("数据存储失败！");
-        }
     }
 
     @Override
