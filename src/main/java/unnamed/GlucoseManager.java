@@ -225,6 +225,7 @@ public class GlucoseManager extends BleManager<GlucoseManagerCallbacks> {
                 characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7),
                 characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 8),
                 characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 9));
+        record.time.set(Calendar.MILLISECOND, 0);
         int offset = 10;
         if ((flags & 0x01) != 0) {
             record.timeOffset = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, offset);

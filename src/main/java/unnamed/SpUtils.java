@@ -37,10 +37,6 @@ public class SpUtils {
         return putConfig(context, key, object);
     }
 
-    public static boolean put(String key, Object object) {
-        return putDefaultConfig(key, object);
-    }
-
     /**
      * 存储方法
      *

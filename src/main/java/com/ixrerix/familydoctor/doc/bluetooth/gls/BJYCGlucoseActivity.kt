@@ -260,7 +260,7 @@ class BJYCGlucoseActivity : BleProfileExpandableListActivity(),GlucoseManagerCal
 
                     // macAddress changes only after the preference is saved, so a failed write
                     // keeps the old filter. An empty value clears the MAC filter.
-                    if(SpUtils.put(macKey,mac)){
+                    if(SpUtils.putDefaultConfig(macKey,mac)){
                         macAddress=mac
                         if(TextUtils.isEmpty(macAddress)) {
                             ToastUtils.showToastNoContext("清除成功")

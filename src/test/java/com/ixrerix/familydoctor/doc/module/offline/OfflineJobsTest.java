@@ -655,6 +655,18 @@ public class OfflineJobsTest {
         assertEquals(1, saved.size());
         assertEquals("血糖测试", saved.get(0).residentName);
         assertTrue(saved.get(0).data, saved.get(0).data.contains("\"sequenceNumber\":7"));
+        // each new reading is stored once beside the card's other rows; the same reading again is not stored
+        for (int sequence : new int[]{8, 9, 9}) {
+            screen.findViewById(R.id.action_last).performClick();
+            idle();
+            meter.answerLastRecord(sequence);
+            screen.findViewById(R.id.action_commit).performClick();
+            idle();
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        saved = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, app())
+                .findPart1("select * from BloodGlucose where uid=? and cardNo=?", new String[]{UserSession.uid, ID_CARD});
+        assertEquals(3, saved.size());
     }
 
     /** J3 血糖仪记录上传：先问记录条数，再读全部记录，一起提交到服务器 */

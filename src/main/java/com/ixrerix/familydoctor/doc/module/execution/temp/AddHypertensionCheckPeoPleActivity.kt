@@ -752,7 +752,7 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
                                                     // Storing false stops the hint dialog on later scans
                                                     // and on later starts of this screen, since initData
                                                     // reads the same key.
-                                                    SpUtils.put("DIALOG_ADD_CHECK_PEOPLE_HINT", false)
+                                                    SpUtils.putDefaultConfig("DIALOG_ADD_CHECK_PEOPLE_HINT", false)
                                                 }
                                             }
                                             .show()

@@ -446,16 +446,15 @@ class YCGlucoseActivity : BleProfileExpandableListActivity(), PopupMenu.OnMenuIt
                                     && customGlucoseRecordBean.glucoseConcentration.equals(saveData.glucoseConcentration)
                                     && customGlucoseRecordBean.time.equals(saveData.time)) {
                                 ToastUtils.debugToastNoContext("请勿重复提交！")
-                                continue
-                            } else {
-                                if (BeanFactory.createInstanceWithContext(BloodGlucoseDao::class.java, APP.context).insert(bloodGlucose)) {
-                                    // 保存成功, 并提示
-                                    EventBus.getDefault().post("保存成功")
-                                    ToastUtils.debugToastNoContext("数据存储成功！")
-                                } else {
-                                    showHint("数据存储失败！")
-                                }
+                                return@setPositiveButton
                             }
+                        }
+                        if (BeanFactory.createInstanceWithContext(BloodGlucoseDao::class.java, APP.context).insert(bloodGlucose)) {
+                            // 保存成功, 并提示
+                            EventBus.getDefault().post("保存成功")
+                            ToastUtils.debugToastNoContext("数据存储成功！")
+                        } else {
+                            showHint("数据存储失败！")
                         }
                     }
                 }.setNegativeButton("取消", null).show()

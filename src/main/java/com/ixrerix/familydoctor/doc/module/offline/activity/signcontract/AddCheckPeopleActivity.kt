@@ -484,7 +484,7 @@ class AddCheckPeopleActivity : BaseActivity() {
                                         .setView(inflaterdDiloagView)
                                         .setPositiveButton(R.string.button_positive) { dialog, which ->
                                             // 勾选“不再提醒”后不再弹出该提示
-                                            SpUtils.put("DIALOG_ADD_CHECK_PEOPLE_HINT", !cbNoLongerRemind.isChecked)
+                                            SpUtils.putDefaultConfig("DIALOG_ADD_CHECK_PEOPLE_HINT", !cbNoLongerRemind.isChecked)
                                         }
                                         .show()
                             } else {
