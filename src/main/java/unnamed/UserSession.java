@@ -17,42 +17,39 @@ import java.util.TimerTask;
  */
 public class UserSession {
     // 登录凭证：token 为登录 uuid，imToken 为云信 token
-    public static String token, accessToken, authToken, jwtToken, jwToken, sessionToken, userToken, imToken,
-            loginUuid, loginUuidSecondary;
-    public static boolean isLoggedIn, loggedIn, imLoginRequired = true;
+    public static String token, jwtToken, imToken;
+    public static boolean isLoggedIn, imLoginRequired = true;
 
     // 医生个人信息
-    public static String accid, uid = "", userId, name, icon, specialty, userName, age, nation, nationName, telephone,
+    public static String accid, uid = "", name, icon, specialty, userName, age, nation, nationName, telephone,
             signatureId, signatureUrl;
     public static int sex;
 
     // 团队、单位、地区
     public static String doctorTeamID, teamNo, teamName, teamLevel, teamLevelName, unitID, unitName, unitAddress,
             region, regionId, regionLabel;
-    public static boolean hidePhlEntrance, hideNewPhlEntrance, hideAccessModules, hidePhl;
+    public static boolean hidePhlEntrance, hideNewPhlEntrance;
     /**
-     * 医生所在的全部团队，三个名字指向同一个列表
+     * 医生所在的全部团队
      */
-    public static final ArrayList<TeamInfoBean> teamInfos = new ArrayList<>(), teamList = teamInfos, teamInfoBeanList = teamInfos;
+    public static final ArrayList<TeamInfoBean> teamInfoBeanList = new ArrayList<>();
     public static final ArrayList<CertificateTypeBean.DataBean> certificateTypes = new ArrayList<>();
 
     // 服务器时间等，-1 表示尚未取得
-    public static long serverTime = -1, cachedTimeMillis = -1, currentTime = -1, appSysTime = -1, signTimeMillis = -1,
-            pickStartTime = -1, datePickFormat = -1, defaultPickDate = -1, admissionDate = -1, maxDate = -1,
-            timestamp = -1, startTime = -1;
+    public static long serverTime = -1;
     public static String dateFormat = "yyyy-MM-dd";
 
     // 蓝牙设备断开时长
-    public static long encryTime, bluetoothTime, minTime, bluetoothInterval, glucoseTimerDuration = 30 * 60 * 1000L;
+    public static long bluetoothTime, bluetoothInterval, glucoseTimerDuration = 30 * 60 * 1000L;
     public static JiacomBPMManager jiacomBpmManager;
-    public static boolean supportArm, isPlatformSupported, scannerSupported, isUseScan, canOCR8305;
+    public static boolean supportArm;
 
     // 验证码（手机号+验证码）
     public static String validateCode = "", vc = "", phoneVeriCode = "", currentSign;
 
     // 版本更新
-    public static boolean hasNewVersion, showAboutBadge;
-    public static String updateMessage, updateInfo;
+    public static boolean hasNewVersion;
+    public static String updateMessage;
 
     // 出错请求的上报内容
     public static String requestUrl, requestParams, uploadData = "";
@@ -101,15 +98,15 @@ public class UserSession {
      * 退出登录：清除登录凭证和医生信息
      */
     public static void clearSession() {
-        token = accessToken = authToken = jwtToken = jwToken = sessionToken = userToken = imToken = null;
-        loginUuid = loginUuidSecondary = accid = uid = userId = name = icon = specialty = userName = null;
+        token = jwtToken = imToken = null;
+        accid = uid = name = icon = specialty = userName = null;
         age = nation = nationName = telephone = signatureId = signatureUrl = null;
         doctorTeamID = teamNo = teamName = teamLevel = teamLevelName = unitID = unitName = unitAddress = null;
         regionId = regionLabel = null;
         sex = 0;
-        isLoggedIn = loggedIn = hidePhlEntrance = hideNewPhlEntrance = false;
+        isLoggedIn = hidePhlEntrance = hideNewPhlEntrance = false;
         imLoginRequired = true;
-        teamInfos.clear();
+        teamInfoBeanList.clear();
     }
 
     /**
@@ -118,7 +115,7 @@ public class UserSession {
     public static void reset() {
         clearSession();
         region = null;
-        serverTime = cachedTimeMillis = -1;
+        serverTime = -1;
         validateCode = vc = phoneVeriCode = uploadData = "";
         certificateTypes.clear();
     }

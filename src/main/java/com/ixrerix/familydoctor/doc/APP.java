@@ -251,7 +251,7 @@ public class APP extends Application {
         // teamInfos, not swapped in.
         List teamInfoList = teamInfoDao.findPart("uid=?", new String[]{UserSession.uid});
         if (teamInfoList != null && !teamInfoList.isEmpty()) {
-            UserSession.teamInfos.addAll(teamInfoList);
+            UserSession.teamInfoBeanList.addAll(teamInfoList);
         }
 
         // The UIKit account is set only when both accid and imToken are non-empty. Both branches

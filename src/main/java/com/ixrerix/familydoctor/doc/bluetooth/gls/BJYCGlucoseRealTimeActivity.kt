@@ -200,9 +200,9 @@ class BJYCGlucoseRealTimeActivity : BaseActivity(), ScannerFragment.OnDeviceSele
         val tempRecord = bluetoothLeService?.getGlucoseRecord()
         AppLog.info(tempRecord.toString())
         if (tempRecord != null) {
-            // The device's own timestamp is replaced by the later of UserSession.timestamp and the
+            // The device's own timestamp is replaced by the later of UserSession.serverTime and the
             // phone clock.
-            val curTime = if (UserSession.timestamp >= System.currentTimeMillis()) UserSession.timestamp else System.currentTimeMillis()
+            val curTime = if (UserSession.serverTime >= System.currentTimeMillis()) UserSession.serverTime else System.currentTimeMillis()
             record = CustomGlucoseRecord(tempRecord.sequenceNumber, curTime, tempRecord.timeOffset, tempRecord.glucoseConcentration,
                     tempRecord.unit, tempRecord.type, tempRecord.sampleLocation, tempRecord.status)
             llInfo.visibility = View.VISIBLE

@@ -292,7 +292,7 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
    * residentId.
    */
   public final void commitGlucoseData() {
-    AppLog.verbose("开始上传数据--" + UserSession.userId + "---" + System.currentTimeMillis());
+    AppLog.verbose("开始上传数据--" + UserSession.uid + "---" + System.currentTimeMillis());
     ArrayList<CustomGlucoseRecord> customGlucoseList = new ArrayList<>();
     SparseArray<GlucoseRecord> rawDatas = this.glucoseManager.getRecords();
     int size = rawDatas.size();

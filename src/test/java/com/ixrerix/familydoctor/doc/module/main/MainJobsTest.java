@@ -88,7 +88,7 @@ public class MainJobsTest {
         assertEquals("53", UserSession.region);
         assertEquals("102", UserSession.doctorTeamID);
         assertEquals("张卫民", UserSession.name);
-        assertEquals(2, UserSession.teamList.size());
+        assertEquals(2, UserSession.teamInfoBeanList.size());
         assertFalse(main.isFinishing());
     }
 

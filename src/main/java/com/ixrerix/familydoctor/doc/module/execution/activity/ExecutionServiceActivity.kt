@@ -428,7 +428,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
                         searchView!!.show(supportFragmentManager, "SearchResidentFragment")
                         ToastUtils.debugToastNoContext("点击搜索")
                     }
-                    R.id.action_scanner -> if (UserSession.isUseScan) {
+                    R.id.action_scanner -> if (UserSession.supportArm) {
                         ToastUtils.debugToastNoContext("扫描身份证")
                         ActivityStackManager.getInstance().finishAllActivities()
                         requestBasicPermission()

@@ -396,7 +396,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
                 }
                 R.id.action_scanner -> {
                     // 扫描身份证读卡OCR
-                    if (UserSession.canOCR8305) {
+                    if (UserSession.supportArm) {
 
                         ToastUtils.debugToastNoContext("扫描身份证")
                         ActivityStackManager.getInstance().finishAllActivities()

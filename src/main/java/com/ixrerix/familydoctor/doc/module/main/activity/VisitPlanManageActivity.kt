@@ -66,7 +66,7 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
             if (!TextUtils.isEmpty(UserSession.doctorTeamID)) {
                 when (item.itemId) {
                     R.id.action_scanner -> {
-                        if (UserSession.scannerSupported) {
+                        if (UserSession.supportArm) {
                             ToastUtils.debugToastNoContext("扫描身份证")
                             ActivityStackManager.getInstance().finishAllActivities()
                             requestCameraPermission()

@@ -234,13 +234,13 @@ public class PersonalCenterFragment extends BaseFragment {
         String[] options;
         // The team-switch option is offered only with more than one team, so index 2 in
         // handleExitOption is reachable only then.
-        if (UserSession.teamList.size() > 1) {
+        if (UserSession.teamInfoBeanList.size() > 1) {
             options = new String[]{"\u9000\u51fa\u5f53\u524d\u5e10\u53f7", "\u9000\u51fa\u5e94\u7528", "\u5207\u6362\u56e2\u961f"};
         } else {
             options = new String[]{"\u9000\u51fa\u5f53\u524d\u5e10\u53f7", "\u9000\u51fa\u5e94\u7528"};
         }
         // The builder is created once, so the option list is fixed by the team count at the first
-        // tap; later calls reuse it even if UserSession.teamList changes.
+        // tap; later calls reuse it even if UserSession.teamInfoBeanList changes.
         if (dialogBuilder == null) {
             dialogBuilder = new AlertDialog.Builder(getActivity()).setItems(options,
                     (dialog, which) -> handleExitOption(dialog, which));
@@ -274,7 +274,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 APP.exitApp();
                 break;
             case 2:
-                SelectTeamActivity.Companion.startActivityForResult(this, UserSession.teamList,
+                SelectTeamActivity.Companion.startActivityForResult(this, UserSession.teamInfoBeanList,
                         false, "", teamSwitchRequestCode);
                 break;
             default:

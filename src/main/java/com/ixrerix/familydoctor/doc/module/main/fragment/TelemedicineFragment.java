@@ -193,15 +193,15 @@ public class TelemedicineFragment extends BaseFragment {
         data.add(createItem("血压记录",   "", BloodPressureMonitoringActivity.class,   requestCodePressure,
                 R.mipmap.telemedicine_blood_pressure));// 血压记录
 
-        // Extra modules appear only for region CODE_PREFIX_53. hideAccessModules hides both the
-        // access entry and PHL. hidePhl hides only PHL. Visit plan ignores both flags.
+        // Extra modules appear only for region CODE_PREFIX_53. hidePhlEntrance hides both the
+        // access entry and PHL. hideNewPhlEntrance hides only PHL. Visit plan ignores both flags.
         if (ApiConfig.CODE_PREFIX_53.equals(UserSession.region)) {
-            if (!UserSession.hideAccessModules) {
+            if (!UserSession.hidePhlEntrance) {
                 // 血压通道
                 data.add(createItem(getString(R.string.title_activity_blood_pressure_access),   "",
                         ExecutionHypertensionAccessTempActivity.class,   REQUEST_CODE_HYPERTENSION_ACCESS,  R.mipmap.telemedicine_blood_pressure_access));
                 // PHL
-                if (!UserSession.hidePhl) {
+                if (!UserSession.hideNewPhlEntrance) {
                     data.add(createItem(getString(R.string.title_activity_phl),   "",
                             PhlActivity.class,   REQUEST_CODE_PHL,  R.mipmap.phl_service));
                 }

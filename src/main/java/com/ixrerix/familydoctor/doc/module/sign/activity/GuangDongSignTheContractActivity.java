@@ -1041,13 +1041,13 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
                             pickTimeDialog.setYearLimit(100);
                             //获取时间
                             pickTimeDialog.setStartDate(DateUtils.getDate());
-                            pickTimeDialog.setMaxDate(UserSession.admissionDate);
+                            pickTimeDialog.setMaxDate(UserSession.serverTime);
                             pickTimeDialog.setTitle("选择开始时间");
                             pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                             pickTimeDialog.setCancelable(false);
                             optionsListBean.pickTimeDialog = pickTimeDialog;
                         } else {
-                            pickTimeDialog.setMaxDate(UserSession.admissionDate);
+                            pickTimeDialog.setMaxDate(UserSession.serverTime);
                         }
                         showPickTimeDialog(pickTimeDialog, view, position, checkBox, true);
                     } else {

@@ -704,13 +704,13 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                             pickTimeDialog = new DatePickDialog(GuangDongSignTheContractUpdateActivity.this);
                             pickTimeDialog.setYearLimit(100);
                             pickTimeDialog.setStartDate(DateUtils.getDate());
-                            pickTimeDialog.setMaxDate(UserSession.pickStartTime);
+                            pickTimeDialog.setMaxDate(UserSession.serverTime);
                             pickTimeDialog.setTitle("选择开始时间");
                             pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                             pickTimeDialog.setCancelable(false);
                             data.get(pos).pickTimeDialog = pickTimeDialog;
                         } else {
-                            pickTimeDialog.setMaxDate(UserSession.pickStartTime);
+                            pickTimeDialog.setMaxDate(UserSession.serverTime);
                         }
                         showPickTimeDialog(pickTimeDialog, view, pos, cb_select);
                     } else {

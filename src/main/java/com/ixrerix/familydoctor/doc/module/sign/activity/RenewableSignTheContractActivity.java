@@ -924,13 +924,13 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                             pickTimeDialog = new DatePickDialog(RenewableSignTheContractActivity.this);
                             pickTimeDialog.setStartDate(DateUtils.getDate());
                             pickTimeDialog.setYearLimit(100);
-                            pickTimeDialog.setMaxDate(UserSession.datePickFormat);
+                            pickTimeDialog.setMaxDate(UserSession.serverTime);
                             pickTimeDialog.setTitle("选择开始时间");
                             pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                             pickTimeDialog.setCancelable(false);
                             optionsListBean.pickTimeDialog = pickTimeDialog;
                         } else {
-                            pickTimeDialog.setMaxDate(UserSession.datePickFormat);
+                            pickTimeDialog.setMaxDate(UserSession.serverTime);
                         }
                         showPickTimeDialog(pickTimeDialog, view, position, checkBox, true);
                     } else {

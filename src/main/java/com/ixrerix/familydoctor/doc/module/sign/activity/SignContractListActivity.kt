@@ -313,7 +313,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                 showHint("数据错误，请重试")
             } else {
                 when (item.itemId) {
-                    R.id.action_scanner -> if (UserSession.scannerSupported) {
+                    R.id.action_scanner -> if (UserSession.supportArm) {
 
                         ToastUtils.debugToastNoContext("扫描身份证")
 

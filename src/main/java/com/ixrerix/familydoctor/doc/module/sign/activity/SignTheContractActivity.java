@@ -331,13 +331,13 @@ public class SignTheContractActivity extends BaseActivity {
                 // between ten days before and one day after the session sign time, today is used.
                 // Otherwise the sign time itself is used, or today when no sign time is set (-1).
                 // With -1 the window test always fails, so that case also lands on today.
-                if (now > UserSession.signTimeMillis - 10 * 24 * 3600 * 1000L
-                        && now < UserSession.signTimeMillis + 24 * 3600 * 1000L) {
+                if (now > UserSession.serverTime - 10 * 24 * 3600 * 1000L
+                        && now < UserSession.serverTime + 24 * 3600 * 1000L) {
                     // 当前时间在签约时间前10天至后24小时之内
                     calendar.setTimeInMillis(now);
                 } else {
-                    if (UserSession.signTimeMillis != -1) {
-                        calendar.setTimeInMillis(UserSession.signTimeMillis);
+                    if (UserSession.serverTime != -1) {
+                        calendar.setTimeInMillis(UserSession.serverTime);
                     } else {
                         calendar.setTimeInMillis(now);
                     }
@@ -1104,13 +1104,13 @@ public class SignTheContractActivity extends BaseActivity {
                                 pickTimeDialog = new DatePickDialog(SignTheContractActivity.this);
                                 pickTimeDialog.setYearLimit(100);
                                 pickTimeDialog.setStartDate(DateUtils.getDate());
-                                pickTimeDialog.setMaxDate(UserSession.signTimeMillis);
+                                pickTimeDialog.setMaxDate(UserSession.serverTime);
                                 pickTimeDialog.setTitle("选择开始时间");
                                 pickTimeDialog.setType(DatePickType.TYPE_YMDH);
                                 pickTimeDialog.setCancelable(false);
                                 entity.pickTimeDialog = pickTimeDialog;
                             } else {
-                                pickTimeDialog.setMaxDate(UserSession.signTimeMillis);
+                                pickTimeDialog.setMaxDate(UserSession.serverTime);
                             }
                             showPickTimeDialog(pickTimeDialog, view, position, checkBox, true);
                         } else {
@@ -1392,7 +1392,7 @@ public class SignTheContractActivity extends BaseActivity {
             pickTimeDialog = new DatePickDialog(this);
             pickTimeDialog.setYearRange(account, 0, false);
             pickTimeDialog.setStartDate(DateUtils.getDate());
-            pickTimeDialog.setMaxDate(UserSession.signTimeMillis);
+            pickTimeDialog.setMaxDate(UserSession.serverTime);
             pickTimeDialog.setType(DatePickType.TYPE_YMD);
             pickTimeDialog.setCancelable(false);
             SignTheContractActivity self = this;

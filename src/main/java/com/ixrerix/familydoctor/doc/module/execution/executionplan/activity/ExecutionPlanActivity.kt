@@ -170,9 +170,9 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                         })
                         holder.getView<View>(R.id.ll_execution_doc_name).visibility = View.GONE
                         holder.getView<View>(R.id.ll_execution_time).visibility = View.GONE
-                        // When the plan time is not after UserSession.currentTime (format
+                        // When the plan time is not after UserSession.serverTime (format
                         // "yyyy-MM-dd HH:mm"), the plan is marked overdue with red time text.
-                        if (!DateUtils.isAfterDate(item.planTime, UserSession.currentTime, "yyyy-MM-dd HH:mm")) {
+                        if (!DateUtils.isAfterDate(item.planTime, UserSession.serverTime, "yyyy-MM-dd HH:mm")) {
                             holder.setFakeBoldText(R.id.tv_state, "已超时")
                             cvState.background = getDrawableR(R.drawable.bg_item_tv_d3c201)
                             holder.setTextColor(R.id.tv_execution_plan_time, getColorR(R.color.colorRedAlpha80))

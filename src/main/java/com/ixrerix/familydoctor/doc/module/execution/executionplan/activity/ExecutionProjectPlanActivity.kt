@@ -314,7 +314,7 @@ class ExecutionProjectPlanActivity : BaseActivity(),
                     llExecutionTime.visibility = View.GONE
 
                     //过期
-                    if (!DateUtils.isAfterDate(t.planTime, UserSession.currentTime, "yyyy-MM-dd HH:mm")) {//过期了
+                    if (!DateUtils.isAfterDate(t.planTime, UserSession.serverTime, "yyyy-MM-dd HH:mm")) {//过期了
                         //状态(已执行,已执行非按时执行, 未执行过期、未执行未过期)
                         holder.setFakeBoldText(R.id.tv_state, "已超时")
 

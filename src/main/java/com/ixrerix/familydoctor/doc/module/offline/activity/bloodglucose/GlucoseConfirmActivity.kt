@@ -38,7 +38,7 @@ class GlucoseConfirmActivity : BaseActivity() {
     override fun setListener() {
         iv_scanner.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (UserSession.isPlatformSupported) {
+                if (UserSession.supportArm) {
                     ActivityStackManager.getInstance().finishAllActivities()
                     requestBasicPermission()
                 } else {

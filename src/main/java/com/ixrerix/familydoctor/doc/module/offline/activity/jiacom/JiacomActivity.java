@@ -348,10 +348,10 @@ public final class JiacomActivity extends BleProfileActivity implements JiacomBP
                 Calendar c = calendar;
                 if(c != null) {
                     // The timestamp sent by the device is discarded. The passed Calendar is
-                    // overwritten with the later of UserSession.startTime and the current time.
+                    // overwritten with the later of UserSession.serverTime and the current time.
                     // For example, if startTime is 10 s ahead of the clock, startTime is used.
                     // This object is also kept as the measurement time.
-                    c.setTimeInMillis(UserSession.startTime >= System.currentTimeMillis()?UserSession.startTime:System.currentTimeMillis());
+                    c.setTimeInMillis(UserSession.serverTime >= System.currentTimeMillis()?UserSession.serverTime:System.currentTimeMillis());
                     JiacomActivity.this.calendar = c;
                     TextView timestampView = (TextView)JiacomActivity.this.findViewById(R.id.timestamp);
                     timestampView.setText((CharSequence)JiacomActivity.this.getString(R.string.bpm_timestamp, new Object[] {calendar}));
@@ -435,7 +435,7 @@ public final class JiacomActivity extends BleProfileActivity implements JiacomBP
     }
 
     public final void commitMeasurement() {
-        AppLog.verbose("开始上传数据--" + UserSession.startTime + "---" + System.currentTimeMillis());
+        AppLog.verbose("开始上传数据--" + UserSession.serverTime + "---" + System.currentTimeMillis());
         Long timeStamp = null;
         if(calendar != null) {
             timeStamp = calendar.getTimeInMillis();

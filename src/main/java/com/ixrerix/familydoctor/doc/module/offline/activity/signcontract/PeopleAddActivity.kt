@@ -627,7 +627,7 @@ class PeopleAddActivity : BaseActivity() {
             pickTimeDialog!!.setType(DatePickType.TYPE_YMD)
             pickTimeDialog!!.setCancelable(false)
         }
-        pickTimeDialog!!.setMaxDate(UserSession.defaultPickDate)
+        pickTimeDialog!!.setMaxDate(UserSession.serverTime)
         pickTimeDialog!!.setOnSureListener(object : OnSureListener {
             override fun onSure(date: Date?) {
                 val pattern = "yyyy-MM-dd"

@@ -705,19 +705,19 @@ class SignTheContractActivity : BaseActivity() {
                     if (!mCheckBox.isChecked) {
                         // Each option keeps its own date dialog on the bean, so a reopened picker
                         // shows the last choice. The max date is reapplied each time from
-                        // UserSession.maxDate.
+                        // UserSession.serverTime.
                         var pickTimeDialog = bean.pickTimeDialog
                         if (pickTimeDialog == null) {
                             pickTimeDialog = DatePickDialog(this@SignTheContractActivity)
                             pickTimeDialog.setYearLimit(100)
                             pickTimeDialog.setStartDate(DateUtils.getDate())
-                            pickTimeDialog.setMaxDate(UserSession.maxDate)
+                            pickTimeDialog.setMaxDate(UserSession.serverTime)
                             pickTimeDialog.setTitle("选择开始时间")
                             pickTimeDialog.setType(DatePickType.TYPE_YMDH)
                             pickTimeDialog.setCancelable(false)
                             bean.pickTimeDialog = pickTimeDialog
                         } else {
-                            pickTimeDialog.setMaxDate(UserSession.maxDate)
+                            pickTimeDialog.setMaxDate(UserSession.serverTime)
                         }
 
                         //选择日期
@@ -830,7 +830,7 @@ class SignTheContractActivity : BaseActivity() {
             pickTimeDialog = DatePickDialog(this)
             pickTimeDialog?.setYearRange(account, 0, false)
             pickTimeDialog?.setStartDate(DateUtils.getDate())
-            pickTimeDialog?.setMaxDate(UserSession.maxDate)
+            pickTimeDialog?.setMaxDate(UserSession.serverTime)
             pickTimeDialog?.setType(DatePickType.TYPE_YMD)
             pickTimeDialog?.setCancelable(false)
             pickTimeDialog?.setOnSureListener(OnSureListener { date ->

@@ -644,7 +644,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
                     account, 0, false
             )
             pickTimeDialog?.setStartDate(DateUtils.getDate())
-            pickTimeDialog?.setMaxDate(UserSession.datePickFormat)
+            pickTimeDialog?.setMaxDate(UserSession.serverTime)
             pickTimeDialog?.setType(DatePickType.TYPE_YMD)
             pickTimeDialog?.setCancelable(false)
             pickTimeDialog?.setOnSureListener(object : OnSureListener {
@@ -786,13 +786,13 @@ class SignTheContractUpdateActivity : BaseActivity() {
                             )
                             dialog.setYearLimit(100)
                             dialog.setStartDate(DateUtils.getDate())
-                            dialog.setMaxDate(UserSession.datePickFormat)
+                            dialog.setMaxDate(UserSession.serverTime)
                             dialog.setTitle("选择开始时间")
                             dialog.setType(DatePickType.TYPE_YMDH)
                             dialog.setCancelable(false)
                             focusGroupsBean.pickTimeDialog = dialog
                         } else {
-                            dialog.setMaxDate(UserSession.datePickFormat)
+                            dialog.setMaxDate(UserSession.serverTime)
                         }
                         showFocusGroupDatePicker(
                                 focusGroupsBean,
