@@ -8,6 +8,7 @@ import static testsupport.StartApp.PASSWORD;
 import static testsupport.StartApp.clickText;
 import static testsupport.StartApp.dialogTexts;
 import static testsupport.StartApp.idle;
+import static testsupport.StartApp.nextForResult;
 import static testsupport.StartApp.nextStarted;
 import static testsupport.StartApp.open;
 import static testsupport.StartApp.texts;
@@ -15,6 +16,7 @@ import static testsupport.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -25,24 +27,36 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrerix.familydoctor.doc.APP;
 import com.ixrerix.familydoctor.doc.R;
+import com.ixrerix.familydoctor.doc.bean.ServicePackBean;
 import com.ixrerix.familydoctor.doc.bean.TeamBean;
+import com.ixrerix.familydoctor.doc.dropdown.DropdownMenu;
+import com.ixrerix.familydoctor.doc.module.evaluate.ServiceEvaluableActivity;
 import com.ixrerix.familydoctor.doc.module.evaluate.SignEvaluableActivity;
+import com.ixrerix.familydoctor.doc.module.main.activity.LoginActivity;
 import com.ixrerix.familydoctor.doc.module.main.activity.MainActivity;
+import com.ixrerix.familydoctor.doc.module.news.activity.NewsContentActivity;
+import com.ixrerix.familydoctor.doc.module.qrcode.activity.QRCodeActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.AddCheckPeoPleActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.FamilyManagerActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.FamilyPeoPleInfoActivity;
+import com.ixrerix.familydoctor.doc.module.sign.activity.GuangDongSignTheContractActivity;
+import com.ixrerix.familydoctor.doc.module.sign.activity.GuangDongSignTheContractUpdateActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.PeoPleAddActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.PeoPleInfoActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.PeoPleUpdateActivity;
+import com.ixrerix.familydoctor.doc.module.sign.activity.RenewableSignTheContractActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.ServicePackActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.SignNameActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.SignContractInfoActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.SignContractListActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.SignTheContractActivity;
+import com.ixrerix.familydoctor.doc.module.sign.activity.SignTheContractUpdateActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.TeamActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.YunNanPeoPleAddActivity;
 import com.ixrerix.familydoctor.doc.module.sign.fragment.SelectAddressFragment;
+import com.kernal.passportreader.sdk.CameraActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -53,9 +67,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -80,11 +97,15 @@ public class SignJobsTest {
     public void reset() throws Exception {
         StartApp.grantAll();
         UserSession.clearSession();
+        APP.logout(); // 上一测试留下的界面不再算作打开着的界面
     }
 
-    /** 登录（0 广东，1 云南） */
+    /** 登录（0 广东，1 云南）；登录后应用关闭登录页（finish），其一次性定位随之销毁，不再改动所选地区 */
     private static MainActivity login(int region) throws Exception {
-        return StartApp.login(DOCTOR, PASSWORD, region, TEAM);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        MainActivity main = StartApp.login(controller.get(), DOCTOR, PASSWORD, region, TEAM);
+        controller.pause().stop().destroy();
+        return main;
     }
 
     /** 登录并切到签约档案页 */
@@ -108,11 +129,25 @@ public class SignJobsTest {
     }
 
     private static void positive() {
+        button(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void button(int which) {
         Dialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs())
             if (shown.isShowing() && (shown instanceof AlertDialog || shown instanceof android.app.AlertDialog)) dialog = shown;
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
+        else ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    /** 选最新列表对话框里的一项 */
+    private static void chooseItem(String item, Activity shown) throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 20000, shown);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (item.equals(String.valueOf(items.getAdapter().getItem(i)))) items.performItemClick(null, i, i);
         idle();
     }
 
@@ -134,16 +169,74 @@ public class SignJobsTest {
         return body + "10X98765432".charAt(sum % 11);
     }
 
+    /** J1→J2 广东（通用添加界面）：新增居民，停在“添加人员成功，是否跳转到签约界面”对话框 */
+    private static void addResident44(MainActivity main, String name, String idCard) throws Exception {
+        AddCheckPeoPleActivity check = (AddCheckPeoPleActivity) openFrom(main, R.id.tv_add_resident, AddCheckPeoPleActivity.class);
+        check(check, name, idCard);
+        waitDialog("该人员不在系统中", check);
+        positive();
+        PeoPleAddActivity add = (PeoPleAddActivity) open(nextStarted(PeoPleAddActivity.class));
+        add.findViewById(R.id.tv_nation).performClick();
+        chooseItem("汉族", add);
+        ((EditText) add.findViewById(R.id.et_people__address)).setText("玉溪市红塔区玉兴路8号");
+        String phone = "1390000" + idCard.substring(12, 16);
+        ((EditText) add.findViewById(R.id.et_people_phone)).setText(phone);
+        add.findViewById(R.id.bt_send_validatecode).performClick();
+        // 短信替身：服务端替身把验证码放在回复里，应用记下“手机号+验证码”
+        waitUntil(() -> UserSession.phoneVeriCode.startsWith(phone), 20000, add);
+        ((EditText) add.findViewById(R.id.et_validatecode)).setText(UserSession.phoneVeriCode.substring(11));
+        add.findViewById(R.id.bt_add_people).performClick();
+        waitDialog("添加人员成功", add);
+    }
+
+    /** J4 在服务包列表中点“选择”按钮 */
+    private static void choosePackage(Activity screen, String pkg) throws Exception {
+        screen.findViewById(R.id.ll_select_package).performClick();
+        idle();
+        ServicePackActivity packs = (ServicePackActivity) open(nextStarted(ServicePackActivity.class));
+        ListView list = packs.findViewById(R.id.lv_service_pack);
+        waitUntil(() -> list.getAdapter().getCount() > 0, 20000, packs);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (pkg.equals(((ServicePackBean.DataBean) list.getAdapter().getItem(i)).packageName))
+                list.getAdapter().getView(i, null, list).findViewById(R.id.bt_watch_pack_info).performClick();
+        idle();
+        assertTrue(texts(screen).contains(pkg));
+    }
+
+    /** 广东：新增居民并在广东签约界面（无签名栏）签基础包，返回签约档案页 */
+    private static MainActivity signedResident44(String name, String idCard) throws Exception {
+        MainActivity main = signTab(0);
+        addResident44(main, name, idCard);
+        positive();
+        GuangDongSignTheContractActivity sign = (GuangDongSignTheContractActivity) open(nextStarted(GuangDongSignTheContractActivity.class));
+        choosePackage(sign, "基础公共卫生服务包");
+        sign.findViewById(R.id.affirm).performClick();
+        idle();
+        positive();
+        waitDialog("签约成功！！", sign);
+        positive();
+        return main;
+    }
+
+    /** J1 校验已在系统中未签约的居民，进入签约界面 */
+    private static SignTheContractActivity openSign(MainActivity main, String name, String idCard) throws Exception {
+        AddCheckPeoPleActivity check = (AddCheckPeoPleActivity) openFrom(main, R.id.tv_add_resident, AddCheckPeoPleActivity.class);
+        check(check, name, idCard);
+        waitDialog("但未签约", check);
+        positive();
+        return (SignTheContractActivity) open(nextStarted(SignTheContractActivity.class));
+    }
+
     private static void clickRow(ListView list, String text, Activity shown) throws Exception {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000, shown);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().contains(text) || rowText(list, i).contains(text)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("列表中没有 " + text + "：" + texts(shown));
+        waitUntil(() -> row(list, text) >= 0, 20000, shown);
+        list.performItemClick(null, row(list, text), row(list, text));
+        idle();
+    }
+
+    private static int row(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().contains(text) || rowText(list, i).contains(text)) return i;
+        return -1;
     }
 
     private static String rowText(ListView list, int i) {
@@ -187,9 +280,29 @@ public class SignJobsTest {
         check(check, "王建国", "530402195003120018");
         waitDialog("该人员已经签约", check);
         assertTrue(String.join("|", dialogTexts()).contains("签约团队：玉兴家庭医生一团队"));
+        // 扫描身份证：识别SDK无授权，回报不可用，应用提示其原因
+        check.findViewById(R.id.bt_select_idcard).performClick();
+        idle();
+        ShadowActivity.IntentForResult scan = nextForResult(shadowOf(check), CameraActivity.class);
+        Activity camera = open(scan.intent);
+        shadowOf(check).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
+        assertTrue(String.join("|", dialogTexts()).contains(CameraActivity.NOT_AVAILABLE));
     }
 
-    // J2 广东（通用界面）添加新居民：民族、地址、短信验证码，成功后可去签约
+    // J2 广东：通用添加界面新增居民（民族、现住地址、短信验证码，证件照可不传），去签约进入广东签约界面（无签名栏）
+    @Test
+    public void j2GenericAddGoesToGuangDongSign() throws Exception {
+        MainActivity main = signTab(0);
+        String idCard = newIdCard("19850505", true);
+        addResident44(main, "测试广东", idCard);
+        positive();
+        GuangDongSignTheContractActivity sign = (GuangDongSignTheContractActivity) open(nextStarted(GuangDongSignTheContractActivity.class));
+        assertEquals(idCard, ((TextView) sign.findViewById(R.id.id_card)).getText().toString());
+        assertEquals("男", ((TextView) sign.findViewById(R.id.gender)).getText().toString());
+        assertEquals(View.GONE, sign.findViewById(R.id.ll_signature).getVisibility());
+    }
+
     // J2 云南：新人员进入云南添加界面，户籍地按地区库逐级选择
     @Test
     public void j2YunNanAddPicksHouseholdRegion() throws Exception {
@@ -211,9 +324,8 @@ public class SignJobsTest {
         assertEquals("云南省玉溪市红塔区玉兴街道珊瑚社区", ((EditText) add.findViewById(R.id.et_people_address)).getText().toString());
     }
 
-    // J3 为已在系统中未签约的居民签约：J4 选服务包、J6 居民手写签名、医生用已存签名
-    /** J6 在签名板上画一笔并保存，结果交回签约页 */
-    private static void drawSignature(Activity sign, int id) throws Exception {
+    /** J6 在签名板上画一笔并保存，结果交回签约页；返回签名图片路径 */
+    private static String drawSignature(Activity sign, int id) throws Exception {
         sign.findViewById(id).performClick();
         idle();
         android.content.Intent padIntent = shadowOf(sign).getNextStartedActivityForResult().intent;
@@ -227,6 +339,156 @@ public class SignJobsTest {
         idle();
         shadowOf(sign).receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         idle();
+        return shadowOf(pad).getResultIntent().getStringExtra(SignNameActivity.Companion.getFILE_NAME());
+    }
+
+    // J3 为新居民签约（云南为通用签约界面）：重点人群、服务包、居民手写签名（医生用已存签名）；再校验为已签约
+    @Test
+    public void j3SignContract() throws Exception {
+        String name = "测试签约", idCard = newIdCard("19700707", true);
+        addResident44(signTab(0), name, idCard);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        MainActivity main = signTab(1);
+        SignTheContractActivity sign = openSign(main, name, idCard);
+        sign.findViewById(R.id.rl_focus_groups).performClick();
+        idle();
+        RecyclerView groups = ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_list);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1080, 5000);
+        groups.getChildAt(0).performClick();
+        positive();
+        assertTrue(((TextView) sign.findViewById(R.id.focus_groups)).getText().toString().startsWith("普通人群"));
+        choosePackage(sign, "老年人个性化服务包");
+        sign.findViewById(R.id.affirm).performClick();
+        idle();
+        assertTrue(dialogTexts().contains("请确认居民签名"));
+        drawSignature(sign, R.id.img_person_sign);
+        sign.findViewById(R.id.affirm).performClick();
+        idle();
+        positive();
+        waitDialog("签约成功！！", sign);
+        positive();
+        check((AddCheckPeoPleActivity) openFrom(main, R.id.tv_add_resident, AddCheckPeoPleActivity.class), name, idCard);
+        waitDialog("该人员已经签约", main);
+    }
+
+    // J4 服务包：列出本团队的服务包，点行阅读内容，点“选择”交回签约界面
+    @Test
+    public void j4ChooseAndReadPackage() throws Exception {
+        SignTheContractActivity sign = openSign(signTab(1), "赵丽", "530402199010100048");
+        sign.findViewById(R.id.ll_select_package).performClick();
+        idle();
+        ServicePackActivity packs = (ServicePackActivity) open(nextStarted(ServicePackActivity.class));
+        ListView list = packs.findViewById(R.id.lv_service_pack);
+        waitUntil(() -> list.getAdapter().getCount() == 2, 20000, packs);
+        list.performItemClick(null, 1, 1);
+        Intent read = nextStarted(NewsContentActivity.class);
+        assertTrue(read.getExtras().keySet().stream().anyMatch(k -> String.valueOf(read.getExtras().get(k)).endsWith("/doctors/page/package/2")));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.bt_watch_pack_info).performClick();
+        idle();
+        assertEquals("老年人个性化服务包", ((TextView) sign.findViewById(R.id.select_package)).getText().toString());
+    }
+
+    // J6 手写签名：未签名时保存得提示，签名后保存为图片交回
+    @Test
+    public void j6HandwrittenSignature() throws Exception {
+        SignTheContractActivity sign = openSign(signTab(1), "赵丽", "530402199010100048");
+        sign.findViewById(R.id.img_person_sign).performClick();
+        idle();
+        SignNameActivity pad = (SignNameActivity) open(shadowOf(sign).peekNextStartedActivityForResult().intent);
+        pad.findViewById(R.id.save).performClick();
+        idle();
+        assertTrue(dialogTexts().contains("还没有签名！"));
+        String path = drawSignature(sign, R.id.img_person_sign);
+        assertTrue(path.endsWith("personSignature.png") && new File(path).length() > 0);
+    }
+
+    // J8 变更签约（云南为通用变更界面）：换服务包、居民重新签名、填修改原因；档案显示新服务包
+    @Test
+    public void j8ChangeContract() throws Exception {
+        String name = "测试变更";
+        signedResident44(name, newIdCard("19660606", false));
+        MainActivity main = signTab(1);
+        clickRow(main.findViewById(R.id.list_view), name, main);
+        PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
+        info.findViewById(R.id.bt_people_info_update_qy).performClick();
+        SignTheContractUpdateActivity update = (SignTheContractUpdateActivity) open(nextStarted(SignTheContractUpdateActivity.class));
+        choosePackage(update, "老年人个性化服务包");
+        update.findViewById(R.id.bt_update_sign).performClick();
+        idle();
+        assertTrue(dialogTexts().contains("请确认居民签名"));
+        drawSignature(update, R.id.img_person_sign);
+        update.findViewById(R.id.bt_update_sign).performClick();
+        idle();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.et_msg)).setText("居民要求更换服务包");
+        reason.findViewById(R.id.tv_yes).performClick();
+        idle();
+        positive();
+        waitUntil(() -> "修改签约成功".equals(ShadowToast.getTextOfLatestToast()), 20000, update);
+        assertTrue(info.isFinishing());
+        clickRow(main.findViewById(R.id.list_view), name, main);
+        PeoPleInfoActivity after = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
+        assertEquals("老年人个性化服务包", ((TextView) after.findViewById(R.id.tv_people_fwb)).getText().toString());
+    }
+
+    // J9 续签：可续签的签约带出原服务包，确认后续签成功，档案页随之关闭
+    @Test
+    public void j9RenewContract() throws Exception {
+        MainActivity main = signTab(1);
+        clickRow(main.findViewById(R.id.list_view), "刘秀英", main);
+        PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
+        info.findViewById(R.id.bt_people_info_renewable).performClick();
+        RenewableSignTheContractActivity renew = (RenewableSignTheContractActivity) open(nextStarted(RenewableSignTheContractActivity.class));
+        assertTrue(texts(renew).contains("老年人个性化服务包"));
+        renew.findViewById(R.id.affirm).performClick();
+        idle();
+        positive();
+        waitDialog("续签成功！！", renew);
+        positive();
+        assertTrue(info.isFinishing());
+    }
+
+    // J10 解除签约（广东）：变更签约进入广东变更界面；解约须选类型并填原因，解约后不在有效签约中
+    @Test
+    public void j10TerminateContract() throws Exception {
+        String name = "测试解约";
+        MainActivity main = signedResident44(name, newIdCard("19770303", true));
+        ListView list = main.findViewById(R.id.list_view);
+        clickRow(list, name, main);
+        PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
+        info.findViewById(R.id.bt_people_info_update_qy).performClick();
+        nextStarted(GuangDongSignTheContractUpdateActivity.class);
+        info.findViewById(R.id.bt_people_info_delete).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.type_data) != null, 20000, info);
+        Dialog relief = ShadowDialog.getLatestDialog();
+        ((EditText) relief.findViewById(R.id.et_msg)).setText("迁往外地");
+        relief.findViewById(R.id.tv_yes).performClick();
+        idle();
+        assertTrue(relief.isShowing());
+        ((DropdownMenu) relief.findViewById(R.id.type_data)).getListView().performItemClick(null, 1, 1);
+        relief.findViewById(R.id.tv_yes).performClick();
+        waitDialog(info.getString(R.string.relieve_sign_success), info);
+        positive();
+        assertTrue(info.isFinishing());
+        waitUntil(() -> row(list, name) < 0 && list.getAdapter().getCount() > 0, 20000, main);
+    }
+
+    // J11 确认待确认的签约：切到“待确认”状态，确认后该居民不再待确认
+    @Test
+    public void j11ConfirmContract() throws Exception {
+        MainActivity main = signTab(1);
+        ListView list = main.findViewById(R.id.list_view);
+        ((DropdownMenu) main.findViewById(R.id.select_state)).getListView().performItemClick(null, 4, 4);
+        clickRow(list, "孙强", main);
+        PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
+        info.findViewById(R.id.bt_doctor_ok).performClick();
+        idle();
+        positive();
+        waitDialog("恭喜您确认成功", info);
+        positive();
+        assertTrue(info.isFinishing());
+        waitUntil(() -> list.getAdapter().getCount() == 0, 20000, main);
     }
 
     // J5 修改人员信息（广东为通用修改界面）：改现住地址后保存
@@ -259,18 +521,43 @@ public class SignJobsTest {
         assertEquals("基础公共卫生服务包", ((TextView) info.findViewById(R.id.tv_people_fwb)).getText().toString());
     }
 
-    // J12 按证件号查家庭成员，J14 打开成员详情
+    // J12 扫二维码查家庭成员，J14 打开成员详情
     @Test
     public void j12FamilyLookup() throws Exception {
         MainActivity main = signTab(1);
         FamilyManagerActivity family = (FamilyManagerActivity) openFrom(main, R.id.tv_family_manager, FamilyManagerActivity.class);
         family.findViewById(R.id.iv_family_search).performClick();
         idle();
-        ((EditText) family.findViewById(R.id.et_family_idcard)).setText("530402195003120018");
-        family.findViewById(R.id.iv_family_search).performClick();
+        // 扫二维码（内容为证件号）查其家庭；输入证件号查找见 J13
+        family.findViewById(R.id.ll_scan_resident).performClick();
+        ShadowActivity.IntentForResult scan = nextForResult(shadowOf(family), QRCodeActivity.class);
+        QRCodeActivity qr = (QRCodeActivity) open(scan.intent);
+        ((EditText) qr.findViewById(R.id.et_qrcode)).setText("530402195207200028");
+        qr.findViewById(R.id.bt_commit).performClick();
+        shadowOf(family).receiveResult(scan.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         clickRecyclerRow(family.findViewById(R.id.recyclerview), "刘秀英", family);
         FamilyPeoPleInfoActivity member = (FamilyPeoPleInfoActivity) open(nextStarted(FamilyPeoPleInfoActivity.class));
         assertEquals("刘秀英", ((TextView) member.findViewById(R.id.tv_people_name)).getText().toString());
+    }
+
+    // J13 新居民没有家庭：查到他时询问并创建家庭，创建后列出该家庭成员
+    @Test
+    public void j13CreateFamily() throws Exception {
+        MainActivity main = signTab(0);
+        String name = "测试建家", idCard = newIdCard("19900909", false);
+        addResident44(main, name, idCard);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        FamilyManagerActivity family = (FamilyManagerActivity) openFrom(main, R.id.tv_family_manager, FamilyManagerActivity.class);
+        ((EditText) family.findViewById(R.id.et_family_idcard)).setText(idCard);
+        family.findViewById(R.id.iv_family_search).performClick();
+        waitDialog("还没有家庭,是否创建属于他的家庭？", family);
+        positive();
+        RecyclerView list = family.findViewById(R.id.recyclerview);
+        waitUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            return texts(family).contains(name) && texts(family).contains("未签约");
+        }, 20000, family);
     }
 
     // J15 签约申请：列表、详情、驳回（空原因的提示，再填原因提交）
@@ -303,6 +590,16 @@ public class SignJobsTest {
         idle();
         SignEvaluableActivity list = (SignEvaluableActivity) openFrom(main, R.id.rl_sign_evaluate, SignEvaluableActivity.class);
         waitUntil(() -> texts(list).stream().anyMatch(t -> t.contains("王建国")), 20000, list);
+    }
+
+    // J17 服务评价列表
+    @Test
+    public void j17ServiceEvaluations() throws Exception {
+        MainActivity main = login(1);
+        main.findViewById(R.id.nav_item_me).performClick();
+        idle();
+        ServiceEvaluableActivity list = (ServiceEvaluableActivity) openFrom(main, R.id.rl_service_evaluate, ServiceEvaluableActivity.class);
+        waitUntil(() -> texts(list).stream().anyMatch(t -> t.contains("面对面随访")), 20000, list);
     }
 
     private final List<TeamBean.DataBean> picked = new ArrayList<>();

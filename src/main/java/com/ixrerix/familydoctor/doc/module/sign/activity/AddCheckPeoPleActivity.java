@@ -176,7 +176,7 @@ public class AddCheckPeoPleActivity extends BaseActivity {
             case R.id.bt_select_idcard:
                 requestCameraPermissions();
                 break;
-            case R.id.iv_idcard:
+            case R.id.ivIdCard:
                 // The path is empty before any scan, and also after submitCheckPeople has dropped
                 // a scan that did not match.
                 if (TextUtils.isEmpty(cutIdCardPath)) {
@@ -437,10 +437,17 @@ public class AddCheckPeoPleActivity extends BaseActivity {
                         final ArrayList<FocusGroupBean.DataBean.OptionsListBean> groupConfigList = result.data.optionsList;
                         // A gender of 0 is sent as -1, and every other value is passed through
                         // unchanged. For example, 0 becomes -1 and 2 stays 2.
+                        if (ApiConfig.CODE_PREFIX_44.equals(UserSession.region)) {
+                            GuangDongSignTheContractActivity.startWithOptions(AddCheckPeoPleActivity.this, strName, data.gender == 0 ? -1 : data.gender
+                                    , idNo, data.idCardCode, data.idCardName, data.residentUid
+                                    , data.residentPhone, userGroups, groupConfigList, cutIdCardPath
+                                    , isOldPerson, data.showSigningDate);
+                        } else {
                         SignTheContractActivity.startWithOptions(AddCheckPeoPleActivity.this, strName, data.gender == 0 ? -1 : data.gender
                                 , idNo, data.idCardCode, data.idCardName, data.residentUid
                                 , data.residentPhone, userGroups, groupConfigList, cutIdCardPath
                                 , isOldPerson, data.showSigningDate);
+                        }
                     } else {
                         String strMessage = "获取重点人群数据失败，请重试";
                         if (!TextUtils.isEmpty(result.message)) {

@@ -129,8 +129,8 @@ public class FamilyManagerActivity extends BaseActivity {
 
     /**
      * Flag 0 removes the first row whose uid matches the event. Flag 1 reruns the search for the
-     * event's ID card with type 0. Any other flag changes nothing. Every non-null event is posted
-     * back to EventBus afterwards.
+     * event's ID card with type 0. Any other flag changes nothing. The handled event is then
+     * dropped from the bus.
      */
     @Subscribe
     public void onEventMainThread(FamilyManagerEvent event) {
@@ -150,7 +150,7 @@ public class FamilyManagerActivity extends BaseActivity {
             } else if (event.getFlag() == 1) {
                 loadResidents(event.getIdCard(), 0);
             }
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 

@@ -258,7 +258,8 @@ public class FamilyPeoPleInfoActivity extends BaseActivity {
                         ArrayList optionsList = result.data.optionsList;
                         // The certificate id is passed as a string and its name alongside it, both
                         // resolved from personData.certificateType.
-                        SignTheContractActivity.startWithOptions(FamilyPeoPleInfoActivity.this, personData.residentName, personData.gender, personData.idCard, "" + CertificateTypeUtils.getIdByCode(personData.certificateType), CertificateTypeUtils.getNameByCode(personData.certificateType), personData.residentId, personData.contactPhone, selectedList, optionsList, "", true, personData.showSigningDate);
+                        if (ApiConfig.CODE_PREFIX_44.equals(UserSession.region)) GuangDongSignTheContractActivity.startWithOptions(FamilyPeoPleInfoActivity.this, personData.residentName, personData.gender, personData.idCard, "" + CertificateTypeUtils.getIdByCode(personData.certificateType), CertificateTypeUtils.getNameByCode(personData.certificateType), personData.residentId, personData.contactPhone, selectedList, optionsList, "", true, personData.showSigningDate);
+                        else SignTheContractActivity.startWithOptions(FamilyPeoPleInfoActivity.this, personData.residentName, personData.gender, personData.idCard, "" + CertificateTypeUtils.getIdByCode(personData.certificateType), CertificateTypeUtils.getNameByCode(personData.certificateType), personData.residentId, personData.contactPhone, selectedList, optionsList, "", true, personData.showSigningDate);
                     } else {
                         SnackbarUtils.showLongSnackbar(tv_people_idcard, result.message);
                     }

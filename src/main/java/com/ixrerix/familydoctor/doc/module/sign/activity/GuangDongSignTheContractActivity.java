@@ -598,12 +598,12 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
             case R.id.iv_residnet:
                 showPhotoPicker(RESIDENT_REQUEST_CODE);
                 break;
-            case R.id.tv_get_agreement_demo:
+            case R.id.text_one:
                 //获取签约协议照片例图
                 showDemoDialog("签约协议照片", "建议签约协议第一页和最后一页放在一起合拍", R
                         .mipmap.ic_sign_agreement_demo);
                 break;
-            case R.id.tv_get_residents_demo:
+            case R.id.text_two:
                 //获取居民手持照片例图
                 showDemoDialog("居民手持照片", "居民手持证件照片或手持协议照片",
                         R.mipmap.personal_demo);

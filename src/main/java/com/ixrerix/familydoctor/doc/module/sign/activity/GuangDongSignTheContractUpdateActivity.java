@@ -313,10 +313,10 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
             case R.id.iv_update_sign_scz: //手持照片拍照
                 showPhotoPicker(RESIDENT_REQUEST_CODE);
                 break;
-            case R.id.iv_look_at_example_xyz: //协议样例
+            case R.id.text_one: //协议样例
                 showSampleDialog("签约协议照片", "建议签约协议第一页和最后一页放在一起合拍", R.mipmap.ic_sign_agreement_demo);
                 break;
-            case R.id.iv_look_at_example_rkscz: //手持照片样例
+            case R.id.text_two: //手持照片样例
                 showSampleDialog("居民手持照片", "居民手持证件照片或手持协议照片", R.mipmap.personal_demo);
                 break;
             case R.id.bt_update_sign: //提交签约

@@ -471,8 +471,13 @@ public class PeoPleAddActivity extends BaseActivity {
                             .setPositiveButton("是", (dialog, which) -> {
                                 android.app.Activity check = APP.getActivityOfClass(AddCheckPeoPleActivity.class);
                                 if (check != null) check.finish();
+                                if (ApiConfig.CODE_PREFIX_44.equals(UserSession.region)) {
+                                    GuangDongSignTheContractActivity.start(PeoPleAddActivity.this, name, sex, idCard, certificateCode,
+                                            certificateName, bean.data, phone, showSigningDate);
+                                } else {
                                 SignTheContractActivity.start(PeoPleAddActivity.this, name, sex, idCard, certificateCode,
                                         certificateName, bean.data, phone, showSigningDate);
+                                }
                                 finish();
                             })
                             .setNegativeButton("否", (dialog, which) -> finish())

@@ -475,8 +475,13 @@ public class PeoPleInfoActivity extends BaseActivity {
                         // renewal screen opens. Both receive the same option lists.
                         switch (tag){
                             case updateQyTag:
+                                if(ApiConfig.CODE_PREFIX_44.equals(UserSession.region)){
+                                    GuangDongSignTheContractUpdateActivity.start(PeoPleInfoActivity.this,
+                                            signInfo, selectedList, optionsList);
+                                }else{
                                 SignTheContractUpdateActivity.start(PeoPleInfoActivity.this,
                                         signInfo, selectedList, optionsList);
+                                }
                                 break;
                             case renewableTag:
                                 RenewableSignTheContractActivity.start8(

@@ -537,7 +537,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                     return;
                 }
                 break;
-            case R.id.iv_resident://  拍照或选择居民持证件照片
+            case R.id.iv_residnet://  拍照或选择居民持证件照片
                 showPhotoPicker(RESIDENT_PHOTO_REQUEST_CODE);
                 break;
             case R.id.iv_agreement://  签约协议照片
@@ -555,10 +555,10 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                     showFocusGroupDialog();
                 }
                 break;
-            case R.id.iv_agreement_example://  点击签约协议照片的示例
+            case R.id.tv_id_card_demo://  点击签约协议照片的示例
                 showImageDialog("签约协议照片", "建议签约协议第一页和最后一页放在一起合拍", R.mipmap.ic_sign_agreement_demo);
                 break;
-            case R.id.iv_resident_example://  点击手持证件照片示例
+            case R.id.tv_id_person_demo://  点击手持证件照片示例
                 showImageDialog("居民手持照片", "居民手持证件照片或手持协议照片", R.mipmap.personal_demo);
                 break;
             case R.id.affirm://  确定

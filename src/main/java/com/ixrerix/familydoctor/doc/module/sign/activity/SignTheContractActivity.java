@@ -617,7 +617,7 @@ public class SignTheContractActivity extends BaseActivity {
                     return;
                 }
                 break;
-            case R.id.bt_affirm:
+            case R.id.affirm:
                 showConfirmDialog();
                 break;
             case R.id.rl_focus_groups:
@@ -633,16 +633,16 @@ public class SignTheContractActivity extends BaseActivity {
             case R.id.ll_select_sign_time:
                 showSignTimePicker();
                 break;
-            case R.id.tv_demo_1:
+            case R.id.tv_user_protocol1:
                 showDemoDialog("签约协议照片", "建议签约协议第一页和最后一页放在一起合拍", R.mipmap.ic_sign_agreement_demo);
                 break;
-            case R.id.tv_demo_2:
+            case R.id.tv_user_protocol2:
                 showDemoDialog("居民手持照片", "居民手持证件照片或手持协议照片", R.mipmap.personal_demo);
                 break;
             case R.id.iv_agreement:
                 showPhotoPicker(AGREEMENT_REQUEST_CODE);
                 break;
-            case R.id.iv_resident:
+            case R.id.iv_residnet:
                 showPhotoPicker(RESIDENT_REQUEST_CODE);
                 break;
             case R.id.img_person_sign:// 居民签名

@@ -542,7 +542,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
             case R.id.tv_id_person_demo:
                 showSampleDialog("居民手持照片", "居民手持证件照片或手持协议照片", R.mipmap.personal_demo);
                 break;
-            case R.id.llSelectSignTime:
+            case R.id.ll_select_sing_time:
                 showSignDatePicker();
                 break;
             default:
@@ -1365,11 +1365,11 @@ public class SignTheContractUpdateActivity extends BaseActivity {
     @OnClick({R.id.imgDoctorSign, R.id.imgPersonSign})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.id.imgDoctorSign:
+            case R.id.img_doctor_sign:
                 //手写医生签名
                 SignNameActivity.Companion.start(this, "doctorSignature.png", DOCTOR_SIGN_REQUEST);
                 break;
-            case R.id.imgPersonSign:
+            case R.id.img_person_sign:
                 //手写居民签名
                 SignNameActivity.Companion.start(this, "personSignature.png", PERSON_SIGN_REQUEST);
                 break;
