@@ -277,6 +277,8 @@ public class SignJobsTest {
         AddCheckPeoPleActivity check = (AddCheckPeoPleActivity) openFrom(main, R.id.tv_add_resident, AddCheckPeoPleActivity.class);
         check(check, "", "530402195003120018");
         assertEquals(check.getString(R.string.error_field_name), String.valueOf(((EditText) check.findViewById(R.id.name)).getError()));
+        check(check, "王建国", "530402195003120019");
+        assertEquals(check.getString(R.string.error_invalid_idcard), String.valueOf(((EditText) check.findViewById(R.id.id_number)).getError()));
         check(check, "王建国", "530402195003120018");
         waitDialog("该人员已经签约", check);
         assertTrue(String.join("|", dialogTexts()).contains("签约团队：玉兴家庭医生一团队"));
@@ -322,6 +324,14 @@ public class SignJobsTest {
         }
         assertEquals("云南省\r\n玉溪市\r\n红塔区\r\n玉兴街道\r\n珊瑚社区", ((TextView) add.findViewById(R.id.tvHouseholdRegister)).getText().toString());
         assertEquals("云南省玉溪市红塔区玉兴街道珊瑚社区", ((EditText) add.findViewById(R.id.et_people_address)).getText().toString());
+        // 云南须有证件照片
+        add.findViewById(R.id.tvNation).performClick();
+        chooseItem("汉族", add);
+        ((EditText) add.findViewById(R.id.etPresentAddress)).setText("玉兴路8号");
+        ((EditText) add.findViewById(R.id.et_people_phone)).setText("13900001234");
+        add.findViewById(R.id.bt_add_people).performClick();
+        idle();
+        assertTrue(dialogTexts().contains(add.getString(R.string.please_select_photo)));
     }
 
     /** J6 在签名板上画一笔并保存，结果交回签约页；返回签名图片路径 */
@@ -509,7 +519,7 @@ public class SignJobsTest {
         assertTrue(update.isFinishing());
     }
 
-    // J7 查看签约居民档案（证件号打码）；J11 确认待确认的签约
+    // J7 查看签约居民档案（证件号打码），拨打居民电话，阅读服务包
     @Test
     public void j7ViewRecordAndJ11Confirm() throws Exception {
         MainActivity main = signTab(1);
@@ -519,6 +529,13 @@ public class SignJobsTest {
         assertEquals("王建国", ((TextView) info.findViewById(R.id.tv_people_name)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.tv_people_idcard)).getText().toString().contains("****"));
         assertEquals("基础公共卫生服务包", ((TextView) info.findViewById(R.id.tv_people_fwb)).getText().toString());
+        info.findViewById(R.id.ll_people_phone).performClick();
+        idle();
+        positive();
+        assertEquals("tel:13900000001", shadowOf(info).getNextStartedActivity().getDataString());
+        info.findViewById(R.id.ll_people_fwb).performClick();
+        Intent read = nextStarted(NewsContentActivity.class);
+        assertTrue(read.getExtras().keySet().stream().anyMatch(k -> String.valueOf(read.getExtras().get(k)).endsWith("/doctors/page/package/1")));
     }
 
     // J12 扫二维码查家庭成员，J14 打开成员详情
@@ -543,8 +560,31 @@ public class SignJobsTest {
     // J13 新居民没有家庭：查到他时询问并创建家庭，创建后列出该家庭成员
     @Test
     public void j13CreateFamily() throws Exception {
-        MainActivity main = signTab(0);
-        String name = "测试建家", idCard = newIdCard("19900909", false);
+        newFamily(signTab(0), "测试建家");
+    }
+
+    // J14 家庭成员：去签约（广东进入广东签约界面），从家庭中移除后该行随之消失
+    @Test
+    public void j14RemoveFamilyMember() throws Exception {
+        FamilyManagerActivity family = newFamily(signTab(0), "测试移除");
+        clickRecyclerRow(family.findViewById(R.id.recyclerview), "测试移除", family);
+        FamilyPeoPleInfoActivity member = (FamilyPeoPleInfoActivity) open(nextStarted(FamilyPeoPleInfoActivity.class));
+        member.findViewById(R.id.bt_family_people_info_qy).performClick();
+        nextStarted(GuangDongSignTheContractActivity.class);
+        member.findViewById(R.id.bt_family_people_delete).performClick();
+        idle();
+        positive();
+        waitDialog(member.getString(R.string.relieve_delete_people_success), member);
+        positive();
+        assertTrue(member.isFinishing());
+        RecyclerView list = family.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        assertTrue(!texts(family).contains("测试移除"));
+    }
+
+    private static FamilyManagerActivity newFamily(MainActivity main, String name) throws Exception {
+        String idCard = newIdCard("19900909", false);
         addResident44(main, name, idCard);
         button(DialogInterface.BUTTON_NEGATIVE);
         FamilyManagerActivity family = (FamilyManagerActivity) openFrom(main, R.id.tv_family_manager, FamilyManagerActivity.class);
@@ -558,6 +598,7 @@ public class SignJobsTest {
             list.layout(0, 0, 1080, 5000);
             return texts(family).contains(name) && texts(family).contains("未签约");
         }, 20000, family);
+        return family;
     }
 
     // J15 签约申请：列表、详情、驳回（空原因的提示，再填原因提交）
