@@ -32,6 +32,7 @@ import com.ixrerix.familydoctor.doc.R;
 import com.ixrerix.familydoctor.doc.bean.ServicePackBean;
 import com.ixrerix.familydoctor.doc.bean.TeamBean;
 import com.ixrerix.familydoctor.doc.dropdown.DropdownMenu;
+import com.ixrerix.familydoctor.doc.module.evaluate.EvaluableWebActivity;
 import com.ixrerix.familydoctor.doc.module.evaluate.ServiceEvaluableActivity;
 import com.ixrerix.familydoctor.doc.module.evaluate.SignEvaluableActivity;
 import com.ixrerix.familydoctor.doc.module.main.activity.LoginActivity;
@@ -623,14 +624,64 @@ public class SignJobsTest {
         assertEquals(102, shadowOf(info).getResultCode());
     }
 
-    // J16 签约评价列表
+    // J15 同意签约申请：选计划起止日期后同意，返回后待审核列表不再有该申请
+    @Test
+    public void j15ApproveApplication() throws Exception {
+        MainActivity main = signTab(1);
+        SignContractListActivity list = (SignContractListActivity) openFrom(main, R.id.tv_sign_apply, SignContractListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        clickRecyclerRow(rows, "周建华", list);
+        ShadowActivity.IntentForResult detail = nextForResult(shadowOf(list), SignContractInfoActivity.class);
+        SignContractInfoActivity info = (SignContractInfoActivity) open(detail.intent);
+        for (int id : new int[]{R.id.tvTime, R.id.tvTimeEnd}) {
+            info.findViewById(id).performClick();
+            idle();
+            clickInDialog("确定");
+        }
+        info.findViewById(R.id.tvAgreement).performClick();
+        idle();
+        positive();
+        waitUntil(() -> texts(info).contains("设置申请成功"), 20000, info);
+        shadowOf(list).receiveResult(detail.intent, shadowOf(info).getResultCode(), null);
+        waitUntil(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 5000);
+            return !texts(list).contains("周建华");
+        }, 20000, list);
+    }
+
+    private static void clickInDialog(String text) {
+        List<View> all = new ArrayList<>();
+        all.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < all.size(); i++) {
+            View view = all.get(i);
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                idle();
+                return;
+            }
+            if (view instanceof android.view.ViewGroup)
+                for (int j = 0; j < ((android.view.ViewGroup) view).getChildCount(); j++) all.add(((android.view.ViewGroup) view).getChildAt(j));
+        }
+        throw new AssertionError("对话框中没有 " + text);
+    }
+
+    // J16 签约评价：列出未读评价，点开阅读评价页，返回后该未读行移除
     @Test
     public void j16SignEvaluations() throws Exception {
         MainActivity main = login(1);
         main.findViewById(R.id.nav_item_me).performClick();
         idle();
         SignEvaluableActivity list = (SignEvaluableActivity) openFrom(main, R.id.rl_sign_evaluate, SignEvaluableActivity.class);
-        waitUntil(() -> texts(list).stream().anyMatch(t -> t.contains("王建国")), 20000, list);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        clickRecyclerRow(rows, "王建国", list);
+        ShadowActivity.IntentForResult web = nextForResult(shadowOf(list), EvaluableWebActivity.class);
+        assertTrue(web.intent.getStringExtra("url").endsWith("/doctors/page/evaluate/1"));
+        shadowOf(list).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        assertTrue(texts(list).stream().noneMatch(t -> t.contains("王建国")));
     }
 
     // J17 服务评价列表
