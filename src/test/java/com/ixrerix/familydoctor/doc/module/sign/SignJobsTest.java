@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StartApp.DOCTOR;
 import static testsupport.StartApp.PASSWORD;
-import static testsupport.StartApp.clickText;
 import static testsupport.StartApp.dialogTexts;
 import static testsupport.StartApp.idle;
 import static testsupport.StartApp.nextForResult;
@@ -18,7 +17,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -67,7 +65,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,7 +84,8 @@ import unnamed.UserSession;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignJobsTest {
-    private static final String TEAM = "玉兴家庭医生一团队";
+    /** 改动签约的测试用二团队，一团队的签约列表保持种子数据的样子 */
+    private static final String TEAM = "玉兴家庭医生一团队", TEAM2 = "玉兴家庭医生二团队";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -102,16 +100,20 @@ public class SignJobsTest {
     }
 
     /** 登录（0 广东，1 云南）；登录后应用关闭登录页（finish），其一次性定位随之销毁，不再改动所选地区 */
-    private static MainActivity login(int region) throws Exception {
+    private static MainActivity login(int region, String team) throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        MainActivity main = StartApp.login(controller.get(), DOCTOR, PASSWORD, region, TEAM);
+        MainActivity main = StartApp.login(controller.get(), DOCTOR, PASSWORD, region, team);
         controller.pause().stop().destroy();
         return main;
     }
 
-    /** 登录并切到签约档案页 */
     private static MainActivity signTab(int region) throws Exception {
-        MainActivity main = login(region);
+        return signTab(region, TEAM);
+    }
+
+    /** 登录并切到签约档案页 */
+    private static MainActivity signTab(int region, String team) throws Exception {
+        MainActivity main = login(region, team);
         main.findViewById(R.id.nav_item_appointment).performClick();
         idle();
         ListView list = main.findViewById(R.id.list_view);
@@ -204,19 +206,30 @@ public class SignJobsTest {
         assertTrue(texts(screen).contains(pkg));
     }
 
-    /** 广东：新增居民并在广东签约界面（无签名栏）签基础包，返回签约档案页 */
+    /** 广东：新增居民并在广东签约界面（无签名栏）由二团队签约，返回签约档案页 */
     private static MainActivity signedResident44(String name, String idCard) throws Exception {
-        MainActivity main = signTab(0);
+        MainActivity main = signTab(0, TEAM2);
         addResident44(main, name, idCard);
         positive();
         GuangDongSignTheContractActivity sign = (GuangDongSignTheContractActivity) open(nextStarted(GuangDongSignTheContractActivity.class));
-        choosePackage(sign, "基础公共卫生服务包");
+        choosePackage(sign, "慢病管理服务包");
         sign.findViewById(R.id.affirm).performClick();
         idle();
         positive();
         waitDialog("签约成功！！", sign);
         positive();
         return main;
+    }
+
+    /** 重点人群对话框中勾选“普通人群”（不需开始时间） */
+    private static void tickFocusGroup(Activity screen) {
+        screen.findViewById(R.id.rl_focus_groups).performClick();
+        idle();
+        RecyclerView groups = ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_list);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1080, 5000);
+        groups.getChildAt(0).performClick();
+        positive();
     }
 
     /** J1 校验已在系统中未签约的居民，进入签约界面 */
@@ -359,17 +372,11 @@ public class SignJobsTest {
         String name = "测试签约", idCard = newIdCard("19700707", true);
         addResident44(signTab(0), name, idCard);
         button(DialogInterface.BUTTON_NEGATIVE);
-        MainActivity main = signTab(1);
+        MainActivity main = signTab(1, TEAM2);
         SignTheContractActivity sign = openSign(main, name, idCard);
-        sign.findViewById(R.id.rl_focus_groups).performClick();
-        idle();
-        RecyclerView groups = ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_list);
-        groups.measure(0, 0);
-        groups.layout(0, 0, 1080, 5000);
-        groups.getChildAt(0).performClick();
-        positive();
+        tickFocusGroup(sign);
         assertTrue(((TextView) sign.findViewById(R.id.focus_groups)).getText().toString().startsWith("普通人群"));
-        choosePackage(sign, "老年人个性化服务包");
+        choosePackage(sign, "慢病管理服务包");
         sign.findViewById(R.id.affirm).performClick();
         idle();
         assertTrue(dialogTexts().contains("请确认居民签名"));
@@ -414,17 +421,18 @@ public class SignJobsTest {
         assertTrue(path.endsWith("personSignature.png") && new File(path).length() > 0);
     }
 
-    // J8 变更签约（云南为通用变更界面）：换服务包、居民重新签名、填修改原因；档案显示新服务包
+    // J8 变更签约（云南为通用变更界面）：改重点人群、居民重新签名、填修改原因；档案显示新的重点人群
     @Test
     public void j8ChangeContract() throws Exception {
         String name = "测试变更";
         signedResident44(name, newIdCard("19660606", false));
-        MainActivity main = signTab(1);
+        MainActivity main = signTab(1, TEAM2);
         clickRow(main.findViewById(R.id.list_view), name, main);
         PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
+        assertEquals("无", ((TextView) info.findViewById(R.id.tv_people_rqfl)).getText().toString());
         info.findViewById(R.id.bt_people_info_update_qy).performClick();
         SignTheContractUpdateActivity update = (SignTheContractUpdateActivity) open(nextStarted(SignTheContractUpdateActivity.class));
-        choosePackage(update, "老年人个性化服务包");
+        tickFocusGroup(update);
         update.findViewById(R.id.bt_update_sign).performClick();
         idle();
         assertTrue(dialogTexts().contains("请确认居民签名"));
@@ -432,7 +440,7 @@ public class SignJobsTest {
         update.findViewById(R.id.bt_update_sign).performClick();
         idle();
         Dialog reason = ShadowDialog.getLatestDialog();
-        ((EditText) reason.findViewById(R.id.et_msg)).setText("居民要求更换服务包");
+        ((EditText) reason.findViewById(R.id.et_msg)).setText("居民补充重点人群");
         reason.findViewById(R.id.tv_yes).performClick();
         idle();
         positive();
@@ -440,18 +448,18 @@ public class SignJobsTest {
         assertTrue(info.isFinishing());
         clickRow(main.findViewById(R.id.list_view), name, main);
         PeoPleInfoActivity after = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
-        assertEquals("老年人个性化服务包", ((TextView) after.findViewById(R.id.tv_people_fwb)).getText().toString());
+        assertEquals("普通人群", ((TextView) after.findViewById(R.id.tv_people_rqfl)).getText().toString());
     }
 
     // J9 续签：可续签的签约带出原服务包，确认后续签成功，档案页随之关闭
     @Test
     public void j9RenewContract() throws Exception {
-        MainActivity main = signTab(1);
-        clickRow(main.findViewById(R.id.list_view), "刘秀英", main);
+        MainActivity main = signTab(1, TEAM2);
+        clickRow(main.findViewById(R.id.list_view), "钱芳", main);
         PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
         info.findViewById(R.id.bt_people_info_renewable).performClick();
         RenewableSignTheContractActivity renew = (RenewableSignTheContractActivity) open(nextStarted(RenewableSignTheContractActivity.class));
-        assertTrue(texts(renew).contains("老年人个性化服务包"));
+        assertTrue(texts(renew).contains("慢病管理服务包"));
         renew.findViewById(R.id.affirm).performClick();
         idle();
         positive();
@@ -488,10 +496,10 @@ public class SignJobsTest {
     // J11 确认待确认的签约：切到“待确认”状态，确认后该居民不再待确认
     @Test
     public void j11ConfirmContract() throws Exception {
-        MainActivity main = signTab(1);
+        MainActivity main = signTab(1, TEAM2);
         ListView list = main.findViewById(R.id.list_view);
         ((DropdownMenu) main.findViewById(R.id.select_state)).getListView().performItemClick(null, 4, 4);
-        clickRow(list, "孙强", main);
+        clickRow(list, "吴刚", main);
         PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
         info.findViewById(R.id.bt_doctor_ok).performClick();
         idle();
@@ -669,7 +677,7 @@ public class SignJobsTest {
     // J16 签约评价：列出未读评价，点开阅读评价页，返回后该未读行移除
     @Test
     public void j16SignEvaluations() throws Exception {
-        MainActivity main = login(1);
+        MainActivity main = login(1, TEAM);
         main.findViewById(R.id.nav_item_me).performClick();
         idle();
         SignEvaluableActivity list = (SignEvaluableActivity) openFrom(main, R.id.rl_sign_evaluate, SignEvaluableActivity.class);
@@ -687,7 +695,7 @@ public class SignJobsTest {
     // J17 服务评价列表
     @Test
     public void j17ServiceEvaluations() throws Exception {
-        MainActivity main = login(1);
+        MainActivity main = login(1, TEAM);
         main.findViewById(R.id.nav_item_me).performClick();
         idle();
         ServiceEvaluableActivity list = (ServiceEvaluableActivity) openFrom(main, R.id.rl_service_evaluate, ServiceEvaluableActivity.class);
@@ -704,7 +712,7 @@ public class SignJobsTest {
     // J18 选择机构的团队：点击后发出所选团队并关闭
     @Test
     public void j18PickTeam() throws Exception {
-        MainActivity main = login(1);
+        MainActivity main = login(1, TEAM);
         TeamActivity.start(main, "u1");
         TeamActivity teams = (TeamActivity) open(nextStarted(TeamActivity.class));
         EventBus.getDefault().register(this);
