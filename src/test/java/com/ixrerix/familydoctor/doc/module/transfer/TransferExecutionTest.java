@@ -2,6 +2,7 @@ package com.ixrerix.familydoctor.doc.module.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,27 +14,34 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.ixrerix.familydoctor.doc.R;
-import com.ixrerix.familydoctor.doc.bean.DocTeamBean;
-import com.ixrerix.familydoctor.doc.bean.UserBean;
+import com.ixrerix.familydoctor.doc.dropdown.DropdownMenu;
+import com.ixrerix.familydoctor.doc.module.execution.activity.ExeSerPhlCommitActivity;
+import com.ixrerix.familydoctor.doc.module.execution.activity.ExecutionProjectActivity;
 import com.ixrerix.familydoctor.doc.module.execution.activity.ExecutionServiceActivity;
 import com.ixrerix.familydoctor.doc.module.execution.activity.ExecutionWebViewActivity;
 import com.ixrerix.familydoctor.doc.module.execution.executionplan.activity.AddExecutionPlanActivity;
 import com.ixrerix.familydoctor.doc.module.execution.executionplan.activity.ExecutionPlanActivity;
+import com.ixrerix.familydoctor.doc.module.qrcode.activity.QRCodeActivity;
 import com.ixrerix.familydoctor.doc.module.transfer.activity.AddTransferActivity;
 import com.ixrerix.familydoctor.doc.module.transfer.activity.TransferActivity;
 import com.ixrerix.familydoctor.doc.service.ExecutionInfoIntentService;
-import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.app.album.AlbumActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,17 +53,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import testsupport.StartApp;
 import testsupport.TestServer;
-import unnamed.AbstractRequest;
-import unnamed.ApiConfig;
 import unnamed.CallServer;
-import unnamed.HttpCallback;
-import unnamed.HttpResponse;
-import unnamed.JsonRequest;
 import unnamed.UserSession;
 
 /**
@@ -71,60 +78,33 @@ public class TransferExecutionTest {
         TestServer.start();
     }
 
-    /** Replies still due to an earlier test's screens are dropped. */
+    /** Replies still due to an earlier test's screens are dropped; the user allows what the screens ask for. */
     @Before
-    public void dropPendingReplies() {
+    public void reset() throws Exception {
         CallServer.INSTANCE.cancelAll();
+        StartApp.grantAll();
+        UserSession.clearSession();
     }
 
     // ---------------------------------------------------------------- helpers
 
-    static <T> T send(AbstractRequest<T> request) {
-        List<HttpResponse<T>> replies = new ArrayList<>();
-        boolean[] finished = {false};
-        CallServer.INSTANCE.add(1, request, new HttpCallback<T>() {
-            @Override
-            public void onSucceed(int what, HttpResponse<T> response) {
-                replies.add(response);
-            }
-
-            @Override
-            public void onFinish(int what) {
-                finished[0] = true;
-            }
-        });
-        waitUntil(() -> finished[0]);
-        return replies.isEmpty() ? null : replies.get(0).getResult();
-    }
-
-    /** Logs in through the app's login requests and keeps the reply in UserSession as LoginActivity does. */
-    static void login(String userName, String password, String team) {
-        UserSession.reset();
-        JsonRequest<DocTeamBean> teams = new JsonRequest<>(ApiConfig.teamInfoUrl, RequestMethod.POST, DocTeamBean.class);
-        teams.add("userName", userName);
-        teams.add("password", password);
-        UserSession.token = send(teams).data.loginUuid;
-        JsonRequest<UserBean> person = new JsonRequest<>(ApiConfig.personInfoUrl, RequestMethod.POST, UserBean.class);
-        person.add("teamID", team);
-        UserBean.DataBean user = send(person).data;
-        UserSession.token = user.loginUuid;
-        UserSession.uid = user.uid;
-        UserSession.name = user.name;
-        UserSession.accid = user.accid;
-        UserSession.userName = user.userName;
-        UserSession.doctorTeamID = user.doctorTeamID;
-        UserSession.teamName = user.teamName;
-        UserSession.unitID = user.unitID;
-        UserSession.unitName = user.unitName;
-        UserSession.isLoggedIn = true;
-    }
-
     static void zhang() {
-        login("13800000001", "zhang123456", "101");
+        login(StartApp.DOCTOR, StartApp.PASSWORD, "玉兴家庭医生一团队");
     }
 
     static void li() {
-        login("13800000002", "li654321", "201");
+        login("13800000002", "li654321", "市医院心内科专家团队");
+    }
+
+    /** Logs in through the app's login screen (region 云南). */
+    static void login(String account, String password, String team) {
+        try {
+            StartApp.login(account, password, 1, team);
+            StartApp.settle(500);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // what the main screen opened
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void waitUntil(BooleanSupplier condition) {
@@ -182,22 +162,52 @@ public class TransferExecutionTest {
 
     /** The list row (child of a RecyclerView) that shows the text. */
     static View row(Activity activity, String text) {
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    static View row(View root, String text) {
         long end = System.currentTimeMillis() + 30000;
-        while (find(activity.getWindow().getDecorView(), text) == null && System.currentTimeMillis() < end) {
+        while (find(root, text) == null && System.currentTimeMillis() < end) {
+            scrollTo(root, text);
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
         }
-        assertNotNull("no " + text + " in: " + texts(activity) + " dialog: " + dialogText(), find(activity.getWindow().getDecorView(), text));
-        View view = find(activity.getWindow().getDecorView(), text);
+        StringBuilder shown = new StringBuilder();
+        collect(root, shown);
+        assertNotNull("no " + text + " in: " + shown + " dialog: " + dialogText(), find(root, text));
+        View view = find(root, text);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
+    }
+
+    /** Scrolls the lists under the view along their rows until one shows the text (only rows on screen are laid out). */
+    static void scrollTo(View view, String text) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getAdapter().getItemCount() && find(list, text) == null; i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollTo(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    /** Waits until the screen (with its snackbars) or the latest dialog shows the text. */
+    static void shows(Activity activity, String text) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!(texts(activity) + dialogText()).contains(text) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        assertTrue("no " + text + " in: " + texts(activity) + " dialog: " + dialogText() + " toast: " + ShadowToast.getTextOfLatestToast(),
+                (texts(activity) + dialogText()).contains(text));
     }
 
     /** Waits for the activity that the screen starts and creates it from that intent. */
     static Activity next(Activity from) {
         Intent[] started = new Intent[1];
         long end = System.currentTimeMillis() + 30000;
-        while ((started[0] = shadowOf(from).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+        while (((started[0] = shadowOf(from).getNextStartedActivity()) == null || started[0].getComponent() == null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
         }
@@ -234,18 +244,205 @@ public class TransferExecutionTest {
         }
     }
 
-    /** Opens a tab of the referral screen and the detail of the row with this order number. */
-    static Activity openReferral(int tab, String orderNo) {
-        TransferActivity list = screen(TransferActivity.class, new Intent());
+    /** Shows a tab (0 我的上转, 1 我的下转, 2 上转接诊, 3 下转接诊) and returns the page on screen. */
+    static View page(TransferActivity list, int tab) {
         waitUntil(() -> list.findViewById(R.id.view_pager) != null);
         ((ViewPager) list.findViewById(R.id.view_pager)).setCurrentItem(tab, false);
-        row(list, orderNo).performClick();
+        Fragment host = list.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        Fragment[] shown = new Fragment[1];
+        waitUntil(() -> {
+            for (Fragment f : host.getChildFragmentManager().getFragments())
+                if (f != null && f.getUserVisibleHint() && f.getView() != null) shown[0] = f;
+            return shown[0] != null;
+        });
+        return shown[0].getView();
+    }
+
+    /** Picks a state in the page's dropdown and waits for the list of that state. */
+    static void pickState(View page, String state) {
+        DropdownMenu menu = page.findViewById(R.id.dropdown_menu);
+        waitUntil(() -> menu.getListView().getAdapter() != null);
+        menu.performClick();
+        ListView states = menu.getListView();
+        for (int i = 0; i < states.getAdapter().getCount(); i++)
+            if (state.equals(states.getAdapter().getItem(i))) states.performItemClick(null, i, i);
+        waitUntil(() -> !((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh)).isRefreshing());
+    }
+
+    /** Opens a tab of the referral screen (optionally in another state) and the detail of the row with this order number. */
+    static Activity openReferral(int tab, String state, String orderNo) {
+        TransferActivity list = screen(TransferActivity.class, new Intent());
+        View page = page(list, tab);
+        if (state != null) pickState(page, state);
+        View row = row(page, orderNo);
+        waitUntil(() -> !((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh)).isRefreshing());
+        row.performClick();
         return next(list);
+    }
+
+    static Activity openReferral(int tab, String orderNo) {
+        return openReferral(tab, null, orderNo);
+    }
+
+    /** Taps the dialog's row or button that shows the text. */
+    static void clickInDialog(String text) {
+        waitUntil(() -> dialogText().contains(text));
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!view.isClickable() && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view and lets the main looper run (ButterKnife ignores a second tap until then). */
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Enters a receive code in the code dialog and confirms. */
+    static void receiveWith(Activity detail, String code) {
+        detail.findViewById(R.id.bt_receive).performClick();
+        AlertDialog dialog = alert();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     // ---------------------------------------------------------------- A. referrals
 
-    /** A1/A3: the upward-receiving tab lists the incoming referral; a tap opens its detail with the receive button. */
+    /** A1: the tabs list the referrals of the doctor's unit by the state picked in the dropdown. */
+    @Test
+    public void a1ReferralTabsByState() {
+        zhang();
+        TransferActivity list = screen(TransferActivity.class, new Intent());
+        View mine = page(list, 0);
+        row(mine, "ZZ202503010001");
+        pickState(mine, "已接收");
+        row(mine, "ZZ202502100002");
+        assertNull(find(mine, "ZZ202503010001"));
+        row(page(list, 2), "ZZ202503050003");
+        row(page(list, 3), "HZ202502200001");
+    }
+
+    /** A2: a name search and a scanned order number filter the list. */
+    @Test
+    public void a2SearchAndScanFilterTheList() throws Exception {
+        zhang();
+        TransferActivity list = screen(TransferActivity.class, new Intent());
+        View mine = page(list, 0);
+        row(mine, "ZZ202503010001");
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        waitUntil(() -> dialogText().contains("2017-01-01"));
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.et_search_keyword)).setText("查无此人");
+        search.findViewById(R.id.iv_search_search).performClick();
+        waitUntil(() -> find(mine, "ZZ202503010001") == null);
+
+        sleep(1100); // menu taps within 1 s are ignored
+        toolbar.getMenu().performIdentifierAction(R.id.action_scanner, 0);
+        Intent scan = StartApp.nextForResult(shadowOf(list), QRCodeActivity.class).intent;
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", "ZZ202503010001"));
+        row(mine, "ZZ202503010001");
+    }
+
+    /** A3/A8: the incoming referral's detail shows its findings; it is received with its code, an empty one is refused. */
+    @Test
+    public void a8ReceiveIncomingReferral() {
+        zhang();
+        Activity detail = openReferral(2, "ZZ202503250005");
+        shows(detail, "甲状腺结节待查");
+        receiveWith(detail, "");
+        waitUntil(() -> dialogText().contains("接收码不能为空"));
+        receiveWith(detail, "246802");
+        waitToast("接收成功！");
+        assertTrue(detail.isFinishing());
+    }
+
+    /** A12: an incoming back referral: a wrong code shows the server's refusal, the right one receives it. */
+    @Test
+    public void a12ReceiveIncomingBackReferral() {
+        zhang();
+        Activity detail = openReferral(3, "HZ202503260003");
+        receiveWith(detail, "000000");
+        waitUntil(() -> dialogText().contains("请求失败：接收码错误"));
+        receiveWith(detail, "975310");
+        waitToast("接收成功！");
+    }
+
+    /** A4: an attachment downloads into the order's folder, which the detail's menu lists. */
+    @Test
+    public void a4AttachmentDownloadsAndIsListed() throws Exception {
+        zhang();
+        Activity detail = openReferral(0, "ZZ202503010001");
+        row(detail, "门诊病历.txt").performClick();
+        Activity download = next(detail);
+        String finished = download.getString(R.string.download_status_finish);
+        shows(download, finished);
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        Activity files = next(detail);
+        assertTrue(texts(files).contains("门诊病历.txt"));
+    }
+
+    /** A6: my pending upward referral is edited; an emptied field gives its message, the change is stored. */
+    @Test
+    public void a6EditMyUpwardReferral() {
+        zhang();
+        Activity detail = openReferral(0, "ZZ202503010001");
+        tap(detail, R.id.bt_update);
+        EditText treatment = detail.findViewById(R.id.et_treatment);
+        treatment.setText("");
+        tap(detail, R.id.bt_commit);
+        shows(detail, "请填写治疗经过！");
+        treatment.setText("口服氨氯地平10mg每日一次");
+        tap(detail, R.id.bt_commit);
+        waitToast("修改成功！");
+        shows(openReferral(0, "ZZ202503010001"), "口服氨氯地平10mg每日一次");
+    }
+
+    /** A9: a received patient is referred back to the sending unit; the new back referral is listed. */
+    @Test
+    public void a9ReferReceivedPatientBack() {
+        li();
+        Activity detail = openReferral(2, "已接收", "ZZ202502100002");
+        detail.findViewById(R.id.bt_gyration).performClick();
+        Activity add = next(detail);
+        add.findViewById(R.id.bt_commit).performClick();
+        shows(add, "请选择回转单位！");
+        sleep(1100); // taps within 1 s are ignored
+        add.findViewById(R.id.tv_select_unit).performClick();
+        clickInDialog("红塔区玉兴街道社区卫生服务中心");
+        sleep(1100);
+        add.findViewById(R.id.tv_select_date).performClick();
+        clickInDialog("确定");
+        ((EditText) add.findViewById(R.id.et_record_num)).setText("ZY-A9-001");
+        ((EditText) add.findViewById(R.id.et_diagnosis)).setText("2型糖尿病");
+        ((EditText) add.findViewById(R.id.et_main_findings)).setText("糖化血红蛋白7.5%");
+        ((EditText) add.findViewById(R.id.et_rehabilitation)).setText("回社区继续口服降糖药");
+        sleep(1100);
+        add.findViewById(R.id.bt_commit).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("提交回转成功");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+        row(page(screen(TransferActivity.class, new Intent()), 1), today);
+    }
+
+    /** A10: my pending back referral is edited (an emptied field gives the code's message) and saved. */
+    @Test
+    public void a10EditMyBackReferral() {
+        zhang();
+        Activity detail = openReferral(1, "HZ202503270004");
+        tap(detail, R.id.bt_update);
+        EditText recordNum = detail.findViewById(R.id.et_record_num);
+        recordNum.setText("");
+        tap(detail, R.id.bt_commit);
+        shows(detail, "请填写初步印象！");
+        recordNum.setText("ZY20250306009");
+        tap(detail, R.id.bt_commit);
+        waitToast("修改成功！");
+        shows(openReferral(1, "HZ202503270004"), "ZY20250306009");
+    }
+
     /** A7: my pending upward referral is cancelled from its detail screen. */
     @Test
     public void a7CancelMyUpwardReferral() {
@@ -259,7 +456,6 @@ public class TransferExecutionTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** A8: an incoming upward referral is received with its receive code; an empty code is refused. */
     /** A11: my pending back referral is cancelled. */
     @Test
     public void a11CancelMyBackReferral() {
@@ -270,17 +466,36 @@ public class TransferExecutionTest {
         waitToast("取消成功！");
     }
 
-    /** A12: an incoming back referral is received with its code; a wrong code shows the server's refusal. */
-    /** A5: a new referral needs a patient first. */
+    /** A5: a new referral needs a patient first; with patient, unit, date, findings and a photo it is stored and listed. */
     @Test
-    public void a5NewReferralAsksForPatientFirst() {
+    public void a5NewReferralIsStored() throws Exception {
         zhang();
         AddTransferActivity add = screen(AddTransferActivity.class, new Intent());
         add.findViewById(R.id.bt_commit).performClick();
-        waitUntil(() -> texts(add).contains("请选择患者！"));
+        shows(add, "请选择患者！");
         sleep(1100); // taps within 1 s of the last one are ignored
         add.findViewById(R.id.tv_select_resident).performClick();
-        waitUntil(() -> dialogText().contains("刘秀英"));
+        clickInDialog("刘秀英");
+        sleep(1100);
+        add.findViewById(R.id.tv_select_unit).performClick();
+        clickInDialog("玉溪市人民医院");
+        sleep(1100);
+        add.findViewById(R.id.tv_select_date).performClick();
+        clickInDialog("确定");
+        ((EditText) add.findViewById(R.id.et_initialImpression)).setText("糖尿病足待查");
+        ((EditText) add.findViewById(R.id.et_mainHpi)).setText("右足破溃两周");
+        ((EditText) add.findViewById(R.id.et_pastHistory)).setText("糖尿病5年");
+        ((EditText) add.findViewById(R.id.et_treatment)).setText("局部换药");
+        AlbumActivity.sResult = null;
+        ((RecyclerView) add.findViewById(R.id.recyclerview_photo)).getChildAt(0).performClick();
+        albumPicks();
+        sleep(1100);
+        add.findViewById(R.id.bt_commit).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("提交转诊成功");
+        Activity detail = openReferral(0, "刘秀英");
+        shows(detail, "糖尿病足待查");
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerview_photo)).getAdapter().getItemCount());
     }
 
     static View findEditText(View view) {
@@ -299,12 +514,130 @@ public class TransferExecutionTest {
     @Test
     public void b1SignedResidentOpensServiceItems() {
         zhang();
+        Activity items = serviceItems();
+        assertTrue(items.getClass().getName().endsWith("ExecutionProjectActivity"));
+        shows(items, "面对面随访");
+    }
+
+    static Activity serviceItems() {
         ExecutionServiceActivity list = screen(ExecutionServiceActivity.class, new Intent());
         View row = row(list, "王建国");
         row.findViewById(R.id.bt_check_agreement).performClick();
-        Activity items = next(list);
-        assertTrue(items.getClass().getName().endsWith("ExecutionProjectActivity"));
-        waitUntil(() -> texts(items).contains("面对面随访"));
+        return next(list);
+    }
+
+    /** B3: the past executions of an item are listed; a wrong one is deleted with a reason (an empty reason is refused). */
+    @Test
+    public void b3DeleteWrongExecution() {
+        zhang();
+        Activity items = serviceItems();
+        row(items, "面对面随访").performClick();
+        Activity records = next(items);
+        row(records, "2025-04-02 10:00").performLongClick();
+        waitUntil(() -> dialogText().contains("删除原因："));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.tv_yes).performClick();
+        waitUntil(() -> dialogText().contains("删除原因不能为空！"));
+        ((EditText) prompt.findViewById(R.id.et_msg)).setText("误录");
+        prompt.findViewById(R.id.tv_yes).performClick();
+        waitUntil(() -> dialogText().contains("删除成功！"));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !texts(records).contains("2025-04-02 10:00"));
+    }
+
+    /** B4: an execution needs an address and a scene photo; with both it is stored and the item's count drops. */
+    @Test
+    public void b4RecordExecution() throws Exception {
+        zhang();
+        Activity items = serviceItems();
+        row(items, "年度健康体检").findViewById(R.id.bt_execution).performClick();
+        Activity commit = next(items);
+        ((EditText) commit.findViewById(R.id.et_sevice_address)).setText("");
+        commit.findViewById(R.id.bt_commit).performClick();
+        waitUntil(() -> dialogText().contains("请填写地址"));
+        ((EditText) commit.findViewById(R.id.et_sevice_address)).setText("玉溪市红塔区玉兴路1号");
+        commit.findViewById(R.id.bt_commit).performClick();
+        waitUntil(() -> dialogText().contains("请选择现场照片"));
+        pickPhoto(commit.findViewById(R.id.iv_residnet));
+        commit.findViewById(R.id.bt_commit).performClick();
+        clickInDialog("我已确认");
+        String done = commit.getString(R.string.commit_success);
+        waitUntil(() -> dialogText().contains(done));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shows(items, "服务次数：1　剩余次数：0\n服务计划：0　未执行计划：0");
+    }
+
+    /** Picks a photo through the photo dialog's album button; the album hands back a picture file. */
+    static void pickPhoto(View opener) throws Exception {
+        AlbumActivity.sResult = null;
+        opener.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_select) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_select).performClick();
+        albumPicks();
+    }
+
+    /** The album (started by the screen) hands back a picture the user picked. */
+    static void albumPicks() throws Exception {
+        waitUntil(() -> AlbumActivity.sResult != null);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scene" + System.nanoTime() + ".png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        AlbumFile file = new AlbumFile();
+        file.setPath(picture.getPath());
+        AlbumActivity.sResult.onAction(new ArrayList<>(Collections.singletonList(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the album closes
+    }
+
+    /** B5/B6: the form page's bridge call opens the scene-photo upload; its result goes back to the page. */
+    @Test
+    public void b6UploadScenePhotoForForm() throws Exception {
+        zhang();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExecutionWebViewActivity.Companion.startExecution(host, "http://records.clinic.example/form/hypertension?residentId=1001", "5001", 1121L, 112L,
+                "王建国", 1, "75", "530402195003120018", "13900000001", "2025-01-05 10:00:00", "hypertension", "1001", "");
+        ExecutionWebViewActivity web = screen(ExecutionWebViewActivity.class, shadowOf(host).getNextStartedActivity());
+        Thread page = new Thread(web::startUploadImageForResult); // the page calls the bridge off the main thread
+        page.start();
+        page.join();
+        org.robolectric.shadows.ShadowActivity.IntentForResult upload = StartApp.nextForResult(shadowOf(web), ExeSerPhlCommitActivity.class);
+        Activity phl = build(ExeSerPhlCommitActivity.class.getName(), upload.intent);
+        ((EditText) phl.findViewById(R.id.et_sevice_address)).setText("");
+        phl.findViewById(R.id.bt_commit).performClick();
+        waitUntil(() -> dialogText().contains("请填写地址"));
+        ((EditText) phl.findViewById(R.id.et_sevice_address)).setText("玉溪市红塔区玉兴路1号");
+        phl.findViewById(R.id.bt_commit).performClick();
+        waitUntil(() -> dialogText().contains("请选择照片"));
+        pickPhoto(phl.findViewById(R.id.iv_residnet));
+        phl.findViewById(R.id.bt_commit).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(phl::isFinishing);
+        shadowOf(web).receiveResult(upload.intent, shadowOf(phl).getResultCode(), shadowOf(phl).getResultIntent());
+        String js = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("callBackForUpload(") && js.contains("玉兴路1号") && js.contains("visitScenePhoto"));
+    }
+
+    /** B8: the plans of one resident's item, filtered to not executed; a plan is deleted with a reason (an empty one is refused). */
+    @Test
+    public void b8DeleteItemPlan() {
+        zhang();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExecutionProjectActivity.start(host, "5002", "刘秀英", 2, "72", "530402195207200028", "13900000002", "2024-03-01 09:00:00", "");
+        Activity items = build(ExecutionProjectActivity.class.getName(), shadowOf(host).getNextStartedActivity());
+        row(items, "上门随访").findViewById(R.id.bt_plan).performClick();
+        Activity plans = next(items);
+        ((Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        waitUntil(() -> dialogText().contains("未执行"));
+        clickInDialog("未执行");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
+        View plan = row(plans, "2025-05-01 15:00");
+        plan.findViewById(R.id.btv_delete).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> dialogText().contains("请输入删除原因。"));
+        plan.findViewById(R.id.btv_delete).performClick();
+        AlertDialog reason = alert();
+        ((EditText) findEditText(reason.getWindow().getDecorView())).setText("居民已搬离");
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("删除服务计划成功！");
     }
 
     /** B5: the form web view loads pages of the app's own hosts (with the login) and refuses other hosts. */
@@ -329,7 +662,7 @@ public class TransferExecutionTest {
     public void b7TeamPlansAreListed() {
         zhang();
         ExecutionPlanActivity plans = screen(ExecutionPlanActivity.class, new Intent());
-        waitUntil(() -> texts(plans).contains("王建国"));
+        shows(plans, "王建国");
     }
 
     /** B9: a plan needs its time; with a time it is stored and reported. */

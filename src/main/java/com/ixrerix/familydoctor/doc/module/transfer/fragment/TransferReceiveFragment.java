@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         LoadMoreWrapper.OnLoadMoreListener {
-    private static final String TAG = "TransferReceiveFragment";
+    private final String TAG = "TransferReceiveFragment" + hashCode();
 
     private ArrayList<TransferListBean.DataBean> transferList;
     private RecyclerView mRecyclerView;

@@ -199,7 +199,7 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun setListener() {
-        toolbar.setOnMenuItemClickListener(this)
+        common_toolbar.setOnMenuItemClickListener(this)
         searchViewFragment!!.setOnSearchClickListener(this)
         srlRefresh.setOnRefreshListener(this)
         mLoadMoreWrapper!!.setOnLoadMoreListener(this)

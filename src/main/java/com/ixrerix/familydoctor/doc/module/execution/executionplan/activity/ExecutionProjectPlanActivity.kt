@@ -225,7 +225,7 @@ class ExecutionProjectPlanActivity : BaseActivity(),
      * the !! calls throw.
      */
     override fun setListener() {
-        toolbar.setOnMenuItemClickListener(this)
+        common_toolbar.setOnMenuItemClickListener(this)
         searchViewFragment!!.setOnSearchClickListener(this)
         srlRefresh.setOnRefreshListener(this)
         mLoadMoreWrapper!!.setOnLoadMoreListener(this)
