@@ -657,12 +657,31 @@ public class TransferExecutionTest {
         return shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
-    /** B7: the team's plans are listed. */
+    /** B7/B9: the team's plans are listed; a not executed one is rescheduled (a past time gives the server's refusal). */
     @Test
-    public void b7TeamPlansAreListed() {
+    public void b7RescheduleTeamPlan() {
         zhang();
         ExecutionPlanActivity plans = screen(ExecutionPlanActivity.class, new Intent());
         shows(plans, "王建国");
+        ((Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        clickInDialog("未执行");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
+        row(plans, "健康咨询随访").findViewById(R.id.btv_update).performClick();
+        Activity edit = next(plans);
+        edit.findViewById(R.id.bt_commit).performClick();
+        waitUntil(() -> dialogText().contains("提交失败：计划执行时间不能早于当前时间"));
+        pickNextYear(edit);
+        edit.findViewById(R.id.bt_commit).performClick();
+        waitToast("修改服务计划成功！");
+    }
+
+    /** Opens the plan time picker and picks the same day next year. */
+    static void pickNextYear(Activity screen) {
+        screen.findViewById(R.id.tv_plan_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker year = findPicker(picker.getWindow().getDecorView());
+        ((NumberPicker.OnValueChangeListener) picker).onValueChange(year, year.getValue(), year.getValue() + 1);
+        find(picker.getWindow().getDecorView(), "确定").performClick();
     }
 
     /** B9: a plan needs its time; with a time it is stored and reported. */
@@ -676,11 +695,7 @@ public class TransferExecutionTest {
         add.findViewById(R.id.bt_commit).performClick();
         waitUntil(() -> dialogText().contains("请选择计划执行时间"));
 
-        add.findViewById(R.id.tv_plan_time).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker year = findPicker(picker.getWindow().getDecorView());
-        ((NumberPicker.OnValueChangeListener) picker).onValueChange(year, year.getValue(), year.getValue() + 1);
-        find(picker.getWindow().getDecorView(), "确定").performClick();
+        pickNextYear(add);
         add.findViewById(R.id.bt_commit).performClick();
         waitToast("添加服务计划成功！");
     }
