@@ -369,7 +369,7 @@ public class TransferExecutionTest {
         waitToast("接收成功！");
     }
 
-    /** A4: an attachment downloads into the order's folder, which the detail's menu lists. */
+    /** A4: an attachment downloads into the order's folder, which the detail's menu lists; a listed file opens in another app. */
     @Test
     public void a4AttachmentDownloadsAndIsListed() throws Exception {
         zhang();
@@ -381,7 +381,10 @@ public class TransferExecutionTest {
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
         Activity files = next(detail);
-        assertTrue(texts(files).contains("门诊病历.txt"));
+        row(files, "门诊病历.txt").performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
     }
 
     /** A6: my pending upward referral is edited; an emptied field gives its message, the change is stored. */
