@@ -365,6 +365,32 @@ public class NewsAreaJobsTest {
         idleUntil("notices not listed", () -> list.getAdapter() != null && StartApp.texts(notices).contains("我是消息内容。。。。"));
     }
 
+    /** J31: the picture panel hands its buttons to the screen, and of the album's picks only files that exist come back. */
+    @Test
+    public void picturePanelReturnsOnlyExistingPicks() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        com.ixrerix.familydoctor.doc.widget.searchview.pic.SelectPictureFragment panel =
+                com.ixrerix.familydoctor.doc.widget.searchview.pic.SelectPictureFragment.Companion.newInstance(true);
+        java.util.List<String> got = new java.util.ArrayList<>();
+        panel.setOnSelcectClickListener(new unnamed.OnSelectListener() {
+            public void dataListener(int requestCode, java.util.ArrayList<String> list) { got.add(requestCode + ":" + list); }
+            public void onCameraClick(String tag) { }
+            public void onSelectClick(String tag) { got.add("select:" + tag); }
+            public void onCheckClick(String tag) { }
+        });
+        panel.show(host.getSupportFragmentManager(), "photo");
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.getDialog().getWindow().getDecorView().findViewById(R.id.bt_select).performClick();
+        panel.fromAlbum(7, null, 2, 3);
+        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1});
+        com.yanzhenjie.album.AlbumFile exists = new com.yanzhenjie.album.AlbumFile(), gone = new com.yanzhenjie.album.AlbumFile();
+        exists.setPath(picked.getPath());
+        gone.setPath(picked.getPath() + ".deleted");
+        com.yanzhenjie.album.app.album.AlbumActivity.sResult.onAction(new java.util.ArrayList<>(java.util.Arrays.asList(exists, gone)));
+        assertEquals(java.util.Arrays.asList("select:photo", "7:[" + picked.getPath() + "]"), got);
+    }
+
     /** J32: the resident search dialog refuses a blank keyword and hands on the keyword with its type (1 = ID number). */
     @Test
     public void residentSearchRefusesBlankAndGivesTheKeywordType() throws Exception {
