@@ -59,6 +59,7 @@ import com.kernal.passportreader.sdk.CameraActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.ixrerix.familydoctor.doc.widget.searchview.pic.SelectPictureFragment;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -346,6 +347,21 @@ public class SignJobsTest {
         add.findViewById(R.id.bt_add_people).performClick();
         idle();
         assertTrue(dialogTexts().contains(add.getString(R.string.please_select_photo)));
+        // 从相册选证件照后提交：身份证先经 OCR 核对，OCR 授权不可用时停在它的提示
+        add.findViewById(R.id.ivIdCard).performClick();
+        idle();
+        ((SelectPictureFragment) add.getSupportFragmentManager().findFragmentByTag("IV_IDCARD")).getDialog().findViewById(R.id.bt_select).performClick();
+        java.io.File photo = new java.io.File(add.getCacheDir(), "idcard.png");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1});
+        com.yanzhenjie.album.AlbumFile picked = new com.yanzhenjie.album.AlbumFile();
+        picked.setPath(photo.getPath());
+        com.yanzhenjie.album.app.album.AlbumActivity.sResult.onAction(new java.util.ArrayList<>(java.util.Collections.singletonList(picked)));
+        idle();
+        // 系统把 OCR 服务（授权 SDK 的替身）绑给页面
+        shadowOf(add.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(add, kernal.idcard.android.RecogService.class),
+                org.robolectric.Robolectric.buildService(kernal.idcard.android.RecogService.class).create().get().onBind(null));
+        add.findViewById(R.id.bt_add_people).performClick();
+        waitUntil(() -> dialogTexts().contains("识别失败，建议重新拍照识别"), 20000, add);
     }
 
     /** J6 在签名板上画一笔并保存，结果交回签约页；返回签名图片路径 */
