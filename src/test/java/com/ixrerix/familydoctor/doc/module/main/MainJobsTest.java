@@ -139,6 +139,35 @@ public class MainJobsTest {
         assertEquals(PASSWORD, ((EditText) login.findViewById(R.id.login_password)).getText().toString());
     }
 
+    /** J2: typing part of a remembered account lists it, a tap fills it with its password, the delete icon forgets it. */
+    @Test
+    public void j2PickAndForgetRememberedAccount() throws Exception {
+        login(DOCTOR, PASSWORD, 1, TEAM1);
+        UserSession.clearSession();
+        LoginActivity login = (LoginActivity) open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        EditText account = login.findViewById(R.id.login_account);
+        account.setText("");
+        account.setText("13800000");
+        idle();
+        android.support.v7.widget.RecyclerView list = login.findViewById(R.id.rv_account);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(android.view.View.VISIBLE, list.getVisibility());
+        assertEquals(DOCTOR, ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_search_history)).getText().toString());
+        list.getChildAt(0).performClick();
+        assertEquals(DOCTOR, account.getText().toString());
+        assertEquals(PASSWORD, text(login, R.id.login_password));
+
+        list.getChildAt(0).findViewById(R.id.iv_item_search_delete).performClick();
+        idle();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialogTexts().contains("确定清除此账号信息？"));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (com.ixrerix.familydoctor.doc.bean.UserBean.DataBean user : unnamed.BeanFactory.createInstanceWithContext(com.ixrerix.familydoctor.doc.dao.UserDao.class, login).findAll())
+            assertFalse(DOCTOR.equals(user.userName));
+    }
+
     @Test
     public void j3ForgotPassword() throws Exception {
         LoginActivity login = (LoginActivity) open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
