@@ -175,6 +175,15 @@ public class StartApp {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Lets every request still on its way come back and be handled before a test ends, so no late reply lands in the next test. */
+    public static void awaitRequests() throws Exception {
+        java.lang.reflect.Field queue = unnamed.CallServer.class.getDeclaredField("requestQueue"), requests = com.yanzhenjie.nohttp.rest.RequestQueue.class.getDeclaredField("requests");
+        queue.setAccessible(true);
+        requests.setAccessible(true);
+        java.util.Set<?> inFlight = (java.util.Set<?>) requests.get(queue.get(null));
+        waitUntil(inFlight::isEmpty, 20000, null);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

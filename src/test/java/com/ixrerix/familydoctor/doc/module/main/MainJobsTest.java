@@ -41,6 +41,7 @@ import com.ixrerix.familydoctor.doc.module.sign.activity.SignNameActivity;
 import com.ixrerix.familydoctor.doc.service.LoginService;
 import com.ixrerix.familydoctor.doc.service.UpdateAppService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +75,11 @@ public class MainJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        testsupport.StartApp.awaitRequests();
     }
 
     @Before

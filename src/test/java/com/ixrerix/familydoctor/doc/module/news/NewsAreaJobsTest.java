@@ -37,6 +37,7 @@ import com.ixrerix.familydoctor.doc.module.news.activity.NewsContentActivity;
 import com.ixrerix.familydoctor.doc.netease.ui.activity.TelemedicineDocListActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +80,11 @@ public class NewsAreaJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        testsupport.StartApp.awaitRequests();
     }
 
     @Before

@@ -22,6 +22,7 @@ import com.ixrerix.familydoctor.doc.module.glucose.BloodGlucoseMonitoringActivit
 import com.ixrerix.familydoctor.doc.module.main.fragment.TelemedicineFragment;
 import com.ixrerix.familydoctor.doc.netease.im.main.activity.TelemedicineActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class ServiceTabJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        testsupport.StartApp.awaitRequests();
     }
 
     @Before

@@ -435,10 +435,10 @@ public class OfflineJobsTest {
     private static final List<Runnable> links = new ArrayList<>();
 
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
         for (Runnable link : links) link.run();
         links.clear();
-        idle();
+        testsupport.StartApp.awaitRequests();
     }
 
     /** 血压计（服务 FFF0，写 FFF1，通知 FFF2）连上页面选中的设备 */

@@ -60,6 +60,7 @@ import com.kernal.passportreader.sdk.CameraActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.ixrerix.familydoctor.doc.widget.searchview.pic.SelectPictureFragment;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +92,11 @@ public class SignJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        testsupport.StartApp.awaitRequests();
     }
 
     @Before

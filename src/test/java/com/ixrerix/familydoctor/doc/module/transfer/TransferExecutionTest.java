@@ -43,6 +43,7 @@ import com.ixrerix.familydoctor.doc.service.ExecutionInfoIntentService;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.app.album.AlbumActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +77,11 @@ public class TransferExecutionTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        testsupport.StartApp.awaitRequests();
     }
 
     /** Replies still due to an earlier test's screens are dropped; the user allows what the screens ask for. */
