@@ -230,7 +230,7 @@ public class NewsAreaJobsTest {
         assertEquals("关于开展家庭医生签约服务宣传月活动的通知", intent.getStringExtra(NewsContentActivity.titleKey));
     }
 
-    /** J16: rehabilitation guidance lists its topics; a filter without a match shows the no-data label. */
+    /** J16: rehabilitation guidance lists its topics; a filter without a match shows the no-data label, a filtered row opens its own topic. */
     @Test
     public void rehabGuidanceListsTopicsAndFilters() throws Exception {
         login();
@@ -241,6 +241,10 @@ public class NewsAreaJobsTest {
         ((EditText) screen.findViewById(R.id.filter_edit)).setText("没有这个专题");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.title_layout_no_friends).getVisibility());
+        ((EditText) screen.findViewById(R.id.filter_edit)).setText("心脏");
+        list.performItemClick(null, 0, 0);
+        ClassificationActivity topic = launch(ClassificationActivity.class, nextStarted(ClassificationActivity.class));
+        idleUntil("not the filtered topic", () -> StartApp.texts(topic).contains("心脏康复运动训练"));
     }
 
     /** J17: a topic's article list; a tap opens the article page. */

@@ -109,14 +109,15 @@ public class ClassificationActivity extends BaseActivity implements SwipeRefresh
     private void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
         // An item with children opens another level of this same screen. An item without children
         // opens the news list for its code. Both pass the item's systemCode as the "code" extra.
-        if (dataList.size() > 0 && dataList.get(position).childrenNums > 0) {
-            systemCode = dataList.get(position).systemCode;
+        CommonHealthyBean.DataBean item = (CommonHealthyBean.DataBean) classAdapter.getItem(position);
+        if (dataList.size() > 0 && item.childrenNums > 0) {
+            systemCode = item.systemCode;
             Intent intent = new Intent(this, ClassificationActivity.class);
-            intent.putExtra("code", dataList.get(position).systemCode);
+            intent.putExtra("code", item.systemCode);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, HealthyNewsActivity.class);
-            intent.putExtra("code", dataList.get(position).systemCode);
+            intent.putExtra("code", item.systemCode);
             startActivity(intent);
         }
     }
