@@ -591,7 +591,7 @@ final class Api {
                         .fluentPut("nextProject", contains(p).get("cotainsName")).fluentPut("planVisitDate", p.get("planTime")).fluentPut("visitGroupType", type)
                         .fluentPut("staffName", doctorName(p.getString("planDoctorId")));
             }).collect(Collectors.toList());
-            return ok(new JSONObject().fluentPut("dataList", rows).fluentPut("hasNextPage", from + size < list.size())).fluentPut("total", list.size());
+            return ok(new JSONObject().fluentPut("dataList", list.isEmpty() ? null : rows).fluentPut("hasNextPage", from + size < list.size())).fluentPut("total", list.size());
         });
 
         // ---- news, guidance, carousel, consultation, measurements ----

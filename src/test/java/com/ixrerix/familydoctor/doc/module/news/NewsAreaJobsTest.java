@@ -299,7 +299,7 @@ public class NewsAreaJobsTest {
         assertNotNull(((android.widget.ImageView) image.findViewById(R.id.iv_image)).getDrawable());
     }
 
-    /** J20 + J21: the visit-plan list opens a resident's visit records, and a record opens its page. */
+    /** J20 + J21: the visit-plan list opens a resident's visit records, and a record opens its page; a search for a name nobody has says so. */
     @Test
     public void visitPlanListOpensRecordsAndRecordPage() throws Exception {
         login();
@@ -318,6 +318,13 @@ public class NewsAreaJobsTest {
         clickRecyclerItem(records, 1);
         Intent page = nextStarted(VisitPlanWebViewActivity.class);
         assertTrue(page.getStringExtra(NewsContentActivity.urlKey).contains("/doctors/page/execution/"));
+
+        ((android.support.v7.widget.Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.et_search_keyword)).setText("查无此人");
+        search.findViewById(R.id.iv_search_search).performClick();
+        idleUntil("no not-found hint", () -> StartApp.dialogTexts().contains("未查找到该人员信息：查无此人"));
     }
 
     /** J24: the keyword search lists matching areas; a street (8-digit code) opens its health-service organisations. An empty keyword is refused. */
