@@ -16,8 +16,8 @@ import java.util.TimerTask;
  * 当前登录医生的会话信息，以及应用运行期间共享的状态
  */
 public class UserSession {
-    // 登录凭证：token 为登录 uuid，imToken 为云信 token
-    public static String token, jwtToken, imToken;
+    // 登录凭证：token 为登录 uuid（authToken、loginUuid、loginUuidSecondary 存的也是它），imToken 为云信 token
+    public static String token, authToken, loginUuid, loginUuidSecondary, jwtToken, imToken;
     public static boolean isLoggedIn, imLoginRequired = true;
 
     // 医生个人信息
@@ -98,7 +98,7 @@ public class UserSession {
      * 退出登录：清除登录凭证和医生信息
      */
     public static void clearSession() {
-        token = jwtToken = imToken = null;
+        token = authToken = loginUuid = loginUuidSecondary = jwtToken = imToken = null;
         accid = uid = name = icon = specialty = userName = null;
         age = nation = nationName = telephone = signatureId = signatureUrl = null;
         doctorTeamID = teamNo = teamName = teamLevel = teamLevelName = unitID = unitName = unitAddress = null;

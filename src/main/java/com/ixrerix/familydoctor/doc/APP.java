@@ -229,7 +229,7 @@ public class APP extends Application {
                     UserSession.userName = dataBean.userName;
                     UserSession.regionLabel = dataBean.regionLabel;
                     // authToken is the same decrypted loginUuid as token.
-                    UserSession.token = UserSession.token;
+                    UserSession.authToken = UserSession.token;
                     UserSession.nation = dataBean.nation;
                     UserSession.nationName = dataBean.nationName;
                     UserSession.age = dataBean.age;

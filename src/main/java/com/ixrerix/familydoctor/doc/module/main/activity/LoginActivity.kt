@@ -506,7 +506,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         val data = teamInfoBean.data
                         if (data != null) {
 
-                            UserSession.token = data.loginUuid
+                            UserSession.loginUuid = data.loginUuid
                             //token 暂时使用 loginUuid
                             UserSession.token = data.loginUuid
 
@@ -636,7 +636,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             UserSession.userName = user.userName
             UserSession.isLoggedIn = true
             UserSession.regionLabel = user.regionLabel
-            UserSession.token = user.loginUuid
+            UserSession.loginUuid = user.loginUuid
             UserSession.age = user.age
             UserSession.nation = user.nation
             UserSession.nationName = user.nationName

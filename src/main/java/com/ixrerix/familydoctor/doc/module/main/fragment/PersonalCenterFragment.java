@@ -350,7 +350,7 @@ public class PersonalCenterFragment extends BaseFragment {
                             UserSession.doctorTeamID = data.doctorTeamID;
                             // 保存新的loginUUID
                             UserSession.token = data.loginUuid;
-                            UserSession.token = data.loginUuid;
+                            UserSession.loginUuidSecondary = data.loginUuid;
                             UserSession.imToken = data.token;
                             UserSession.accid = data.accid;
                             UserSession.sex = data.sex;
