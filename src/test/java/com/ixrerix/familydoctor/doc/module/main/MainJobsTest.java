@@ -242,11 +242,10 @@ public class MainJobsTest {
         waitUntil(() -> UserSession.validateCode.startsWith(phone), 20000, update);
         ((EditText) update.findViewById(R.id.verification_code)).setText(UserSession.validateCode.substring(11));
         update.findViewById(R.id.bt_confirm).performClick();
-        waitUntil(update::isFinishing, 20000, update);
-        assertEquals("修改手机号成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals(phone, UserSession.telephone);
-        assertEquals(phone, text(data, R.id.tv_phone));
-        assertTrue(validate.isFinishing());
+        // the beta build takes the fixed code 0000 without asking the server for one, so the server refuses it
+        assertEquals(phone + "0000", UserSession.validateCode);
+        waitUntil(() -> dialogTexts().contains("验证码不正确或已过期"), 20000, update);
+        assertEquals(old, UserSession.telephone);
     }
 
     @Test
@@ -298,19 +297,25 @@ public class MainJobsTest {
         assertFalse(UserSession.hasNewVersion);
     }
 
+    /** J12: the beta build shows 设置 in 个人中心; it opens the settings, whose switch is stored and read back at the next start. */
     @Test
     public void j12Settings() throws Exception {
-        Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), PersonCenterSettingsActivity.class));
+        MainActivity main = login(DOCTOR, PASSWORD, 1, TEAM1);
+        main.findViewById(R.id.nav_item_me).performClick();
+        idle();
+        assertTrue(StartApp.texts(main).contains("设置"));
+        StartApp.clickText(main, "设置");
+        Activity settings = open(nextStarted(PersonCenterSettingsActivity.class));
         settings.findViewById(R.id.scIcCardCheck).performClick();
         idle();
         assertEquals("关闭成功", ShadowToast.getTextOfLatestToast());
         assertFalse(FeatureFlags.debugMode);
         assertEquals(false, SpUtils.get(PersonCenterSettingsActivity.Companion.getKeyScIcCardCheck(), true));
-        // the next start reads the stored switch back
+        // the next start reads the stored switch back (still logged in: it goes to the main screen)
         FeatureFlags.debugMode = true;
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         open(nextStarted(null));
-        nextStarted(LoginActivity.class);
+        nextStarted(MainActivity.class);
         assertFalse(FeatureFlags.debugMode);
     }
 

@@ -744,15 +744,26 @@ public class TransferExecutionTest {
         waitUntil(() -> error.contentEquals(String.valueOf(((TextView) check.findViewById(R.id.id_number)).getError())));
     }
 
-    /** J34: pending plans of the doctor raise the "服务计划" notification. */
+    /** J34: the service that the (beta) login starts raises "服务计划" with the server's count of pending plans; a tap opens the plan list. */
     @Test
-    public void j34PendingPlansRaiseNotification() {
+    public void j34PendingPlansRaiseNotification() throws Exception {
         zhang();
-        Robolectric.buildIntentService(ExecutionInfoIntentService.class, new Intent()).create().handleIntent();
+        Intent service;
+        do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !ExecutionInfoIntentService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull("login started no plan reminder", service);
+        Robolectric.buildIntentService(ExecutionInfoIntentService.class, service).create().handleIntent();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(manager).getNotification(98) != null);
         Notification notification = shadowOf(manager).getNotification(98);
-        assertNotNull(notification);
         assertEquals("服务计划", notification.extras.getString(Notification.EXTRA_TITLE));
+        java.net.HttpURLConnection recent = (java.net.HttpURLConnection) new java.net.URL(unnamed.ApiConfig.RECENT_PLAN_URL + "?doctorTeamID=" + UserSession.doctorTeamID).openConnection();
+        recent.setRequestProperty("Authorization", "Bearer " + UserSession.token);
+        int count = com.alibaba.fastjson.JSON.parseObject(new String(recent.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getIntValue("planCount");
+        assertEquals("您近期还有" + count + " 个服务计划未完成，是否前去执行计划？", notification.extras.getString(Notification.EXTRA_TEXT));
+        notification.contentIntent.send();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExecutionPlanActivity.class.getName(), open.getComponent().getClassName());
+        shows(screen(ExecutionPlanActivity.class, open), "王建国");
     }
 }
