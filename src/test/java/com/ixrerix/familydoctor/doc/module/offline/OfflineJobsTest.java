@@ -36,9 +36,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +66,7 @@ import com.ixrerix.familydoctor.doc.bluetooth.gls.BJYCGlucoseRealTimeActivity;
 import com.ixrerix.familydoctor.doc.bluetooth.gls.GlucoseActivity;
 import com.ixrerix.familydoctor.doc.bluetooth.scanner.FilterSettingFragment;
 import com.ixrerix.familydoctor.doc.bluetooth.scanner.ScannerFragment;
+import com.ixrerix.familydoctor.doc.module.offline.activity.bloodglucose.GlucoseConfirmActivity;
 import com.ixrerix.familydoctor.doc.module.offline.activity.bloodglucose.UpdateGlucoseActivity;
 import com.ixrerix.familydoctor.doc.module.offline.activity.bloodglucose.ViewBloodGlucoseActivity;
 import com.ixrerix.familydoctor.doc.module.offline.activity.signcontract.ServicePackActivity;
@@ -413,6 +417,39 @@ public class OfflineJobsTest {
         shadowOf(list).receiveResult(edit.intent, shadowOf(update).getResultCode(), null);
         waitUntil(() -> texts(list).contains("血糖改名"), 10000, list);
         assertEquals(1, dao.findPart("residentName=?", new String[]{"血糖改名"}).size());
+    }
+
+    /** 点显示着的工具栏（common_toolbar）上的一项：添加打开添加流程，搜索打开搜索框，全选勾选各行 */
+    private static void toolbarItems(Activity list, int add, Class<?> addScreen, int recyclerId) throws Exception {
+        Toolbar toolbar = list.findViewById(R.id.common_toolbar);
+        toolbar.getMenu().performIdentifierAction(add, 0);
+        nextStarted(addScreen);
+        Thread.sleep(1100); // 一秒内再点会被忽略
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        idle();
+        assertNotNull(((AppCompatActivity) list).getSupportFragmentManager().findFragmentByTag("SearchResidentFragment"));
+        if (recyclerId == 0) return; // 离线签约记录没有全选
+        waitUntil(() -> texts(list).contains("工具栏测试"), 10000, list);
+        toolbar.getMenu().performIdentifierAction(R.id.it_qx, 0);
+        idle();
+        assertTrue(((CheckBox) row(list, recyclerId, 0).findViewById(R.id.ck_box)).isChecked());
+    }
+
+    /** J7/J8/J10/J15 四个离线列表由各自的入口打开，工具栏各项生效 */
+    @Test
+    public void offlineListsToolbarItems() throws Exception {
+        login();
+        BeanFactory.createInstanceWithContext(BloodPressureDao.class, app()).insert(new BloodPressure(null, UserSession.uid, "工具栏测试", ID_CARD, "红塔区", "{}", 0, now()));
+        BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, app()).insert(new BloodGlucose(null, UserSession.uid, "工具栏测试", ID_CARD, "红塔区", "{}", 0, now()));
+        BeanFactory.createInstanceWithContext(VisitRecordDao.class, app()).insert(new VisitRecord(null, UserSession.uid, "{}",
+                "工具栏测试", ID_CARD, "红塔区", 0, now(), "diabetesService", 0, 19));
+        ViewBloodPressureActivity.start(from());
+        toolbarItems(open(nextStarted(ViewBloodPressureActivity.class)), R.id.it_add, PressureConfirmActivity.class, R.id.recyclerView);
+        ViewBloodGlucoseActivity.start(from());
+        toolbarItems(open(nextStarted(ViewBloodGlucoseActivity.class)), R.id.it_add, GlucoseConfirmActivity.class, R.id.recyclerView);
+        toolbarItems(open(new Intent(app(), ViewDataActivity.class)), R.id.it_add, HtmlListActivity.class, R.id.mRecyclerview);
+        OfflineSignRecordActivity.start(from());
+        toolbarItems(open(nextStarted(OfflineSignRecordActivity.class)), R.id.action_add, OfflineDataActivity.class, 0);
     }
 
     // ---- 蓝牙 ----

@@ -206,7 +206,7 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
 
     @Override
     public void childSetListener() {
-        ((Toolbar) this.findViewById(R.id.toolbar)).setOnMenuItemClickListener(this);
+        ((Toolbar) this.findViewById(R.id.common_toolbar)).setOnMenuItemClickListener(this);
         if (this.searchFragment != null) {
             SearchResidentFragment fragment = this.searchFragment;
             fragment.setOnSearchClickListener(this);

@@ -177,7 +177,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
 
     @Override
     public void childSetListener() {
-        ((Toolbar) findViewById(R.id.toolbar)).setOnMenuItemClickListener(this);
+        ((Toolbar) findViewById(R.id.common_toolbar)).setOnMenuItemClickListener(this);
         if (searchFragment != null) {
             searchFragment.setOnSearchClickListener(this);
         }

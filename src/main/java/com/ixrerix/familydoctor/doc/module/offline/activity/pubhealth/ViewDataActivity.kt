@@ -228,7 +228,7 @@ class ViewDataActivity : BaseActivity(),
     }
 
     override fun setListener() {
-        toolbar.setOnMenuItemClickListener(this)
+        common_toolbar.setOnMenuItemClickListener(this)
         if (searchView != null){
             searchView!!.setOnSearchClickListener(this)
         }

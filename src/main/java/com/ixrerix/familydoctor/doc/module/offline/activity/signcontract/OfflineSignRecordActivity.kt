@@ -131,7 +131,7 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
     }
 
     override fun childSetListener() {
-        find<Toolbar>(R.id.toolbar).setOnMenuItemClickListener(this)
+        find<Toolbar>(R.id.common_toolbar).setOnMenuItemClickListener(this)
         searchView?.apply {
             setOnSearchClickListener(this@OfflineSignRecordActivity)
         }
