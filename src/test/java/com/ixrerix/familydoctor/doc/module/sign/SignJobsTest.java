@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -632,7 +633,7 @@ public class SignJobsTest {
         return family;
     }
 
-    // J15 签约申请：列表、详情、驳回（空原因的提示，再填原因提交）
+    // J15 签约申请：列表、详情、驳回（空原因的提示，再填原因提交）；已驳回的申请用工具栏搜索打开，不再有计划时间和按钮；工具栏扫描
     @Test
     public void j15RejectApplication() throws Exception {
         MainActivity main = signTab(1);
@@ -640,6 +641,8 @@ public class SignJobsTest {
         clickRecyclerRow(list.findViewById(R.id.recyclerView), "杨芳", list);
         SignContractInfoActivity info = (SignContractInfoActivity) open(nextStarted(SignContractInfoActivity.class));
         assertTrue(texts(info).contains("杨芳"));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.clTime).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.llButton).getVisibility());
         info.findViewById(R.id.tvAgreement).performClick();
         idle();
         assertEquals("请选择计划签约时间", ShadowToast.getTextOfLatestToast());
@@ -652,6 +655,21 @@ public class SignJobsTest {
         info.findViewById(R.id.tvCommit).performClick();
         waitUntil(() -> texts(info).contains("提交成功"), 20000, info);
         assertEquals(102, shadowOf(info).getResultCode());
+        ListView states = ((DropdownMenu) list.findViewById(R.id.selectDoc)).getListView();
+        states.performItemClick(states.getAdapter().getView(2, null, states), 2, 2); // 已驳回
+        Toolbar toolbar = list.findViewById(R.id.common_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_search_keyword)).setText("杨芳");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
+        SignContractInfoActivity handled = (SignContractInfoActivity) open(nextStarted(SignContractInfoActivity.class));
+        assertTrue(texts(handled).contains("杨芳"));
+        assertEquals(View.GONE, handled.findViewById(R.id.clTime).getVisibility());
+        assertEquals(View.GONE, handled.findViewById(R.id.llButton).getVisibility());
+        Thread.sleep(1100); // 一秒内再点工具栏会被忽略
+        UserSession.supportArm = true; // 启动页在 ARM 手机上如此设定
+        toolbar.getMenu().performIdentifierAction(R.id.action_scanner, 0);
+        nextForResult(shadowOf(list), CameraActivity.class);
     }
 
     // J15 同意签约申请：选计划起止日期后同意，返回后待审核列表不再有该申请

@@ -466,6 +466,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
     }
 
     override fun childSetListener() {
+        findViewById<Toolbar>(R.id.common_toolbar)!!.setOnMenuItemClickListener(this)
 
         setAdapterListener(object : OnItemClickListener<SignContractListBean.DataBean> {
             override fun childOnItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int, bean: SignContractListBean.DataBean) {
