@@ -849,6 +849,7 @@ final class Api {
                 .fluentPut("idCard", res.get("idCard")).fluentPut("gender", res.get("sex")).fluentPut("residentPhone", res.get("telephone"))
                 .fluentPut("certificateType", ct.get("code")).fluentPut("certificateTypeName", ct.get("name")).fluentPut("idCardCode", ct.get("code"))
                 .fluentPut("idCardName", ct.get("name")).fluentPut("dateOfBirth", res.get("dateOfBirth")).fluentPut("nowAddress", res.get("nowAddress"))
+                .fluentPut("presentCode", res.get("presentCode")).fluentPut("permanentAddress", res.get("permanentAddress")).fluentPut("registeredCode", res.get("registeredCode"))
                 .fluentPut("disabilityOther", res.get("disabilityOther")).fluentPut("national", name0(param("nationalities"), res.getString("nation")))
                 .fluentPut("healthArchivesNum", res.get("healthArchivesNum")).fluentPut("medicalInsranceNum", res.get("healthCardNum"))
                 .fluentPut("medicalInsranceType", name0(param("medicalInsurance"), res.getString("healthType"))).fluentPut("medicalInsranceTypeId", res.getIntValue("healthType"))

@@ -90,19 +90,19 @@ public class GroupTypes {
 
     // 居民地址参数名：户籍地址、现住址
     public static String householdRegionIdKey() {
-        return "householdRegionId";
+        return "registeredCode";
     }
 
     public static String householdAddressKey() {
-        return "householdAddress";
+        return "permanentAddress";
     }
 
     public static String presentRegionIdKey() {
-        return "presentRegionId";
+        return "presentCode";
     }
 
     public static String presentAddressKey() {
-        return "presentAddress";
+        return "nowAddress";
     }
 
     public static String residentIdKey() {

@@ -55,6 +55,7 @@ import com.ixrerix.familydoctor.doc.module.sign.activity.SignTheContractActivity
 import com.ixrerix.familydoctor.doc.module.sign.activity.SignTheContractUpdateActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.TeamActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.YunNanPeoPleAddActivity;
+import com.ixrerix.familydoctor.doc.module.sign.activity.YunNanPeoPleUpdateActivity;
 import com.ixrerix.familydoctor.doc.module.sign.fragment.SelectAddressFragment;
 import com.kernal.passportreader.sdk.CameraActivity;
 
@@ -109,8 +110,12 @@ public class SignJobsTest {
 
     /** 登录（0 广东，1 云南）；登录后应用关闭登录页（finish），其一次性定位随之销毁，不再改动所选地区 */
     private static MainActivity login(int region, String team) throws Exception {
+        return login(DOCTOR, PASSWORD, region, team);
+    }
+
+    private static MainActivity login(String doctor, String password, int region, String team) throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        MainActivity main = StartApp.login(controller.get(), DOCTOR, PASSWORD, region, team);
+        MainActivity main = StartApp.login(controller.get(), doctor, password, region, team);
         controller.pause().stop().destroy();
         return main;
     }
@@ -338,12 +343,7 @@ public class SignJobsTest {
         YunNanPeoPleAddActivity add = (YunNanPeoPleAddActivity) open(nextStarted(YunNanPeoPleAddActivity.class));
         // 现住址从医生所在地区（红塔区）开始
         waitUntil(() -> ((TextView) add.findViewById(R.id.tvPresentAddress)).getText().toString().contains("红塔区"), 20000, add);
-        add.findViewById(R.id.llHouseholdRegister).performClick();
-        idle();
-        SelectAddressFragment picker = (SelectAddressFragment) add.getSupportFragmentManager().findFragmentByTag(SelectAddressFragment.TAG);
-        for (String name : new String[]{"云南省", "玉溪市", "红塔区", "玉兴街道", "珊瑚社区"}) {
-            clickRow(picker.getView().findViewById(R.id.lv_select_address), name, add);
-        }
+        pickAddress(add, R.id.llHouseholdRegister, "云南省", "玉溪市", "红塔区", "玉兴街道", "珊瑚社区");
         assertEquals("云南省\r\n玉溪市\r\n红塔区\r\n玉兴街道\r\n珊瑚社区", ((TextView) add.findViewById(R.id.tvHouseholdRegister)).getText().toString());
         assertEquals("云南省玉溪市红塔区玉兴街道珊瑚社区", ((EditText) add.findViewById(R.id.et_people_address)).getText().toString());
         // 云南须有证件照片
@@ -355,6 +355,24 @@ public class SignJobsTest {
         idle();
         assertTrue(dialogTexts().contains(add.getString(R.string.please_select_photo)));
         // 从相册选证件照后提交：身份证先经 OCR 核对，OCR 授权不可用时停在它的提示
+        pickIdPhoto(add);
+        // 系统把 OCR 服务（授权 SDK 的替身）绑给页面
+        shadowOf(add.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(add, kernal.idcard.android.RecogService.class),
+                org.robolectric.Robolectric.buildService(kernal.idcard.android.RecogService.class).create().get().onBind(null));
+        add.findViewById(R.id.bt_add_people).performClick();
+        waitUntil(() -> dialogTexts().contains("识别失败，建议重新拍照识别"), 20000, add);
+    }
+
+    /** 在地址选择框中逐级点选 */
+    private static void pickAddress(YunNanPeoPleAddActivity add, int row, String... names) throws Exception {
+        add.findViewById(row).performClick();
+        idle();
+        SelectAddressFragment picker = (SelectAddressFragment) add.getSupportFragmentManager().findFragmentByTag(SelectAddressFragment.TAG);
+        for (String name : names) clickRow(picker.getView().findViewById(R.id.lv_select_address), name, add);
+    }
+
+    /** 从相册选一张证件照片 */
+    private static void pickIdPhoto(YunNanPeoPleAddActivity add) throws Exception {
         add.findViewById(R.id.ivIdCard).performClick();
         idle();
         ((SelectPictureFragment) add.getSupportFragmentManager().findFragmentByTag("IV_IDCARD")).getDialog().findViewById(R.id.bt_select).performClick();
@@ -364,11 +382,57 @@ public class SignJobsTest {
         picked.setPath(photo.getPath());
         com.yanzhenjie.album.app.album.AlbumActivity.sResult.onAction(new java.util.ArrayList<>(java.util.Collections.singletonList(picked)));
         idle();
-        // 系统把 OCR 服务（授权 SDK 的替身）绑给页面
-        shadowOf(add.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(add, kernal.idcard.android.RecogService.class),
-                org.robolectric.Robolectric.buildService(kernal.idcard.android.RecogService.class).create().get().onBind(null));
+    }
+
+    // J2 云南添加界面新增居民（户口簿，不经 OCR），J3 李医生用本团队（201）的服务包为他签约；J7 档案与 J5 修改界面带出户籍地址和现住址
+    @Test
+    public void j2YunNanResidentAddressesKept() throws Exception {
+        MainActivity main = login("13800000002", "li654321", 1, null);
+        main.findViewById(R.id.nav_item_appointment).performClick();
+        idle();
+        AddCheckPeoPleActivity check = (AddCheckPeoPleActivity) openFrom(main, R.id.tv_add_resident, AddCheckPeoPleActivity.class);
+        waitUntil(() -> ((TextView) check.findViewById(R.id.select_credentials)).getText().toString().contains("身份证"), 20000, check);
+        check.findViewById(R.id.select_credentials).performClick();
+        idle();
+        for (Dialog types : ShadowDialog.getShownDialogs())
+            if (types.isShowing() && types.findViewById(R.id.lv_select_list) != null) ((ListView) types.findViewById(R.id.lv_select_list)).performItemClick(null, 1, 1); // 户口簿
+        String name = "测试地址", idCard = newIdCard("19800808", true);
+        ((EditText) check.findViewById(R.id.name)).setText(name);
+        ((EditText) check.findViewById(R.id.id_number)).setText(idCard);
+        check.findViewById(R.id.check_add_people).performClick();
+        waitDialog("该人员不在系统中", check);
+        positive();
+        YunNanPeoPleAddActivity add = (YunNanPeoPleAddActivity) open(nextStarted(YunNanPeoPleAddActivity.class));
+        pickAddress(add, R.id.llHouseholdRegister, "云南省", "玉溪市", "红塔区", "玉兴街道", "珊瑚社区");
+        pickAddress(add, R.id.llPresentAddress, "红塔区", "玉兴街道", "珊瑚社区");
+        ((EditText) add.findViewById(R.id.et_people_address)).setText("玉溪市红塔区户籍路1号");
+        ((EditText) add.findViewById(R.id.etPresentAddress)).setText("玉溪市红塔区现住路2号");
+        add.findViewById(R.id.tvNation).performClick();
+        chooseItem("汉族", add);
+        ((EditText) add.findViewById(R.id.et_people_phone)).setText("13900004321");
+        pickIdPhoto(add);
         add.findViewById(R.id.bt_add_people).performClick();
-        waitUntil(() -> dialogTexts().contains("识别失败，建议重新拍照识别"), 20000, add);
+        waitDialog("添加人员成功", add);
+        positive();
+        SignTheContractActivity sign = (SignTheContractActivity) open(nextStarted(SignTheContractActivity.class));
+        choosePackage(sign, "心血管专科服务包");
+        drawSignature(sign, R.id.img_doctor_sign);
+        drawSignature(sign, R.id.img_person_sign);
+        sign.findViewById(R.id.affirm).performClick();
+        idle();
+        positive();
+        waitDialog("签约成功！！", sign);
+        positive();
+        clickRow(main.findViewById(R.id.list_view), name, main);
+        PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
+        assertEquals("玉溪市红塔区户籍路1号", ((TextView) info.findViewById(R.id.tv_permanent_address)).getText().toString());
+        assertEquals("玉溪市红塔区现住路2号", ((TextView) info.findViewById(R.id.tv_people_address)).getText().toString());
+        info.findViewById(R.id.bt_people_info_update_ry).performClick();
+        Activity update = open(nextStarted(YunNanPeoPleUpdateActivity.class));
+        assertEquals("玉溪市红塔区户籍路1号", ((EditText) update.findViewById(R.id.et_people_address)).getText().toString());
+        assertEquals("玉溪市红塔区现住路2号", ((EditText) update.findViewById(R.id.etPresentAddress)).getText().toString());
+        waitUntil(() -> ((TextView) update.findViewById(R.id.tvHouseholdRegister)).getText().toString().endsWith("珊瑚社区")
+                && ((TextView) update.findViewById(R.id.tvPresentAddress)).getText().toString().endsWith("珊瑚社区"), 20000, update);
     }
 
     /** J6 在签名板上画一笔并保存，结果交回签约页；返回签名图片路径 */
