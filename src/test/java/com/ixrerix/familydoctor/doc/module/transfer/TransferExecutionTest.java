@@ -393,12 +393,21 @@ public class TransferExecutionTest {
         assertEquals("text/plain", view.getType());
     }
 
-    /** A6: my pending upward referral is edited; an emptied field gives its message, the change is stored. */
+    /** A6: my pending upward referral is edited (新增附件 only after 修改, a picked file is listed); an emptied field gives its message, the change is stored. */
     @Test
-    public void a6EditMyUpwardReferral() {
+    public void a6EditMyUpwardReferral() throws Exception {
         zhang();
         Activity detail = openReferral(0, "ZZ202503010001");
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_add_accessory).getVisibility());
         tap(detail, R.id.bt_update);
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "lab-report.txt").toPath(), "血常规正常".getBytes("UTF-8"));
+        tap(detail, R.id.iv_add_accessory);
+        Activity picker = next(detail);
+        row(picker, "TXT").performClick();
+        row(picker, "lab-report.txt").performClick();
+        picker.findViewById(R.id.tv_send).performClick();
+        shadowOf(detail).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        row(detail, "lab-report.txt");
         EditText treatment = detail.findViewById(R.id.et_treatment);
         treatment.setText("");
         tap(detail, R.id.bt_commit);
@@ -436,17 +445,23 @@ public class TransferExecutionTest {
         row(page(screen(TransferActivity.class, new Intent()), 1), today);
     }
 
-    /** A10: my pending back referral is edited (an emptied field gives the code's message) and saved. */
+    /** A10: my pending back referral is edited (an emptied field is refused with its own label) and saved. */
     @Test
     public void a10EditMyBackReferral() {
         zhang();
         Activity detail = openReferral(1, "HZ202503270004");
         tap(detail, R.id.bt_update);
-        EditText recordNum = detail.findViewById(R.id.et_record_num);
-        recordNum.setText("");
-        tap(detail, R.id.bt_commit);
-        shows(detail, "请填写初步印象！");
-        recordNum.setText("ZY20250306009");
+        int[] fields = {R.id.et_record_num, R.id.et_diagnosis, R.id.et_main_findings, R.id.et_rehabilitation};
+        String[] refused = {"请填住院病案号！", "请填写诊断结果！", "请填写主要检查结果！", "请填写治疗经过、下一步治疗方案及康复建议!"};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = detail.findViewById(fields[i]);
+            String kept = field.getText().toString();
+            field.setText("");
+            tap(detail, R.id.bt_commit);
+            shows(detail, refused[i]);
+            field.setText(kept);
+        }
+        ((EditText) detail.findViewById(R.id.et_record_num)).setText("ZY20250306009");
         tap(detail, R.id.bt_commit);
         waitToast("修改成功！");
         shows(openReferral(1, "HZ202503270004"), "ZY20250306009");

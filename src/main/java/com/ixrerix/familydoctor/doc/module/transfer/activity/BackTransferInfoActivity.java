@@ -1433,17 +1433,17 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
             // 选转诊时间
             validateResult = "请选转诊时间！";
         } else if (TextUtils.isEmpty(recordNum)) {
-            // 填写初步印象
-            validateResult = "请填写初步印象！";
+            // 填住院病案号
+            validateResult = "请填住院病案号！";
         } else if (TextUtils.isEmpty(diagnosis)) {
-            // 填写主要现病史
-            validateResult = "请填写主要现病史！";
+            // 填写诊断结果
+            validateResult = "请填写诊断结果！";
         } else if (TextUtils.isEmpty(mainFindings)) {
-            // 填写主要既往史
-            validateResult = "请填写主要既往史！";
+            // 填写主要检查结果
+            validateResult = "请填写主要检查结果！";
         } else if (TextUtils.isEmpty(rehabilitation)) {
-            // 填写治疗经过
-            validateResult = "请填写治疗经过！";
+            // 填写治疗经过、下一步治疗方案及康复建议
+            validateResult = "请填写治疗经过、下一步治疗方案及康复建议!";
         }
         if (!TextUtils.isEmpty(validateResult)) {
             SnackbarUtils.showLongSnackbar(etRehabilitation, validateResult);
