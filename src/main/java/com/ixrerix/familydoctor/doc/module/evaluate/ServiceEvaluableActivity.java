@@ -438,7 +438,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
                                 // from that position on; their odd/even backgrounds in
                                 // childConvert depend on position and would otherwise alternate
                                 // wrongly.
-                                getLoadMoreWrapper().notifyItemRangeChanged(REQUEST_CODE, getListData().size());
+                                getLoadMoreWrapper().notifyItemRangeChanged(REQUEST_CODE, getListData().size() - REQUEST_CODE);
                             }
                     }
                 }

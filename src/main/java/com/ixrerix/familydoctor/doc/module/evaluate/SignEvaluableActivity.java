@@ -479,7 +479,7 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
                     if (REQUEST_CODE < itemCount) {
                         wrapper = getLoadMoreWrapper();
                         if (wrapper != null) {
-                            wrapper.notifyItemRangeChanged(REQUEST_CODE, getListData().size());
+                            wrapper.notifyItemRangeChanged(REQUEST_CODE, getListData().size() - REQUEST_CODE);
                         }
                     }
                 }

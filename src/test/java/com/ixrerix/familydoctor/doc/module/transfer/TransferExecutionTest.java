@@ -640,7 +640,7 @@ public class TransferExecutionTest {
         assertTrue(js, js.startsWith("callBackForUpload(") && js.contains("玉兴路1号") && js.contains("visitScenePhoto"));
     }
 
-    /** B8: the plans of one resident's item, filtered to not executed; a plan is deleted with a reason (an empty one is refused). */
+    /** B8: the plans of one resident's item, filtered to not executed; the last of two is deleted with a reason (an empty one is refused), one row stays. */
     @Test
     public void b8DeleteItemPlan() {
         zhang();
@@ -649,19 +649,44 @@ public class TransferExecutionTest {
         Activity items = build(ExecutionProjectActivity.class.getName(), shadowOf(host).getNextStartedActivity());
         row(items, "上门随访").findViewById(R.id.bt_plan).performClick();
         Activity plans = next(items);
-        ((Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        waitUntil(() -> dialogText().contains("未执行"));
-        clickInDialog("未执行");
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
-        View plan = row(plans, "2025-05-01 15:00");
+        notExecuted(plans);
+        View plan = row(plans, "2025-07-01 15:00");
         plan.findViewById(R.id.btv_delete).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> dialogText().contains("请输入删除原因。"));
+        deletePlan(plans, plan, "2025-07-01 15:00");
+        assertTrue(texts(plans).contains("2025-05-01 15:00"));
+    }
+
+    /** Filters the plans to those not executed (the search dialog). */
+    static void notExecuted(Activity plans) {
+        ((Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        clickInDialog("未执行");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
+    }
+
+    /** Scrolls to the end of the list and deletes the plan with a reason; the screen stays open and no longer lists it. */
+    static void deletePlan(Activity plans, View plan, String time) {
+        RecyclerView list = (RecyclerView) plan.getParent();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // down to the end of the list
+        shadowOf(Looper.getMainLooper()).idle();
         plan.findViewById(R.id.btv_delete).performClick();
         AlertDialog reason = alert();
         ((EditText) findEditText(reason.getWindow().getDecorView())).setText("居民已搬离");
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("删除服务计划成功！");
+        waitUntil(() -> !texts(plans).contains(time));
+        assertTrue(!plans.isFinishing());
+    }
+
+    /** B7: the last of the team's two not executed plans is deleted; the screen stays open (it then reloads its default list). */
+    @Test
+    public void b7DeleteLastTeamPlan() {
+        login(StartApp.DOCTOR, StartApp.PASSWORD, "玉兴家庭医生二团队");
+        ExecutionPlanActivity plans = screen(ExecutionPlanActivity.class, new Intent());
+        notExecuted(plans);
+        row(plans, "2025-09-01 10:00");
+        deletePlan(plans, row(plans, "2025-10-01 10:00"), "2025-10-01 10:00");
     }
 
     /** B5: the form web view loads pages of the app's own hosts (with the login) and refuses other hosts. */
@@ -687,9 +712,7 @@ public class TransferExecutionTest {
         zhang();
         ExecutionPlanActivity plans = screen(ExecutionPlanActivity.class, new Intent());
         shows(plans, "王建国");
-        ((Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        clickInDialog("未执行");
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
+        notExecuted(plans);
         row(plans, "健康咨询随访").findViewById(R.id.btv_update).performClick();
         Activity edit = next(plans);
         edit.findViewById(R.id.bt_commit).performClick();
@@ -747,6 +770,17 @@ public class TransferExecutionTest {
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("作废成功");
         waitUntil(() -> !texts(records).contains("2025-04-10"));
+    }
+
+    /** B10: 执行 lists the group's forms; tapping a form's name opens that form's page. */
+    @Test
+    public void b10FormPickerOpensTheForm() {
+        zhang();
+        Activity group = build(TEMP + "ExecutionHypertensionAccessTempActivity", new Intent());
+        row(group, "王建国").findViewById(R.id.bt_check_agreement).performClick();
+        clickInDialog("高血压患者随访服务记录表");
+        String form = shadowOf((WebView) next(group).findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(form, form.startsWith("http://records.clinic.example/form/hypertension?residentId=1001"));
     }
 
     /** B11: an empty certificate number is refused before any check. */

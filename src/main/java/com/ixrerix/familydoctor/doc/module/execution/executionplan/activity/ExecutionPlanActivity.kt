@@ -531,7 +531,7 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                             executionPlanList?.removeAt(position)
                             mLoadMoreWrapper?.notifyItemRemoved(position)
                             if (position < (mLoadMoreWrapper?.itemCount ?: -1)) {
-                                mLoadMoreWrapper?.notifyItemRangeChanged(position, executionPlanList!!.size)
+                                mLoadMoreWrapper?.notifyItemRangeChanged(position, executionPlanList!!.size - position)
                             }
                             // This is the same string onMessageEvent reacts to by refreshing.
                             EventBus.getDefault().post(getString(R.string.commit_success))

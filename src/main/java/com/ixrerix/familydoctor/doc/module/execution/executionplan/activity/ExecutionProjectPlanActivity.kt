@@ -608,7 +608,7 @@ class ExecutionProjectPlanActivity : BaseActivity(),
                         if (position < max) {
                             // The rows after the removed one are rebound, so their click listeners
                             // pick up their new positions for later deletes.
-                            mLoadMoreWrapper?.notifyItemRangeChanged(position, executionPlanList!!.size)
+                            mLoadMoreWrapper?.notifyItemRangeChanged(position, executionPlanList!!.size - position)
                         }
 
                         EventBus.getDefault().postSticky(getString(R.string.commit_success))
