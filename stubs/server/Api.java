@@ -405,7 +405,8 @@ final class Api {
                             .fluentPut("itemId", item.get("itemId")).fluentPut("containsId", c.get("containsId")).fluentPut("itemItemContainsId", c.get("itemItemContainsId"))
                             .fluentPut("packageId", pkg.get("id")).fluentPut("packageName", pkg.get("packageName")).fluentPut("residentId", sign.get("residentId"))
                             .fluentPut("serviceTimes", c.get("serviceTimes")).fluentPut("executionCount", Math.max(0, left)).fluentPut("executionPlan", plans)
-                            .fluentPut("unexecutedPlan", open).fluentPut("hasPlan", plans > 0).fluentPut("phEnabled", false).fluentPut("hideExeButton", false)
+                            .fluentPut("unexecutedPlan", open).fluentPut("hasPlan", plans > 0).fluentPut("phEnabled", c.getBooleanValue("phEnabled"))
+                            .fluentPut("hideExeButton", c.getBooleanValue("hideExeButton")).fluentPut("phlUrl", c.get("phlUrl"))
                             .fluentPut("message", left > 0 ? "" : "该服务项目已全部执行"));
                 }
             }
@@ -1163,7 +1164,7 @@ final class Api {
                 .fluentPut("cotainsName", c.get("cotainsName")).fluentPut("planDoctorName", doctorName(p.getString("planDoctorId")))
                 .fluentPut("exeDocName", doctorName(p.getString("exeDoctorId"))).fluentPut("residentName", res.get("name")).fluentPut("residentIdCard", res.get("idCard"))
                 .fluentPut("residentTelephone", res.get("telephone")).fluentPut("residentGender", res.getIntValue("sex")).fluentPut("residentAge", age(res))
-                .fluentPut("signTime", sign.get("signTime")).fluentPut("phEnabled", false).fluentPut("target", "");
+                .fluentPut("signTime", sign.get("signTime")).fluentPut("phEnabled", c.getBooleanValue("phEnabled")).fluentPut("phlUrl", c.get("phlUrl")).fluentPut("target", "");
     }
 
     /** Stores the visit photos of a public-health form and answers with the first one. */
@@ -1241,7 +1242,8 @@ final class Api {
                 JSONObject x = first("transfers", t -> key(t).equals(id));
                 if (x == null) throw new Bad("转诊不存在");
                 title = ("transfer".equals(a[0]) ? "转诊单 " : "存根联 ") + x.get("orderNo");
-                body = "患者：" + resident(x.getString("residentId")).get("name") + "；转出：" + unit(x.getString("appUnitId")).get("unitName") + "；转入：" + unit(x.getString("recUnitId")).get("unitName");
+                body = "患者：" + resident(x.getString("residentId")).get("name") + "；转出：" + unit(x.getString("appUnitId")).get("unitName") + "；转入：" + unit(x.getString("recUnitId")).get("unitName")
+                        + ("transfer".equals(a[0]) ? "；接收码：" + x.get("receiveCode") : "");
                 break;
             }
             case "execution": {

@@ -520,6 +520,14 @@ public class TransferExecutionTest {
         Activity detail = openReferral(0, "刘秀英");
         shows(detail, "糖尿病足待查");
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerview_photo)).getAdapter().getItemCount());
+        tap(detail, R.id.tv_transfer_oder_no); // the 转诊单 goes with the patient: another doctor receives it with its code
+        String sheet = shadowOf((WebView) next(detail).findViewById(R.id.web_view)).getLastLoadedUrl();
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("接收码：(\\d{6})").matcher(new String(new java.net.URL(sheet).openStream().readAllBytes(), "UTF-8"));
+        assertTrue(sheet, code.find());
+        StartApp.awaitRequests(); // the first doctor's screens have their replies before he logs out
+        li();
+        receiveWith(openReferral(2, "刘秀英"), code.group(1));
+        waitToast("接收成功！");
     }
 
     static View findEditText(View view) {
@@ -534,13 +542,19 @@ public class TransferExecutionTest {
 
     // ---------------------------------------------------------------- B. service execution
 
-    /** B1/B2: the signed residents of the doctor are listed; the button opens the resident's service items. */
+    /** B1/B2: the signed residents of the doctor are listed; the button opens the resident's service items; an item with a public-health form opens it to view or modify. */
     @Test
     public void b1SignedResidentOpensServiceItems() {
         zhang();
         Activity items = serviceItems();
         assertTrue(items.getClass().getName().endsWith("ExecutionProjectActivity"));
         shows(items, "面对面随访");
+        row(items, "高血压患者随访").performClick();
+        AlertDialog ask = alert();
+        assertTrue(dialogText().contains("查看或修改执行表单？"));
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 修改
+        String form = shadowOf((WebView) next(items).findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(form, form.startsWith("http://records.clinic.example/form/hypertension?") && form.contains("model=1"));
     }
 
     static Activity serviceItems() {
