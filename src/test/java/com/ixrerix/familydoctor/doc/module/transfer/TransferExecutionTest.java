@@ -393,12 +393,21 @@ public class TransferExecutionTest {
         assertEquals("text/plain", view.getType());
     }
 
-    /** A6: my pending upward referral is edited; an emptied field gives its message, the change is stored. */
+    /** A6: my pending upward referral is edited (新增附件 only after 修改, a picked file is listed); an emptied field gives its message, the change is stored. */
     @Test
-    public void a6EditMyUpwardReferral() {
+    public void a6EditMyUpwardReferral() throws Exception {
         zhang();
         Activity detail = openReferral(0, "ZZ202503010001");
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_add_accessory).getVisibility());
         tap(detail, R.id.bt_update);
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "lab-report.txt").toPath(), "血常规正常".getBytes("UTF-8"));
+        tap(detail, R.id.iv_add_accessory);
+        Activity picker = next(detail);
+        row(picker, "TXT").performClick();
+        row(picker, "lab-report.txt").performClick();
+        picker.findViewById(R.id.tv_send).performClick();
+        shadowOf(detail).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        row(detail, "lab-report.txt");
         EditText treatment = detail.findViewById(R.id.et_treatment);
         treatment.setText("");
         tap(detail, R.id.bt_commit);
@@ -436,17 +445,23 @@ public class TransferExecutionTest {
         row(page(screen(TransferActivity.class, new Intent()), 1), today);
     }
 
-    /** A10: my pending back referral is edited (an emptied field gives the code's message) and saved. */
+    /** A10: my pending back referral is edited (an emptied field is refused with its own label) and saved. */
     @Test
     public void a10EditMyBackReferral() {
         zhang();
         Activity detail = openReferral(1, "HZ202503270004");
         tap(detail, R.id.bt_update);
-        EditText recordNum = detail.findViewById(R.id.et_record_num);
-        recordNum.setText("");
-        tap(detail, R.id.bt_commit);
-        shows(detail, "请填写初步印象！");
-        recordNum.setText("ZY20250306009");
+        int[] fields = {R.id.et_record_num, R.id.et_diagnosis, R.id.et_main_findings, R.id.et_rehabilitation};
+        String[] refused = {"请填住院病案号！", "请填写诊断结果！", "请填写主要检查结果！", "请填写治疗经过、下一步治疗方案及康复建议!"};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = detail.findViewById(fields[i]);
+            String kept = field.getText().toString();
+            field.setText("");
+            tap(detail, R.id.bt_commit);
+            shows(detail, refused[i]);
+            field.setText(kept);
+        }
+        ((EditText) detail.findViewById(R.id.et_record_num)).setText("ZY20250306009");
         tap(detail, R.id.bt_commit);
         waitToast("修改成功！");
         shows(openReferral(1, "HZ202503270004"), "ZY20250306009");
@@ -505,6 +520,14 @@ public class TransferExecutionTest {
         Activity detail = openReferral(0, "刘秀英");
         shows(detail, "糖尿病足待查");
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerview_photo)).getAdapter().getItemCount());
+        tap(detail, R.id.tv_transfer_oder_no); // the 转诊单 goes with the patient: another doctor receives it with its code
+        String sheet = shadowOf((WebView) next(detail).findViewById(R.id.web_view)).getLastLoadedUrl();
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("接收码：(\\d{6})").matcher(new String(new java.net.URL(sheet).openStream().readAllBytes(), "UTF-8"));
+        assertTrue(sheet, code.find());
+        StartApp.awaitRequests(); // the first doctor's screens have their replies before he logs out
+        li();
+        receiveWith(openReferral(2, "刘秀英"), code.group(1));
+        waitToast("接收成功！");
     }
 
     static View findEditText(View view) {
@@ -519,13 +542,19 @@ public class TransferExecutionTest {
 
     // ---------------------------------------------------------------- B. service execution
 
-    /** B1/B2: the signed residents of the doctor are listed; the button opens the resident's service items. */
+    /** B1/B2: the signed residents of the doctor are listed; the button opens the resident's service items; an item with a public-health form opens it to view or modify. */
     @Test
     public void b1SignedResidentOpensServiceItems() {
         zhang();
         Activity items = serviceItems();
         assertTrue(items.getClass().getName().endsWith("ExecutionProjectActivity"));
         shows(items, "面对面随访");
+        row(items, "高血压患者随访").performClick();
+        AlertDialog ask = alert();
+        assertTrue(dialogText().contains("查看或修改执行表单？"));
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 修改
+        String form = shadowOf((WebView) next(items).findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(form, form.startsWith("http://records.clinic.example/form/hypertension?") && form.contains("model=1"));
     }
 
     static Activity serviceItems() {
@@ -625,7 +654,7 @@ public class TransferExecutionTest {
         assertTrue(js, js.startsWith("callBackForUpload(") && js.contains("玉兴路1号") && js.contains("visitScenePhoto"));
     }
 
-    /** B8: the plans of one resident's item, filtered to not executed; a plan is deleted with a reason (an empty one is refused). */
+    /** B8: the plans of one resident's item, filtered to not executed; the last of two is deleted with a reason (an empty one is refused), one row stays. */
     @Test
     public void b8DeleteItemPlan() {
         zhang();
@@ -634,19 +663,44 @@ public class TransferExecutionTest {
         Activity items = build(ExecutionProjectActivity.class.getName(), shadowOf(host).getNextStartedActivity());
         row(items, "上门随访").findViewById(R.id.bt_plan).performClick();
         Activity plans = next(items);
-        ((Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        waitUntil(() -> dialogText().contains("未执行"));
-        clickInDialog("未执行");
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
-        View plan = row(plans, "2025-05-01 15:00");
+        notExecuted(plans);
+        View plan = row(plans, "2025-07-01 15:00");
         plan.findViewById(R.id.btv_delete).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> dialogText().contains("请输入删除原因。"));
+        deletePlan(plans, plan, "2025-07-01 15:00");
+        assertTrue(texts(plans).contains("2025-05-01 15:00"));
+    }
+
+    /** Filters the plans to those not executed (the search dialog). */
+    static void notExecuted(Activity plans) {
+        ((Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        clickInDialog("未执行");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
+    }
+
+    /** Scrolls to the end of the list and deletes the plan with a reason; the screen stays open and no longer lists it. */
+    static void deletePlan(Activity plans, View plan, String time) {
+        RecyclerView list = (RecyclerView) plan.getParent();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // down to the end of the list
+        shadowOf(Looper.getMainLooper()).idle();
         plan.findViewById(R.id.btv_delete).performClick();
         AlertDialog reason = alert();
         ((EditText) findEditText(reason.getWindow().getDecorView())).setText("居民已搬离");
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("删除服务计划成功！");
+        waitUntil(() -> !texts(plans).contains(time));
+        assertTrue(!plans.isFinishing());
+    }
+
+    /** B7: the last of the team's two not executed plans is deleted; the screen stays open (it then reloads its default list). */
+    @Test
+    public void b7DeleteLastTeamPlan() {
+        login(StartApp.DOCTOR, StartApp.PASSWORD, "玉兴家庭医生二团队");
+        ExecutionPlanActivity plans = screen(ExecutionPlanActivity.class, new Intent());
+        notExecuted(plans);
+        row(plans, "2025-09-01 10:00");
+        deletePlan(plans, row(plans, "2025-10-01 10:00"), "2025-10-01 10:00");
     }
 
     /** B5: the form web view loads pages of the app's own hosts (with the login) and refuses other hosts. */
@@ -672,9 +726,7 @@ public class TransferExecutionTest {
         zhang();
         ExecutionPlanActivity plans = screen(ExecutionPlanActivity.class, new Intent());
         shows(plans, "王建国");
-        ((Toolbar) plans.findViewById(R.id.common_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        clickInDialog("未执行");
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_search_search).performClick();
+        notExecuted(plans);
         row(plans, "健康咨询随访").findViewById(R.id.btv_update).performClick();
         Activity edit = next(plans);
         edit.findViewById(R.id.bt_commit).performClick();
@@ -732,6 +784,17 @@ public class TransferExecutionTest {
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("作废成功");
         waitUntil(() -> !texts(records).contains("2025-04-10"));
+    }
+
+    /** B10: 执行 lists the group's forms; tapping a form's name opens that form's page. */
+    @Test
+    public void b10FormPickerOpensTheForm() {
+        zhang();
+        Activity group = build(TEMP + "ExecutionHypertensionAccessTempActivity", new Intent());
+        row(group, "王建国").findViewById(R.id.bt_check_agreement).performClick();
+        clickInDialog("高血压患者随访服务记录表");
+        String form = shadowOf((WebView) next(group).findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(form, form.startsWith("http://records.clinic.example/form/hypertension?residentId=1001"));
     }
 
     /** B11: an empty certificate number is refused before any check. */
