@@ -445,12 +445,14 @@ public class TransferExecutionTest {
         row(page(screen(TransferActivity.class, new Intent()), 1), today);
     }
 
-    /** A10: my pending back referral is edited (an emptied field is refused with its own label) and saved. */
+    /** A10: my pending back referral is edited (新增附件 only after 修改; an emptied field is refused with its own label) and saved. */
     @Test
     public void a10EditMyBackReferral() {
         zhang();
         Activity detail = openReferral(1, "HZ202503270004");
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_add_accessory).getVisibility());
         tap(detail, R.id.bt_update);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_add_accessory).getVisibility());
         int[] fields = {R.id.et_record_num, R.id.et_diagnosis, R.id.et_main_findings, R.id.et_rehabilitation};
         String[] refused = {"请填住院病案号！", "请填写诊断结果！", "请填写主要检查结果！", "请填写治疗经过、下一步治疗方案及康复建议!"};
         for (int i = 0; i < fields.length; i++) {
