@@ -226,11 +226,7 @@ public class SignJobsTest {
         positive();
         GuangDongSignTheContractActivity sign = (GuangDongSignTheContractActivity) open(nextStarted(GuangDongSignTheContractActivity.class));
         choosePackage(sign, "慢病管理服务包");
-        sign.findViewById(R.id.affirm).performClick();
-        idle();
-        positive();
-        waitDialog("签约成功！！", sign);
-        positive();
+        affirm(sign, "签约成功！！");
         return main;
     }
 
@@ -418,11 +414,7 @@ public class SignJobsTest {
         choosePackage(sign, "心血管专科服务包");
         drawSignature(sign, R.id.img_doctor_sign);
         drawSignature(sign, R.id.img_person_sign);
-        sign.findViewById(R.id.affirm).performClick();
-        idle();
-        positive();
-        waitDialog("签约成功！！", sign);
-        positive();
+        affirm(sign, "签约成功！！");
         clickRow(main.findViewById(R.id.list_view), name, main);
         PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
         assertEquals("玉溪市红塔区户籍路1号", ((TextView) info.findViewById(R.id.tv_permanent_address)).getText().toString());
@@ -433,6 +425,15 @@ public class SignJobsTest {
         assertEquals("玉溪市红塔区现住路2号", ((EditText) update.findViewById(R.id.etPresentAddress)).getText().toString());
         waitUntil(() -> ((TextView) update.findViewById(R.id.tvHouseholdRegister)).getText().toString().endsWith("珊瑚社区")
                 && ((TextView) update.findViewById(R.id.tvPresentAddress)).getText().toString().endsWith("珊瑚社区"), 20000, update);
+    }
+
+    /** 点确认并在确认框中确定，等到成功提示后关闭它 */
+    private static void affirm(Activity screen, String done) throws Exception {
+        screen.findViewById(R.id.affirm).performClick();
+        idle();
+        positive();
+        waitDialog(done, screen);
+        positive();
     }
 
     /** J6 在签名板上画一笔并保存，结果交回签约页；返回签名图片路径 */
@@ -468,11 +469,7 @@ public class SignJobsTest {
         idle();
         assertTrue(dialogTexts().contains("请确认居民签名"));
         drawSignature(sign, R.id.img_person_sign);
-        sign.findViewById(R.id.affirm).performClick();
-        idle();
-        positive();
-        waitDialog("签约成功！！", sign);
-        positive();
+        affirm(sign, "签约成功！！");
         check((AddCheckPeoPleActivity) openFrom(main, R.id.tv_add_resident, AddCheckPeoPleActivity.class), name, idCard);
         waitDialog("该人员已经签约", main);
     }
@@ -547,11 +544,7 @@ public class SignJobsTest {
         info.findViewById(R.id.bt_people_info_renewable).performClick();
         RenewableSignTheContractActivity renew = (RenewableSignTheContractActivity) open(nextStarted(RenewableSignTheContractActivity.class));
         assertTrue(texts(renew).contains("慢病管理服务包"));
-        renew.findViewById(R.id.affirm).performClick();
-        idle();
-        positive();
-        waitDialog("续签成功！！", renew);
-        positive();
+        affirm(renew, "续签成功！！");
         assertTrue(info.isFinishing());
     }
 
