@@ -66,7 +66,8 @@ final class Api {
         on("/updatePhoneNo", r -> {
             String phone = r.need("phoneNo", "请输入手机号"), code = r.need("verifyCode", "请输入验证码");
             JSONObject c = codes.get(phone);
-            if (c == null || !code.equals(c.getString("code")) || c.getLongValue("expires") < System.currentTimeMillis()) throw new Bad("验证码不正确或已过期");
+            // The app's beta build (AppBuildFlags.IS_BETA) asks for no code and sends the fixed 0000, which its backend takes.
+            if (!"0000".equals(code) && (c == null || !code.equals(c.getString("code")) || c.getLongValue("expires") < System.currentTimeMillis())) throw new Bad("验证码不正确或已过期");
             if (first("doctors", d -> phone.equals(d.getString("telephone")) && d != r.doctor) != null) throw new Bad("该手机号已被其他帐号使用");
             codes.remove(phone);
             r.doctor.put("telephone", phone);
@@ -401,7 +402,7 @@ final class Api {
                 for (JSONObject c : rows(item.getJSONArray("contains"))) {
                     long plans = planCount(sign, c, null), open = planCount(sign, c, false);
                     int left = c.getIntValue("serviceTimes") - executions(sign, c.getString("containsId")).size();
-                    out.add(new JSONObject().fluentPut("isTitle", false).fluentPut("count", 0).fluentPut("cotainsName", c.get("cotainsName")).fluentPut("target", "")
+                    out.add(new JSONObject().fluentPut("isTitle", false).fluentPut("count", 0).fluentPut("cotainsName", c.get("cotainsName")).fluentPut("target", c.getOrDefault("target", ""))
                             .fluentPut("itemId", item.get("itemId")).fluentPut("containsId", c.get("containsId")).fluentPut("itemItemContainsId", c.get("itemItemContainsId"))
                             .fluentPut("packageId", pkg.get("id")).fluentPut("packageName", pkg.get("packageName")).fluentPut("residentId", sign.get("residentId"))
                             .fluentPut("serviceTimes", c.get("serviceTimes")).fluentPut("executionCount", Math.max(0, left)).fluentPut("executionPlan", plans)
@@ -414,7 +415,8 @@ final class Api {
         });
         on("/execution/service/executioninfo/v3", r -> {
             JSONObject sign = teamSign(r, r.need("signId", "签约信息错误")), res = resident(sign.getString("residentId"));
-            List<JSONObject> list = executions(sign, r.need("containsId", "服务项目错误")).stream().map(e -> new JSONObject().fluentPut("serExeId", e.get("serExeId"))
+            // type 1 asks for the item's public-health form records, 0 for its own executions
+            List<JSONObject> list = executions(sign, r.need("containsId", "服务项目错误")).stream().filter(e -> e.getIntValue("type") == ("1".equals(r.s("type")) ? 1 : 0)).map(e -> new JSONObject().fluentPut("serExeId", e.get("serExeId"))
                     .fluentPut("doctorId", e.get("doctorId")).fluentPut("doctorName", doctorName(e.getString("doctorId"))).fluentPut("serviceTime", e.get("serviceTime"))
                     .fluentPut("serviceExecutionId", e.get("serviceExecutionId")).fluentPut("serviceAddress", e.get("serviceAddress"))
                     .fluentPut("serviceImgUrl", fileUrl(r, part(e.getString("executionImg"), 1))).fluentPut("executionImgUrl", fileUrl(r, part(e.getString("executionImg"), 0)))
@@ -427,6 +429,8 @@ final class Api {
         on("/execution/ph/commit", r -> ok(commitExecution(r, 1, "-1," + r.s("serviceImg"))));
         on("/execution/delete/v3", r -> {
             JSONObject e = get("executions", "serExeId", r.need("serExeId", "执行记录错误"), "执行记录不存在");
+            if ("1".equals(r.s("type")) && !(r.s("target").equals(e.getString("target")) && r.s("serviceExecutionId").equals(e.getString("serviceExecutionId"))))
+                throw new Bad("执行记录不存在");
             teamSign(r, e.getString("signId"));
             String reason = r.need("deleteReason", "删除原因不能为空！");
             remove("executions", e);
@@ -1137,7 +1141,7 @@ final class Api {
         add("executions", x.fluentPut("serExeId", id).fluentPut("residentId", sign.get("residentId")).fluentPut("itemId", c.get("itemId"))
                 .fluentPut("itemItemContainsId", c.get("itemItemContainsId")).fluentPut("serviceTime", time).fluentPut("serviceAddress", r.s("serviceAddress"))
                 .fluentPut("executionImg", images).fluentPut("doctorId", r.uid()).fluentPut("planId", plan == null ? null : plan.get("planId")).fluentPut("type", type)
-                .fluentPut("serviceExecutionId", r.s("serviceExecutionId")));
+                .fluentPut("serviceExecutionId", r.s("serviceExecutionId")).fluentPut("target", c.get("target")));
         if (plan != null) plan.fluentPut("isExe", true).fluentPut("exeTime", time).fluentPut("exeDoctorId", r.uid()).fluentPut("serExeId", id);
         return id;
     }

@@ -240,12 +240,18 @@ public class MainJobsTest {
         ((EditText) update.findViewById(R.id.phone_no)).setText(phone);
         update.findViewById(R.id.send_verification_code).performClick();
         waitUntil(() -> UserSession.validateCode.startsWith(phone), 20000, update);
-        ((EditText) update.findViewById(R.id.verification_code)).setText(UserSession.validateCode.substring(11));
-        update.findViewById(R.id.bt_confirm).performClick();
-        // the beta build takes the fixed code 0000 without asking the server for one, so the server refuses it
+        // the beta build asks for no code: it takes the fixed 0000, which its backend accepts
         assertEquals(phone + "0000", UserSession.validateCode);
-        waitUntil(() -> dialogTexts().contains("验证码不正确或已过期"), 20000, update);
-        assertEquals(old, UserSession.telephone);
+        ((EditText) update.findViewById(R.id.verification_code)).setText("1234");
+        update.findViewById(R.id.bt_confirm).performClick();
+        assertEquals("验证码不正确", String.valueOf(((EditText) update.findViewById(R.id.verification_code)).getError()));
+        ((EditText) update.findViewById(R.id.verification_code)).setText("0000");
+        update.findViewById(R.id.bt_confirm).performClick();
+        waitUntil(() -> phone.equals(UserSession.telephone), 20000, update);
+        assertEquals("修改手机号成功!", ShadowToast.getTextOfLatestToast());
+        UserSession.clearSession();
+        login(phone, PASSWORD, 1, TEAM1);
+        assertEquals(phone, UserSession.telephone);
     }
 
     @Test

@@ -430,6 +430,33 @@ public class NewsAreaJobsTest {
         assertEquals(1, got[1]);
     }
 
+    /** The referral and plan lists' search dialogs: after the other type is picked, 姓名 can be picked again and the name type (1) is handed on. */
+    @Test
+    public void searchDialogsTakeTheNameTypeBack() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        int[] got = {0, 0, 0};
+        com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchTransferInfoFragment referrals =
+                com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchTransferInfoFragment.newInstance();
+        referrals.setOnSearchClickListener((keyword, type, start, end, timeType) -> got[0] = type);
+        com.ixrerix.familydoctor.doc.widget.searchview.executionplan.SearchViewFragment plans =
+                com.ixrerix.familydoctor.doc.widget.searchview.executionplan.SearchViewFragment.newInstance();
+        plans.setOnSearchClickListener((keyword, type, start, end, timeType, exeState) -> got[1] = type);
+        com.ixrerix.familydoctor.doc.widget.searchview.executionplan.SearchViewPlanFragment itemPlans =
+                com.ixrerix.familydoctor.doc.widget.searchview.executionplan.SearchViewPlanFragment.newInstance();
+        itemPlans.setOnSearchClickListener((keyword, type, start, end, timeType, exeState) -> got[2] = type);
+        android.support.v4.app.DialogFragment[] dialogs = {referrals, plans, itemPlans};
+        int[] other = {R.id.rb_order_no_check, R.id.rb_id_card_check, R.id.rb_id_card_check};
+        for (int i = 0; i < dialogs.length; i++) {
+            dialogs[i].show(host.getSupportFragmentManager(), "search" + i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View dialog = dialogs[i].getDialog().getWindow().getDecorView();
+            dialog.findViewById(other[i]).performClick();
+            StartApp.find(dialog, "姓名").performClick();
+            dialog.findViewById(R.id.iv_search_search).performClick();
+            assertEquals(1, got[i]);
+        }
+    }
+
     /** J33: the document picker groups the documents on storage by type; a pick past the count limit gives the limit hint. */
     @Test
     public void documentsOnStorageAreGroupedAndTheLimitHolds() throws Exception {

@@ -36,6 +36,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -427,12 +428,17 @@ public class OfflineJobsTest {
         Thread.sleep(1100); // 一秒内再点会被忽略
         toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         idle();
-        assertNotNull(((AppCompatActivity) list).getSupportFragmentManager().findFragmentByTag("SearchResidentFragment"));
-        if (recyclerId == 0) return; // 离线签约记录没有全选
-        waitUntil(() -> texts(list).contains("工具栏测试"), 10000, list);
-        toolbar.getMenu().performIdentifierAction(R.id.it_qx, 0);
-        idle();
-        assertTrue(((CheckBox) row(list, recyclerId, 0).findViewById(R.id.ck_box)).isChecked());
+        DialogFragment search = (DialogFragment) ((AppCompatActivity) list).getSupportFragmentManager().findFragmentByTag("SearchResidentFragment");
+        if (recyclerId != 0) { // 离线签约记录没有全选
+            waitUntil(() -> texts(list).contains("工具栏测试"), 10000, list);
+            toolbar.getMenu().performIdentifierAction(R.id.it_qx, 0);
+            idle();
+            assertTrue(((CheckBox) row(list, recyclerId, 0).findViewById(R.id.ck_box)).isChecked());
+        }
+        // 查无此人：提示找不到，页脚显示没有更多数据
+        ((EditText) search.getDialog().findViewById(R.id.et_search_keyword)).setText("查无此人");
+        search.getDialog().findViewById(R.id.iv_search_search).performClick();
+        waitUntil(() -> dialogTexts().contains("未查找到该人员信息：查无此人") && texts(list).contains(list.getString(R.string.no_more_data)), 10000, list);
     }
 
     /** J7/J8/J10/J15 四个离线列表由各自的入口打开，工具栏各项生效 */

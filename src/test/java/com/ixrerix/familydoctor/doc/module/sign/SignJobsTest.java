@@ -514,6 +514,7 @@ public class SignJobsTest {
         clickRow(main.findViewById(R.id.list_view), name, main);
         PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
         assertEquals("无", ((TextView) info.findViewById(R.id.tv_people_rqfl)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.bt_people_info_renewable).getVisibility()); // signed today: not renewable
         info.findViewById(R.id.bt_people_info_update_qy).performClick();
         SignTheContractUpdateActivity update = (SignTheContractUpdateActivity) open(nextStarted(SignTheContractUpdateActivity.class));
         tickFocusGroup(update);
@@ -541,6 +542,7 @@ public class SignJobsTest {
         MainActivity main = signTab(1, TEAM2);
         clickRow(main.findViewById(R.id.list_view), "钱芳", main);
         PeoPleInfoActivity info = (PeoPleInfoActivity) open(nextStarted(PeoPleInfoActivity.class));
+        waitUntil(() -> info.findViewById(R.id.bt_people_info_renewable).getVisibility() == View.VISIBLE, 20000, info);
         info.findViewById(R.id.bt_people_info_renewable).performClick();
         RenewableSignTheContractActivity renew = (RenewableSignTheContractActivity) open(nextStarted(RenewableSignTheContractActivity.class));
         assertTrue(texts(renew).contains("慢病管理服务包"));

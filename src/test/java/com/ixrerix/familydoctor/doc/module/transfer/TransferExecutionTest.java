@@ -305,6 +305,14 @@ public class TransferExecutionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The texts of the detail's action buttons that show. */
+    static String actions(Activity detail) {
+        StringBuilder out = new StringBuilder();
+        for (int id : new int[]{R.id.bt_update, R.id.bt_commit, R.id.bt_cancel, R.id.bt_roll_out, R.id.bt_gyration, R.id.bt_receive})
+            if (detail.findViewById(id).getVisibility() == View.VISIBLE) out.append(' ').append(((TextView) detail.findViewById(id)).getText());
+        return out.toString().trim();
+    }
+
     /** Enters a receive code in the code dialog and confirms. */
     static void receiveWith(Activity detail, String code) {
         detail.findViewById(R.id.bt_receive).performClick();
@@ -357,6 +365,7 @@ public class TransferExecutionTest {
         zhang();
         Activity detail = openReferral(2, "ZZ202503250005");
         shows(detail, "甲状腺结节待查");
+        assertEquals("接收", actions(detail));
         receiveWith(detail, "");
         waitUntil(() -> dialogText().contains("接收码不能为空"));
         receiveWith(detail, "246802");
@@ -369,6 +378,8 @@ public class TransferExecutionTest {
     public void a12ReceiveIncomingBackReferral() {
         zhang();
         Activity detail = openReferral(3, "HZ202503260003");
+        shows(detail, "HZ202503260003");
+        assertEquals("接收", actions(detail));
         receiveWith(detail, "000000");
         waitUntil(() -> dialogText().contains("请求失败：接收码错误"));
         receiveWith(detail, "975310");
@@ -399,6 +410,8 @@ public class TransferExecutionTest {
         zhang();
         Activity detail = openReferral(0, "ZZ202503010001");
         assertEquals(View.GONE, detail.findViewById(R.id.iv_add_accessory).getVisibility());
+        shows(detail, "ZZ202503010001");
+        assertEquals("修改 取消", actions(detail));
         tap(detail, R.id.bt_update);
         Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "lab-report.txt").toPath(), "血常规正常".getBytes("UTF-8"));
         tap(detail, R.id.iv_add_accessory);
@@ -451,6 +464,8 @@ public class TransferExecutionTest {
         zhang();
         Activity detail = openReferral(1, "HZ202503270004");
         assertEquals(View.GONE, detail.findViewById(R.id.iv_add_accessory).getVisibility());
+        shows(detail, "HZ202503270004");
+        assertEquals("修改 取消回转", actions(detail));
         tap(detail, R.id.bt_update);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_add_accessory).getVisibility());
         int[] fields = {R.id.et_record_num, R.id.et_diagnosis, R.id.et_main_findings, R.id.et_rehabilitation};
@@ -532,6 +547,33 @@ public class TransferExecutionTest {
         waitToast("接收成功！");
     }
 
+    /** A5, hypertension patient: the picked causes show by name, and the stored referral carries them. */
+    @Test
+    public void a5HypertensionReferralShowsItsCauses() {
+        login(StartApp.DOCTOR, StartApp.PASSWORD, "玉兴家庭医生二团队");
+        AddTransferActivity add = screen(AddTransferActivity.class, new Intent());
+        add.findViewById(R.id.tv_select_resident).performClick();
+        clickInDialog("钱芳");
+        sleep(1100);
+        add.findViewById(R.id.tv_cause).performClick();
+        AlertDialog causes = alert();
+        causes.getListView().performItemClick(null, 0, 0);
+        causes.getListView().performItemClick(null, 2, 2);
+        causes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String named = "• 血压控制不满意\n• 出现新的并发症或原有并发症加重";
+        waitUntil(() -> named.equals(((TextView) add.findViewById(R.id.tv_cause)).getText().toString()));
+        add.findViewById(R.id.tv_select_unit).performClick();
+        clickInDialog("玉溪市人民医院");
+        sleep(1100);
+        add.findViewById(R.id.tv_select_date).performClick();
+        clickInDialog("确定");
+        sleep(1100);
+        add.findViewById(R.id.bt_commit).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("提交转诊成功");
+        shows(openReferral(0, "钱芳"), named);
+    }
+
     static View findEditText(View view) {
         if (view instanceof EditText) return view;
         if (view instanceof ViewGroup)
@@ -583,6 +625,25 @@ public class TransferExecutionTest {
         waitUntil(() -> dialogText().contains("删除成功！"));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !texts(records).contains("2025-04-02 10:00"));
+    }
+
+    /** B3, public-health item: its form records open in the public-health layout, and one deleted there is gone. */
+    @Test
+    public void b3DeletePublicHealthRecord() {
+        zhang();
+        Activity items = serviceItems();
+        row(items, "糖尿病患者随访").performClick();
+        Activity records = next(items);
+        assertTrue(records.getIntent().getBooleanExtra("IS_PHL", false));
+        row(records, "2025-05-06 09:00").performLongClick();
+        waitUntil(() -> dialogText().contains("删除原因："));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.et_msg)).setText("重复录入");
+        prompt.findViewById(R.id.tv_yes).performClick();
+        waitUntil(() -> dialogText().contains("删除成功！"));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !texts(records).contains("2025-05-06 09:00"));
+        shows(records, "2025-06-06 09:00");
     }
 
     /** B4: an execution needs an address and a scene photo; with both it is stored and the item's count drops. */

@@ -297,8 +297,10 @@ public class AddTransferActivity extends BaseActivity {
 
     private void showCauses() {
         StringBuilder builder = new StringBuilder();
-        for (String cause : checkedCauses()) {
-            builder.append(builder.length() == 0 ? "• " : "\n• ").append(cause);
+        for (TransferResidentBean.DataBean.causeBean cause : causes) {
+            if (cause.isChecked) {
+                builder.append(builder.length() == 0 ? "• " : "\n• ").append(cause.enumname);
+            }
         }
         tvCause.setText(builder);
     }

@@ -379,13 +379,14 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                     // When nothing matches, the list already on screen is left as it was and only
                     // the no-more-data state is set.
                     if (records.isEmpty()) {
-                        ViewBloodGlucoseActivity.this.showHint("未查找到该人员信息：" + ViewBloodGlucoseActivity.this.searchKeyword);
+                        final String hint = "未查找到该人员信息：" + ViewBloodGlucoseActivity.this.searchKeyword;
                         // Each search is used once. Clearing the keyword here and after a hit
                         // means the next refresh shows the plain date-range list again.
                         ViewBloodGlucoseActivity.this.searchKeyword = null;
                         ViewBloodGlucoseActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
+                                ViewBloodGlucoseActivity.this.showHint(hint);
                                 ViewBloodGlucoseActivity.this.setNoMoreData(R.string.no_more_data);
                             }
                         });
@@ -397,11 +398,12 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                     ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
                     records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
                     if (records.isEmpty()) {
-                        ViewBloodGlucoseActivity.this.showHint("未查找到该人员信息：" + ViewBloodGlucoseActivity.this.searchKeyword);
+                        final String hint = "未查找到该人员信息：" + ViewBloodGlucoseActivity.this.searchKeyword;
                         ViewBloodGlucoseActivity.this.searchKeyword = null;
                         ViewBloodGlucoseActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
+                                ViewBloodGlucoseActivity.this.showHint(hint);
                                 ViewBloodGlucoseActivity.this.setNoMoreData(R.string.no_more_data);
                             }
                         });

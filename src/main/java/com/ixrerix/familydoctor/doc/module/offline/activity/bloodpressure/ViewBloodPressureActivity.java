@@ -430,7 +430,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                             // previously shown rows and the paging start stay as they were, and
                             // the search keyword is dropped.
                             if (((List) result.element).isEmpty()) {
-                                showHint("未查找到该人员信息：" + searchKeyword);
+                                final String hint = "未查找到该人员信息：" + searchKeyword;
                                 // Search applies to one load only. Later refreshes, and every
                                 // load-more query, filter only by uid, upload state and date
                                 // range.
@@ -438,6 +438,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                                 ViewBloodPressureActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {
+                                        showHint(hint);
                                         setNoMoreData(R.string.no_more_data);
                                     }
                                 });
@@ -454,11 +455,12 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                             result.element = BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
                                     .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", searchKeyword, startTime, endTime});
                             if (((List) result.element).isEmpty()) {
-                                showHint("未查找到该人员信息：" + searchKeyword);
+                                final String hint = "未查找到该人员信息：" + searchKeyword;
                                 searchKeyword = null;
                                 ViewBloodPressureActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {
+                                        showHint(hint);
                                         setNoMoreData(R.string.no_more_data);
                                     }
                                 });

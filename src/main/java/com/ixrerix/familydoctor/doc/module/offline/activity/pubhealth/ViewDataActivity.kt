@@ -546,8 +546,11 @@ class ViewDataActivity : BaseActivity(),
                         // When nothing matches, the current list stays on screen and the search
                         // term is cleared, so the next refresh lists without a search.
                         if (list_temp.isEmpty()) {
-                            showHint("未查找到该人员信息：${searchKey!!}")
-                            srl_refresh.isRefreshing = false
+                            val hint = "未查找到该人员信息：${searchKey!!}"
+                            uiThread {
+                                showHint(hint)
+                                srl_refresh.isRefreshing = false
+                            }
                             searchKey = null
                             return@doAsync
                         } else {
@@ -565,8 +568,11 @@ class ViewDataActivity : BaseActivity(),
                             allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and position=? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, pos.toString() + "", startTimeDate, endTimeDate)).toString()
                         }
                         if (list_temp.isEmpty()) {
-                            showHint("未查找到该人员信息：${searchKey!!}")
-                            srl_refresh.isRefreshing = false
+                            val hint = "未查找到该人员信息：${searchKey!!}"
+                            uiThread {
+                                showHint(hint)
+                                srl_refresh.isRefreshing = false
+                            }
                             searchKey = null
                             return@doAsync
                         } else {

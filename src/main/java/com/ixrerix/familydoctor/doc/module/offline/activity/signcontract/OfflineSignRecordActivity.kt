@@ -252,12 +252,13 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
                     // On no match, the current list is left as it was and only the hint and
                     // no-more footer change.
                     if (listSignData.isEmpty()) {
-                        showHint("未查找到该人员信息：${searchKeyword!!}")
+                        val hint = "未查找到该人员信息：${searchKeyword!!}"
                         // The keyword is cleared after one search, whether or not it matched. The
                         // next refresh, such as a status or date change, goes back to the
                         // unfiltered query.
                         searchKeyword = null
                         runOnUiThread {
+                            showHint(hint)
                             setNoMoreData(R.string.no_more_data)
                         }
                         return@doAsync
@@ -267,9 +268,10 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
                     listSignData = BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
                             .findPart("uid=? and residentIdCard=? and signTime>? and signTime<? and status=?  order by signTime desc limit 0,50", arrayOf(UserSession.uid,searchKeyword.toString(), startTimeDate, endTimeDate, status.toString()))
                     if (listSignData.isEmpty()) {
-                        showHint("未查找到该人员信息：${searchKeyword!!}")
+                        val hint = "未查找到该人员信息：${searchKeyword!!}"
                         searchKeyword = null
                         runOnUiThread {
+                            showHint(hint)
                             setNoMoreData(R.string.no_more_data)
                         }
                         return@doAsync
