@@ -514,15 +514,7 @@ public class TransferExecutionTest {
         AddTransferActivity add = screen(AddTransferActivity.class, new Intent());
         add.findViewById(R.id.bt_commit).performClick();
         shows(add, "请选择患者！");
-        sleep(1100); // taps within 1 s of the last one are ignored
-        add.findViewById(R.id.tv_select_resident).performClick();
-        clickInDialog("刘秀英");
-        sleep(1100);
-        add.findViewById(R.id.tv_select_unit).performClick();
-        clickInDialog("玉溪市人民医院");
-        sleep(1100);
-        add.findViewById(R.id.tv_select_date).performClick();
-        clickInDialog("确定");
+        patientUnitDate(add, "刘秀英");
         ((EditText) add.findViewById(R.id.et_initialImpression)).setText("糖尿病足待查");
         ((EditText) add.findViewById(R.id.et_mainHpi)).setText("右足破溃两周");
         ((EditText) add.findViewById(R.id.et_pastHistory)).setText("糖尿病5年");
@@ -552,8 +544,7 @@ public class TransferExecutionTest {
     public void a5HypertensionReferralShowsItsCauses() {
         login(StartApp.DOCTOR, StartApp.PASSWORD, "玉兴家庭医生二团队");
         AddTransferActivity add = screen(AddTransferActivity.class, new Intent());
-        add.findViewById(R.id.tv_select_resident).performClick();
-        clickInDialog("钱芳");
+        patientUnitDate(add, "钱芳");
         sleep(1100);
         add.findViewById(R.id.tv_cause).performClick();
         AlertDialog causes = alert();
@@ -562,16 +553,24 @@ public class TransferExecutionTest {
         causes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String named = "• 血压控制不满意\n• 出现新的并发症或原有并发症加重";
         waitUntil(() -> named.equals(((TextView) add.findViewById(R.id.tv_cause)).getText().toString()));
-        add.findViewById(R.id.tv_select_unit).performClick();
-        clickInDialog("玉溪市人民医院");
-        sleep(1100);
-        add.findViewById(R.id.tv_select_date).performClick();
-        clickInDialog("确定");
         sleep(1100);
         add.findViewById(R.id.bt_commit).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("提交转诊成功");
         shows(openReferral(0, "钱芳"), named);
+    }
+
+    /** Picks the patient, the receiving hospital and the referral date on the new referral screen. */
+    static void patientUnitDate(AddTransferActivity add, String patient) {
+        sleep(1100); // taps within 1 s of the last one are ignored
+        add.findViewById(R.id.tv_select_resident).performClick();
+        clickInDialog(patient);
+        sleep(1100);
+        add.findViewById(R.id.tv_select_unit).performClick();
+        clickInDialog("玉溪市人民医院");
+        sleep(1100);
+        add.findViewById(R.id.tv_select_date).performClick();
+        clickInDialog("确定");
     }
 
     static View findEditText(View view) {
