@@ -613,17 +613,21 @@ public class TransferExecutionTest {
         zhang();
         Activity items = serviceItems();
         row(items, "面对面随访").performClick();
-        Activity records = next(items);
-        row(records, "2025-04-02 10:00").performLongClick();
+        deleteRecord(next(items), "2025-04-02 10:00", "误录");
+    }
+
+    /** Deletes the record of that time by a long press: an empty reason is refused, with one the record is gone. */
+    static void deleteRecord(Activity records, String time, String reason) {
+        row(records, time).performLongClick();
         waitUntil(() -> dialogText().contains("删除原因："));
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.tv_yes).performClick();
         waitUntil(() -> dialogText().contains("删除原因不能为空！"));
-        ((EditText) prompt.findViewById(R.id.et_msg)).setText("误录");
+        ((EditText) prompt.findViewById(R.id.et_msg)).setText(reason);
         prompt.findViewById(R.id.tv_yes).performClick();
         waitUntil(() -> dialogText().contains("删除成功！"));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !texts(records).contains("2025-04-02 10:00"));
+        waitUntil(() -> !texts(records).contains(time));
     }
 
     /** B3, public-health item: its form records open in the public-health layout, and one deleted there is gone. */
@@ -634,14 +638,7 @@ public class TransferExecutionTest {
         row(items, "糖尿病患者随访").performClick();
         Activity records = next(items);
         assertTrue(records.getIntent().getBooleanExtra("IS_PHL", false));
-        row(records, "2025-05-06 09:00").performLongClick();
-        waitUntil(() -> dialogText().contains("删除原因："));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.et_msg)).setText("重复录入");
-        prompt.findViewById(R.id.tv_yes).performClick();
-        waitUntil(() -> dialogText().contains("删除成功！"));
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !texts(records).contains("2025-05-06 09:00"));
+        deleteRecord(records, "2025-05-06 09:00", "重复录入");
         shows(records, "2025-06-06 09:00");
     }
 
