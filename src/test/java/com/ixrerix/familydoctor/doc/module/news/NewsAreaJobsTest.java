@@ -430,31 +430,56 @@ public class NewsAreaJobsTest {
         assertEquals(1, got[1]);
     }
 
-    /** The referral and plan lists' search dialogs: after the other type is picked, 姓名 can be picked again and the name type (1) is handed on. */
+    /**
+     * The referral and plan lists' search dialogs: 姓名 can be picked again after the other type, and a
+     * dialog shown again, as each list shows its one dialog, keeps the time and state picked last.
+     */
     @Test
-    public void searchDialogsTakeTheNameTypeBack() throws Exception {
+    public void searchDialogsTakeTheNameTypeBackAndKeepTheirChoices() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        int[] got = {0, 0, 0};
+        Object[] sent = new Object[3];
         com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchTransferInfoFragment referrals =
                 com.ixrerix.familydoctor.doc.widget.searchview.transfer.SearchTransferInfoFragment.newInstance();
-        referrals.setOnSearchClickListener((keyword, type, start, end, timeType) -> got[0] = type);
+        referrals.setOnSearchClickListener((keyword, type, start, end, timeType) -> sent[0] = java.util.Arrays.asList(type, timeType));
         com.ixrerix.familydoctor.doc.widget.searchview.executionplan.SearchViewFragment plans =
                 com.ixrerix.familydoctor.doc.widget.searchview.executionplan.SearchViewFragment.newInstance();
-        plans.setOnSearchClickListener((keyword, type, start, end, timeType, exeState) -> got[1] = type);
+        plans.setOnSearchClickListener((keyword, type, start, end, timeType, exeState) -> sent[1] = java.util.Arrays.asList(type, timeType, exeState));
         com.ixrerix.familydoctor.doc.widget.searchview.executionplan.SearchViewPlanFragment itemPlans =
                 com.ixrerix.familydoctor.doc.widget.searchview.executionplan.SearchViewPlanFragment.newInstance();
-        itemPlans.setOnSearchClickListener((keyword, type, start, end, timeType, exeState) -> got[2] = type);
+        itemPlans.setOnSearchClickListener((keyword, type, start, end, timeType, exeState) -> sent[2] = java.util.Arrays.asList(type, timeType, exeState));
         android.support.v4.app.DialogFragment[] dialogs = {referrals, plans, itemPlans};
         int[] other = {R.id.rb_order_no_check, R.id.rb_id_card_check, R.id.rb_id_card_check};
+        String[][] picked = {{"转诊时间"}, {"计划时间", "未执行"}, {"计划时间", "未执行"}};
+        String[][] first = {{"申请时间"}, {"创建时间", "已执行"}, {"创建时间", "已执行"}};
+        Object[][] codes = {{1, 0}, {1, 2, 2}, {1, 2, 2}};
+        Object[][] firstCodes = {{1, 1}, {1, 1, 1}, {1, 1, 1}};
         for (int i = 0; i < dialogs.length; i++) {
-            dialogs[i].show(host.getSupportFragmentManager(), "search" + i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View dialog = dialogs[i].getDialog().getWindow().getDecorView();
+            View dialog = showSearch(host, dialogs[i]);
             dialog.findViewById(other[i]).performClick();
             StartApp.find(dialog, "姓名").performClick();
+            for (String button : picked[i]) StartApp.find(dialog, button).performClick();
             dialog.findViewById(R.id.iv_search_search).performClick();
-            assertEquals(1, got[i]);
+            assertEquals(java.util.Arrays.asList(codes[i]), sent[i]);
+            dialog = showSearch(host, dialogs[i]);
+            for (String button : picked[i]) assertTrue(button, ((android.widget.RadioButton) StartApp.find(dialog, button)).isChecked());
+            sent[i] = null;
+            dialog.findViewById(R.id.iv_search_search).performClick();
+            assertEquals(java.util.Arrays.asList(codes[i]), sent[i]);
+            dialog = showSearch(host, dialogs[i]);
+            for (String button : first[i]) {
+                StartApp.find(dialog, button).performClick();
+                assertTrue(button, ((android.widget.RadioButton) StartApp.find(dialog, button)).isChecked());
+            }
+            dialog.findViewById(R.id.iv_search_search).performClick();
+            assertEquals(java.util.Arrays.asList(firstCodes[i]), sent[i]);
         }
+    }
+
+    private static View showSearch(Host host, android.support.v4.app.DialogFragment search) {
+        shadowOf(Looper.getMainLooper()).idle();
+        search.show(host.getSupportFragmentManager(), "search");
+        shadowOf(Looper.getMainLooper()).idle();
+        return search.getDialog().getWindow().getDecorView();
     }
 
     /** J33: the document picker groups the documents on storage by type; a pick past the count limit gives the limit hint. */
