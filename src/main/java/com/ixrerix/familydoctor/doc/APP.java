@@ -300,18 +300,22 @@ public class APP extends Application {
     }
 
     /**
-     * Socket clients are closed and cleared only if they are still connected. Pending tasks are
+     * Socket clients are disconnected if still connected, then closed and cleared. Pending tasks are
      * cancelled, then every tracked activity is finished and the list is emptied.
      */
     public static void logout() {
-        if (UserSession.mainSocketClient != null && UserSession.mainSocketClient.isConnected()) {
-            UserSession.mainSocketClient.disconnect();
+        if (UserSession.mainSocketClient != null) {
+            if (UserSession.mainSocketClient.isConnected()) {
+                UserSession.mainSocketClient.disconnect();
+            }
             UserSession.mainSocketClient.close();
             UserSession.mainSocketClient = null;
         }
 
-        if (UserSession.extraSocketClient != null && UserSession.extraSocketClient.isConnected()) {
-            UserSession.extraSocketClient.disconnect();
+        if (UserSession.extraSocketClient != null) {
+            if (UserSession.extraSocketClient.isConnected()) {
+                UserSession.extraSocketClient.disconnect();
+            }
             UserSession.extraSocketClient.close();
             UserSession.extraSocketClient = null;
         }
