@@ -145,7 +145,7 @@ class BluetoothLeService : Service() {
     private fun broadcastUpdate(action: String, characteristic: BluetoothGattCharacteristic) {
         val intent = Intent(action)
         // 这是检索和格式化心率值。值的格式根据配置文件而有所不同。
-        val intFlag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0)!!
+        val intFlag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) ?: 0
         val timeOffsetPresent = intFlag and 0x01 > 0
         val typeAndLocationPresent = intFlag and 0x02 > 0
         val sampleUnits =
@@ -153,65 +153,76 @@ class BluetoothLeService : Service() {
         val sensorStatusAnnunciationPresent = intFlag and 0x08 > 0
         // 上下文信息标志，目前未使用
         val contextInfoFollows = intFlag and 0x10 > 0
-        val sequenceNumber = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1)!!
-        record.sequenceNumber = sequenceNumber
-        val year = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 3)!!
-        // Calendar months are zero-based, while the payload counts January as 1.
-        val month = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5)!! - 1
-        val day = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6)!!
-        val hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7)!!
-        val minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 8)!!
-        val second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 9)!!
-        val calendar = Calendar.getInstance()
-        calendar[year, month, day, hour, minute] = 0
-        record.time = calendar
-        // The time offset is a signed 16-bit field at bytes 10 and 11, so the next field starts at
-        // 12; without it, the next field starts at 10. Example: flags 0x03 put the concentration
-        // at 12 and type/location at 14, while flags 0x02 put them at 10 and 12.
-        var offset = 12 // 这是设置下一个字节应该从...
-        if (timeOffsetPresent) {
-            // 时间偏移，单位为分钟
-            record.timeOffset = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, 10)!!
-            calendar.add(Calendar.MINUTE, record.timeOffset)
-        } else {
-            offset = 10
-        }
-        var date = calendar.time
-        var df = SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault())
-        var dateStr = ""
-        dateStr = df.format(date)
-        // Formatting and parsing with a whole-second pattern drops the milliseconds that
-        // Calendar.getInstance() carried over from the current time, because set() leaves that
-        // field untouched.
-        try {
-            date = df.parse(dateStr)
-        } catch (e: ParseException) {
-            e.printStackTrace()
-        }
-        if (date != null) {
-            calendar.timeInMillis = date.time
-        }
-        if (typeAndLocationPresent) {
-            // 浓度是SFLOAT值。SFLOAT格式，查看维基百科。或者简单地忽略了5个msl，因为表示值乘以10-5。
-            record.glucoseConcentration = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, offset)!!
-            record.unit = sampleUnits
-            @SuppressLint("WrongConstant") val typeAndLocation =
-                characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset + 2)!!
-            // The low nibble is the type and the high nibble the location. Example: 0x21 gives
-            // type 1 and location 2.
-            record.type = typeAndLocation and 0x0F
-            record.sampleLocation = typeAndLocation and 0xF0 shr 4
-            // This skips 2 bytes of SFLOAT concentration and 1 byte of type/location, so the
-            // status that follows is read from the right place.
-            offset += 3
-        }
-        if (sensorStatusAnnunciationPresent) {
-            record.status =
-                characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset)!!
+        if ((characteristic.value?.size ?: 0) >= 10) {
+            val defaults = GlucoseRecord()
+            val sequenceNumber = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1)!!
+            record.sequenceNumber = sequenceNumber
+            val year = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 3)!!
+            // Calendar months are zero-based, while the payload counts January as 1.
+            val month = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5)!! - 1
+            val day = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6)!!
+            val hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7)!!
+            val minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 8)!!
+            val second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 9)!!
+            val calendar = Calendar.getInstance()
+            calendar[year, month, day, hour, minute] = second
+            record.time = calendar
+            // The time offset is a signed 16-bit field at bytes 10 and 11, so the next field starts at
+            // 12; without it, the next field starts at 10. Example: flags 0x03 put the concentration
+            // at 12 and type/location at 14, while flags 0x02 put them at 10 and 12.
+            var offset = 12 // 这是设置下一个字节应该从...
+            if (timeOffsetPresent) {
+                // 时间偏移，单位为分钟
+                record.timeOffset = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, 10)!!
+                calendar.add(Calendar.MINUTE, record.timeOffset)
+            } else {
+                record.timeOffset = defaults.timeOffset
+                offset = 10
+            }
+            var date = calendar.time
+            var df = SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault())
+            var dateStr = ""
+            dateStr = df.format(date)
+            // Formatting and parsing with a whole-second pattern drops the milliseconds that
+            // Calendar.getInstance() carried over from the current time, because set() leaves that
+            // field untouched.
+            try {
+                date = df.parse(dateStr)
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+            if (date != null) {
+                calendar.timeInMillis = date.time
+            }
+            if (typeAndLocationPresent) {
+                // 浓度是SFLOAT值。SFLOAT格式，查看维基百科。或者简单地忽略了5个msl，因为表示值乘以10-5。
+                record.glucoseConcentration = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, offset)!!
+                record.unit = sampleUnits
+                @SuppressLint("WrongConstant") val typeAndLocation =
+                    characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset + 2)!!
+                // The low nibble is the type and the high nibble the location. Example: 0x21 gives
+                // type 1 and location 2.
+                record.type = typeAndLocation and 0x0F
+                record.sampleLocation = typeAndLocation and 0xF0 shr 4
+                // This skips 2 bytes of SFLOAT concentration and 1 byte of type/location, so the
+                // status that follows is read from the right place.
+                offset += 3
+            } else {
+                record.glucoseConcentration = defaults.glucoseConcentration
+                record.unit = defaults.unit
+                record.type = defaults.type
+                record.sampleLocation = defaults.sampleLocation
+            }
+            if (sensorStatusAnnunciationPresent) {
+                record.status =
+                    characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset)!!
+            } else {
+                record.status = defaults.status
+            }
         }
         if (UUID_HEART_RATE_MEASUREMENT == characteristic.uuid) {
             val format: Int
-            if (characteristic.properties and 0x01 != 0) {
+            if (intFlag and 0x01 != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16
                 AppLog.debug("Heart rate format UINT16.")
             } else {
