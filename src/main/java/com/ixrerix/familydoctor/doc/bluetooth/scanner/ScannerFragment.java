@@ -635,6 +635,7 @@ public class ScannerFragment extends DialogFragment {
             /**
              * Stops scanning after a pre-defined scan period.
              */
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(() -> ScannerFragment.this.onScanTimeout(), SCAN_PERIOD_MILLIS);
         }
     }
