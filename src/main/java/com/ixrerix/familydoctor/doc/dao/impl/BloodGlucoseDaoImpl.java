@@ -19,8 +19,9 @@ public class BloodGlucoseDaoImpl extends DAOImpl<BloodGlucose> implements
      */
     @Override
     public boolean getTab(String selection,String[] selectionArgs) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query(false, "BloodGlucose", null, selection, selectionArgs, null, null, null, null);
+            cursor = database.query(false, "BloodGlucose", null, selection, selectionArgs, null, null, null, null);
             if (cursor.getCount() == 0) {
                 return false;
             }
@@ -28,6 +29,8 @@ public class BloodGlucoseDaoImpl extends DAOImpl<BloodGlucose> implements
         } catch (Exception e) {
             // a failed query counts as no match
         } finally {
+            if (cursor != null)
+                cursor.close();
             // This runs on every path, so the database is closed after any match, miss or
             // exception.
             if (database != null)
