@@ -22,10 +22,14 @@ public class BloodPressureDaoImpl extends DAOImpl<BloodPressure> implements
         try {
             String tableName = "BloodPressure";
             Cursor cursor = database.query(false, tableName, null, selection, selectionArgs, null, null, null, null);
-            if (cursor.getCount() == 0) {
-                return false;
+            try {
+                if (cursor.getCount() == 0) {
+                    return false;
+                }
+                return true;
+            } finally {
+                cursor.close();
             }
-            return true;
         } catch (Exception e) {
             // a failed query counts as no match
         } finally {
