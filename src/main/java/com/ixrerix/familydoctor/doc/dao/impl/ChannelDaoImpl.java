@@ -17,9 +17,10 @@ public class ChannelDaoImpl extends DAOImpl<NewsCategory> implements ChannelDao 
      */
     @Override
     public boolean getTab(String selection, String[] selectionArgs) {
+        Cursor cursor = null;
         try {
             String tableName = "NewsCategory";
-            Cursor cursor = database.query(false, tableName, null, selection, selectionArgs, null, null, null, null);
+            cursor = database.query(false, tableName, null, selection, selectionArgs, null, null, null, null);
             if (cursor.getCount() == 0) {
                 return false;
             }
@@ -27,6 +28,8 @@ public class ChannelDaoImpl extends DAOImpl<NewsCategory> implements ChannelDao 
         } catch (Exception e) {
             // a failed query counts as no match
         } finally {
+            if (cursor != null)
+                cursor.close();
             // The database is closed even after a query exception, which is reported as false.
             if (database != null)
                 database.close();
