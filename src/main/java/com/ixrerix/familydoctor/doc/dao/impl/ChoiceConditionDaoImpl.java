@@ -21,10 +21,14 @@ public class ChoiceConditionDaoImpl extends DAOImpl<ChoiceConditionBean> impleme
       try {
           String tableName = "ChoiceCondition";
           Cursor cursor = database.query(false, tableName, null, selection, selectionArgs, null, null, null, null);
-          if (cursor.getCount() == 0) {
-              return false;
+          try {
+              if (cursor.getCount() == 0) {
+                  return false;
+              }
+              return true;
+          } finally {
+              cursor.close();
           }
-          return true;
       } catch (Exception e) {
           // a failed query counts as no match
       } finally {
