@@ -1,6 +1,7 @@
 package com.ixrerix.familydoctor.doc.dao.impl;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import java.io.File;
 
@@ -45,10 +46,10 @@ public class MySQLiteDatabase extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// If this file is absent, NewsCategory and User are created with every column up to
-		// version 9 and then seeded. Otherwise User must already exist, and it only gains the
-		// columns added in versions 5 to 9.
-		if (!dbFile.exists()) {
+		// If this file is absent or db has no User table, NewsCategory and User are created with
+		// every column up to version 9 and then seeded. Otherwise User already exists, and it only
+		// gains the columns added in versions 5 to 9.
+		if (!dbFile.exists() || !hasUserTable(db)) {
 			// 文件不存在
 			db.execSQL("CREATE TABLE NewsCategory ("
 					+ "     [key]       VARCHAR( 32, 0 ), "
@@ -294,6 +295,16 @@ public class MySQLiteDatabase extends SQLiteOpenHelper {
 		// it.
 		if (oldVersion < 9) {
 			db.execSQL("ALTER TABLE User ADD hideNewPhlEntrance INT");
+		}
+	}
+
+	private static boolean hasUserTable(SQLiteDatabase db) {
+		Cursor cursor = db.rawQuery(
+				"SELECT name FROM sqlite_master WHERE type='table' AND name='User'", null);
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
 		}
 	}
 
