@@ -19,11 +19,12 @@ public class ResidentInfoDaoImpl extends DAOImpl<ResidentInfoBean> implements Re
 	@Override
 	public boolean getTab(String sql, String[] selectionArgs) {
 		int count = 0;
+		Cursor result = null;
 		try {
 			// result读取数据的光标对象
 			// sql:查询条件
 			// selectionArgs:sql语句执行的参数值
-			Cursor result = database.query(false, "ResidentInfo", null, sql, selectionArgs, null, null, null, null);
+			result = database.query(false, "ResidentInfo", null, sql, selectionArgs, null, null, null, null);
 			count = result.getCount();
 			if (count == 0) {
 				return false;
@@ -33,6 +34,9 @@ public class ResidentInfoDaoImpl extends DAOImpl<ResidentInfoBean> implements Re
 		} finally {
 			// database is closed on every exit path, including both returns. Later use through
 			// this object finds it closed unless it is reopened.
+			if (result != null) {
+				result.close();
+			}
 			if (database != null) {
 				database.close();
 			}
