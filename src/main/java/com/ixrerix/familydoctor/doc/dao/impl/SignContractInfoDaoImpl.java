@@ -25,6 +25,7 @@ public class SignContractInfoDaoImpl extends DAOImpl<SignContractInfoBean> imple
 			// selectionArgs:sql语句执行的参数值
 			Cursor result = database.query(false, "SignContractInfo", null, sql, selectionArgs, null, null, null, null);
 			count = result.getCount();
+			result.close();
 			if (count == 0) {
 				return false;
 			}
