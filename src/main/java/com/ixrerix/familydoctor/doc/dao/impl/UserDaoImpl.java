@@ -19,11 +19,12 @@ public class UserDaoImpl extends DAOImpl<UserBean.DataBean> implements UserDao {
 	@Override
 	public boolean getTab(String sql, String[] selectionArgs) {
 		int count = 0;
+		Cursor result = null;
 		try {
 			// result读取数据的光标对象
 			// sql:查询条件
 			// selectionArgs:sql语句执行的参数值
-			Cursor result = database.query(false, "User", null, sql, selectionArgs, null, null, null, null);
+			result = database.query(false, "User", null, sql, selectionArgs, null, null, null, null);
 			count = result.getCount();
 			if (count == 0) {
 				return false;
@@ -31,7 +32,10 @@ public class UserDaoImpl extends DAOImpl<UserBean.DataBean> implements UserDao {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			// database is closed whether the query matched, found nothing or threw.
+			// cursor and database are closed whether the query matched, found nothing or threw.
+			if (result != null) {
+				result.close();
+			}
 			if (database != null) {
 				database.close();
 			}
