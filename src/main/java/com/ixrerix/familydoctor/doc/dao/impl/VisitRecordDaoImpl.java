@@ -19,11 +19,12 @@ public class VisitRecordDaoImpl extends DAOImpl<VisitRecord> implements VisitRec
 	@Override
 	public boolean getTab(String sql, String[] selectionArgs) {
 		int count = 0;
+		Cursor result = null;
 		try {
 			// result读取数据的光标对象
 			// sql:查询条件
 			// selectionArgs:sql语句执行的参数值
-			Cursor result = database.query(false, "VisitRecord", null, sql, selectionArgs, null, null, null, null);
+			result = database.query(false, "VisitRecord", null, sql, selectionArgs, null, null, null, null);
 			count = result.getCount();
 			if (count == 0) {
 				return false;
@@ -31,6 +32,9 @@ public class VisitRecordDaoImpl extends DAOImpl<VisitRecord> implements VisitRec
 		} catch (Exception e) {
 			return false;
 		} finally {
+			if (result != null) {
+				result.close();
+			}
 			// database is closed whether the query matched, found nothing or threw.
 			if (database != null) {
 				database.close();
