@@ -183,10 +183,14 @@ public class DocFragment extends BaseFragment {
      * 查找文档文件
      */
     public static Observable<File> listDocs(final File directory) {
-        // Recurses into every subdirectory; a plain file passes only if it exists, is readable and
-        // has one of the eight listed extensions.
+        // Recurses into every subdirectory that can be listed; a plain file passes only if it
+        // exists, is readable and has one of the eight listed extensions.
         if (directory.isDirectory()) {
-            return Observable.from(directory.listFiles()).flatMap(new Func1() {
+            File[] children = directory.listFiles();
+            if (children == null) {
+                return Observable.empty();
+            }
+            return Observable.from(children).flatMap(new Func1() {
                 @Override
                 public Object call(Object file) {
                     return listDocs((File) file);
