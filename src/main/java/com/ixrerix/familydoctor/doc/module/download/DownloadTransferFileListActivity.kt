@@ -209,6 +209,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
                 val request = NoHttp.createDownloadRequest(data.url, storagePath, pathComponentOf(data.fileName), false, false)
                 request.addHeader("Authorization", "Bearer " + UserSession.token)
                 mDownloadRequests?.add(request)
+                requestItems.add(data)
             }
         }
         // Downloads start only from onGranted. If permission is not granted, the requests stay
@@ -240,11 +241,12 @@ class DownloadTransferFileListActivity : BaseActivity() {
     }
 
     private var mDownloadRequests: MutableList<DownloadRequest>? = ArrayList()
+    private val requestItems = ArrayList<DownloadFileBean>()
 
 
     val downloadListener: DownloadListener = object : DownloadListener {
         override fun onFinish(what: Int, filePath: String?) {
-            var data = dataList.get(what)
+            var data = requestItems.get(what)
             data.speed = getString(R.string.download_status_finish)
             data.downloadFinish = 1
             // Progress is forced to 100 because the last onProgress report can be below it.
@@ -289,7 +291,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
             val errorMsg = String.format(Locale.getDefault(), errorHint, hint)
             // Errors change only the status text. downloadFinish stays 0, so the item still counts
             // as unfinished when leaving the screen.
-            dataList.get(what).speed = errorMsg
+            requestItems.get(what).speed = errorMsg
             fileAdapter?.notifyDataSetChanged()
         }
 
@@ -302,7 +304,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
         }
 
         override fun onCancel(what: Int) {
-            var data = dataList.get(what)
+            var data = requestItems.get(what)
             data.speed = getString(R.string.download_status_cancel)
             data.downloadFinish = 2
             fileAdapter?.notifyDataSetChanged()
@@ -310,7 +312,7 @@ class DownloadTransferFileListActivity : BaseActivity() {
         }
 
         private fun updateProgress(what: Int, progress: Int, speed: Long) {
-            var data = dataList.get(what)
+            var data = requestItems.get(what)
             data?.speed = getSProgress(speed)
             data.progress = progress
 
@@ -324,13 +326,18 @@ class DownloadTransferFileListActivity : BaseActivity() {
         val itr = mDownloadRequests?.withIndex()
         itr?.forEach {
             AppLog.verbose("========index=" + it.index)
-            // The index passed as what is the request's position in mDownloadRequests, which is
-            // built in dataList order, so every listener callback reads dataList.get(what). This
-            // holds only while both lists keep the same order and length.
+            // The index passed as what is the request's position in mDownloadRequests, and
+            // requestItems holds each request's item at the same position, so every listener
+            // callback reads requestItems.get(what). Rows removed from dataList do not shift it.
             CallServer.INSTANCE.download(it.index, it.value, downloadListener)
         }
     }
 
+
+    override fun onDestroy() {
+        CallServer.INSTANCE.cancelAllDownload()
+        super.onDestroy()
+    }
 
     private fun getSProgress(speed: Long): String {
         var downloadSpeed = speed.toDouble()
