@@ -105,7 +105,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
         // The third argument matches the length of each label before the colon, e.g. 2 for "姓名"
         // and 4 for "签约团队", so change it together with the label.
         TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE, tvName, 0, 2, 0, 10,  null);
-        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE,tvEvaluabaleProject, 0, 4, 0, 10, null);
+        TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE,tvEvaluabaleProject, 0, 3, 0, 10, null);
         TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE,tvSignTeamName, 0, 4, 0, 10, null);
         TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE, tvSignDocName, 0, 4, 0, 10, null);
         TextFontColorUtils.setFontColorWithDefaults(TextFontColorUtils.INSTANCE,tvSignServicePackageName, 0, 3, 0, 10, null);
@@ -161,7 +161,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
         // Every refresh restarts paging from offset 0. Types and doctors are fetched first when
         // none have been loaded, and the list request follows once the dropdowns are set up.
         setStart(0);
-        if (selectTypeList.isEmpty() || selectTypeList.isEmpty())
+        if (selectTypeList.isEmpty() || doctorList.isEmpty())
             getNetType();
         else getNetDate(true);
     }
@@ -212,6 +212,7 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
         // is shown and selectTypeID keeps its previous value.
         final int[] selectIndex = {0};
         if (!selectTypeList.isEmpty()) {
+            TYPES.clear();
             int i = 0;
             for(TypeBean.DataBean bean:selectTypeList){
                 i++;
