@@ -178,7 +178,7 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
     public void childOnRefresh() {
         // Paging restarts from the first row on every refresh.
         setStart(0);
-        if (selectTypeList.isEmpty() || selectTypeList.isEmpty()) {
+        if (selectTypeList.isEmpty() || doctorList.isEmpty()) {
             loadTypes();
         } else {
             loadSignList(true);
@@ -257,6 +257,7 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
         // 默认选中的类型下标，回调中也会修改
         final int[] dataIndex = {0};
         if (!selectTypeList.isEmpty()){
+            TYPES.clear();
             int index = 0;
             for (TypeBean.DataBean dataBean : selectTypeList) {
                 TYPES.add(dataBean.name);
@@ -307,11 +308,21 @@ public final class SignEvaluableActivity extends BaseLoadMoreListActivity<SignEv
                             if (tvLoadingText != null) {
                                 tvLoadingText.setText(typeBean.message != null ? typeBean.message : getString(R.string.msg_hint_info3));
                             }
+                            SwipeRefreshLayout srlRefresh = getSrlRefresh();
+                            if (srlRefresh != null) {
+                                srlRefresh.setRefreshing(false);
+                            }
+                            setNoMoreData(typeBean.message != null ? typeBean.message : getString(R.string.msg_hint_info3));
                         }
                     } else {
                         if (tvLoadingText != null) {
                             tvLoadingText.setText(getString(R.string.msg_hint_info3));
                         }
+                        SwipeRefreshLayout srlRefresh = getSrlRefresh();
+                        if (srlRefresh != null) {
+                            srlRefresh.setRefreshing(false);
+                        }
+                        setNoMoreData(R.string.msg_hint_info3);
                     }
                 }
 
