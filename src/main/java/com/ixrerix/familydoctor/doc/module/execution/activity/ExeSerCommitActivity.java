@@ -331,7 +331,7 @@ public class ExeSerCommitActivity extends BaseActivity {
         tvAge.setText(TextUtils.isEmpty(age) ? getString(R.string.tv_data_error) : age);
         // Only 18-character numbers are masked: the resource pattern's groups 1 and 2 are kept,
         // with four asterisks between them. Numbers of any other length are shown unchanged.
-        tvCertificateNumber.setText(idCard.length() == 18 ? idCard.replaceAll(getString(R.string.replaceIDCardNum), "$1****$2") : idCard);
+        tvCertificateNumber.setText(TextUtils.isEmpty(idCard) ? getString(R.string.tv_data_error) : (idCard.length() == 18 ? idCard.replaceAll(getString(R.string.replaceIDCardNum), "$1****$2") : idCard));
         tvTelephone.setText(TextUtils.isEmpty(telephone) ? "无" : telephone);
         // For the death target, the photo label and the warning change, and the location and time
         // rows are hidden.
@@ -523,7 +523,7 @@ public class ExeSerCommitActivity extends BaseActivity {
         // client and the options have to exist before the permission callback calls startLocation.
         if (!isUpdate && TextUtils.isEmpty(etSeviceAddress.getText().toString().trim())) {
             //初始化定位参数
-            locationOption = new AMapLocationClientOption();
+            locationOption = buildLocationOption();
             //初始化定位
             locationClient = new AMapLocationClient(getApplicationContext());
             //给定位客户端对象设置定位参数
@@ -829,7 +829,7 @@ public class ExeSerCommitActivity extends BaseActivity {
          */
         mOption.setInterval(10000);
 
-        mOption.setNeedAddress(false);
+        mOption.setNeedAddress(true);
         /**
          * 设置定位协议
          */
