@@ -164,7 +164,7 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
         option.setGpsFirst(true);
         option.setHttpTimeOut(30000L);
         option.setInterval(10000L);
-        option.setNeedAddress(false);
+        option.setNeedAddress(true);
         // This is a static setter, so it changes the protocol for every AMap location client in
         // the process, not just this option object.
         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
@@ -367,9 +367,9 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
         if (!isUpdate) {
             EditText addressText = (EditText) findViewById(R.id.et_sevice_address);
             if (TextUtils.isEmpty(addressText.getText().toString().trim())) {
-                locationOption = new AMapLocationClientOption();
+                locationOption = getDefaultOption();
                 locationClient = new AMapLocationClient(getApplicationContext());
-                locationClient.setLocationOption(getDefaultOption());
+                locationClient.setLocationOption(locationOption);
                 locationClient.setLocationListener(locationListener);
                 // The client and its listener are set up before permissions are asked, because
                 // onGranted goes straight into startLocation, which uses locationClient without a
@@ -394,8 +394,8 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
             public final void run() {
                 try {
                     // Runs on the worker thread. ignoreBy(100) tells Luban to leave images below
-                    // 100 KB uncompressed; the files it returns are what gets uploaded and later
-                    // deleted.
+                    // 100 KB uncompressed; the files it returns are what gets uploaded, and the
+                    // compressed copies among them are later deleted.
                     final List<File> files = Luban.with(ExeSerPhlCommitActivity.this).load(paths).ignoreBy(100).get();
                     // The upload opens dialogs and touches views, so it is handed back to the UI
                     // thread.
@@ -426,6 +426,7 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
         String url = ApiConfig.VISIT_URL;
         RequestMethod method = RequestMethod.POST;
         BeanRequest<PhlUploadDataBean> request = new BeanRequest<>(url, method, PhlUploadDataBean.class);
+        final String originalPath = personPhotoPath;
         // The request is tagged with TAG so that onDestroy can cancel it through cancelBySign.
         request.setCancelSign(TAG);
         request.setReadTimeout(30000);
@@ -459,6 +460,10 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
                             @Override
                             public final void run() {
                                 for (File file : files) {
+                                    if (originalPath != null && new File(originalPath).getAbsolutePath()
+                                            .equals(file.getAbsolutePath())) {
+                                        continue;
+                                    }
                                     try {
                                         FileUtils.deleteFile(file);
                                     } catch (Exception e) {
@@ -502,6 +507,7 @@ public final class ExeSerPhlCommitActivity extends com.ixrerix.familydoctor.doc.
     private final void startLocation() {
         if (!TextUtils.equals(ExecutionTargets.INSTANCE.getDeathTarget(), target)) {
             mProgress = new BaseDialog(this, "\u6b63\u5728\u83b7\u53d6\u5730\u5740", false);
+            mProgress.show();
         }
         locationClient.setLocationOption(locationOption);
         locationClient.startLocation();
