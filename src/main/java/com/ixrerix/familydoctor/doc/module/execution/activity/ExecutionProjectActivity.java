@@ -198,11 +198,7 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
                     // item's own message is preferred over the generic hint.
                     if (containsBean.executionCount == 0 || GroupTypes.UNDER_LINE.getKey().equals(containsBean.target)) {
                         if (TextUtils.isEmpty(containsBean.message)) {
-                            if (GroupTypes.UNDER_LINE.getKey().equals(containsBean.target)) {
-                                showHint(containsBean.message);
-                            } else {
-                                showHint(R.string.msg_hint_info1);
-                            }
+                            showHint(R.string.msg_hint_info1);
                         } else {
                             showHint(containsBean.message);
                         }
