@@ -544,7 +544,7 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
             for ((key, value) in map.entries) {
                 AppLog.verbose("key=$key value=$value")
             }
-            val idcard = map["idCard"].toString()
+            val idcard = map["idCard"]?.toString()
 
             if (!TextUtils.isEmpty(idcard)) {
                 OnSearchClick(idcard, 1)
