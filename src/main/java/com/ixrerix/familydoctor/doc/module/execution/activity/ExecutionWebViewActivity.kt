@@ -242,7 +242,7 @@ open class ExecutionWebViewActivity : BaseActivity() {
         webSettings.setUseWideViewPort(true)
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE)
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         mWebView!!.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
@@ -506,7 +506,7 @@ open class ExecutionWebViewActivity : BaseActivity() {
     fun evaluateJs(js: String?) {
         AppLog.verbose(js)
         if (Build.VERSION.SDK_INT < 19) {
-            mWebView?.loadUrl(js!!)
+            mWebView?.loadUrl("javascript:" + js!!)
         } else {
             mWebView?.evaluateJavascript(js!!, ValueCallback<String> { value -> AppLog.verbose(value) })
         }
