@@ -442,9 +442,10 @@ class ExecutionProjectPlanActivity : BaseActivity(),
     }
 
     override fun onLoadMoreRequested() {
-        // This branch covers a non-empty list that is not refreshing and cannot scroll up. There
-        // it shows "no more data" instead of requesting another page.
-        if (!srlRefresh.isRefreshing && executionPlanList != null && !executionPlanList!!.isEmpty() && !recyclerview.canScrollVertically(-1)) {
+        if (srlRefresh.isRefreshing) return
+        // This branch covers a non-empty list that cannot scroll up. There it shows "no more
+        // data" instead of requesting another page.
+        if (executionPlanList != null && !executionPlanList!!.isEmpty() && !recyclerview.canScrollVertically(-1)) {
             // This also clears isLoading.
             setNoMoreData(R.string.no_more_data)
             return
