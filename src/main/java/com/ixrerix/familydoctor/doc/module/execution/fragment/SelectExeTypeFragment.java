@@ -178,6 +178,7 @@ public final class SelectExeTypeFragment<T extends Parcelable> extends DialogFra
          recyclerView = (RecyclerView)this.getView().findViewById(R.id.mRecyclerView);
          Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mRecyclerView");
          recyclerView.setAdapter((RecyclerView.Adapter)this.headerAndFooterWrapper);
+         recyclerView.getViewTreeObserver().addOnPreDrawListener((ViewTreeObserver.OnPreDrawListener)this);
       } else {
          Toast toast = Toast.makeText(this.getActivity(), R.string.data_error_try_again, 0);
          toast.show();
