@@ -203,10 +203,18 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
                 requestBasicPermission()
             }
             R.id.select_credentials -> {
-                // Types are fetched only when the cached list is empty. Otherwise tapping changes
-                // nothing here.
+                // Types are fetched only when the cached list is empty. Otherwise tapping offers
+                // the cached types to choose from.
                 if (UserSession.certificateTypes != null && UserSession.certificateTypes.isEmpty()) {
                     getType(this)
+                } else if (UserSession.certificateTypes != null) {
+                    val types = UserSession.certificateTypes.toList()
+                    val names = Array<CharSequence>(types.size) { types[it]?.name.toString() }
+                    AlertDialog.Builder(this).setItems(names) { dialog, which ->
+                        selectedCertificate = types[which]
+                        (findViewById<View>(R.id.select_credentials) as TextView).text = "\u8bc1\u4ef6\uff1a  " + selectedCertificate?.name
+                        showHideIDCard()
+                    }.show()
                 }
             }
             R.id.iv_id_card -> {
