@@ -54,6 +54,7 @@ public class ClassificationActivity extends BaseActivity implements SwipeRefresh
     private List<CommonHealthyBean.DataBean> dataList = new ArrayList<>();
     private CommonHealthyAdapter classAdapter;
     public static String systemCode = "";
+    private String code = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class ClassificationActivity extends BaseActivity implements SwipeRefresh
                 systemCode = extras.getString("code");
             }
         }
+        code = systemCode;
         super.onCreate(savedInstanceState);
 
     }
@@ -185,7 +187,7 @@ public class ClassificationActivity extends BaseActivity implements SwipeRefresh
                                 List<CommonHealthyBean.DataBean> beanList = result.data;
                                 if (beanList.size() > 0) {
                                     dataList.addAll(beanList);
-                                    classAdapter.updateListView(dataList);
+                                    filterData(mClearEditText.getText().toString());
                                 }
                             } else {
                                 ToastUtils.showMessage(APP.context, result.message);
@@ -225,7 +227,7 @@ public class ClassificationActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        requestClassifications(ApiConfig.CATEGORY_URL, 0, systemCode);
+        requestClassifications(ApiConfig.CATEGORY_URL, 0, code);
     }
 
     @Override
