@@ -1,6 +1,7 @@
 package com.ixrerix.familydoctor.doc.module.health.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -126,9 +127,14 @@ public class HealthyNewsActivity extends BaseActivity implements SwipeRefreshLay
 
                     }
                     // The adapter is notified after every parsed response, including error
-                    // statuses. Parse exceptions are swallowed silently.
+                    // statuses. Parse exceptions are logged and the adapter is still notified.
                     newsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    Log.e(TAG, "Failed to parse news response", e);
+                    if (newsList.isEmpty()) {
+                        noDataLayout.setVisibility(View.VISIBLE);
+                    }
+                    newsAdapter.notifyDataSetChanged();
                 }
             }
         });
