@@ -82,11 +82,13 @@ public class QueryCompanyActivity extends BaseActivity {
                 } else {
                     ToastUtils.showMessageRes(APP.context, aMapLocation.getErrorCode());
                     tvTitleLocation.setText("错误码：" + aMapLocation.getErrorCode());
+                    stopLocation();
                     AppLog.info(LocationUtils.formatLocation(aMapLocation));
                 }
             } else {
                 ToastUtils.showMessage(APP.context, "定位失败，请重试！");
                 tvTitleLocation.setText("定位失败，请重试！");
+                stopLocation();
             }
         }
     };
@@ -153,9 +155,9 @@ public class QueryCompanyActivity extends BaseActivity {
      */
     @Override
     public void initData() {
-        locationOption = new AMapLocationClientOption();
+        locationOption = createLocationOption();
         locationClient = new AMapLocationClient(getApplicationContext());
-        locationClient.setLocationOption(createLocationOption());
+        locationClient.setLocationOption(locationOption);
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
 
@@ -329,7 +331,7 @@ public class QueryCompanyActivity extends BaseActivity {
         //设置定位间隔,单位毫秒
         option.setInterval(10 * 1000);
         //设置是否返回地址信息
-        option.setNeedAddress(false);
+        option.setNeedAddress(true);
         //设置是否单次定位
         option.setOnceLocation(false);
         //设置单次定位是否等待最新定位结果
