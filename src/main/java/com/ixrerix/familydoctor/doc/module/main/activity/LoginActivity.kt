@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             mOption.isGpsFirst = true//设置gps优先
             mOption.setHttpTimeOut(30000)//设置网络请求超时时间为30秒
             mOption.interval = 10000//设置定位间隔为10秒
-            mOption.isNeedAddress = false//不返回逆地理地址信息
+            mOption.isNeedAddress = true//返回逆地理地址信息（省份决定地区）
             mOption.isOnceLocation = false//设置是否单次定位
             mOption.isOnceLocationLatest = false//设置是否等待wifi刷新
             AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP)//设置网络请求的协议为HTTP
@@ -819,7 +819,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * 启动定位
      */
     private fun startLocation() {
-        locationClient?.setLocationOption(locationOption)
+        locationClient?.setLocationOption(defaultOption)
         // 设置定位参数
         locationClient?.startLocation()
         // 启动定位
@@ -857,13 +857,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun onParseIntent() {
         val intent = intent
         if (intent.getBooleanExtra(KICK_OUT, false)) {
+            val kickedUid = UserSession.uid
             Thread(Runnable {
                 val dao = BeanFactory.createInstanceWithContext(UserDao::class.java, this@LoginActivity)
-                val userBean = dao.getById("uid", UserSession.uid)
+                val userBean = dao.getById("uid", kickedUid)
                 if (userBean != null) {
                     userBean.loginUuid = ""
                     AppLog.verbose(userBean.toString())
-                    val isLoginUuidClear = BeanFactory.createInstanceWithContext(UserDao::class.java, this@LoginActivity).update(userBean, "uid", UserSession.uid)
+                    val isLoginUuidClear = BeanFactory.createInstanceWithContext(UserDao::class.java, this@LoginActivity).update(userBean, "uid", kickedUid)
                     AppLog.debug("退出登录，清空token：" + if (isLoginUuidClear) "成功" else "失败")
                 }
             }).start()
