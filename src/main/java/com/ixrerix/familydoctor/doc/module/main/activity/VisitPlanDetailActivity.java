@@ -373,6 +373,16 @@ public final class VisitPlanDetailActivity extends BaseActivity implements Swipe
                             }
                         }
                         else {
+                            if (isRefresh) {
+                                final List list3 = VisitPlanDetailActivity.getDatas(VisitPlanDetailActivity.this);
+                                if (list3 != null) {
+                                    list3.clear();
+                                }
+                                final CommonAdapter adapter2 = VisitPlanDetailActivity.getAdapter(VisitPlanDetailActivity.this);
+                                if (adapter2 != null) {
+                                    adapter2.notifyDataSetChanged();
+                                }
+                            }
                             final VisitPlanDetailActivity activity = VisitPlanDetailActivity.this;
                             final String s = VisitPlanDetailActivity.this.getString(R.string.no_more_data);
                             Intrinsics.checkExpressionValueIsNotNull((Object)s, "getString(R.string.no_more_data)");
