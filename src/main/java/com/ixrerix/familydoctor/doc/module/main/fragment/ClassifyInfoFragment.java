@@ -4,7 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
+import android.util.Log;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -113,7 +116,11 @@ public class ClassifyInfoFragment extends BaseViewPagerFragment {
                     // thread, so this is posted back from the worker thread.
                     getActivity().runOnUiThread(() -> dismissAndOpenChannel(progressDialog));
                 } catch (Exception e) {
-                    progressDialog.dismiss();
+                    Log.e("ClassifyInfoFragment", "saving categories failed", e);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        progressDialog.dismiss();
+                        ToastUtils.showMessage(APP.context, "保存订阅分类失败");
+                    });
                 }
             }
 
