@@ -240,14 +240,14 @@ public class HealthyInstructionFragment extends BaseFragment implements SwipeRef
         }
         int totalHeight = 0;
         int size = listAdapter.getCount();
-        // At most four rows are measured, which matches the length of 4 requested in loadNews.
-        if (size > 4) {
-            size = 4;
+        // At most five rows are measured: the header plus the length of 4 requested in loadNews.
+        if (size > 5) {
+            size = 5;
         }
         for (int i = 0; i < size; i++) {
             // Because a header was added, getAdapter() returns the wrapping adapter: index 0 is
-            // the header view and getCount() includes it. So the four measured rows are the header
-            // plus up to three news rows.
+            // the header view and getCount() includes it. So the measured rows are the header
+            // plus up to four news rows.
             View listItem = listAdapter.getView(i, null, listView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
@@ -483,6 +483,7 @@ public class HealthyInstructionFragment extends BaseFragment implements SwipeRef
                     newsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    newsAdapter.notifyDataSetChanged();
                 }
             }
 
