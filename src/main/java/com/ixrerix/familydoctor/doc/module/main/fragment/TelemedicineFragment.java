@@ -242,6 +242,7 @@ public class TelemedicineFragment extends BaseFragment {
                 // A null or empty result leaves the list as it is, so only the default banner
                 // shows.
                 if (resBean != null && resBean.carousel != null && !resBean.carousel.isEmpty()) {
+                    carouselList.clear();
                     carouselList.addAll(resBean.carousel);
                     bannerAdapter.setCarousels(carouselList);
                 }
@@ -532,6 +533,8 @@ public class TelemedicineFragment extends BaseFragment {
                     // record is updated whatever the login result is, and any failure there is
                     // only printed.
                     loginIm(accid, token);
+                    UserSession.accid = accid;
+                    UserSession.imToken = token;
                     try {
                         //更新云信信息
                         UserBean.DataBean userInfo = BeanFactory.createInstanceWithContext(UserDao.class, APP.context).getById("uid", UserSession.uid);
