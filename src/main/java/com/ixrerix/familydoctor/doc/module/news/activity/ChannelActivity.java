@@ -189,6 +189,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 						otherAdapter.setVisible(false);
 						// 添加到最后一个
 						otherAdapter.addItem(channel);
+						animating = true;
 						// The 50 ms delay lets the grid lay out its new last child before it is
 						// read. If anything in the step throws, the exception is swallowed, and
 						// the steps after it (showing the target and removing the source item) do
@@ -207,6 +208,8 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 									userAdapter.notifyDataSetChanged();
 									userAdapter.remove();
 								} catch (Exception localException) {
+								} finally {
+									animating = false;
 								}
 							}
 						}, 50L);
@@ -223,6 +226,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 					userAdapter.setVisible(false);
 					// 添加到最后一个
 					userAdapter.addItem(channel);
+					animating = true;
 					// Same sequence as the user grid case, with the two grids swapped.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
@@ -238,6 +242,8 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 								otherAdapter.notifyDataSetChanged();
 								otherAdapter.remove();
 							} catch (Exception localException) {
+							} finally {
+								animating = false;
 							}
 						}
 					}, 50L);
