@@ -120,6 +120,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
                     newsAdapter.notifyDataSetChanged();
                 }catch (Exception e){
+                    newsAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -175,7 +176,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
     private void loadNewsListById(final String url, String newId, int start, int num,final int flag) {
         final JsonRequest request = new JsonRequest<>(url, RequestMethod.GET, String.class);
-        request.setCacheKey(url);
+        request.setCacheKey(url + "?id=" + newId + "&type=" + type + "&start=" + start + "&num=" + num);
         request.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         request.setCancelSign(TAG);
         request.add("id", newId);
