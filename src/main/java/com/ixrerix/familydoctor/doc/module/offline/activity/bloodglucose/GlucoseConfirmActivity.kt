@@ -88,7 +88,7 @@ class GlucoseConfirmActivity : BaseActivity() {
                     )
                     finish()
                 } else
-                    ToastUtils.debugToastNoContext("信息不能为空！")
+                    showHint("信息不能为空！")
             }
         })
     }
@@ -156,9 +156,10 @@ class GlucoseConfirmActivity : BaseActivity() {
 
                 // Recognized values come from the "resultHashMap" extra under the keys "idCard"
                 // and "name".
-                val bean = data.getSerializableExtra("resultHashMap") as HashMap<*, *>
-                val idCard = bean["idCard"].toString()
-                val name = bean["name"].toString()
+                val bean = data.getSerializableExtra("resultHashMap") as? HashMap<*, *>
+                        ?: run { showHint("识别失败，请重试"); return }
+                val idCard = bean["idCard"]?.toString() ?: ""
+                val name = bean["name"]?.toString() ?: ""
                 val keys = bean.keys
 
                 // The name is written only when an id number was recognized, so both fields are
