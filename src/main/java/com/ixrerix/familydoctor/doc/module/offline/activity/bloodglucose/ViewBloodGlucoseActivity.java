@@ -70,6 +70,8 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
     private Integer thisYear;
     private SearchResidentFragment searchFragment;
     private String searchKeyword;
+    private String pageKeyword;
+    private int pageType;
     /**
      * allCount is the total number of matching rows, kept as a string for the upload button label.
      */
@@ -258,7 +260,7 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                         uploadButton.setVisibility(View.GONE);
                     } else if (ViewBloodGlucoseActivity.this.count == ViewBloodGlucoseActivity.this.getListData().size()) {
                         ViewBloodGlucoseActivity.this.flag = true;
-                        String text = ViewBloodGlucoseActivity.this.getString(R.string.select_up, ViewBloodGlucoseActivity.this.count + "/" + ViewBloodGlucoseActivity.this.count);
+                        String text = ViewBloodGlucoseActivity.this.getString(R.string.select_up, ViewBloodGlucoseActivity.this.count + "/" + ViewBloodGlucoseActivity.this.allCount);
                         ((Button) ViewBloodGlucoseActivity.this.findViewById(R.id.bt_sc)).setText(text);
                     } else {
                         ViewBloodGlucoseActivity.this.flag = false;
@@ -367,15 +369,16 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
             public Unit invoke(AnkoAsyncContext<ViewBloodGlucoseActivity> receiver) {
                 List records = CollectionsKt.emptyList();
                 if (ViewBloodGlucoseActivity.this.searchKeyword == null) {
-                    // The date bounds are compared with strict '>' and '<' on commitTime. A
-                    // keyword of null means no search, and in that case type is ignored.
-                    ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
-                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
+                    // The start bound is a strict '>' on commitTime and the end bound takes the
+                    // whole end day. A keyword of null means no search, and in that case type is ignored.
+                    ViewBloodGlucoseActivity.this.pageKeyword = null;
+                    ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
+                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
                 } else if (ViewBloodGlucoseActivity.this.type == 0) {
                     // Type 0 is a substring match on residentName, with '%' wrapped around the
                     // keyword.
-                    ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), "%" + ViewBloodGlucoseActivity.this.searchKeyword + "%", ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
-                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), "%" + ViewBloodGlucoseActivity.this.searchKeyword + "%", ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
+                    ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), "%" + ViewBloodGlucoseActivity.this.searchKeyword + "%", ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
+                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), "%" + ViewBloodGlucoseActivity.this.searchKeyword + "%", ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
                     // When nothing matches, the list already on screen is left as it was and only
                     // the no-more-data state is set.
                     if (records.isEmpty()) {
@@ -392,11 +395,13 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                         });
                         return Unit.INSTANCE;
                     }
+                    ViewBloodGlucoseActivity.this.pageKeyword = ViewBloodGlucoseActivity.this.searchKeyword;
+                    ViewBloodGlucoseActivity.this.pageType = 0;
                     ViewBloodGlucoseActivity.this.searchKeyword = null;
                 } else if (ViewBloodGlucoseActivity.this.type == 1) {
                     // Type 1 needs an exact match on cardNo.
-                    ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
-                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
+                    ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
+                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
                     if (records.isEmpty()) {
                         final String hint = "未查找到该人员信息：" + ViewBloodGlucoseActivity.this.searchKeyword;
                         ViewBloodGlucoseActivity.this.searchKeyword = null;
@@ -409,6 +414,8 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                         });
                         return Unit.INSTANCE;
                     }
+                    ViewBloodGlucoseActivity.this.pageKeyword = ViewBloodGlucoseActivity.this.searchKeyword;
+                    ViewBloodGlucoseActivity.this.pageType = 1;
                     ViewBloodGlucoseActivity.this.searchKeyword = null;
                 }
 
@@ -447,9 +454,17 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
         AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<ViewBloodGlucoseActivity>, Unit>() {
             @Override
             public Unit invoke(AnkoAsyncContext<ViewBloodGlucoseActivity> receiver) {
-                // The next page uses the stored offset and the same uid, upload-state and date
-                // filters.
-                final List records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and commitTime >? and commitTime <? order by commitTime desc limit ?,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate, String.valueOf(ViewBloodGlucoseActivity.this.getStart())});
+                // The next page uses the stored offset, the same uid, upload-state and date
+                // filters, and the search that filled the list, if any.
+                final String keyword = ViewBloodGlucoseActivity.this.pageKeyword;
+                final List records;
+                if (keyword == null) {
+                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit ?,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate, String.valueOf(ViewBloodGlucoseActivity.this.getStart())});
+                } else if (ViewBloodGlucoseActivity.this.pageType == 0) {
+                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit ?,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), "%" + keyword + "%", ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate, String.valueOf(ViewBloodGlucoseActivity.this.getStart())});
+                } else {
+                    records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit ?,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), keyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate, String.valueOf(ViewBloodGlucoseActivity.this.getStart())});
+                }
                 AsyncKt.uiThread(receiver, new Function1<ViewBloodGlucoseActivity, Unit>() {
                     @Override
                     public Unit invoke(ViewBloodGlucoseActivity it) {
