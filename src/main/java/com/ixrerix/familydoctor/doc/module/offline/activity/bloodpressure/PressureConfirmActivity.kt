@@ -136,8 +136,8 @@ class PressureConfirmActivity : BaseActivity() {
                 // The camera result is expected to carry the recognised fields under
                 // "resultHashMap".
                 val resultHashMap = data.getSerializableExtra("resultHashMap") as HashMap<*, *>
-                val idNo = resultHashMap["idCard"].toString()
-                val idName = resultHashMap["name"].toString()
+                val idNo = resultHashMap["idCard"]?.toString() ?: ""
+                val idName = resultHashMap["name"]?.toString() ?: ""
 
                 resultHashMap.keys
 
