@@ -79,6 +79,8 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
     private int count;
     private int isUpload;
     private String allCountText;
+    private String pageKeyword;
+    private int pageType;
 
     @Override
     public int getChildLayoutResID() {
@@ -110,7 +112,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                 // count reflects only loaded rows, while allCountText is the full matching total.
                 // With 50 of 120 loaded, the button reads "50/120".
                 count = getListData().size();
-                if (!(count == 0)) {
+                if (isUpload == 0 && !(count == 0)) {
                     // flag tells whether the next tap selects all or clears all.
                     if (!flag) {
                         for (BloodPressure bloodPressure : getListData()) {
@@ -350,9 +352,9 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                 public void onSure(Date dateStartEnd) {
 
                     // Uses the same yyyy-MM-dd pattern that the parsing overload reads back. The
-                    // queries compare commitTime against these strings as text with strict > and
-                    // <. Zero-padding keeps text order equal to date order, e.g. "2017-01-09" <
-                    // "2017-01-10", and a commitTime exactly equal to a bound is excluded.
+                    // queries compare the date part of commitTime against these strings as text,
+                    // bounds included. Zero-padding keeps text order equal to date order, e.g.
+                    // "2017-01-09" < "2017-01-10".
                     String time = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(dateStartEnd);
                     // Returns the time before the block that set it: a picked start is checked
                     // against the current end, and a picked end against the current start. A
@@ -410,10 +412,11 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                     // With 120 matching rows allCountText is "120" while at most 50 rows are
                     // loaded.
                     allCountText = String.valueOf(BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
-                            .getCount("select count(*) from BloodPressure where uid=? and isUpload=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", startTime, endTime}));
+                            .getCount("select count(*) from BloodPressure where uid=? and isUpload=? and substr(commitTime,1,10) >=? and substr(commitTime,1,10) <=? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", startTime, endTime}));
 
                     result.element = BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
-                            .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", startTime, endTime});
+                            .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and substr(commitTime,1,10) >=? and substr(commitTime,1,10) <=? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", startTime, endTime});
+                    pageKeyword = null;
                 } else {
                     // Only types 0 and 1 run a query. Any other type leaves result as the empty
                     // list set above.
@@ -421,19 +424,19 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                         // The keyword is wrapped in % for a substring match on the name. Any % or
                         // _ typed by the user also acts as a wildcard.
                         case 0: //姓名
-                            allCountText = String.valueOf(BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
-                                    .getCount("select count(*) from BloodPressure where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", "%" + searchKeyword + "%", startTime, endTime}));
+                            final String nameCount = String.valueOf(BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
+                                    .getCount("select count(*) from BloodPressure where uid=? and isUpload=? and residentName like ? and substr(commitTime,1,10) >=? and substr(commitTime,1,10) <=? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", "%" + searchKeyword + "%", startTime, endTime}));
 
                             result.element = BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
-                                    .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", "%" + searchKeyword + "%", startTime, endTime});
+                                    .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and residentName like ? and substr(commitTime,1,10) >=? and substr(commitTime,1,10) <=? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", "%" + searchKeyword + "%", startTime, endTime});
                             // On no match the method returns before replacing the list. The
                             // previously shown rows and the paging start stay as they were, and
                             // the search keyword is dropped.
                             if (((List) result.element).isEmpty()) {
                                 final String hint = "未查找到该人员信息：" + searchKeyword;
-                                // Search applies to one load only. Later refreshes, and every
-                                // load-more query, filter only by uid, upload state and date
-                                // range.
+                                // Search applies to one load only. Later refreshes filter only by
+                                // uid, upload state and date range, while load-more keeps the
+                                // filter of the shown page.
                                 searchKeyword = null;
                                 ViewBloodPressureActivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -444,16 +447,19 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                                 });
                                 return Unit.INSTANCE;
                             } else {
+                                allCountText = nameCount;
+                                pageKeyword = searchKeyword;
+                                pageType = 0;
                                 searchKeyword = null;
                                 break;
                             }
                         // The card number must match exactly, not as a substring.
                         case 1: //身份证号
-                            allCountText = String.valueOf(BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
-                                    .getCount("select count(*) from BloodPressure where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", searchKeyword, startTime, endTime}));
+                            final String cardCount = String.valueOf(BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
+                                    .getCount("select count(*) from BloodPressure where uid=? and isUpload=? and cardNo=? and substr(commitTime,1,10) >=? and substr(commitTime,1,10) <=? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", searchKeyword, startTime, endTime}));
 
                             result.element = BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
-                                    .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", searchKeyword, startTime, endTime});
+                                    .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and cardNo=? and substr(commitTime,1,10) >=? and substr(commitTime,1,10) <=? order by commitTime desc limit 0,50", new String[]{UserSession.uid, isUpload + "", searchKeyword, startTime, endTime});
                             if (((List) result.element).isEmpty()) {
                                 final String hint = "未查找到该人员信息：" + searchKeyword;
                                 searchKeyword = null;
@@ -466,6 +472,9 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                                 });
                                 return Unit.INSTANCE;
                             } else {
+                                allCountText = cardCount;
+                                pageKeyword = searchKeyword;
+                                pageType = 1;
                                 searchKeyword = null;
                                 break;
                             }
@@ -503,9 +512,14 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
             @Override
             public Unit invoke(@NonNull AnkoAsyncContext<ViewBloodPressureActivity> $this$doAsync) {
 
-                // The offset is bound as a string parameter of LIMIT ?,50.
-                final List fetched = BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
-                        .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and commitTime >? and commitTime <? order by commitTime desc limit ?,50", new String[]{UserSession.uid, isUpload + "", startTime, endTime, getStart() + ""});
+                // The offset is bound as a string parameter of LIMIT ?,50. A page loaded by a
+                // resident search keeps that search filter.
+                final String keyword = pageKeyword;
+                final List fetched = keyword == null
+                        ? BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
+                        .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and substr(commitTime,1,10) >=? and substr(commitTime,1,10) <=? order by commitTime desc limit ?,50", new String[]{UserSession.uid, isUpload + "", startTime, endTime, getStart() + ""})
+                        : BeanFactory.getInstance(BloodPressureDao.class, ViewBloodPressureActivity.this)
+                        .findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodPressure where uid=? and isUpload=? and " + (pageType == 0 ? "residentName like ?" : "cardNo=?") + " and substr(commitTime,1,10) >=? and substr(commitTime,1,10) <=? order by commitTime desc limit ?,50", new String[]{UserSession.uid, isUpload + "", pageType == 0 ? "%" + keyword + "%" : keyword, startTime, endTime, getStart() + ""});
 
                 AsyncKt.uiThread($this$doAsync, new Function1<ViewBloodPressureActivity, Unit>() {
                     @Override
