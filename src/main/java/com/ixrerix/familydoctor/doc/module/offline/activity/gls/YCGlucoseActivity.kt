@@ -431,6 +431,7 @@ class YCGlucoseActivity : BleProfileExpandableListActivity(), PopupMenu.OnMenuIt
                     // any duplicate check.
                     if (bloodGlucoseList.isEmpty()) {
                         if (BeanFactory.createInstanceWithContext(BloodGlucoseDao::class.java, APP.context).insert(bloodGlucose)) {
+                            EventBus.getDefault().post("保存成功")
                             ToastUtils.debugToastNoContext("数据存储成功！")
                         } else {
                             showHint("数据存储失败！")
