@@ -444,7 +444,7 @@ public final class JiacomActivity extends BleProfileActivity implements JiacomBP
         // Returns without a hint only when systolic, diastolic and pulse are all positive and the
         // stored timestamp is positive. Every other case falls through to the no-data hint.
         if(systolic > 0 && diastolic > 0 && pulse > 0) {
-            if(timeStamp.longValue() > 0L) {
+            if(timeStamp != null && timeStamp.longValue() > 0L) {
                 return;
             }
         }
