@@ -154,9 +154,9 @@ class ConfirmActivity : BaseActivity() {
                 // "idCard" and "name".
                 val resultHashMap = o as HashMap<*, *>
                 // 身份证号
-                val strCardno = resultHashMap["idCard"].toString()
+                val strCardno = resultHashMap["idCard"]?.toString() ?: ""
                 // 姓名
-                val strName = resultHashMap["name"].toString()
+                val strName = resultHashMap["name"]?.toString() ?: ""
                 val set = resultHashMap.keys
                 // 识别出错
                 if (TextUtils.isEmpty(strCardno)) {
