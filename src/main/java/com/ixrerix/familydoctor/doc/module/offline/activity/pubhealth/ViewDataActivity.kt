@@ -92,6 +92,8 @@ class ViewDataActivity : BaseActivity(),
     private var pos: Int = 0
     private var allCount: String ?= null
     private var isLoading = false
+    private var searchLoaded = false
+    private var loadGen = 0
     private var groupNames: ArrayList<String>? = null
 
     private var mAdapter: CommonAdapter<VisitRecord>? = null
@@ -140,10 +142,12 @@ class ViewDataActivity : BaseActivity(),
                 commitTime = checkString(commitTime)
                 holder.setText(R.id.tv_commit_time,commitTime)
                 val cardNo = t.cardNo
-                // The card number is written only when present. Name, time and address fall back
-                // to the error text when empty.
+                // The card number is written when present and cleared otherwise. Name, time and
+                // address fall back to the error text when empty.
                 if(cardNo!=null){
                     holder.setText(R.id.tv_cardNo,checkString(cardNo))
+                }else{
+                    holder.setText(R.id.tv_cardNo,"")
                 }
                 var area = t.addr
                 area = checkString(area)
@@ -245,42 +249,47 @@ class ViewDataActivity : BaseActivity(),
             request.cancelSign = TAG
             request.connectTimeout = 10000
 
+            val uploaded = ArrayList<VisitRecord>()
             for(record:VisitRecord in visitRecords!!){
                 if (record.isCheck){
-                    // The record is marked uploaded in memory and in the table, keyed by _id,
-                    // before the server request is sent.
-                    record.isUpload = 1
-                    val visitRecord = VisitRecord(record._id, record.uid, record.data, record.residentName,
-                            record.cardNo, record.addr, record.isUpload, record.commitTime, record.target, record.params, record.position)
-                    var isOk = false
-                    // The click listener already runs on the main thread, so runOnUiThread
-                    // executes this update at once, and isOk is set before it is read below.
-                    runOnUiThread {
-                        if (BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).update(visitRecord, "_id", record._id)){
-                            isOk = true
-                        }
-                    }
+                    uploaded.add(record)
                     // Each checked record adds its own set of these same keys to the one request
                     // sent after the loop.
                     request.add("type",0)
                     request.add("uid", UserSession.uid)
                     request.add("data", record.data)
                     request.add("url",ApiConfig.ERROR_COMMIT_URL)
-                    if (isOk) {
-                        ToastUtils.showToastNoContext("已上传！")
-                        mLoadMoreWrapper!!.notifyDataSetChanged()
-                    } else {
-                        ToastUtils.showToastNoContext("未上传！")
-                    }
                 }
             }
-            // The server reply does not roll back the local upload mark. Only a status of 0 is
-            // reported as success.
+            // The records are marked uploaded only when the server reports a status of 0, which
+            // is the only status reported as success.
             CallServer.INSTANCE.add(87, request, object : HttpCallback<ExeSerParBean>() {
                 override fun onSucceed(what: Int, response: HttpResponse<ExeSerParBean>) {
                     val parBean = response.result
                     when (parBean!!.status) {
-                        0 -> showHint("上传成功!")
+                        0 -> {
+                            for (record: VisitRecord in uploaded) {
+                                // The record is marked uploaded in memory and in the table, keyed by _id.
+                                record.isUpload = 1
+                                val visitRecord = VisitRecord(record._id, record.uid, record.data, record.residentName,
+                                        record.cardNo, record.addr, record.isUpload, record.commitTime, record.target, record.params, record.position)
+                                var isOk = false
+                                // The callback runs on the main thread, so runOnUiThread
+                                // executes this update at once, and isOk is set before it is read below.
+                                runOnUiThread {
+                                    if (BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).update(visitRecord, "_id", record._id)){
+                                        isOk = true
+                                    }
+                                }
+                                if (isOk) {
+                                    ToastUtils.showToastNoContext("已上传！")
+                                    mLoadMoreWrapper!!.notifyDataSetChanged()
+                                } else {
+                                    ToastUtils.showToastNoContext("未上传！")
+                                }
+                            }
+                            showHint("上传成功!")
+                        }
                         else -> showHint("上传失败!")
                     }
                 }
@@ -513,6 +522,8 @@ class ViewDataActivity : BaseActivity(),
         bt_sc.visibility = View.GONE
         // Filled on the background thread and read after the queries finish, before the UI update.
         var list_temp : List<VisitRecord> = emptyList()
+        val gen = ++loadGen
+        val searching = searchKey != null
         //后台操作数据库
         doAsync {
 
@@ -520,14 +531,14 @@ class ViewDataActivity : BaseActivity(),
             if (searchKey == null) {
                 // pos 0 means all groups. Any other pos adds "position=?" with the dropdown index.
                 if (pos == 0) {
-                    // The first page holds at most 50 rows, newest commitTime first. Both date
-                    // bounds are strict (> and <).
-                    list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", arrayOf(UserSession.uid, isUpload.toString(), startTimeDate, endTimeDate))
+                    // The first page holds at most 50 rows, newest commitTime first. The start
+                    // bound is strict, and the end bound takes in the whole end day.
+                    list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and commitTime >? and substr(commitTime,1,10) <=? order by commitTime desc limit 0,50", arrayOf(UserSession.uid, isUpload.toString(), startTimeDate, endTimeDate))
                     // This count covers every record of the user, whatever the upload state or
                     // date range. It is the total shown after "/" in the selection label.
                     allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=?", arrayOf(UserSession.uid)).toString()
                 } else {
-                    list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and position=? and commitTime >? and commitTime <? order by commitTime desc limit 0,50", arrayOf(UserSession.uid, isUpload.toString(), pos.toString() + "", startTimeDate, endTimeDate))
+                    list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and position=? and commitTime >? and substr(commitTime,1,10) <=? order by commitTime desc limit 0,50", arrayOf(UserSession.uid, isUpload.toString(), pos.toString() + "", startTimeDate, endTimeDate))
                     allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and position=?", arrayOf(UserSession.uid, pos.toString() + "")).toString()
                 }
             } else {
@@ -537,11 +548,11 @@ class ViewDataActivity : BaseActivity(),
                     // exactly. Search results have no order and no 50-row limit.
                     type == 0 -> {
                         if (pos == 0) {
-                            list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", startTimeDate, endTimeDate))
-                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", startTimeDate, endTimeDate)).toString()
+                            list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and residentName like ? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", startTimeDate, endTimeDate))
+                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and residentName like ? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", startTimeDate, endTimeDate)).toString()
                         } else {
-                            list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and residentName like ? and position=? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", pos.toString() + "", startTimeDate, endTimeDate))
-                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and residentName like ? and position=? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", pos.toString() + "", startTimeDate, endTimeDate)).toString()
+                            list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and residentName like ? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", pos.toString() + "", startTimeDate, endTimeDate))
+                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and residentName like ? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", pos.toString() + "", startTimeDate, endTimeDate)).toString()
                         }
                         // When nothing matches, the current list stays on screen and the search
                         // term is cleared, so the next refresh lists without a search.
@@ -561,11 +572,11 @@ class ViewDataActivity : BaseActivity(),
                     }
                     type == 1 -> {
                         if (pos == 0) {
-                            list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, startTimeDate, endTimeDate))
-                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, startTimeDate, endTimeDate)).toString()
+                            list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and cardNo=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, startTimeDate, endTimeDate))
+                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, startTimeDate, endTimeDate)).toString()
                         } else {
-                            list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and cardNo=? and position=? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, pos.toString() + "", startTimeDate, endTimeDate))
-                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and position=? and commitTime >? and commitTime <?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, pos.toString() + "", startTimeDate, endTimeDate)).toString()
+                            list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and cardNo=? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, pos.toString() + "", startTimeDate, endTimeDate))
+                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, pos.toString() + "", startTimeDate, endTimeDate)).toString()
                         }
                         if (list_temp.isEmpty()) {
                             val hint = "未查找到该人员信息：${searchKey!!}"
@@ -584,13 +595,14 @@ class ViewDataActivity : BaseActivity(),
             }
             // The offset for the next page is the size of the first page. For example, 50 rows
             // loaded gives start = 50, so the next query uses "limit 50,50".
-            start = list_temp.size
             val finalTemp = list_temp
             var check = 0
             //在主线程中更新UI
             uiThread {
                 val records = visitRecords
-                if (records != null) {
+                if (records != null && gen == loadGen) {
+                    start = finalTemp.size
+                    searchLoaded = searching
                     records.clear()
                     records.addAll(finalTemp)
 
@@ -628,19 +640,27 @@ class ViewDataActivity : BaseActivity(),
      * 加载更多数据
      */
     private fun loadMoreData() {
-        // Later pages filter only by upload state, group and date range. No search term applies
-        // here, whatever the first page used.
+        // Later pages filter only by upload state, group and date range. Search results are
+        // loaded whole on refresh, so no further page follows them.
+        if (searchLoaded) {
+            showLoadingStatus(R.string.no_more_data)
+            return
+        }
+        val offset = start
+        val gen = loadGen
         doAsync {
             var temp : List<VisitRecord> =ArrayList()
             if (pos == 0) {
-                temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and commitTime >? and commitTime <? order by commitTime desc limit ?,50", arrayOf(UserSession.uid, isUpload.toString(), startTimeDate, endTimeDate, start.toString() + ""))
+                temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and commitTime >? and substr(commitTime,1,10) <=? order by commitTime desc limit ?,50", arrayOf(UserSession.uid, isUpload.toString(), startTimeDate, endTimeDate, offset.toString() + ""))
             } else {
-                temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and position=? and commitTime >? and commitTime <? order by commitTime desc limit ?,50", arrayOf(UserSession.uid, isUpload.toString(), pos.toString(), startTimeDate, endTimeDate, start.toString() + ""))
+                temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and position=? and commitTime >? and substr(commitTime,1,10) <=? order by commitTime desc limit ?,50", arrayOf(UserSession.uid, isUpload.toString(), pos.toString(), startTimeDate, endTimeDate, offset.toString() + ""))
             }
             val finalTemp = temp
             uiThread {
                 val records = visitRecords
-                if (records != null) {
+                if (gen != loadGen) {
+                    isLoading = false
+                } else if (records != null) {
                     if (!finalTemp.isEmpty()) {
                         records.addAll(finalTemp)
                         isLoading = false
