@@ -73,7 +73,7 @@ class AddCheckPeopleActivity : BaseActivity() {
     private var idCardInfo: IDCardBean.CardsBean? = null
     private var mSnackbar: Snackbar? = null
     //临时
-    private var dialogAddCheckPeopleHintFlag: Boolean = false//提示对话框标记
+    private var dialogAddCheckPeopleHintFlag: Boolean = true//提示对话框标记
 
 
     companion object {
@@ -231,7 +231,7 @@ class AddCheckPeopleActivity : BaseActivity() {
         var cancel = false
         var focusView: View? = null
         //检查证件类型选择
-        if (TextUtils.isEmpty(idNameStr)) {
+        if (TextUtils.isEmpty(idCardCode)) {
             ToastUtils.showMessage(this, "请选择证件类型")
             return
         }
@@ -456,16 +456,16 @@ class AddCheckPeopleActivity : BaseActivity() {
                 }
                 try {
                     // A missing or wrongly typed "resultHashMap" makes this cast throw. The catch
-                    // below shows "识别失败" for it. A missing key gives the text "null" from
-                    // `toString()`, which is not empty and so passes the completeness check.
+                    // below shows "识别失败" for it. A missing name, number or birth date gives an
+                    // empty text, which fails the completeness check.
                     val resultHashMap: HashMap<*, *> = data.getSerializableExtra("resultHashMap") as HashMap<*, *>
                     val address = resultHashMap.get("address").toString()
-                    val idCard = resultHashMap.get("idCard").toString()
+                    val idCard = resultHashMap.get("idCard")?.toString() ?: ""
                     val nation = resultHashMap.get("nation").toString()
-                    val name = resultHashMap.get("name").toString()
+                    val name = resultHashMap.get("name")?.toString() ?: ""
                     //修改并判断合法性
                     val gender = resultHashMap.get("gender").toString()
-                    val dateOfBirth = resultHashMap.get("dateOfBirth").toString()
+                    val dateOfBirth = resultHashMap.get("dateOfBirth")?.toString() ?: ""
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(idCard) && !(TextUtils.isEmpty(dateOfBirth))) {//值完整 进行提示
                         // The stored "不再提醒" preference is read only while this flag is already
                         // true. With the flag false the result goes straight to the snackbar
