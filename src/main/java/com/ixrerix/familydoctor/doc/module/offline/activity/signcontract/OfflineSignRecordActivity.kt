@@ -71,6 +71,8 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
     var pickTimeDialogEnd: DatePickDialog? = null
     private var status = 0//上传状态
     private var type = 0
+    private var pageKeyword: String? = null
+    private var pageType = 0
     companion object {
         private val TAG = "OfflineSignRecordActivity"
 
@@ -237,6 +239,8 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
      * current upload status.
      */
     private fun getData() {
+        val keyword = searchKeyword
+        val keywordType = type
 
         doAsync {
             var listSignData: List<SignContractInfoBean> = emptyList()
@@ -283,6 +287,8 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
             // start becomes the offset for showMore. After a 50-row first page, the next page
             // begins at row 50.
             start = listSignData.size
+            pageKeyword = keyword
+            pageType = keywordType
 
             // listData and the adapter are only touched here on the main thread, after the
             // database read finishes in the background.
@@ -308,13 +314,20 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
     }
 
     /**
-     * Appends the next page of up to 50 rows, starting at offset start. This query always uses the
-     * unfiltered condition, even after a keyword search.
+     * Appends the next page of up to 50 rows, starting at offset start. This query uses the same
+     * condition as the first page it continues.
      */
     private fun showMore() {
         doAsync {
-            val listSignData = BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
+            val listSignData = when {
+                pageKeyword == null -> BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
                     .findPart("uid=? and signTime>? and signTime<? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, startTimeDate, endTimeDate, status.toString(), start.toString()))
+                pageType == 0 -> BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
+                    .findPart("uid=? and residentName=? and signTime>? and signTime<? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, pageKeyword.toString(), startTimeDate, endTimeDate, status.toString(), start.toString()))
+                pageType == 1 -> BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
+                    .findPart("uid=? and residentIdCard=? and signTime>? and signTime<? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, pageKeyword.toString(), startTimeDate, endTimeDate, status.toString(), start.toString()))
+                else -> emptyList<SignContractInfoBean>()
+            }
 
 
 
@@ -542,7 +555,7 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
 
                 val map = data.getSerializableExtra("resultHashMap") as HashMap<*, *>
 
-                val string = map["idCard"].toString()
+                val string = map["idCard"]?.toString()
                 val keys = map.keys
                 // The recognized ID card number drives an ID card search (type 1), so it goes
                 // through the same path as a manual search.
