@@ -128,11 +128,12 @@ class PeoPleUpdateActivity : BaseActivity() {
         val healthRecords = findViewById<EditText>(R.id.et_health_archives).text.toString().trim()
         val nation = findViewById<TextView>(R.id.tv_update_nation).text.toString().trim()
         val cjqk = findViewById<TextView>(R.id.tv_update_cjqk).text.toString().trim()
-        // Anything other than the man button counts as 2, including when neither button is
-        // checked. So a resident loaded with a sex other than 1 or 2 is saved as 2.
-        val sex: Int = when {
-            (findViewById<RadioGroup>(R.id.rg_update_people_sex)).checkedRadioButtonId == R.id.rb_update_people_man -> 1
-            else -> 2
+        // The man button gives 1 and the woman button gives 2. When neither button is checked,
+        // the resident's loaded sex is kept.
+        val sex: Int = when ((findViewById<RadioGroup>(R.id.rg_update_people_sex)).checkedRadioButtonId) {
+            R.id.rb_update_people_man -> 1
+            R.id.rb_update_people_woman -> 2
+            else -> residentBean?.sex ?: 2
 
         }
 
