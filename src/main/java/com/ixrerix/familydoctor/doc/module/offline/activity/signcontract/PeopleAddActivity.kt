@@ -219,7 +219,7 @@ class PeopleAddActivity : BaseActivity() {
                                 val file = File(medicalCardPath!!)
                                 if (file.exists() && file.isFile) {
                                     imageList.add(medicalCardPath!!)
-                                    selectPictureFragment?.previewImage(requestCodePhotoIdcard, imageList, 0, true)
+                                    selectPictureFragment?.previewImage(requestCodePhotoMedical, imageList, 0, true)
                                 } else {
                                     iv_medical_card.setImageResource(R.drawable.action_camera)
                                     medicalCardPath = null
@@ -452,7 +452,11 @@ class PeopleAddActivity : BaseActivity() {
      */
     private fun validatePhotos() {
         if (TextUtils.isEmpty(compressIdCardPath)) {
-            showHint(R.string.please_select_photo)
+            if (UserSession.region == ApiConfig.CODE_PREFIX_44) {
+                compressPhoto()
+            } else {
+                showHint(R.string.please_select_photo)
+            }
         } else if (!TextUtils.isEmpty(compressIdCardPath) && TextUtils.isEmpty(medicalCardPath)) {
             val compressFile = File(compressIdCardPath!!)
             if (compressFile.exists() && compressFile.isFile) {
@@ -839,7 +843,7 @@ class PeopleAddActivity : BaseActivity() {
         option.httpTimeOut = 30000
         // 设置定位间隔，单位毫秒
         option.interval = 10000
-        option.isNeedAddress = false
+        option.isNeedAddress = true
         // 设置是否单次定位
         option.isOnceLocation = false
         // 设置是否等待wifi刷新
@@ -1017,9 +1021,9 @@ class PeopleAddActivity : BaseActivity() {
         // card data.
         val strPeopleAddress = et_people__address.text.toString()
         if (TextUtils.isEmpty(strPeopleAddress.trim())) {
-            locationOption = AMapLocationClientOption()
+            locationOption = createLocationOption()
             locationClient = AMapLocationClient(applicationContext)
-            locationClient?.setLocationOption(createLocationOption())
+            locationClient?.setLocationOption(locationOption)
             locationClient?.setLocationListener(locationListener)
             //权限请求
             requestBasicPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
