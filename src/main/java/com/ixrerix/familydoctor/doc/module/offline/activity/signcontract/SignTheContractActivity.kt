@@ -744,7 +744,7 @@ class SignTheContractActivity : BaseActivity() {
         builder!!.setNegativeButton("取消") { dialog, which ->
             // 取消时恢复已保存的选择状态
             for (saved in list!!) {
-                for (option in data!!) {
+                for (option in data.orEmpty()) {
                     if (saved.id == option.id) {
                         option.pickTimeDialog = saved.pickTimeDialog
                         option.select = saved.select
@@ -771,7 +771,7 @@ class SignTheContractActivity : BaseActivity() {
     private fun positiveSelectFocus(isUpdate: Boolean) {
 
         if (isUpdate)
-            for (option in data!!) {
+            for (option in data.orEmpty()) {
                 for (saved in list!!) {
                     if (option.id == saved.id) {
                         saved.select = option.select
@@ -788,7 +788,7 @@ class SignTheContractActivity : BaseActivity() {
         startTimes?.delete(0, startTimes.toString().length)
 
         val selected = ArrayList<FocusGroupBean.DataBean.OptionsListBean>()
-        for (option in data!!) {
+        for (option in data.orEmpty()) {
             if (option.select) {
                 selected.add(option)
             }
@@ -855,14 +855,15 @@ class SignTheContractActivity : BaseActivity() {
             val time = format.format(date)
             (view.findViewById<View>(R.id.tv_date) as TextView).text = "开始时间：$time"
 
+            if (list?.none { it.id == bean.id } == true) {
+                list?.add(FocusGroupBean.DataBean.OptionsListBean(bean.name, bean.id, bean.select, bean.date, pickTimeDialog))
+            }
             data?.get(position)?.date = time
             mCheckBox.isChecked = check
             data?.get(position)?.select = check
-            // Every confirmed date appends a new snapshot entry, so list can hold several entries
-            // for one option id. The cancel loop in selectFocusGroups walks them in order, so the
-            // last matching entry wins. For example, picking option 7 twice and then cancelling
-            // restores the second pick.
-            list?.add(FocusGroupBean.DataBean.OptionsListBean(bean.name, bean.id, check, time, pickTimeDialog))
+            // The first confirmed date for an option adds one snapshot entry holding its state
+            // before the pick, so cancelling in selectFocusGroups restores the last confirmed
+            // state.
         })
         if (!pickTimeDialog.isShowing) {
             pickTimeDialog.show()
