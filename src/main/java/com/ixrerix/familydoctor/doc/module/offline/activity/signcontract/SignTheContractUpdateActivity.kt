@@ -505,8 +505,8 @@ class SignTheContractUpdateActivity : BaseActivity() {
                     }
                     // An empty doctorPath or personPath, meaning no new signature this session,
                     // makes encodeFileToBase64 return null.
-                    doctorSignature = encodeFileToBase64(doctorPath)
-                    residentSignature = encodeFileToBase64(personPath)
+                    doctorSignature = encodeFileToBase64(doctorPath) ?: signBean?.doctorSignature
+                    residentSignature = encodeFileToBase64(personPath) ?: signBean?.residentSignature
                     val servicePackageText = findViewById<TextView>(R.id.tv_update_sign_select_package).text.toString()
                     val focusGroupText = findViewById<TextView>(R.id.tv_update_sign_focus_groups).text.toString()
                     // The saved sign time is taken from the TextView, not signingDate. A date
@@ -522,10 +522,10 @@ class SignTheContractUpdateActivity : BaseActivity() {
                         signBean!!.signTime = signingDateText
                     }
                     if (signBean != null) {
-                        signBean!!.agreementPhoto = agreementPhoto
+                        signBean!!.agreementPhoto = agreementPhoto ?: signBean!!.agreementPhoto
                     }
                     if (signBean != null) {
-                        signBean!!.handPhoto = handPhoto
+                        signBean!!.handPhoto = handPhoto ?: signBean!!.handPhoto
                     }
                     if (signBean != null) {
                         signBean!!.doctorSignature = doctorSignature
@@ -572,10 +572,11 @@ class SignTheContractUpdateActivity : BaseActivity() {
         return if (TextUtils.isEmpty(path)) {
             null
         } else {
-            val fis = FileInputStream(path)
-            val buffer = ByteArray(fis.available())
-            fis.read(buffer)
-            Base64.encodeToString(buffer, Base64.DEFAULT)
+            FileInputStream(path).use { fis ->
+                val buffer = ByteArray(fis.available())
+                fis.read(buffer)
+                Base64.encodeToString(buffer, Base64.DEFAULT)
+            }
         }
     }
 
@@ -888,7 +889,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
         //处理结果
         if (isUpdate) {
             //同步所有效果更改
-            for (focusGroup in data!!) {
+            for (focusGroup in data.orEmpty()) {
                 for (selectedFocusGroup in selectedFocusGroups!!) {
                     if (focusGroup.id == selectedFocusGroup.id) {
                         selectedFocusGroup.select = focusGroup.select
@@ -909,7 +910,7 @@ class SignTheContractUpdateActivity : BaseActivity() {
         }
         val selected: MutableList<FocusGroupBean.DataBean.OptionsListBean> =
                 ArrayList()
-        for (focusGroup in data!!) {
+        for (focusGroup in data.orEmpty()) {
             if (focusGroup.select) {
                 selected.add(focusGroup)
             }
