@@ -159,6 +159,7 @@ class RetrievePasswordActivity : BaseActivity() {
                         ToastUtils.showMessageRes(APP.context, R.string.validate_vode_hint)
                         UserSession.vc = phone + result.data.veriCode
 
+                        verificationCodeCallback?.let { verificationCodeHandler?.removeCallbacks(it) }
                         verificationCodeHandler = Handler()
                         verificationCodeCallback = ClearValidateCodeTask
                         verificationCodeHandler?.postDelayed(verificationCodeCallback, 300000L)
