@@ -113,7 +113,7 @@ public final class PersonalDataActivity extends BaseActivity {
             Intrinsics.checkExpressionValueIsNotNull(textView, "tv_age");
             textView.setText("无");
         }
-        if (!TextUtils.isEmpty(String.valueOf(UserSession.sex))) {
+        if (UserSession.sex == 1 || UserSession.sex == 2) {
             if (UserSession.sex == 1) {
                 TextView textView = (TextView) findViewById(R.id.tv_sex);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tv_sex");
