@@ -47,7 +47,7 @@ class UpdatePhoneActivity : BaseActivity() {
 
     override fun setListener() {
         findViewById<Button>(R.id.send_verification_code).setOnClickListener {
-            phoneNumber = phone_no.text.toString()
+            phoneNumber = phone_no.text.toString().trim()
             if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length > 20) {
                 phone_no.requestFocus()
                 phone_no.error = "手机号不正确！"
@@ -162,6 +162,7 @@ class UpdatePhoneActivity : BaseActivity() {
                         // 保存验证码
                         UserSession.validateCode = phone + veriCodeBean.data.veriCode
                         // 启动验证码定时清除handler
+                        verificationCodeHandler?.removeCallbacks(verificationCodeCallback)
                         verificationCodeHandler = Handler()
 
                         verificationCodeCallback = Runnable { UserSession.validateCode = "" }
