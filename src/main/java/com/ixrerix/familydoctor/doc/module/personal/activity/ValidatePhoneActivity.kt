@@ -118,7 +118,10 @@ class ValidatePhoneActivity : BaseActivity() {
                     UserSession.validateCode = phone + result.data.veriCode
 
                     verificationCodeHandler = Handler()
-                    verificationCodeCallback = ClearValidateCodeRunnable
+                    val storedCode = UserSession.validateCode
+                    verificationCodeCallback = Runnable {
+                        if (UserSession.validateCode == storedCode) ClearValidateCodeRunnable.run()
+                    }
                     val keepValidateCodeTime = (5 * 60 * 1000).toLong()
                     verificationCodeHandler?.postDelayed(verificationCodeCallback, keepValidateCodeTime)
                 }
