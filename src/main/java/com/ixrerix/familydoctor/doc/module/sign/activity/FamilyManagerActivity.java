@@ -77,7 +77,7 @@ public class FamilyManagerActivity extends BaseActivity {
     private static final String TAG = "FamilyManagerActivity";
     /**
      * Index of the last clicked row. The detail callback reads validateState and familyId from
-     * residents.get(pos) when its response arrives.
+     * the row bean passed to openSignInfo.
      */
     private int pos;
     /**
@@ -215,8 +215,8 @@ public class FamilyManagerActivity extends BaseActivity {
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                // Stored before the request so the response handler can take validateState and
-                // familyId from the same row.
+                // Stored before the request; the response handler takes validateState and
+                // familyId from the same row's bean.
                 pos = position;
                 openSignInfo(residents.get(pos));
             }
@@ -361,7 +361,7 @@ public class FamilyManagerActivity extends BaseActivity {
                 if (signInfoBean != null && signInfoBean.data != null && signInfoBean.status == 0) {
                     SignInfoBean.DataBean dataBean = signInfoBean.data;
                     FamilyPeoPleInfoActivity.start(FamilyManagerActivity.this, dataBean,
-                            residents.get(pos).validateState, residents.get(pos).familyId);
+                            familyPeoPleInfo.validateState, familyPeoPleInfo.familyId);
                 } else {
                     SnackbarUtils.showLongSnackbar(et_family_idcard, "数据格式错误，请联系管理员！");
                 }
