@@ -221,7 +221,7 @@ public class FamilyPeoPleInfoActivity extends BaseActivity {
                 // shows the same failure toast.
                 if (result != null && result.status == 0) {
                     List<CertificateTypeBean.DataBean> data = result.data;
-                    if (data.size() > 0) {
+                    if (data != null && data.size() > 0) {
                         // Cleared before filling so the cache holds exactly the server's list and
                         // no duplicates from an earlier fetch.
                         UserSession.certificateTypes.clear();
