@@ -802,11 +802,14 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
                             submitContract(uploadedImageIds);
                         }
 
-                        // Removes the files that were passed to the upload, on a background
-                        // thread. A failure on one file is logged and the loop moves on to the
-                        // rest.
+                        // Removes the files that were passed to the upload, except the selected
+                        // originals, on a background thread. A failure on one file is logged and
+                        // the loop moves on to the rest.
                         private void deleteFiles(List<File> compressImages) {
                             for (File file : compressImages) {
+                                if (isSelectedImage(file)) {
+                                    continue;
+                                }
                                 try {
                                     FileUtils.deleteFile(file);
                                 } catch (Exception e) {
@@ -834,6 +837,12 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
         }
         File file = new File(path);
         return file.exists() && file.isFile();
+    }
+
+    private boolean isSelectedImage(File file) {
+        String path = file.getAbsolutePath();
+        return (agreementImagePath != null && path.equals(new File(agreementImagePath).getAbsolutePath()))
+                || (residentImagePath != null && path.equals(new File(residentImagePath).getAbsolutePath()));
     }
 
     private void submitContract(String agreementPhotoIds) {
