@@ -130,8 +130,8 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
     private List<FocusGroupBean.DataBean.OptionsListBean> data;
     private ArrayList<FocusGroupBean.DataBean.OptionsListBean> backupOptions;
     /**
-     * Set after the first successful upload. Together with uploadedCertPhotoUrl, it decides
-     * whether uploadPhotos uploads again.
+     * Set after a successful upload and cleared when a photo is picked. Together with
+     * uploadedCertPhotoUrl, it decides whether uploadPhotos uploads again.
      */
     private boolean photoUploaded = false;
     private ServicePackBean.DataBean selectedPackage;
@@ -471,9 +471,9 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
     }
 
     private void uploadPhotos(List<File> list) {
-        // Uploads only while no upload has succeeded yet. Once one succeeds, a later submit (for
-        // example after the server rejects the update) reuses the stored id string and skips
-        // compression output.
+        // Uploads only while no upload has succeeded since the last photo pick. Once one succeeds,
+        // a later submit (for example after the server rejects the update) reuses the stored id
+        // string and skips compression output.
         if (TextUtils.isEmpty(uploadedCertPhotoUrl) || !photoUploaded) {
             AppLog.verbose("开始上传照片~~~");
             //构造请求
@@ -633,6 +633,10 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                             data.addAll(focusGroupBean.data.optionsList);
                         } else {
                             data.addAll(focusGroupBean.data.optionsList);
+                        }
+                        backupOptions.clear();
+                        for (FocusGroupBean.DataBean.OptionsListBean tmp : data) {
+                            backupOptions.add(new FocusGroupBean.DataBean.OptionsListBean(tmp.name, tmp.id, tmp.select, tmp.date, tmp.pickTimeDialog));
                         }
 
                         showFocusGroupDialog();
@@ -943,6 +947,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
             @Override
             public void dataListener(int requestCode, @NotNull ArrayList<String> pictureList) {
                 AppLog.verbose("dataListener回调：" + requestCode);
+                photoUploaded = false;
                 // An empty result clears the photo. With a null path, the photo is not uploaded
                 // and the server's existing photo is kept.
                 if (pictureList.isEmpty()) {
