@@ -510,7 +510,7 @@ public class PeoPleInfoActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, HttpResponse<DisabillityOptionBean> response) {
                 DisabillityOptionBean optionBean = response.getResult();
-                if (optionBean != null) {
+                if (optionBean != null && optionBean.data != null) {
                     DisabillityOptionBean.DataBean dataBean = optionBean.data;
                     ArrayList<DisabillityOptionBean.DataBean.OptionsListBean> optionsList = dataBean.optionsList;
                     ArrayList<Integer> selectedList = optionBean.data.selectedList;
