@@ -281,17 +281,16 @@ public class PeoPleUpdateActivity extends BaseActivity {
                     if (data.status == 0 && data.data != null) {
                         ToastUtils.showMessageRes(APP.context, R.string.validate_vode_hint);
                         UserSession.phoneVeriCode = aMobile + data.data.veriCode;
+                        if (clearCodeHandler != null && clearCodeRunnable != null) {
+                            clearCodeHandler.removeCallbacks(clearCodeRunnable);
+                        }
                         clearCodeHandler = new Handler();
                         // 验证码5分钟后失效
-                        clearCodeHandler.postDelayed(clearCodeRunnable = () -> clearVeriCode(), 300000);
+                        clearCodeHandler.postDelayed(clearCodeRunnable = () -> UserSession.phoneVeriCode = "", 300000);
                     } else {
                         SnackbarUtils.showLongSnackbar(validatecodeView, "获取验证码失败：" + data.message);
                     }
                 }
-            }
-
-            private void clearVeriCode() {
-                UserSession.phoneVeriCode = "";
             }
         });
     }
@@ -389,7 +388,8 @@ public class PeoPleUpdateActivity extends BaseActivity {
         if (validateInput(etName, residentInfo.telephone, etPhone, etAddress, medicalInsuranceNumber, medicalInsurnceType, tvBirthday)) {
             int checkedRadioButtonId = rg_update_people_sex.getCheckedRadioButtonId();
             // 男1 女2
-            int radioIndex = checkedRadioButtonId == R.id.update_people_sex_male ? 1 : 2;
+            int radioIndex = checkedRadioButtonId == R.id.update_people_sex_male ? 1
+                    : checkedRadioButtonId == R.id.update_people_sex_female ? 2 : residentInfo.gender;
             JsonRequest<AddResidentBean> updateRequest = new JsonRequest<>(ApiConfig.UPDATE_PEOPLE_INFO_URL, RequestMethod.POST, AddResidentBean.class);
             updateRequest.setCancelSign("PeoPleUpdateActivity");
             updateRequest.add("residentId", residentInfo.residentId);
@@ -486,7 +486,8 @@ public class PeoPleUpdateActivity extends BaseActivity {
                 SnackbarUtils.showLongSnackbar(et_update_people_phone, "手机号码已更改，请验证手机号");
                 validate = false;
             }
-        } else if (TextUtils.isEmpty(medicalType) && !TextUtils.isEmpty(medicalNumber)) {
+        }
+        if (validate && TextUtils.isEmpty(medicalType) && !TextUtils.isEmpty(medicalNumber)) {
             Snackbar.make(tv_update_medical_insurance_type, "请选择医保类型", Snackbar.LENGTH_LONG)
                     .setAction(R.string.button_positive, this::onInsuranceActionClick).show();
             validate = false;
@@ -666,8 +667,8 @@ public class PeoPleUpdateActivity extends BaseActivity {
             public void onSucceed(int what, HttpResponse<DisabillityOptionBean> aCompositeResponse) {
                 DisabillityOptionBean disabillityOptionBean = aCompositeResponse.getResult();
                 if (disabillityOptionBean != null) {
-                    ArrayList<DisabillityOptionBean.DataBean.OptionsListBean> optionsList = disabillityOptionBean.data.optionsList;
-                    List<Integer> selectedList = disabillityOptionBean.data.selectedList;
+                    ArrayList<DisabillityOptionBean.DataBean.OptionsListBean> optionsList = disabillityOptionBean.data == null ? null : disabillityOptionBean.data.optionsList;
+                    List<Integer> selectedList = disabillityOptionBean.data == null ? null : disabillityOptionBean.data.selectedList;
                     if (optionsList == null || selectedList == null) {
                         String msg = getString(R.string.error_data);
                         if (!TextUtils.isEmpty(disabillityOptionBean.message)) {
