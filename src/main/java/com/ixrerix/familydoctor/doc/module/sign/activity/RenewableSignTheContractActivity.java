@@ -339,6 +339,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
             @Override
             public void dataListener(int requestCode, @NotNull ArrayList<String> photoList) {
                 AppLog.verbose("dataListener回调：" + requestCode);
+                photosUploaded = false;
                 // An empty result resets the slot to the camera placeholder and clears the path.
                 // The stored photo id is left as it is, so a previously saved server photo is
                 // still sent on submit.
@@ -403,7 +404,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                         case AGREEMENT_PHOTO_KEY:
                             /*如果是网络图片*/
                             if (!TextUtils.isEmpty(agreementPhotoPath)) {
-                                if (agreementPhotoPath.contains("http://")) {
+                                if (agreementPhotoPath.startsWith("http")) {
                                     ImageActivity.startWebAddress(RenewableSignTheContractActivity.this, agreementPhotoPath);
                                     pictureFragment.dismiss();
                                 } else {
@@ -424,7 +425,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                         case RESIDENT_PHOTO_KEY:
                             /*如果是网络图片*/
                             if (!TextUtils.isEmpty(residentPhotoPath)) {
-                                if (residentPhotoPath.contains("http://")) {
+                                if (residentPhotoPath.startsWith("http")) {
                                     ImageActivity.startWebAddress(RenewableSignTheContractActivity.this, residentPhotoPath);
                                     pictureFragment.dismiss();
                                 } else {
@@ -659,6 +660,9 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                 showHint("压缩照片时出错");
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 ToastUtils.showToastNoContext("压缩照片出错");
             }
         }).start();
@@ -675,9 +679,10 @@ public class RenewableSignTheContractActivity extends BaseActivity {
     * 将签约协议照片和居民照片上传至服务器
     * */
     private void uploadPhotos(final List<File> files) {
-        // Once an upload has succeeded, photosUploaded and uploadedPhotoIds stay set. A repeated
-        // confirmation after a failed submission reuses the earlier ids and skips the upload. The
-        // files passed in are then neither uploaded nor deleted here.
+        // Once an upload has succeeded, photosUploaded and uploadedPhotoIds stay set until a photo
+        // is picked again. A repeated confirmation after a failed submission reuses the earlier
+        // ids and skips the upload. The files passed in are then neither uploaded nor deleted
+        // here.
         if (!TextUtils.isEmpty(uploadedPhotoIds) && photosUploaded) {
             AppLog.verbose("照片已上传：" + uploadedPhotoIds);
             submitSign(uploadedPhotoIds);
