@@ -157,10 +157,12 @@ public class ServicePackActivity extends BaseActivity implements SwipeRefreshLay
                     if (bean.status == 0) {
                         List<ServicePackBean.DataBean> data = bean.data;
                         if (data != null) {
-                            // The no-package hint shows only when both the response and the
-                            // current list are empty. Otherwise the list is replaced by the
-                            // response, even an empty one, and the hint is hidden.
-                            if (data.isEmpty() && (servicePacks != null && servicePacks.isEmpty())) {
+                            // The no-package hint shows whenever the response is empty, and the
+                            // current list is cleared. Otherwise the list is replaced by the
+                            // response and the hint is hidden.
+                            if (data.isEmpty()) {
+                                servicePacks.clear();
+                                adapter.notifyDataSetChanged();
                                 tvHint.setText(R.string.tv_no_member_no_package);
                                 tvHint.setVisibility(View.VISIBLE);
                             } else {
