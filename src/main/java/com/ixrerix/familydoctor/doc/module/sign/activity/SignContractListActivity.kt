@@ -424,7 +424,7 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                 for (str in listResult) {
                     AppLog.verbose("key=" + str.key + " value=" + str.value)
                 }
-                val searchName = listResult["idCard"].toString()
+                val searchName = listResult["idCard"]?.toString()
                 if (!TextUtils.isEmpty(searchName)) {
                     // svType 1 marks the query text as an ID-card number.
                     OnSearchClick(searchName, 1)
