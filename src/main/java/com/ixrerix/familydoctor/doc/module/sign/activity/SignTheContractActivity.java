@@ -544,13 +544,8 @@ public class SignTheContractActivity extends BaseActivity {
                 for (FocusGroupBean.DataBean.OptionsListBean back : opignalOptionsList) {
                     if (option.id == back.id) {
                         back.select = option.select;
-                        // A snapshot entry with a null date becomes "" and does not take the
-                        // option's date.
-                        if (back.date == null) {
-                            back.date = "";
-                        } else {
-                            back.date = option.date;
-                        }
+                        // A snapshot entry takes the option's date whether or not it had one.
+                        back.date = option.date;
                         back.pickTimeDialog = option.pickTimeDialog;
                     }
                 }
@@ -884,14 +879,17 @@ public class SignTheContractActivity extends BaseActivity {
                         uploadedImageIds = uploadedImageIds.replace("\"", "");
                     }
                     // Deletion runs off the UI thread after a successful upload and takes every
-                    // file in the list, including the signature files as well as the compressed
-                    // photos.
+                    // file in the list except the originally chosen photos, including the
+                    // signature files as well as the compressed photos.
                     new Thread(() -> deleteCompressedFiles(files)).start();
                     submitContract(uploadedImageIds);
                 }
 
                 private void deleteCompressedFiles(List<File> files) {
                     for (File file : files) {
+                        if (file.getPath().equals(agreementImagePath) || file.getPath().equals(residentImagePath)) {
+                            continue;
+                        }
                         try {
                             FileUtils.deleteFile(file);
                         } catch (Exception e) {
