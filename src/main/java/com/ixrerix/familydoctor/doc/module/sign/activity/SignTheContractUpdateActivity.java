@@ -561,13 +561,14 @@ public class SignTheContractUpdateActivity extends BaseActivity {
 
         // The signature checks apply only while llSignature is shown, and initView always shows
         // it. A doctor signature is not needed when the session already has a signature URL.
-        if (!hasDoctorSignUrl && !isLocalFile(doctorSignPath)) {
+        boolean idsCached = photoUploaded && !TextUtils.isEmpty(uploadedPhotoUrl);
+        if (!idsCached && !hasDoctorSignUrl && !isLocalFile(doctorSignPath)) {
             if (llSignature.getVisibility() == View.VISIBLE) {
                 showHint("请确认医生签名");
                 return;
             }
         }
-        if (!isLocalFile(personSignPath)) {
+        if (!idsCached && !isLocalFile(personSignPath)) {
             if (llSignature.getVisibility() == View.VISIBLE) {
                 showHint("请确认居民签名");
                 return;
@@ -897,9 +898,8 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                 FocusGroupBean result = response.getResult();
                 if (result != null) {
                     if (result.status == 0) {
-                        // The server's options replace data, but originalOptions is not rebuilt.
-                        // On confirm, only ids already in the backup are carried into the summary
-                        // and the request.
+                        // The server's options replace data, and originalOptions is rebuilt from
+                        // them as the new backup.
                         data.clear();
                         List<FocusGroupBean.DataBean.SelectedList> selectedLists = result.data.selectedList;
                         List<FocusGroupBean.DataBean.OptionsListBean> optionsLists =
@@ -917,6 +917,12 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                             data.addAll(result.data.optionsList);
                         } else {//一个都没有选中
                             data.addAll(result.data.optionsList);
+                        }
+                        originalOptions.clear();
+                        for (FocusGroupBean.DataBean.OptionsListBean bean : data) {//备份一份
+                            originalOptions.add(new FocusGroupBean.DataBean.OptionsListBean(bean.name, bean.id,
+                                    bean.select, bean.date, bean.pickTimeDialog, bean.code, bean.required));
+                            hiddenTime = bean.hiddenTime;
                         }
                         showFocusGroupDialog();
                     } else {
