@@ -268,6 +268,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                         REQUEST_CODE_PHOTO_MEDICAL -> {
                             medicalCardPath = dataList[0]
                             showPhoto(findViewById(R.id.ivMedicalCard), medicalCardPath)
+                            uploaded = false
                         }
 
                         else -> dismiss(R.string.data_error_try_again)
@@ -659,7 +660,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                                 // new one. If the result does not then start with the new region,
                                 // the region is prefixed. With old "云南省昆明市", typed "云南省昆明市XX路" and
                                 // new "云南省大理州", the field becomes "云南省大理州XX路".
-                                val replacedAddress = detailAddress.replace(lastRemoveDetailAddress?:" ", detailAddressText)
+                                val replacedAddress = lastRemoveDetailAddress?.let { detailAddress.replace(it, detailAddressText) } ?: detailAddress
                                 detailAddressText = if(replacedAddress.startsWith(detailAddressText)){
                                     replacedAddress
                                 }else{
@@ -703,7 +704,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                             if(!TextUtils.isEmpty(detailAddress)){
                                 // Same rule as the household address: the previous region text is
                                 // swapped for the newly selected one and prefixed when missing.
-                                val replacedAddress = detailAddress.replace(lastRemoveDetailAddress?:" ", detailAddressText)
+                                val replacedAddress = lastRemoveDetailAddress?.let { detailAddress.replace(it, detailAddressText) } ?: detailAddress
                                 detailAddressText = if(replacedAddress.startsWith(detailAddressText)){
                                     replacedAddress
                                 }else{
@@ -1452,6 +1453,11 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
         RecogService.nMainID =
             PreferencesHelper.getInt(applicationContext, "nMainId", 2)
         RecogService.isRecogByPath = true
+        progressDialog?.show()
+        if (recogBinder != null) {
+            unbindService(recogConn)
+            recogBinder = null
+        }
         bindService(Intent(this, RecogService::class.java), recogConn, Context.BIND_AUTO_CREATE)
     }
 
@@ -1513,8 +1519,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onSucceed(what: Int, response: HttpResponse<String>) {
                     // Set before addPeople, so a retry after a failed add reuses these ids instead
-                    // of uploading again. Taking a new ID card photo clears it.
-                    uploaded = true
+                    // of uploading again. Taking a new ID card or medical card photo clears it.
                     images = response.result
                     if (!TextUtils.isEmpty(images)) {
                         // The reply arrives as a quoted string; removing the quotes turns
@@ -1522,6 +1527,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                         // upload.
                         images = images!!.replace("\"", "")
                         if (!TextUtils.isEmpty(images)) {
+                            uploaded = true
                             addPeople(
                                 dateOfBirthString,
                                 phone,
