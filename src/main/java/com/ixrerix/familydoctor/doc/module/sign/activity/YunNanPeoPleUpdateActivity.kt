@@ -204,6 +204,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
                     if (veriCodeBean.status == 0 && veriCodeBean.data != null) {
                         ToastUtils.showMessageRes(APP.context, R.string.validate_vode_hint)
                         Config.validateCode = phone + veriCodeBean.data.veriCode
+                        verificationCodeHandler?.removeCallbacks(verificationCodeCallback)
                         verificationCodeHandler = Handler()
                         // the received code is dropped again after five minutes
                         verificationCodeCallback = Runnable { Config.validateCode = "" }
@@ -617,15 +618,14 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
                     SnackbarUtils.showLongSnackbar(findViewById<EditText>(R.id.etUpdatePeoplePhone), "手机号码已更改，请验证手机号")
                     return false
                 }
-            } else {
-                if (TextUtils.isEmpty(medicalInsuranceType) && !TextUtils.isEmpty(medicalNumber)) {
-                    val view: View = findViewById(R.id.tvUpdateMedicalInsuranceType)
-                    Snackbar.make(view, "请选择医保类型", Snackbar.LENGTH_LONG)
-                            .setAction(R.string.button_positive) { showMedicalInsuranDialog() }
-                            .show()
-                    return false
-                }
             }
+        }
+        if (TextUtils.isEmpty(medicalInsuranceType) && !TextUtils.isEmpty(medicalNumber)) {
+            val view: View = findViewById(R.id.tvUpdateMedicalInsuranceType)
+            Snackbar.make(view, "请选择医保类型", Snackbar.LENGTH_LONG)
+                    .setAction(R.string.button_positive) { showMedicalInsuranDialog() }
+                    .show()
+            return false
         }
         return true
     }
