@@ -70,7 +70,7 @@ open class SignContractRefuseInfoFragment : Fragment() {
 
                 if (TextUtils.isEmpty(trim)) {
                     ToastUtils.showToastNoContext("请先输入驳回原因")
-                } else {
+                } else if (::bean.isInitialized) {
                     // The reason is written into the same bean passed in the arguments, and that
                     // object is what the listener receives.
                     bean.apply {
