@@ -309,6 +309,8 @@ public class AddBackTransferActivity extends BaseActivity {
                                 // The entry is removed by object, and the adapter is told about
                                 // the position that was tapped.
                                 accessoryList.remove(fileInfo);
+                                accessoryUploaded = false;
+                                uploadedAccessory = null;
                                 accessoryAdapter.notifyItemRemoved(position);
                                 recyclerviewAccessory.requestLayout();
                             })
@@ -648,6 +650,8 @@ public class AddBackTransferActivity extends BaseActivity {
         // The filtered list replaces the selection entirely. The adapter beans are then rebuilt
         // from it in the same order.
         selectImageList = selectedImages;
+        imagesUploaded = false;
+        uploadedImages = null;
         // An empty string is the add-cell placeholder. It is appended only while fewer than
         // maxImageCount photos are chosen, so at 5 photos the grid has no add cell.
         if (selectImageList.size() < maxImageCount) {
@@ -671,6 +675,8 @@ public class AddBackTransferActivity extends BaseActivity {
                         // The picker was given the current list as its preselection, so a
                         // non-empty result replaces the list completely.
                         accessoryList.clear();
+                        accessoryUploaded = false;
+                        uploadedAccessory = null;
                         // 去除不支持的文件
                         int unsupportedCount = 0;
                         // ZIP and RAR are listed in both cases. The other suffixes appear only in
@@ -767,6 +773,8 @@ public class AddBackTransferActivity extends BaseActivity {
                                 imageList.add(new UploadImageBean(imagePath));
                             }
                             photoAdapter.setImages(imageList);
+                            imagesUploaded = false;
+                            uploadedImages = null;
                             showHint("刷新照片列表成功！");
                         }
                     })
@@ -800,6 +808,7 @@ public class AddBackTransferActivity extends BaseActivity {
                 // 有效文件列表
                 uploadAccessories(accessoryFiles);
             } else {
+                uploading = false;
                 StringBuilder pages2 = new StringBuilder();
                 for (File page : invalidFiles) {
                     pages2.append(page.getName());
@@ -832,6 +841,8 @@ public class AddBackTransferActivity extends BaseActivity {
                                 }
                             }
                             accessoryList.removeAll(invalidFiles);
+                            accessoryUploaded = false;
+                            uploadedAccessory = null;
                             accessoryAdapter.notifyDataSetChanged();
                             recyclerviewAccessory.requestLayout();
                             showHint("刷新附件列表成功！");
@@ -945,6 +956,7 @@ public class AddBackTransferActivity extends BaseActivity {
                         checkAccessoryFiles();
                     } else {
                         showHint("照片上传失败，请重试");
+                        uploading = false;
                     }
                 }
 
@@ -1008,6 +1020,7 @@ public class AddBackTransferActivity extends BaseActivity {
                         submitTransfer();
                     } else {
                         showHint("附件上传失败，请重试");
+                        uploading = false;
                     }
                 }
 
