@@ -466,7 +466,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                                         accessory.remove(position);
                                         accessoryAdapter.notifyItemRemoved(position);
                                         recyclerviewAccessory.requestLayout();
-                                        remainingAccessoryCount = maxAccessoryCount - accessory.size();
+                                        remainingAccessoryCount = maxAccessoryCount - accessory.size() - selectedAccessories.size();
                                         if (remainingAccessoryCount > 0) {
                                             tvAccessoryHint.setVisibility(View.VISIBLE);
                                             ivAddAccessory.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                                 selectedAccessories.remove(selectedFile);
                                 newAccessoryAdapter.notifyItemRemoved(position);
                                 newRecyclerviewAccessory.requestLayout();
-                                remainingAccessoryCount = maxAccessoryCount - accessory.size();
+                                remainingAccessoryCount = maxAccessoryCount - accessory.size() - selectedAccessories.size();
                                 if (remainingAccessoryCount > 0) {
                                     tvAccessoryHint.setVisibility(View.VISIBLE);
                                     ivAddAccessory.setVisibility(View.VISIBLE);
@@ -1141,7 +1141,7 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
         Album.image(this)
                 .multipleChoice()
                 .camera(true)
-                .selectCount(5)
+                .selectCount(maxPhotoCount - images.size())
                 .columnCount(3)
                 .checkedList(defaultSelectedList)
                 .filterMimeType(BackTransferInfoActivity::isGif)
@@ -1621,7 +1621,10 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            showHint("压缩照片时出错");
+            runOnUiThread(() -> {
+                submitting = false;
+                showHint("压缩照片时出错");
+            });
         }
     }
 
@@ -1817,17 +1820,18 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                 imageIds.append(bean.id);
             }
         }
+        String imageIdParam = uploadedImageIds;
         if (imageIds.length() > 0) {
             if (!TextUtils.isEmpty(uploadedImageIds)) {
-                // uploadedImageIds is overwritten here with the merged list, so after this point
-                // it no longer holds only the upload response.
-                uploadedImageIds = imageIds.toString() + "," + uploadedImageIds;
+                // The merged list goes into a local value, so uploadedImageIds keeps holding only
+                // the upload response.
+                imageIdParam = imageIds.toString() + "," + uploadedImageIds;
             } else {
-                uploadedImageIds = imageIds.toString();
+                imageIdParam = imageIds.toString();
             }
         }
-        updateRequest.add("images", uploadedImageIds);
-        params += "&images=" + uploadedImageIds;
+        updateRequest.add("images", imageIdParam);
+        params += "&images=" + imageIdParam;
         imageIds.delete(0, imageIds.length());
         // 拼接附件ID
         StringBuilder accessoryIds = new StringBuilder();
@@ -1840,15 +1844,16 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
             }
         }
         // Same merge as for photos: kept attachment IDs first, then the newly uploaded ones.
+        String accessoryIdParam = uploadedAccessoryIds;
         if (accessoryIds.length() > 0) {
             if (!TextUtils.isEmpty(uploadedAccessoryIds)) {
-                uploadedAccessoryIds = accessoryIds.toString() + "," + uploadedAccessoryIds;
+                accessoryIdParam = accessoryIds.toString() + "," + uploadedAccessoryIds;
             } else {
-                uploadedAccessoryIds = accessoryIds.toString();
+                accessoryIdParam = accessoryIds.toString();
             }
         }
-        updateRequest.add("accessory", uploadedAccessoryIds);
-        params += "&accessory=" + uploadedAccessoryIds;
+        updateRequest.add("accessory", accessoryIdParam);
+        params += "&accessory=" + accessoryIdParam;
         AppLog.verbose(params);
         // Cleared here before the request, and again in onFinish once it completes.
         submitting = false;
@@ -1891,6 +1896,9 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
             ArrayList<FileInfo> files = data.getParcelableArrayListExtra(MainFragmentActivity.Companion.getResultKey());
             if (files != null && !files.isEmpty()) {
                 // The picker's result replaces the previous selection rather than adding to it.
+                for (FileInfo previous : selectedAccessories) {
+                    accessorySizeLeft += previous.getFileSize();
+                }
                 selectedAccessories.clear();
                 boolean hasUnsupportedFormat = false;
                 for (FileInfo fileInfo : files) {
