@@ -460,7 +460,7 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                                             accessory.remove(position);
                                             accessoryAdapter.notifyItemRemoved(position);
                                             recyclerviewAccessory.requestLayout();
-                                            remainingAccessoryCount = maxAccessoriesLimit - accessory.size();
+                                            remainingAccessoryCount = maxAccessoriesLimit - accessory.size() - selectedFiles.size();
                                             if (remainingAccessoryCount > 0) {
                                                 tvAccessoryHint.setVisibility(View.VISIBLE);
                                                 ivAddAccessory.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                                 selectedFiles.remove(fileBean);
                                 newAccessoryAdapter.notifyItemRemoved(position);
                                 newRecyclerviewAccessory.requestLayout();
-                                remainingAccessoryCount = maxAccessoriesLimit - accessory.size();
+                                remainingAccessoryCount = maxAccessoriesLimit - accessory.size() - selectedFiles.size();
                                 if (remainingAccessoryCount > 0) {
                                     tvAccessoryHint.setVisibility(View.VISIBLE);
                                     ivAddAccessory.setVisibility(View.VISIBLE);
@@ -1562,10 +1562,13 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
             runOnUiThread(() -> onCompressed(dialog, fileList));
         } catch (IOException e) {
             e.printStackTrace();
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-            showHint("压缩照片时出错");
+            runOnUiThread(() -> {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                uploading = false;
+                showHint("压缩照片时出错");
+            });
         }
     }
 
@@ -1750,15 +1753,16 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                 temp.append(imageBean.id);
             }
         }
+        String imageIds = uploadedImageIds;
         if (temp.length() > 0) {
-            if (!TextUtils.isEmpty(uploadedImageIds)) {
-                uploadedImageIds = temp.toString() + "," + uploadedImageIds;
+            if (!TextUtils.isEmpty(imageIds)) {
+                imageIds = temp.toString() + "," + imageIds;
             } else {
-                uploadedImageIds = temp.toString();
+                imageIds = temp.toString();
             }
         }
-        request.add("images", uploadedImageIds);
-        builder.append("&images=").append(uploadedImageIds);
+        request.add("images", imageIds);
+        builder.append("&images=").append(imageIds);
         temp.delete(0, temp.length());
 
         // The attachment ids are merged the same way as the photo ids, with the kept ids first.
@@ -1771,15 +1775,16 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                 temp.append(bean.id);
             }
         }
+        String accessoryIds = uploadedAccessoryIds;
         if (temp.length() > 0) {
-            if (!TextUtils.isEmpty(uploadedAccessoryIds)) {
-                uploadedAccessoryIds = temp.toString() + "," + uploadedAccessoryIds;
+            if (!TextUtils.isEmpty(accessoryIds)) {
+                accessoryIds = temp.toString() + "," + accessoryIds;
             } else {
-                uploadedAccessoryIds = temp.toString();
+                accessoryIds = temp.toString();
             }
         }
-        request.add("accessory", uploadedAccessoryIds);
-        builder.append("&accessory=").append(uploadedAccessoryIds);
+        request.add("accessory", accessoryIds);
+        builder.append("&accessory=").append(accessoryIds);
 
         AppLog.verbose(builder.toString());
         // `uploading` is cleared before the final request is sent. onFinish clears it again once
@@ -1790,7 +1795,9 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
             @Override
             public void onSucceed(int what, HttpResponse<UserBean> response) {
                 UserBean bean = response.getResult();
-                if (bean.status == 0) {
+                if (bean == null) {
+                    showHint(R.string.data_error_try_again);
+                } else if (bean.status == 0) {
                     ToastUtils.showMessage(APP.context, "修改成功！");
                     // 更新转诊列表
                     EventBus.getDefault().post(new TransferFilterEvent(true));
@@ -1829,6 +1836,9 @@ public class TransferInfoActivity extends BaseActivity implements Toolbar.OnMenu
                     if (files != null && !files.isEmpty()) {
                         // The picker was given the current selection, so its result replaces the
                         // list instead of adding to it.
+                        for (FileInfo old : selectedFiles) {
+                            maxFileSize += old.getFileSize();
+                        }
                         selectedFiles.clear();
                         boolean remove = false;
                         for (FileInfo file : files) {
