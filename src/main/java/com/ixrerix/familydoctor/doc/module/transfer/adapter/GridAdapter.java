@@ -100,6 +100,7 @@ public class GridAdapter extends RecyclerView.Adapter {
 
         public void loadImage(String path) {
             if (TextUtils.isEmpty(path)) {
+                Glide.with(APP.context).clear(iconView);
                 iconView.setImageResource(R.drawable.action_camera);
             } else {
                 File file = new File(path);
