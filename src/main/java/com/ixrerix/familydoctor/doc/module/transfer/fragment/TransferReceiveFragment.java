@@ -311,6 +311,9 @@ public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRe
         // If a load-more fires while nothing is refreshing, rows already exist, and the list
         // cannot scroll up, the rows fit on screen. The call is then treated as the end of the
         // data and no request is sent.
+        if (isLoading) {
+            return;
+        }
         if (!srlRefresh.isRefreshing() && transferList != null && !transferList.isEmpty()
                 && !ViewCompat.canScrollVertically(mRecyclerView, -1)) {
             showStatusRes(R.string.no_more_data);
@@ -507,6 +510,9 @@ public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRe
                         if (data.data == null || data.status != 0) {
                             SnackbarUtils.showLongSnackbar(mRecyclerView, "数据格式错误，请联系管理员！");
                             showStatusRes(R.string.error_data);
+                            if (srlRefresh != null) {
+                                srlRefresh.setRefreshing(false);
+                            }
                             return;
                         } else {
                             signStates.clear();
@@ -529,6 +535,11 @@ public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRe
                                 // Otherwise the endTime built in onRefresh would use a year of 0.
                                 initDropdown(firstI);
                                 onRefresh();
+                            } else {
+                                isLoading = false;
+                                if (srlRefresh != null) {
+                                    srlRefresh.setRefreshing(false);
+                                }
                             }
                         }
                     } else {
@@ -637,6 +648,9 @@ public class TransferReceiveFragment extends LazyBaseFragment implements SwipeRe
         CallServer.INSTANCE.cancelBySign(TAG);
         if (srlRefresh != null) {
             srlRefresh.setRefreshing(false);
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }
