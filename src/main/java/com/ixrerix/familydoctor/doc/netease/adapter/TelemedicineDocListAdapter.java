@@ -56,6 +56,7 @@ public class TelemedicineDocListAdapter extends MultiItemTypeAdapter<TelDocListB
             }
             holder.setFakeBoldText(R.id.tv_execution_title, bean.teamName);
             CheckBox checkBox = holder.getView(R.id.cb_check);
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(bean.isChecked);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
