@@ -34,7 +34,7 @@ class ExecutionInfoIntentService : IntentService("ExecutionInfoIntentService") {
         // notification instead of stacking.
         CallServer.INSTANCE.add(98, request, object : HttpCallback<ExecutionInfoServiceBean>() {
             override fun onSucceed(requestCode: Int, result: HttpResponse<ExecutionInfoServiceBean>) {
-                result.result!!.let {
+                result.result?.let {
                     // Only status 0 is handled. Other statuses, null data or planCount 0 show
                     // nothing.
                     if (it.status == 0) {
