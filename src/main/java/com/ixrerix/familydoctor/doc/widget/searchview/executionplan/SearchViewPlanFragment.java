@@ -175,12 +175,13 @@ public class SearchViewPlanFragment extends DialogFragment
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 hideAnim();
             }
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {//实体键盘的监听
                 search();
             }
         }
-        // Always returns false, so no event is consumed here.
+        // Back is consumed above; every other key returns false and is not consumed here.
         return false;
     }
 
