@@ -346,11 +346,14 @@ public class ApiConfig {
         PRESSURE_URL= doctorsBaseUrl + "/pressure/geturl";
         DATA_STATISTICS_URL = url + "/data/statistics";
         SIGN_RENEWABLE_URL = doctorsBaseUrl + "/sign/renewable";
+        PRESSURE_COMMIT_URL = doctorsBaseUrl + "/pressure/commit";
+        GLUCOSE_COMMIT_URL = doctorsBaseUrl + "/glucose/commit";
         SIGN_MULTI_RESIDENT_URL = doctorsBaseUrl + "/sign/multiResident";
         READABLE_TYPE_URL = url + "/parameters/readable/type";
         SIGN_EVALUATE_URL = doctorsBaseUrl + "/sign/evaluate";
         SERVICE_EVALUATE_URL = doctorsBaseUrl + "/service/evaluate";
         UPDATE_PASSWORD_URL = url + "/updatePassword";
+        UPDATE_PHONE_URL = url + "/updatePhoneNo";
         personInfoUrl =  url + "/doctors/login/GetPersonInfo";
         ADD_RESIDENT_GROUPS_URL = url + "/resident/groups/addResidentGroups";
         RESIDENT_GROUP_LIST_URL = url + "/resident/groups/getResidentList";
@@ -382,6 +385,7 @@ public class ApiConfig {
         URLS_URL = url + "/api/getUrls";
         VISIT_RECORD_LIST_URL = url + "/api/visitRecord/list";
         RESIDENT_INFO_URL = url + "/api/residentInfo";
+        PLAN_VISIT_RECORD_PAGE_URL = url + "/api/planVisitRecord/findPage";
     }
 
     public static String VISIT_URL = "http://records.clinic.example/api/visit"; // 公共卫生
