@@ -30,6 +30,8 @@ public class AppUpdateChecker {
     public static void checkUpdateWithToast(Context context, boolean showToast) {
         if (showToast && !EventBus.getDefault().isRegistered(LATEST_VERSION_TOAST)) {
             EventBus.getDefault().register(LATEST_VERSION_TOAST);
+        } else if (!showToast && EventBus.getDefault().isRegistered(LATEST_VERSION_TOAST)) {
+            EventBus.getDefault().unregister(LATEST_VERSION_TOAST);
         }
         HttpHeaders headers = new HttpHeaders();
         headers.put("Authorization", "Bearer " + UserSession.token);
