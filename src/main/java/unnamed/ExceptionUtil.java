@@ -52,7 +52,7 @@ public final class ExceptionUtil {
                                 ToastUtils.showMessageRes(context, R.string.error_system_unsupport_method);
                              else 
                                 if (exception instanceof ConnectException) 
-                                    ToastUtils.showMessageRes(context, R.string.error_parse_data_error);
+                                    ToastUtils.showMessageRes(context, R.string.error_please_check_network);
                                  else 
                                     if (responseCode == 200) {
                                         ToastUtils.showMessageRes(context, R.string.login_info_failed);
