@@ -97,7 +97,7 @@ public class GlucoseManager extends BleManager<GlucoseManagerCallbacks> {
     }
 
     public void abort() {
-        abort = true;
+        abort = racpCharacteristic != null;
         write(OP_ABORT, 0);
     }
 
@@ -188,6 +188,9 @@ public class GlucoseManager extends BleManager<GlucoseManagerCallbacks> {
             } else if (opCode == OP_RESPONSE_CODE) {
                 int requestCode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                 int responseCode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3);
+                if (requestCode == OP_ABORT && responseCode != RESPONSE_SUCCESS && responseCode != RESPONSE_NO_RECORDS) {
+                    abort = false;
+                }
                 if (responseCode == RESPONSE_SUCCESS || responseCode == RESPONSE_NO_RECORDS) {
                     if (requestCode == OP_ABORT || abort) {
                         abort = false;
