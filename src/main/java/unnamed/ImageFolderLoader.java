@@ -114,7 +114,6 @@ public class ImageFolderLoader {
                         Collections.sort(data, new FolderNameComparator());
 
                         listener.onFoldersLoaded(data);
-                        cursor.close();
                     } else {//空数据文件夹
                         listener.onFoldersLoaded(data);
                     }
