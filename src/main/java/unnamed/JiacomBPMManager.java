@@ -197,8 +197,8 @@ public class JiacomBPMManager extends BleManager<JiacomBPMManagerCallbacks> {
                         Calendar calendar = Calendar.getInstance();
                         // Two-digit year, e.g. 0x18 = 24 gives 2024.
                         calendar.set(Calendar.YEAR, 2000 + characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 3));
-                        calendar.set(Calendar.MONTH, (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 4)
-                                & (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 5) + 3)) & 0xC);
+                        calendar.set(Calendar.MONTH, (((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 4) >> 4) & 0xC)
+                                | ((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 5) >> 6) & 0x3)) - 1);
                         calendar.set(Calendar.DAY_OF_MONTH, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 4) & 0x3F);
                         calendar.set(Calendar.HOUR_OF_DAY, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 5) & 0x3F);
                         calendar.set(Calendar.MINUTE, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, startIndex + 6) % 60);
