@@ -90,6 +90,9 @@ class PermissionRetryHelper {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            if (activity == this.activity) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
         }
     }
 }
