@@ -86,8 +86,11 @@ public class SignRecordAdapter extends BaseAdapter {
             setTextOrDefault(vh.validityView, dataBean.startDate + "至" + dataBean.expireDate, context.getString(R.string.tv_data_error));
         }
 
-        // Stops at the first state whose id equals validState. With no match, or with a code not
-        // listed below, stateView is left as it was.
+        // Stops at the first state whose id equals validState. stateView is cleared first, so with
+        // no match, or with a code not listed below, it shows no icon or badge colour.
+        vh.stateView.setText("");
+        vh.stateView.setCompoundDrawables(null, null, null, null);
+        vh.stateView.setBackground(null);
         for (SignStateBean.DataBean validityItem : signStates) {
             if (dataBean.validState == validityItem.id) {
                 vh.stateView.setText(validityItem.name);
