@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ixrerix.familydoctor.doc.APP;
 
@@ -138,7 +139,7 @@ public class SnackbarUtils {
             snackbarRef = new WeakReference<>(Snackbar.make(view, message, length));
             Snackbar snackbar = snackbarRef.get();
             View snackbarView = snackbar.getView();
-            snackbar.setActionTextColor(messageColor);
+            ((TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text)).setTextColor(messageColor);
             snackbarView.setBackgroundColor(backgroundColor);
             // 若按钮的名称和监听器都有,则添加按钮
             if (actionName != null && actionName.length() > 0 && listener != null) {
