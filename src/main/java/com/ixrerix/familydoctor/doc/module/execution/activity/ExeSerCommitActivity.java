@@ -710,6 +710,9 @@ public class ExeSerCommitActivity extends BaseActivity {
 
                     private void deleteCompressedFiles(List<File> imagePathList) {
                         for (File file : imagePathList) {
+                            if (file.getPath().equals(contentPhotoPath) || file.getPath().equals(residentPhotoPath)) {
+                                continue;
+                            }
                             try {
                                 FileUtils.deleteFile(file);
                             } catch (Exception e) {
@@ -1013,6 +1016,9 @@ public class ExeSerCommitActivity extends BaseActivity {
 
                 private void deleteCompressedFiles(List<File> imagePathList) {
                     for (File file : imagePathList) {
+                        if (file.getPath().equals(contentPhotoPath) || file.getPath().equals(residentPhotoPath)) {
+                            continue;
+                        }
                         try {
                             FileUtils.deleteFile(file);
                         } catch (Exception e) {

@@ -514,6 +514,9 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
 
                 private void deleteFiles(List<File> list) {
                     for (File file : list) {
+                        if (file.getPath().equals(agreementPhotoUrl) || file.getPath().equals(certPhotoUrl)) {
+                            continue;
+                        }
                         try {
                             FileUtils.deleteFile(file);
                         } catch (Exception e) {

@@ -736,14 +736,18 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                             uploadedPhotoIds = "-1," + uploadedPhotoIds;
                         }
                     }
-                    // The files that were just uploaded are deleted on a background thread; a
-                    // failure on one file is logged and the loop continues with the next.
+                    // The files that were just uploaded, except the originally chosen photos, are
+                    // deleted on a background thread; a failure on one file is logged and the loop
+                    // continues with the next.
                     new Thread(() -> deleteFiles(files)).start();
                     submitSign(uploadedPhotoIds);
                 }
 
                 private void deleteFiles(List<File> files) {
                     for (File file : files) {
+                        if (file.getPath().equals(agreementPhotoPath) || file.getPath().equals(residentPhotoPath)) {
+                            continue;
+                        }
                         try {
                             FileUtils.deleteFile(file);
                         } catch (Exception e) {

@@ -751,8 +751,9 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                         // The result may arrive wrapped in double quotes. Stripping them leaves a
                         // bare "id,id,..." list for splitting.
                         uploadedPhotoUrl = uploadedPhotoUrl.replace("\"", "");
-                        // Every uploaded file, both the compressed photo copies and the signature
-                        // images, is deleted off the main thread once the server has them.
+                        // Every uploaded file except the originally chosen photos, both the compressed
+                        // photo copies and the signature images, is deleted off the main thread once
+                        // the server has them.
                         new Thread(() -> deleteUploadedFiles(list)).start();
                         submitUpdate(uploadedPhotoUrl);
                     } else {
@@ -766,6 +767,9 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                 private void deleteUploadedFiles(List<File> list) {
                     //删除已上传的图片
                     for (File file : list) {
+                        if (file.getPath().equals(agreementPhotoPath) || file.getPath().equals(residentPhotoPath)) {
+                            continue;
+                        }
                         try {
                             FileUtils.deleteFile(file);
                         } catch (Exception e) {
