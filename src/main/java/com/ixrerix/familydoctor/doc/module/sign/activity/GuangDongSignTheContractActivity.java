@@ -188,7 +188,8 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
     private static final String SELECTED_LIST_EXTRA_KEY = "selectedList";
     private static final String OPTIONS_LIST_EXTRA_KEY = "optionsList";
     /**
-     * Kept across sign attempts, so a retry can reuse the uploaded photo ids.
+     * Kept across sign attempts until a photo is picked again, so a retry can reuse the uploaded
+     * photo ids.
      */
     private boolean imagesUploaded = false;
     private String uploadedImageIds;
@@ -379,6 +380,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
             @Override
             public void dataListener(int i, @NonNull ArrayList<String> arrayList) {
                 AppLog.verbose("dataListener回调：" + i);
+                imagesUploaded = false;
                 // An empty result means the picture was removed, so the slot goes back to the
                 // camera icon. Otherwise only the first path is used.
                 if (arrayList.isEmpty()) {
