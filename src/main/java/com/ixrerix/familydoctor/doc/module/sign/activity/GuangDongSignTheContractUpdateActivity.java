@@ -902,7 +902,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                     switch (tag) {
                         case RESIDENT_TAG:
                             if (!TextUtils.isEmpty(certPhotoUrl)) {
-                                if (certPhotoUrl.contains("http://")) {
+                                if (certPhotoUrl.startsWith("http")) {
                                     ImageActivity.startWebAddress(GuangDongSignTheContractUpdateActivity.this, certPhotoUrl);
                                     pictureFragment.dismiss();
                                 } else {
@@ -922,7 +922,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                             break;
                         case AGREEMENT_TAG:
                             if (!TextUtils.isEmpty(agreementPhotoUrl)) {
-                                if (agreementPhotoUrl.contains("http://")) {
+                                if (agreementPhotoUrl.startsWith("http")) {
                                     ImageActivity.startWebAddress(GuangDongSignTheContractUpdateActivity.this, agreementPhotoUrl);
                                     pictureFragment.dismiss();
                                 } else {

@@ -431,7 +431,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                     switch (type) {
                         case AGREEMENT_TAG:
                             if (!TextUtils.isEmpty(agreementPhotoPath)) {
-                                if (agreementPhotoPath.contains("http://")) {
+                                if (agreementPhotoPath.startsWith("http")) {
                                     //查看网络大图
                                     ImageActivity.startWebAddress(SignTheContractUpdateActivity.this, agreementPhotoPath);
                                     selectPictureFragment.dismiss();
@@ -454,7 +454,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
                             break;
                         case RESIDENT_TAG:
                             if (!TextUtils.isEmpty(residentPhotoPath)) {
-                                if (residentPhotoPath.contains("http://")) {
+                                if (residentPhotoPath.startsWith("http")) {
                                     //查看网络大图
                                     ImageActivity.startWebAddress(SignTheContractUpdateActivity.this, residentPhotoPath);
                                     selectPictureFragment.dismiss();
