@@ -633,7 +633,7 @@ public class ExeSerCommitActivity extends BaseActivity {
             if (progress.isShowing()) {
                 progress.dismiss();
             }
-            showHint("压缩照片时出错");
+            runOnUiThread(() -> showHint("压缩照片时出错"));
         }
     }
 

@@ -719,7 +719,7 @@ public class GuangDongSignTheContractActivity extends BaseActivity {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            showHint("压缩照片时出错");
+            runOnUiThread(() -> showHint("压缩照片时出错"));
         }
     }
 

@@ -465,7 +465,7 @@ public class GuangDongSignTheContractUpdateActivity extends BaseActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                showHint("压缩照片时出错");
+                runOnUiThread(() -> showHint("压缩照片时出错"));
             }
         }).start();
     }

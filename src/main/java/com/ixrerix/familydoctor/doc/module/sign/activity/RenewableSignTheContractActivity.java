@@ -657,7 +657,7 @@ public class RenewableSignTheContractActivity extends BaseActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                showHint("压缩照片时出错");
+                runOnUiThread(() -> showHint("压缩照片时出错"));
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 if (dialog.isShowing()) {

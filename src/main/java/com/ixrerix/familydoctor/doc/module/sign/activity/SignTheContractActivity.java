@@ -788,7 +788,7 @@ public class SignTheContractActivity extends BaseActivity {
     private void compressImages(List<String> mPaths, LoadingDialog mLoadingDialog) {
         try {
             // Luban skips files under 100 KB. This runs on the worker thread started in
-            // prepareUpload, and only the success path hops back to the UI thread.
+            // prepareUpload; the success path and the error hint are handed back to the UI thread.
             List<File> compressedImages = Luban
                     .with(this)
                     .load(mPaths)
@@ -800,7 +800,7 @@ public class SignTheContractActivity extends BaseActivity {
             if (mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
             }
-            showHint("压缩照片时出错");
+            runOnUiThread(() -> showHint("压缩照片时出错"));
         }
     }
 

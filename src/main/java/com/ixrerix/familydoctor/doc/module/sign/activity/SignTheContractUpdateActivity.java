@@ -702,7 +702,7 @@ public class SignTheContractUpdateActivity extends BaseActivity {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            showHint("压缩照片时出错");
+            runOnUiThread(() -> showHint("压缩照片时出错"));
         }
     }
 

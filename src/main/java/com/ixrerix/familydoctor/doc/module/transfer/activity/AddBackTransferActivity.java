@@ -885,7 +885,7 @@ public class AddBackTransferActivity extends BaseActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            showHint("压缩照片时出错");
+            runOnUiThread(() -> showHint("压缩照片时出错"));
         }
     }
 
