@@ -888,7 +888,9 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                     @Override
                     public void onSucceed(int what, HttpResponse<UserBean> response) {
                         UserBean userBean = response.getResult();
-                        if (userBean.status == 0) {
+                        if (userBean == null) {
+                            showHint(R.string.data_error_try_again);
+                        } else if (userBean.status == 0) {
                             ToastUtils.showMessage(APP.context, hintAfterFinish);
                             // A successful change posts a filter event so listeners can refresh,
                             // then closes this screen.
@@ -1397,7 +1399,9 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
                         TransferUnitBean result = response.getResult();
                         // status 0 means success. Any other status shows the server message when
                         // one is given.
-                        if (result.status == 0) {
+                        if (result == null) {
+                            showHint(R.string.data_error_try_again);
+                        } else if (result.status == 0) {
                             List<TransferUnitBean.DataBean> data = result.data;
                             if (data == null || data.isEmpty()) {
                                 showHint("暂无可回转单位");
@@ -1861,7 +1865,9 @@ public class BackTransferInfoActivity extends BaseActivity implements Toolbar.On
             @Override
             public void onSucceed(int what, HttpResponse<UserBean> response) {
                 UserBean result = response.getResult();
-                if (result.status == 0) {
+                if (result == null) {
+                    showHint(R.string.data_error_try_again);
+                } else if (result.status == 0) {
                     ToastUtils.showMessage(APP.context, "修改成功！");
                     EventBus.getDefault().post(new TransferFilterEvent(true));
                     // Same as cancel and receive: post the refresh event and close on success.
