@@ -128,10 +128,10 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                 }
                 break;
             case R.id.it_qx:
-                // Select-all does nothing on an empty list. Otherwise it alternates between
-                // checking every loaded row and clearing them all.
+                // Select-all does nothing on an empty list or in the uploaded view. Otherwise it
+                // alternates between checking every loaded row and clearing them all.
                 this.count = this.getListData().size();
-                if (this.count != 0) {
+                if (this.isUpload == 0 && this.count != 0) {
                     if (!this.flag) {
                         Iterator iterator = this.getListData().iterator();
                         while (iterator.hasNext()) {
@@ -377,7 +377,7 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                 } else if (ViewBloodGlucoseActivity.this.type == 0) {
                     // Type 0 is a substring match on residentName, with '%' wrapped around the
                     // keyword.
-                    ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), "%" + ViewBloodGlucoseActivity.this.searchKeyword + "%", ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
+                    final String nameCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), "%" + ViewBloodGlucoseActivity.this.searchKeyword + "%", ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
                     records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and residentName like ? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), "%" + ViewBloodGlucoseActivity.this.searchKeyword + "%", ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
                     // When nothing matches, the list already on screen is left as it was and only
                     // the no-more-data state is set.
@@ -395,12 +395,13 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                         });
                         return Unit.INSTANCE;
                     }
+                    ViewBloodGlucoseActivity.this.allCount = nameCount;
                     ViewBloodGlucoseActivity.this.pageKeyword = ViewBloodGlucoseActivity.this.searchKeyword;
                     ViewBloodGlucoseActivity.this.pageType = 0;
                     ViewBloodGlucoseActivity.this.searchKeyword = null;
                 } else if (ViewBloodGlucoseActivity.this.type == 1) {
                     // Type 1 needs an exact match on cardNo.
-                    ViewBloodGlucoseActivity.this.allCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
+                    final String cardCount = String.valueOf(BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).getCount("select count(*) from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate}));
                     records = BeanFactory.createInstanceWithContext(BloodGlucoseDao.class, ViewBloodGlucoseActivity.this).findPart1("select _id,uid,data,residentName,cardNo,addr,isUpload,commitTime from BloodGlucose where uid=? and isUpload=? and cardNo=? and commitTime >? and commitTime < date(?, '+1 day') order by commitTime desc limit 0,50", new String[]{UserSession.uid, String.valueOf(ViewBloodGlucoseActivity.this.isUpload), ViewBloodGlucoseActivity.this.searchKeyword, ViewBloodGlucoseActivity.this.startTimeDate, ViewBloodGlucoseActivity.this.endTimeDate});
                     if (records.isEmpty()) {
                         final String hint = "未查找到该人员信息：" + ViewBloodGlucoseActivity.this.searchKeyword;
@@ -414,6 +415,7 @@ public final class ViewBloodGlucoseActivity extends BaseLoadMoreListActivity<Blo
                         });
                         return Unit.INSTANCE;
                     }
+                    ViewBloodGlucoseActivity.this.allCount = cardCount;
                     ViewBloodGlucoseActivity.this.pageKeyword = ViewBloodGlucoseActivity.this.searchKeyword;
                     ViewBloodGlucoseActivity.this.pageType = 1;
                     ViewBloodGlucoseActivity.this.searchKeyword = null;

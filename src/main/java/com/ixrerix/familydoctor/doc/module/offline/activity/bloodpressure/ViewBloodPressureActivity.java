@@ -220,7 +220,7 @@ public final class ViewBloodPressureActivity extends BaseLoadMoreListActivity<Bl
                         ((Button) findViewById(R.id.bt_sc)).setVisibility(View.GONE);
                     } else if (count == getListData().size()) {
                         flag = true;
-                        ((Button) findViewById(R.id.bt_sc)).setText(getString(R.string.select_up, count + "/" + count));
+                        ((Button) findViewById(R.id.bt_sc)).setText(getString(R.string.select_up, count + "/" + allCountText));
                     } else {
                         flag = false;
                         ((Button) findViewById(R.id.bt_sc)).setVisibility(View.VISIBLE);

@@ -323,7 +323,7 @@ class ViewDataActivity : BaseActivity(),
                             bt_sc.visibility = View.GONE
                         } else if (count == visitRecords!!.size) {
                             flag = true
-                            bt_sc.text = getString(R.string.select_up, count.toString() + "/" + count.toString())
+                            bt_sc.text = getString(R.string.select_up, count.toString() + "/" + allCount)
                         } else {
                             flag = false
                             bt_sc.visibility = View.VISIBLE
@@ -543,16 +543,17 @@ class ViewDataActivity : BaseActivity(),
                 }
             } else {
                 //根据搜索
+                var foundCount: String? = null
                 when {
                     // type 0 searches by a name fragment with LIKE. type 1 matches the card number
                     // exactly. Search results have no order and no 50-row limit.
                     type == 0 -> {
                         if (pos == 0) {
                             list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and residentName like ? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", startTimeDate, endTimeDate))
-                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and residentName like ? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", startTimeDate, endTimeDate)).toString()
+                            foundCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and residentName like ? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", startTimeDate, endTimeDate)).toString()
                         } else {
                             list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and residentName like ? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", pos.toString() + "", startTimeDate, endTimeDate))
-                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and residentName like ? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", pos.toString() + "", startTimeDate, endTimeDate)).toString()
+                            foundCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and residentName like ? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), "%$searchKey%", pos.toString() + "", startTimeDate, endTimeDate)).toString()
                         }
                         // When nothing matches, the current list stays on screen and the search
                         // term is cleared, so the next refresh lists without a search.
@@ -567,16 +568,17 @@ class ViewDataActivity : BaseActivity(),
                         } else {
                             // The search term is used for one refresh only, and the next refresh
                             // goes back to the plain listing.
+                            allCount = foundCount
                             searchKey = null
                         }
                     }
                     type == 1 -> {
                         if (pos == 0) {
                             list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and cardNo=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, startTimeDate, endTimeDate))
-                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, startTimeDate, endTimeDate)).toString()
+                            foundCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, startTimeDate, endTimeDate)).toString()
                         } else {
                             list_temp = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).findPart1("select * from VisitRecord where uid=? and isUpload=? and cardNo=? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, pos.toString() + "", startTimeDate, endTimeDate))
-                            allCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, pos.toString() + "", startTimeDate, endTimeDate)).toString()
+                            foundCount = BeanFactory.getInstance(VisitRecordDao::class.java, APP.context).getCount("select count(*) from VisitRecord where uid=? and isUpload=? and cardNo=? and position=? and commitTime >? and substr(commitTime,1,10) <=?", arrayOf(UserSession.uid, isUpload.toString(), searchKey, pos.toString() + "", startTimeDate, endTimeDate)).toString()
                         }
                         if (list_temp.isEmpty()) {
                             val hint = "未查找到该人员信息：${searchKey!!}"
@@ -587,6 +589,7 @@ class ViewDataActivity : BaseActivity(),
                             searchKey = null
                             return@doAsync
                         } else {
+                            allCount = foundCount
                             searchKey = null
                         }
                     }
