@@ -234,8 +234,8 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
     }
 
     /**
-     * Loads the first page, at most 50 rows, newest signTime first. Both date bounds are exclusive
-     * because the query uses strict > and <. Rows are always limited to the session uid and the
+     * Loads the first page, at most 50 rows, newest signTime first. Both date bounds are inclusive,
+     * compared with the date part of signTime. Rows are always limited to the session uid and the
      * current upload status.
      */
     private fun getData() {
@@ -246,13 +246,13 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
             var listSignData: List<SignContractInfoBean> = emptyList()
             if (searchKeyword == null) {//默认查找
                 listSignData = BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
-                        .findPart("uid=? and signTime>? and signTime<? and status=?  order by signTime desc limit 0,50", arrayOf(UserSession.uid, startTimeDate, endTimeDate, status.toString()))
+                        .findPart("uid=? and substr(signTime,1,10)>=? and substr(signTime,1,10)<=? and status=?  order by signTime desc limit 0,50", arrayOf(UserSession.uid, startTimeDate, endTimeDate, status.toString()))
             } else {
                 // type 0 matches residentName exactly. type 1 matches residentIdCard exactly. Any
                 // other type leaves the list empty.
                 if (type==0){//姓名查找
                     listSignData = BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
-                            .findPart("uid=? and residentName=? and signTime>? and signTime<? and status=?  order by signTime desc limit 0,50", arrayOf(UserSession.uid,searchKeyword.toString(), startTimeDate, endTimeDate, status.toString()))
+                            .findPart("uid=? and residentName=? and substr(signTime,1,10)>=? and substr(signTime,1,10)<=? and status=?  order by signTime desc limit 0,50", arrayOf(UserSession.uid,searchKeyword.toString(), startTimeDate, endTimeDate, status.toString()))
                     // On no match, the current list is left as it was and only the hint and
                     // no-more footer change.
                     if (listSignData.isEmpty()) {
@@ -270,7 +270,7 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
                     searchKeyword = null
                 }else if (type==1){//身份证查询
                     listSignData = BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
-                            .findPart("uid=? and residentIdCard=? and signTime>? and signTime<? and status=?  order by signTime desc limit 0,50", arrayOf(UserSession.uid,searchKeyword.toString(), startTimeDate, endTimeDate, status.toString()))
+                            .findPart("uid=? and residentIdCard=? and substr(signTime,1,10)>=? and substr(signTime,1,10)<=? and status=?  order by signTime desc limit 0,50", arrayOf(UserSession.uid,searchKeyword.toString(), startTimeDate, endTimeDate, status.toString()))
                     if (listSignData.isEmpty()) {
                         val hint = "未查找到该人员信息：${searchKeyword!!}"
                         searchKeyword = null
@@ -321,11 +321,11 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
         doAsync {
             val listSignData = when {
                 pageKeyword == null -> BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
-                    .findPart("uid=? and signTime>? and signTime<? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, startTimeDate, endTimeDate, status.toString(), start.toString()))
+                    .findPart("uid=? and substr(signTime,1,10)>=? and substr(signTime,1,10)<=? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, startTimeDate, endTimeDate, status.toString(), start.toString()))
                 pageType == 0 -> BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
-                    .findPart("uid=? and residentName=? and signTime>? and signTime<? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, pageKeyword.toString(), startTimeDate, endTimeDate, status.toString(), start.toString()))
+                    .findPart("uid=? and residentName=? and substr(signTime,1,10)>=? and substr(signTime,1,10)<=? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, pageKeyword.toString(), startTimeDate, endTimeDate, status.toString(), start.toString()))
                 pageType == 1 -> BeanFactory.createInstanceWithContext(SignContractInfoDao::class.java, APP.context)
-                    .findPart("uid=? and residentIdCard=? and signTime>? and signTime<? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, pageKeyword.toString(), startTimeDate, endTimeDate, status.toString(), start.toString()))
+                    .findPart("uid=? and residentIdCard=? and substr(signTime,1,10)>=? and substr(signTime,1,10)<=? and status=?  order by signTime desc limit ?,50", arrayOf(UserSession.uid, pageKeyword.toString(), startTimeDate, endTimeDate, status.toString(), start.toString()))
                 else -> emptyList<SignContractInfoBean>()
             }
 
@@ -553,7 +553,8 @@ class OfflineSignRecordActivity : BaseLoadMoreListActivity<SignContractInfoBean>
                     AppLog.verbose("TextUtils.isEmpty(fullPagePath)" + " true")
                 }
 
-                val map = data.getSerializableExtra("resultHashMap") as HashMap<*, *>
+                val map = data.getSerializableExtra("resultHashMap") as? HashMap<*, *>
+                        ?: run { showHint("识别失败，请重试"); return }
 
                 val string = map["idCard"]?.toString()
                 val keys = map.keys
