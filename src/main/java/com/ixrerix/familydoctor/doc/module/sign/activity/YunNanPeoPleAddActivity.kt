@@ -323,7 +323,7 @@ class YunNanPeoPleAddActivity : BaseActivity(), View.OnClickListener {
                                 if (medicalCardSubscriberFile.exists() && medicalCardSubscriberFile.isFile) {
                                     idCardSubscriberPath.add(medicalCardPath as String)
                                     pictureFragment.previewImage(
-                                        REQUEST_CODE_PHOTO_IDCARD,
+                                        REQUEST_CODE_PHOTO_MEDICAL,
                                         idCardSubscriberPath,
                                         0,
                                         true

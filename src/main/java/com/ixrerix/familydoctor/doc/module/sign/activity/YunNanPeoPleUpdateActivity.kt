@@ -446,7 +446,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
                         var addressFormat = address.substring(1, address.length - 1).replace(", ", "")
                         val addressStr: String = findViewById<EditText>(R.id.et_people_address).getText().toString().trim()
                         if (!TextUtils.isEmpty(addressStr)) {
-                            val addressNew: String = addressStr.replace(if (oldAddress != null) oldAddress else " ", addressFormat)
+                            val addressNew: String = oldAddress?.let { addressStr.replace(it, addressFormat) } ?: addressStr
                             addressFormat = if (addressNew.startsWith(addressFormat)) {
                                 addressNew
                             } else {
@@ -482,7 +482,7 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
                         var addressFormat = names.substring(1, names.length - 1).replace(", ", "")
                         val addressStr: String = findViewById<EditText>(R.id.etPresentAddress).getText().toString().trim()
                         if (!TextUtils.isEmpty(addressStr)) {
-                            val addressNew: String = addressStr.replace(oldAddress ?: " ", addressFormat)
+                            val addressNew: String = oldAddress?.let { addressStr.replace(it, addressFormat) } ?: addressStr
                             addressFormat = if (addressNew.startsWith(addressFormat)) {
                                 addressNew
                             } else {
@@ -508,7 +508,11 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         val medicalInsuranceType: String = findViewById<TextView>(R.id.tvUpdateMedicalInsuranceType).getText().toString().trim()
         val dateString: String = findViewById<TextView>(R.id.tvUpdateDateOfBirth).getText().toString().trim()
         if (!validateAddPeople(name, info?.telephone, phone, presentAddress, medicalInsuranceNum, medicalInsuranceType, dateString)) return
-        val gender: Int = if (findViewById<RadioGroup>(R.id.rgUpdatePeopleSex).getCheckedRadioButtonId() == R.id.rbUpdatePeopleMale) 1 else 2
+        val gender: Int = when (findViewById<RadioGroup>(R.id.rgUpdatePeopleSex).getCheckedRadioButtonId()) {
+            R.id.rbUpdatePeopleMale -> 1
+            R.id.rbUpdatePeopleFemale -> 2
+            else -> info!!.gender
+        }
         val url: String = ApiConfig.UPDATE_PEOPLE_INFO_URL
         val request = JsonRequest(url, RequestMethod.POST, AddResidentBean::class.java)
         request.setCancelSign(TAG.toString())
@@ -771,8 +775,8 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
             override fun onSucceed(what: Int, response: HttpResponse<DisabillityOptionBean>) {
                 val disabillityOptionBean: DisabillityOptionBean? = response.getResult()
                 if (disabillityOptionBean != null) {
-                    val options: ArrayList<DisabillityOptionBean.DataBean.OptionsListBean>? = disabillityOptionBean.data.optionsList
-                    val selectList: ArrayList<Int>? = disabillityOptionBean.data.selectedList
+                    val options: ArrayList<DisabillityOptionBean.DataBean.OptionsListBean>? = disabillityOptionBean.data?.optionsList
+                    val selectList: ArrayList<Int>? = disabillityOptionBean.data?.selectedList
                     if (options != null && selectList != null) {
                         data.clear()
                         data.addAll(options)
