@@ -859,20 +859,14 @@ class SignTheContractUpdateActivity : BaseActivity() {
                         SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
                 val endDateView = itemView.findViewById<TextView>(R.id.tv_date)
                 endDateView.text = "开始时间：$dateStr"
+                // The first confirmed date for an option adds one snapshot entry holding its state
+                // before the pick, so cancelling restores the last confirmed state.
+                if (selectedFocusGroups?.none { it.id == bean.id } == true) {
+                    selectedFocusGroups?.add(FocusGroupBean.DataBean.OptionsListBean(bean.name, bean.id, bean.select, bean.date, datePickDialog))
+                }
                 data?.get(position)?.date = dateStr
                 checkBox.isChecked = checked
                 data?.get(position)?.select = checked
-                // Every confirmed date adds a new snapshot copy, so the same id can appear several
-                // times. The sync loops below apply to every matching copy, and for the cancel
-                // path the last copy for an id wins.
-                selectedFocusGroups?.add(
-                        FocusGroupBean.DataBean.OptionsListBean(
-                                bean.name,
-                                bean.id,
-                                checked,
-                                dateStr, datePickDialog
-                        )
-                )
             }
         })
         if (!datePickDialog.isShowing) {
