@@ -868,6 +868,7 @@ class PeopleAddActivity : BaseActivity() {
 
     private fun startLocation() {
         locationProgress = LoadingDialog(this@PeopleAddActivity, "正在获取住址", false)
+        locationProgress?.show()
 
         locationClient?.setLocationOption(locationOption)
         //启动定位
