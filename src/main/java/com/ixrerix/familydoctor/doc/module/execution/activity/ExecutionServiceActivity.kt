@@ -540,7 +540,8 @@ class ExecutionServiceActivity : BaseLoadMoreListActivity<EceResidentBean.DataBe
             // The scanned map's "idCard" value is used as a search keyword, and any other keys are
             // only logged.
             val serializableExtra = data.getSerializableExtra("resultHashMap")
-            val map = serializableExtra as HashMap<*, *>
+            val map = serializableExtra as? HashMap<*, *>
+                    ?: run { showHint("识别失败，请重试"); return }
             for ((key, value) in map.entries) {
                 AppLog.verbose("key=$key value=$value")
             }

@@ -488,7 +488,8 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
                 } else {
                     AppLog.verbose("TextUtils.isEmpty(fullPagePath) true")
                 }
-                val resultHashMap = data.getSerializableExtra("resultHashMap") as HashMap<*, *>
+                val resultHashMap = data.getSerializableExtra("resultHashMap") as? HashMap<*, *>
+                        ?: run { showHint("识别失败，请重试"); return }
 
                 for ((key, value) in resultHashMap) {
                     AppLog.verbose("key=" + key + " value=" + value)

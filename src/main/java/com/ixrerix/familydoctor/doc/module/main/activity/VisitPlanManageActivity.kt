@@ -431,7 +431,8 @@ class VisitPlanManageActivity : BaseLoadMoreListActivity<VisitPlanBean.DataBean>
                     AppLog.verbose("TextUtils.isEmpty(fullPagePath) true")
                 }
                 //获取身份证号等信息
-                val hashMap = data.getSerializableExtra("resultHashMap") as HashMap<*, *>
+                val hashMap = data.getSerializableExtra("resultHashMap") as? HashMap<*, *>
+                        ?: run { showHint("识别失败，请重试"); return }
                 for ((key, value) in hashMap) {
                     AppLog.verbose("key=$key value=$value")
                 }

@@ -419,7 +419,8 @@ class SignContractListActivity : BaseLoadMoreListActivity<SignContractListBean.D
                     AppLog.verbose("TextUtils.isEmpty(fullPagePath) true")
                 }
                 //获取从Camera中返回的HashMap对象，其中存储所有出证件有效数据
-                val listResult = intent.getSerializableExtra("resultHashMap") as HashMap<String, Any>
+                val listResult = intent.getSerializableExtra("resultHashMap") as? HashMap<String, Any>
+                        ?: run { showHint("识别失败，请重试"); return }
                 //打印所有key-value数据
                 for (str in listResult) {
                     AppLog.verbose("key=" + str.key + " value=" + str.value)

@@ -135,7 +135,8 @@ class PressureConfirmActivity : BaseActivity() {
 
                 // The camera result is expected to carry the recognised fields under
                 // "resultHashMap".
-                val resultHashMap = data.getSerializableExtra("resultHashMap") as HashMap<*, *>
+                val resultHashMap = data.getSerializableExtra("resultHashMap") as? HashMap<*, *>
+                        ?: run { showHint("识别失败，请重试"); return }
                 val idNo = resultHashMap["idCard"]?.toString() ?: ""
                 val idName = resultHashMap["name"]?.toString() ?: ""
 

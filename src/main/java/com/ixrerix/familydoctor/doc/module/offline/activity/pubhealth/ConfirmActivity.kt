@@ -152,7 +152,8 @@ class ConfirmActivity : BaseActivity() {
                 val o = data.getSerializableExtra("resultHashMap")
                 // The scanner returns its fields in a serializable map keyed by field name, e.g.
                 // "idCard" and "name".
-                val resultHashMap = o as HashMap<*, *>
+                val resultHashMap = o as? HashMap<*, *>
+                        ?: run { showHint("识别失败，请重试"); return }
                 // 身份证号
                 val strCardno = resultHashMap["idCard"]?.toString() ?: ""
                 // 姓名
