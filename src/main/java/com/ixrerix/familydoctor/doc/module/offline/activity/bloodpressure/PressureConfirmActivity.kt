@@ -53,10 +53,10 @@ class PressureConfirmActivity : BaseActivity() {
         })
 
         bt_confirm.setOnClickListener {
-            // All three fields are required. If any is empty, a toast is shown and the screen
+            // All three fields are required. If any is empty, a hint is shown and the screen
             // stays open.
             if (TextUtils.isEmpty(et_resident_name.text) || TextUtils.isEmpty(et_cardNo.text) || TextUtils.isEmpty(et_area.text)) {
-                ToastUtils.debugToastNoContext("信息不能为空！")
+                showHint("信息不能为空！")
                 return@setOnClickListener
             }
 

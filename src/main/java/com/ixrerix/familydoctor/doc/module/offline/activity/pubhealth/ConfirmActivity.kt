@@ -74,7 +74,7 @@ class ConfirmActivity : BaseActivity() {
         //确认
         bt_confirm.setOnClickListener {
             // Name, card number and area must all be non-empty before the visit page opens;
-            // otherwise a toast is shown and the user stays here.
+            // otherwise a hint is shown and the user stays here.
             if (!TextUtils.isEmpty(et_resident_name.text) && !TextUtils.isEmpty(et_cardNo.text) && !TextUtils.isEmpty(et_area.text)) {
                 val position = intent.extras?.get("position")
                 // The "position" extra picks the asset page, with 1–4, 5–8, 9–12 and 13–16 each
@@ -104,7 +104,7 @@ class ConfirmActivity : BaseActivity() {
                 ExeWebViewActivity.startWithVisit(this, et_resident_name.text.toString(), et_cardNo.text.toString(), et_area.text.toString(), intent.getStringExtra("target"), intent.getIntExtra("params", 0), intent.getIntExtra("position", 0), url)
                 finish()
             } else {
-                ToastUtils.debugToastNoContext("信息不能为空！")
+                showHint("信息不能为空！")
             }
         }
     }
