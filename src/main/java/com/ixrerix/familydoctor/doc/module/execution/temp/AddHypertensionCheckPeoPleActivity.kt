@@ -725,11 +725,11 @@ class AddHypertensionCheckPeoPleActivity : BaseActivity(), View.OnClickListener 
                         // the failure hint.
                         val resultList = data.getSerializableExtra("resultHashMap") as java.util.HashMap<*, *>
                         val address = resultList["address"].toString()
-                        val idCard = resultList["idCard"].toString()
+                        val idCard = resultList["idCard"]?.toString()
                         val nation = resultList["nation"].toString()
-                        val name = resultList["name"].toString()
+                        val name = resultList["name"]?.toString()
                         val gender = resultList["gender"].toString()
-                        val dateOfBirth = resultList["dateOfBirth"].toString()
+                        val dateOfBirth = resultList["dateOfBirth"]?.toString()
 
                         // Name, number and birth date are required. Address, nation and gender may
                         // be empty.

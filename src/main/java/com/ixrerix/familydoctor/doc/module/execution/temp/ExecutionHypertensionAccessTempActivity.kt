@@ -494,7 +494,7 @@ class ExecutionHypertensionAccessTempActivity : BaseLoadMoreListActivity<Hyperte
                 for ((key, value) in resultHashMap) {
                     AppLog.verbose("key=" + key + " value=" + value)
                 }
-                val idCard = "${resultHashMap["idCard"]}"
+                val idCard = resultHashMap["idCard"]?.toString()
                 if (!TextUtils.isEmpty(idCard)) {
                     // 按身份证号搜索这个人
                     OnSearchClick(idCard, 1)
