@@ -78,7 +78,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
         final String url = ApiConfig.NOTIFY_URL;
         final JsonRequest<String> request = new JsonRequest<>(url, RequestMethod.GET, String.class);
-        request.setCacheKey(url);
+        request.setCacheKey(url + "?type=" + types + "&start=" + start + "&length=" + num);
         request.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         request.setCancelSign(TAG);
         request.add("type", types);
@@ -128,7 +128,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
     private void loadNewsList(final String url, boolean isLoadMore, int start, int num,final int flag) {
         final JsonRequest request = new JsonRequest<>(url, RequestMethod.GET, String.class);
-        request.setCacheKey(url);
+        request.setCacheKey(url + "?start=" + start + "&num=" + num);
         request.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         request.setCancelSign(TAG);
         request.add("start", start);
