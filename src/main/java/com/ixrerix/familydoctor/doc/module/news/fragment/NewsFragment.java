@@ -169,6 +169,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
                     }
                     newsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    newsAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -218,6 +219,7 @@ public class NewsFragment extends LazyBaseFragment implements SwipeRefreshLayout
                 }
                 newsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    newsAdapter.notifyDataSetChanged();
                 }
             }
         });
