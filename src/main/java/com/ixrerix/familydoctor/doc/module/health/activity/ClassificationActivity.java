@@ -187,12 +187,12 @@ public class ClassificationActivity extends BaseActivity implements SwipeRefresh
                                 List<CommonHealthyBean.DataBean> beanList = result.data;
                                 if (beanList.size() > 0) {
                                     dataList.addAll(beanList);
-                                    filterData(mClearEditText.getText().toString());
                                 }
                             } else {
                                 ToastUtils.showMessage(APP.context, result.message);
                             }
                         }
+                        filterData(mClearEditText.getText().toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
