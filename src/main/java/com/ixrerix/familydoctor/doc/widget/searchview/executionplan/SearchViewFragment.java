@@ -156,14 +156,14 @@ public class SearchViewFragment extends DialogFragment
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// Back acts on key up and Enter on key down, so each press triggers once. Returning false
-		// leaves the event to the dialog's default handling.
+		// Back acts on key up and Enter on key down, so each press triggers once. Back is consumed;
+		// every other key is left to the dialog's default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			hideAnim();
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			search();
 		}
-		return false;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	/**

@@ -163,11 +163,12 @@ public class SearchResidentFragment extends DialogFragment
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         //返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back on key-up and Enter on key-down, so each press fires once; the event is never
+            // Back on key-up and Enter on key-down, so each press fires once; only Back is
             // consumed.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 hideAnim();
             }
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {//实体键盘的监听
                 search();

@@ -165,11 +165,12 @@ public class SearchTransferInfoFragment extends DialogFragment
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         //返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back on key-up and Enter on key-down, so one press acts once; returning false leaves
-            // every event unconsumed.
+            // Back on key-up and Enter on key-down, so one press acts once; Back is consumed, and
+            // returning false leaves every other event unconsumed.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 hideAnim();
             }
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {//实体键盘的监听
                 search();
