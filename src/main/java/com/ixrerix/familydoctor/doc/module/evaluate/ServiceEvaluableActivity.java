@@ -259,10 +259,20 @@ public final class ServiceEvaluableActivity extends BaseLoadMoreListActivity<Ser
                         } else {
                             if (tvLoadingText != null)
                                 tvLoadingText.setText(typesBean.message != null ? typesBean.message : getString(R.string.msg_hint_info3));
+                            SwipeRefreshLayout mRefreshLayout = getSrlRefresh();
+                            if (mRefreshLayout != null) {
+                                mRefreshLayout.setRefreshing(false);
+                            }
+                            setNoMoreData(typesBean.message != null ? typesBean.message : getString(R.string.msg_hint_info3));
                         }
                     } else {
                         if (tvLoadingText != null)
                             tvLoadingText.setText(getString(R.string.msg_hint_info3));
+                        SwipeRefreshLayout mRefreshLayout = getSrlRefresh();
+                        if (mRefreshLayout != null) {
+                            mRefreshLayout.setRefreshing(false);
+                        }
+                        setNoMoreData(R.string.msg_hint_info3);
                     }
                 }
 
