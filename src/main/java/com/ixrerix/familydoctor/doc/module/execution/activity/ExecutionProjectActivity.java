@@ -128,7 +128,9 @@ public final class ExecutionProjectActivity extends BaseActivity implements Swip
                 TextView tvPersonInfo = (TextView) findViewById(R.id.tvPersonInfo);
                 String shownIdCard;
                 //身份证号为18位时部分打码显示
-                if (idCard.length() == 18) {
+                if (TextUtils.isEmpty(idCard)) {
+                    shownIdCard = getString(R.string.tv_data_error);
+                } else if (idCard.length() == 18) {
                     shownIdCard = idCard.replaceAll(getString(R.string.replaceIDCardNum), "$1****$2");
                 } else {
                     shownIdCard = idCard;
