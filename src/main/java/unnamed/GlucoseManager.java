@@ -218,6 +218,9 @@ public class GlucoseManager extends BleManager<GlucoseManagerCallbacks> {
      * @return 后面是否还跟着这条记录的背景信息
      */
     private boolean parseMeasurement(BluetoothGattCharacteristic characteristic) {
+        if (characteristic.getValue() == null || characteristic.getValue().length < 10) {
+            return false;
+        }
         int flags = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         GlucoseRecord record = new GlucoseRecord();
         record.sequenceNumber = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
