@@ -72,6 +72,7 @@ import com.ixrerix.familydoctor.doc.module.offline.activity.bloodglucose.UpdateG
 import com.ixrerix.familydoctor.doc.module.offline.activity.bloodglucose.ViewBloodGlucoseActivity;
 import com.ixrerix.familydoctor.doc.module.offline.activity.signcontract.ServicePackActivity;
 import com.ixrerix.familydoctor.doc.module.offline.activity.signcontract.SignTheContractActivity;
+import com.ixrerix.familydoctor.doc.module.offline.activity.signcontract.SignTheContractUpdateActivity;
 import com.ixrerix.familydoctor.doc.module.sign.activity.SignNameActivity;
 import com.kernal.passportreader.sdk.CameraActivity;
 import com.ixrerix.familydoctor.doc.bluetooth.gls.service.BluetoothLeService;
@@ -346,7 +347,7 @@ public class OfflineJobsTest {
         assertEquals("新居民", ((ResidentInfoBean) nextStarted(SignTheContractActivity.class).getParcelableExtra("bean")).residentName);
     }
 
-    /** J14 离线签约：选服务包、医生和居民签名，确认费用后存入本地 SignContractInfo */
+    /** J14 离线签约：选服务包、医生和居民签名，确认费用后存入本地 SignContractInfo；不重签而修改签约时签名保留 */
     @Test
     public void j14_contractSigned() throws Exception {
         login();
@@ -378,6 +379,17 @@ public class OfflineJobsTest {
         assertEquals("老年人服务包", saved.servicePackage);
         assertNotNull(saved.doctorSignature);
         assertNotNull(saved.residentSignature);
+        // changing the contract without signing again keeps both signatures
+        String doctorSignature = saved.doctorSignature, residentSignature = saved.residentSignature;
+        SignTheContractUpdateActivity.Companion.start5(from(), resident, saved);
+        SignTheContractUpdateActivity update = (SignTheContractUpdateActivity) open(nextStarted(SignTheContractUpdateActivity.class));
+        update.findViewById(R.id.bt_update_sign).performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(update::isFinishing, 20000, update);
+        SignContractInfoBean changed = BeanFactory.createInstanceWithContext(SignContractInfoDao.class, app()).getById("residentIdCard", "530402195505050017");
+        assertEquals(doctorSignature, changed.doctorSignature);
+        assertEquals(residentSignature, changed.residentSignature);
     }
 
     /** J16 扫描身份证：证件识别 SDK 不可用时，页面把它的提示显示出来，不填任何字段 */
@@ -585,7 +597,7 @@ public class OfflineJobsTest {
         assertTrue(dialogTexts().isEmpty());
     }
 
-    /** J2 实时血糖：绑定蓝牙服务连接血糖仪，收到 0x2A18 测量值后回传给表单 */
+    /** J2 实时血糖：绑定蓝牙服务连接血糖仪，收到 0x2A18 测量值后回传给表单；其他特征的短通知不致崩溃 */
     @Test
     public void j2_realTimeGlucoseReturned() throws Exception {
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
@@ -605,6 +617,11 @@ public class OfflineJobsTest {
         link.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
         assertTrue(texts(meter).contains(meter.getString(R.string.bluetooth_connected)));
+        // a short notification of another characteristic (heart rate 72) leaves the service running
+        BluetoothGattCharacteristic heartRate = characteristic(gls, "00002a37-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        heartRate.setValue(hex("00-48"));
+        link.onCharacteristicChanged(gatt, heartRate);
+        idle();
         // flags 06（浓度+类型，mol/L），序号 7，浓度 SFLOAT 0.0056
         measurement.setValue(hex("06-07-00-E8-07-06-01-08-1E-00-38-C0-11"));
         link.onCharacteristicChanged(gatt, measurement);

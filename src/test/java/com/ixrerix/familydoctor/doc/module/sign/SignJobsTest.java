@@ -454,7 +454,7 @@ public class SignJobsTest {
         return shadowOf(pad).getResultIntent().getStringExtra(SignNameActivity.Companion.getFILE_NAME());
     }
 
-    // J3 为新居民签约（云南为通用签约界面）：重点人群、服务包、居民手写签名（医生用已存签名）；再校验为已签约
+    // J3 为新居民签约（云南为通用签约界面）：重点人群（再打开取消后开始时间仍在）、服务包、居民手写签名（医生用已存签名）；再校验为已签约
     @Test
     public void j3SignContract() throws Exception {
         String name = "测试签约", idCard = newIdCard("19700707", true);
@@ -463,7 +463,16 @@ public class SignJobsTest {
         MainActivity main = signTab(1, TEAM2);
         SignTheContractActivity sign = openSign(main, name, idCard);
         tickFocusGroup(sign);
-        assertTrue(((TextView) sign.findViewById(R.id.focus_groups)).getText().toString().startsWith("普通人群"));
+        String groups = ((TextView) sign.findViewById(R.id.focus_groups)).getText().toString();
+        assertTrue(groups.startsWith("普通人群"));
+        // the list opened again and cancelled keeps the confirmed start date
+        sign.findViewById(R.id.rl_focus_groups).performClick();
+        idle();
+        button(DialogInterface.BUTTON_NEGATIVE);
+        sign.findViewById(R.id.rl_focus_groups).performClick();
+        idle();
+        positive();
+        assertEquals(groups, ((TextView) sign.findViewById(R.id.focus_groups)).getText().toString());
         choosePackage(sign, "慢病管理服务包");
         sign.findViewById(R.id.affirm).performClick();
         idle();

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.ixrerix.familydoctor.doc.R;
 import com.ixrerix.familydoctor.doc.dropdown.DropdownMenu;
+import com.ixrerix.familydoctor.doc.module.execution.activity.ExeSerCommitActivity;
 import com.ixrerix.familydoctor.doc.module.execution.activity.ExeSerPhlCommitActivity;
 import com.ixrerix.familydoctor.doc.module.execution.activity.ExecutionProjectActivity;
 import com.ixrerix.familydoctor.doc.module.execution.activity.ExecutionServiceActivity;
@@ -642,7 +643,7 @@ public class TransferExecutionTest {
         shows(records, "2025-06-06 09:00");
     }
 
-    /** B4: an execution needs an address and a scene photo; with both it is stored and the item's count drops. */
+    /** B4: an execution needs an address and a scene photo; with both it is stored, the item's count drops and the picked photo stays on the device. */
     @Test
     public void b4RecordExecution() throws Exception {
         zhang();
@@ -655,26 +656,37 @@ public class TransferExecutionTest {
         ((EditText) commit.findViewById(R.id.et_sevice_address)).setText("玉溪市红塔区玉兴路1号");
         commit.findViewById(R.id.bt_commit).performClick();
         waitUntil(() -> dialogText().contains("请选择现场照片"));
-        pickPhoto(commit.findViewById(R.id.iv_residnet));
+        File picked = pickPhoto(commit.findViewById(R.id.iv_residnet));
         commit.findViewById(R.id.bt_commit).performClick();
         clickInDialog("我已确认");
         String done = commit.getString(R.string.commit_success);
         waitUntil(() -> dialogText().contains(done));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shows(items, "服务次数：1　剩余次数：0\n服务计划：0　未执行计划：0");
+        assertTrue("the user's own photo stays on the device", picked.exists());
     }
 
-    /** Picks a photo through the photo dialog's album button; the album hands back a picture file. */
-    static void pickPhoto(View opener) throws Exception {
+    /** B4: a resident with no ID number on record still opens the execution screen, which shows 数据错误 in its place. */
+    @Test
+    public void b4ResidentWithoutIdNumberOpensTheExecution() {
+        zhang();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExeSerCommitActivity.start(host, "5001", 1121L, 112L, "王建国", 1, "75", null, "13900000001", "2025-01-05 10:00:00", false);
+        Activity commit = next(host);
+        assertEquals(commit.getString(R.string.tv_data_error), ((TextView) commit.findViewById(R.id.tv_certificate_number)).getText().toString());
+    }
+
+    /** Picks a photo through the photo dialog's album button; the album hands back a picture file, which is returned. */
+    static File pickPhoto(View opener) throws Exception {
         AlbumActivity.sResult = null;
         opener.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_select) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_select).performClick();
-        albumPicks();
+        return albumPicks();
     }
 
-    /** The album (started by the screen) hands back a picture the user picked. */
-    static void albumPicks() throws Exception {
+    /** The album (started by the screen) hands back a picture the user picked; returns that picture. */
+    static File albumPicks() throws Exception {
         waitUntil(() -> AlbumActivity.sResult != null);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scene" + System.nanoTime() + ".png");
         Files.write(picture.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
@@ -683,9 +695,10 @@ public class TransferExecutionTest {
         AlbumActivity.sResult.onAction(new ArrayList<>(Collections.singletonList(file)));
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the album closes
+        return picture;
     }
 
-    /** B5/B6: the form page's bridge call opens the scene-photo upload; its result goes back to the page. */
+    /** B5/B6: the form page's bridge call opens the scene-photo upload, which keeps the picked photo on the device; its result goes back to the page. */
     @Test
     public void b6UploadScenePhotoForForm() throws Exception {
         zhang();
@@ -704,10 +717,11 @@ public class TransferExecutionTest {
         ((EditText) phl.findViewById(R.id.et_sevice_address)).setText("玉溪市红塔区玉兴路1号");
         phl.findViewById(R.id.bt_commit).performClick();
         waitUntil(() -> dialogText().contains("请选择照片"));
-        pickPhoto(phl.findViewById(R.id.iv_residnet));
+        File picked = pickPhoto(phl.findViewById(R.id.iv_residnet));
         phl.findViewById(R.id.bt_commit).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(phl::isFinishing);
+        assertTrue("the user's own photo stays on the device", picked.exists());
         shadowOf(web).receiveResult(upload.intent, shadowOf(phl).getResultCode(), shadowOf(phl).getResultIntent());
         String js = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("callBackForUpload(") && js.contains("玉兴路1号") && js.contains("visitScenePhoto"));
