@@ -23,9 +23,9 @@ final class ActivityDeniedAction<T> implements ActionListener<T> {
         // The failure toast is shown on every denial, before either branch runs.
         ToastUtils.showToastNoContext("申请权限失败");
         Context acti = this.activity;
-        // If hasPermissions is true for the list, the request is retried. Otherwise the listener
-        // gets onDenied.
-        if (PermissionRequestBuilder.hasPermissions(acti, mPermission)) {
+        // If a permission in the list is always denied, the user is sent to the settings. Otherwise
+        // the listener gets onDenied.
+        if (PermissionRequestBuilder.hasAlwaysDeniedPermission(acti, mPermission)) {
             PermissionRetryHelper helper = new PermissionRetryHelper();
             Activity acti2 = this.activity;
             helper.requestAgain(acti2, mPermission, alwaysDeniedListener);

@@ -22,9 +22,9 @@ final class ContextDeniedAction<T> implements ActionListener<T> {
         // The failure toast is shown on every denial, before either branch runs.
         ToastUtils.showToastNoContext("申请权限失败");
         Context acti = this.context;
-        // If hasPermissions is true for the list, the request is retried. Otherwise the listener
-        // gets onDenied.
-        if (PermissionRequestBuilder.hasPermissions(acti, mPermission)) {
+        // If a permission in the list is always denied, the user is sent to the settings. Otherwise
+        // the listener gets onDenied.
+        if (PermissionRequestBuilder.hasAlwaysDeniedPermission(acti, mPermission)) {
             PermissionRetryHelper helper = new PermissionRetryHelper();
             Context acti2 = this.context;
             helper.requestAgain(acti2, mPermission, alwaysDeniedListener);

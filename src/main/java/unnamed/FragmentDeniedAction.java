@@ -21,9 +21,9 @@ final class FragmentDeniedAction<T> implements ActionListener<T> {
         // The failure toast is shown on every denial, before either branch runs.
         ToastUtils.showToastNoContext("申请权限失败");
         android.app.Fragment host = this.fragment;
-        // If hasPermissions is true for the list, the request is retried. Otherwise the listener
-        // gets onDenied.
-        if (PermissionRequestBuilder.hasPermissions(host, mPermission)) {
+        // If a permission in the list is always denied, the user is sent to the settings. Otherwise
+        // the listener gets onDenied.
+        if (PermissionRequestBuilder.hasAlwaysDeniedPermission(host, mPermission)) {
             PermissionRetryHelper helper = new PermissionRetryHelper();
             android.app.Fragment retryHost = this.fragment;
             helper.requestAgain(retryHost, mPermission, alwaysDeniedListener);

@@ -40,7 +40,7 @@ public class PermissionRequestBuilder implements RationaleCallback {
     /**
      * 是否有被永久拒绝（不再询问）的权限
      */
-    public static boolean hasPermissions(Context context, List<String> permissions) {
+    public static boolean hasAlwaysDeniedPermission(Context context, List<String> permissions) {
         if (context instanceof Activity) {
             for (String permission : deniedOf(context, permissions)) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {
@@ -51,12 +51,12 @@ public class PermissionRequestBuilder implements RationaleCallback {
         return false;
     }
 
-    public static boolean hasPermissions(Fragment fragment, List<String> permissions) {
-        return hasPermissions(fragment.getActivity(), permissions);
+    public static boolean hasAlwaysDeniedPermission(Fragment fragment, List<String> permissions) {
+        return hasAlwaysDeniedPermission(fragment.getActivity(), permissions);
     }
 
-    public static boolean hasPermissions(android.support.v4.app.Fragment fragment, List<String> permissions) {
-        return hasPermissions(fragment.getActivity(), permissions);
+    public static boolean hasAlwaysDeniedPermission(android.support.v4.app.Fragment fragment, List<String> permissions) {
+        return hasAlwaysDeniedPermission(fragment.getActivity(), permissions);
     }
 
     private static List<String> deniedOf(Context context, List<String> permissions) {

@@ -23,9 +23,9 @@ final class SupportFragmentDeniedAction<T> implements ActionListener<T> {
         // The failure toast is shown on every denial, before either branch runs.
         ToastUtils.showToastNoContext("申请权限失败");
         android.support.v4.app.Fragment host = this.fragment;
-        // If hasPermissions is true for the list, the request is retried. Otherwise the listener
-        // gets onDenied.
-        if (PermissionRequestBuilder.hasPermissions(host, mPermission)) {
+        // If a permission in the list is always denied, the user is sent to the settings. Otherwise
+        // the listener gets onDenied.
+        if (PermissionRequestBuilder.hasAlwaysDeniedPermission(host, mPermission)) {
             PermissionRetryHelper helper = new PermissionRetryHelper();
             android.support.v4.app.Fragment retryHost = this.fragment;
             helper.requestAgain(retryHost, mPermission, alwaysDeniedListener);
