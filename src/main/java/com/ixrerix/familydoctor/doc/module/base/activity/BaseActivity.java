@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * inside that class.
      */
     public String TAG = this.getClass().getSimpleName();
-    protected boolean hasSaveState;
+    protected boolean noSavedState;
     protected Unbinder bind;
     protected FragmentManager mFragmentManager;
     protected Fragment oldFragment;
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         // True only on a fresh start, when no saved state was passed in.
-        hasSaveState = savedInstanceState == null ? true : false;
+        noSavedState = savedInstanceState == null;
         setContentView(getLayoutResID());
         // Binding must come after setContentView, since the bound views must already exist.
         bind = ButterKnife.bind(this);

@@ -34,7 +34,7 @@ public class TelemedicineActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        if (hasSaveState) {
+        if (noSavedState) {
             switchFragment(R.id.fl_telemedicine_container, new ConsultHistoryListFragment());
         }
     }
