@@ -57,7 +57,7 @@ public class UpdateAppService extends AVersionService {
         if (serviceVersionCode > versionCode && !TextUtils.isEmpty(newapkurl)) {
             content = "新版本：" + newapkname + "\n更新内容：\n" + content;
             Bundle bundle = new Bundle();
-            bundle.putBoolean("isForceUpdate", isForceUpdate ? true : false);
+            bundle.putBoolean("isForceUpdate", isForceUpdate);
             if (!TextUtils.isEmpty(newapkurl)) {
                 UserSession.hasNewVersion = true;
                 showVersionDialog(newapkurl, "检测到新版本", content, bundle);
