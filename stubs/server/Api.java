@@ -64,10 +64,8 @@ final class Api {
         open("/familydoctor/sendvalidatecode", Api::sendCode);
         open("/familydoctor/sendvalidatecode/v2", Api::sendCode);
         on("/updatePhoneNo", r -> {
-            String phone = r.need("phoneNo", "请输入手机号"), code = r.need("verifyCode", "请输入验证码");
-            JSONObject c = codes.get(phone);
-            // The app's beta build (AppBuildFlags.IS_BETA) asks for no code and sends the fixed 0000, which its backend takes.
-            if (!"0000".equals(code) && (c == null || !code.equals(c.getString("code")) || c.getLongValue("expires") < System.currentTimeMillis())) throw new Bad("验证码不正确或已过期");
+            String phone = r.need("phoneNo", "请输入手机号");
+            checkCode(r, phone);
             if (first("doctors", d -> phone.equals(d.getString("telephone")) && d != r.doctor) != null) throw new Bad("该手机号已被其他帐号使用");
             codes.remove(phone);
             r.doctor.put("telephone", phone);
@@ -177,9 +175,12 @@ final class Api {
             get0(param("certificateTypes"), r.s("certificateType"), "请选择证件类型");
             if (!r.s("sex").matches("[12]")) throw new Bad("请选择性别");
             r.need("dateOfBirth", "请选择出生日期");
-            r.need("telephone", "请输入联系电话");
+            String phone = r.need("telephone", "请输入联系电话");
+            // The common add screen sends the SMS code; the YunNan one asks for none.
+            if (r.has("verifyCode")) checkCode(r, phone);
             if (first("residents", x -> card.equalsIgnoreCase(x.getString("idCard"))) != null) throw new Bad("该证件号已存在系统中");
             JSONObject res = store(r, new JSONObject()).fluentPut("uid", newId()).fluentPut("focusGroups", new JSONArray()).fluentPut("addDoctorId", r.uid());
+            res.remove("verifyCode");
             add("residents", res);
             return ok(res.getLongValue("uid"));
         });
@@ -187,7 +188,9 @@ final class Api {
             JSONObject res = resident(r.need("residentId", "居民信息错误"));
             r.need("name", "请输入姓名");
             if (r.has("sex") && !r.s("sex").matches("[12]")) throw new Bad("请选择性别");
+            if (r.has("telephone") && !r.s("telephone").equals(res.getString("telephone"))) checkCode(r, r.s("telephone"));
             store(r, res).remove("residentId");
+            res.remove("verifyCode");
             return ok(res.getLongValue("uid"));
         });
         on("/doctors/service/package/v3", r -> {
@@ -663,6 +666,14 @@ final class Api {
     }
 
     // ---- helpers of the routes ----
+
+    /** A code sent to the phone by sendCode and not yet expired. */
+    static void checkCode(Req r, String phone) {
+        String code = r.need("verifyCode", "请输入验证码");
+        JSONObject c = codes.get(phone);
+        // The app's beta build (AppBuildFlags.IS_BETA) asks for no code and sends the fixed 0000, which its backend takes.
+        if (!"0000".equals(code) && (c == null || !code.equals(c.getString("code")) || c.getLongValue("expires") < System.currentTimeMillis())) throw new Bad("验证码不正确或已过期");
+    }
 
     static Object sendCode(Req r) {
         String phone = r.need("telephone", "请输入手机号");

@@ -425,6 +425,12 @@ public class SignJobsTest {
         assertEquals("玉溪市红塔区现住路2号", ((EditText) update.findViewById(R.id.etPresentAddress)).getText().toString());
         waitUntil(() -> ((TextView) update.findViewById(R.id.tvHouseholdRegister)).getText().toString().endsWith("珊瑚社区")
                 && ((TextView) update.findViewById(R.id.tvPresentAddress)).getText().toString().endsWith("珊瑚社区"), 20000, update);
+        // a new phone number: the beta build's fixed code 0000 goes with the update to the server
+        ((EditText) update.findViewById(R.id.etUpdatePeoplePhone)).setText("13900005679");
+        update.findViewById(R.id.btSendValidatecode).performClick();
+        ((EditText) update.findViewById(R.id.etValidateVode)).setText("0000");
+        update.findViewById(R.id.btUpdatePeople).performClick();
+        waitUntil(() -> "修改人员成功".equals(ShadowToast.getTextOfLatestToast()), 20000, update);
     }
 
     /** 点确认并在确认框中确定，等到成功提示后关闭它 */
@@ -614,6 +620,11 @@ public class SignJobsTest {
         update.findViewById(R.id.bt_update_people).performClick();
         idle();
         address.setText("玉溪市红塔区玉兴路2号");
+        // a new phone number: the SMS code goes with the update, and the server checks it
+        ((EditText) update.findViewById(R.id.et_update_people_phone)).setText("13900005678");
+        update.findViewById(R.id.bt_send_validatecode).performClick();
+        waitUntil(() -> UserSession.phoneVeriCode.startsWith("13900005678"), 20000, update);
+        ((EditText) update.findViewById(R.id.et_validatecode)).setText(UserSession.phoneVeriCode.substring(11));
         update.findViewById(R.id.bt_update_people).performClick();
         waitUntil(() -> "修改人员成功".equals(ShadowToast.getTextOfLatestToast()), 20000, update);
         assertTrue(update.isFinishing());

@@ -435,6 +435,8 @@ public class PeoPleAddActivity extends BaseActivity {
         request.add("dateOfBirth", dateOfBirth.getText().toString().trim());
         request.add("sex", sex);
         request.add("telephone", phone);
+        // The server checks the code sent to this number.
+        request.add("verifyCode", etValidateVode.getText().toString().trim());
         request.add("certificateType", certificateType);
         request.add("idCard", idCard);
         request.add("nowAddress", et_people__address.getText().toString().trim());

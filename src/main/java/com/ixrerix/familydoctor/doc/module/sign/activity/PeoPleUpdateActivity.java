@@ -397,6 +397,8 @@ public class PeoPleUpdateActivity extends BaseActivity {
             updateRequest.add("dateOfBirth", tvBirthday);
             updateRequest.add("sex", radioIndex);
             updateRequest.add("telephone", etPhone);
+            // The server checks the code for a changed number.
+            updateRequest.add("verifyCode", etValidateVode.getText().toString().trim());
             updateRequest.add("nowAddress", etAddress);
             updateRequest.add("disabilityOther", otherDisability);
             updateRequest.add("disabilityIds", disabilityIdsText);

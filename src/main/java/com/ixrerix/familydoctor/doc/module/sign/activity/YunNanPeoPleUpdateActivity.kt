@@ -521,6 +521,8 @@ class YunNanPeoPleUpdateActivity : BaseActivity(), View.OnClickListener {
         request.add("dateOfBirth", dateString)
         request.add("sex", gender)
         request.add("telephone", phone)
+        // The server checks the code for a changed number.
+        request.add("verifyCode", findViewById<EditText>(R.id.etValidateVode).text.toString().trim())
         request.add("disabilityOther", inputContent)
         request.add("disabilityIds", selectIdString)
         if (nation != -1) request.add("nation", nation)
