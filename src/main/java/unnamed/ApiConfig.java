@@ -250,16 +250,16 @@ public class ApiConfig {
     public static void initYunNanUrls(){
         String yunNanUrl = "https://region-one.clinic.example";
         setYunNanUrl(yunNanUrl);
-        String yunNanPhlUrl = "http://records.clinic.example";
-        String yunNanPhlFileUrl = "http://files.records.clinic.example";
+        String yunNanPhlUrl = "https://records.clinic.example";
+        String yunNanPhlFileUrl = "https://files.records.clinic.example";
         setPhlUrls(yunNanPhlUrl, yunNanPhlFileUrl);
     }
 
     public static void initGuangDongUrls(){
-        String guangDongUrl = "http://region-two.clinic.example";
+        String guangDongUrl = "https://region-two.clinic.example";
         setGuangDongUrl(guangDongUrl);
-        String guangDongPhlUrl =  "http://records-two.clinic.example";
-        String guangDongPhlFileUrl = "http://files-two.records.clinic.example";
+        String guangDongPhlUrl =  "https://records-two.clinic.example";
+        String guangDongPhlFileUrl = "https://files-two.records.clinic.example";
         setPhlUrls(guangDongPhlUrl, guangDongPhlFileUrl);
     }
 
@@ -388,15 +388,15 @@ public class ApiConfig {
         PLAN_VISIT_RECORD_PAGE_URL = url + "/api/planVisitRecord/findPage";
     }
 
-    public static String VISIT_URL = "http://records.clinic.example/api/visit"; // 公共卫生
-    public static String HYPERTENSIVE_URLS_URL = "http://records.clinic.example/api/hypertensive/getUrls";// 获取随访页面url地址等
-    public static String URLS_URL = "http://records.clinic.example/api/getUrls";// 获取随访页面url地址等
-    public static String HYPERTENSIVE_VISIT_RECORD_URL = "http://records.clinic.example/api/hypertensive/queryVisitRecordByDocotor";// 随访记录
-    public static String VISIT_RECORD_LIST_URL = "http://records.clinic.example/api/visitRecord/list";// 通用获取随访记录
-    public static String INVALID_FORMS_URL = "http://records.clinic.example/api/invalidForms";// 作废随访记录
-    public static String FILE_UPLOAD_URL ="http://files.records.clinic.example/api/upload";// 文件上传接口
-    public static String UPDATE_NEXT_VISIT_DATE_URL = "http://records.clinic.example/api/hypertensivePatientsService/updateNextVisitDate";// 修改下次随访时间
-    public static String RESIDENT_INFO_URL = "http://records.clinic.example/api/residentInfo";// 居民信息
-    public static String PLAN_VISIT_RECORD_PAGE_URL = "http://records.clinic.example/api/planVisitRecord/findPage";// 计划及随访记录分页查询
+    public static String VISIT_URL = "https://records.clinic.example/api/visit"; // 公共卫生
+    public static String HYPERTENSIVE_URLS_URL = "https://records.clinic.example/api/hypertensive/getUrls";// 获取随访页面url地址等
+    public static String URLS_URL = "https://records.clinic.example/api/getUrls";// 获取随访页面url地址等
+    public static String HYPERTENSIVE_VISIT_RECORD_URL = "https://records.clinic.example/api/hypertensive/queryVisitRecordByDocotor";// 随访记录
+    public static String VISIT_RECORD_LIST_URL = "https://records.clinic.example/api/visitRecord/list";// 通用获取随访记录
+    public static String INVALID_FORMS_URL = "https://records.clinic.example/api/invalidForms";// 作废随访记录
+    public static String FILE_UPLOAD_URL ="https://files.records.clinic.example/api/upload";// 文件上传接口
+    public static String UPDATE_NEXT_VISIT_DATE_URL = "https://records.clinic.example/api/hypertensivePatientsService/updateNextVisitDate";// 修改下次随访时间
+    public static String RESIDENT_INFO_URL = "https://records.clinic.example/api/residentInfo";// 居民信息
+    public static String PLAN_VISIT_RECORD_PAGE_URL = "https://records.clinic.example/api/planVisitRecord/findPage";// 计划及随访记录分页查询
 
 }

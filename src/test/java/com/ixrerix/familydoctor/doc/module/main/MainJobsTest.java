@@ -102,7 +102,8 @@ public class MainJobsTest {
     public void j1LoginGuangdongOneTeam() throws Exception {
         login("13800000002", "li654321", 0, null);
         assertEquals("44", UserSession.region);
-        assertTrue(ApiConfig.personInfoUrl.startsWith("http://region-two.clinic.example"));
+        assertTrue(ApiConfig.personInfoUrl.startsWith("https://region-two.clinic.example"));
+        assertTrue(ApiConfig.FILE_UPLOAD_URL.startsWith("https://files-two.records.clinic.example"));
         assertEquals("201", UserSession.doctorTeamID);
         assertEquals("李静", UserSession.name);
     }
