@@ -65,7 +65,7 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
     public final void start(Context context, String residentId) {
       Intent it = new Intent(context, GlucoseActivity.class);
       // With CLEAR_TOP and SINGLE_TOP together, an instance already on top is reused rather than
-      // stacked again. initData reads the resident id only when the view is created.
+      // stacked again. onNewIntent then reads the new resident id.
       it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       it.putExtra(residentIdKey, residentId);
       context.startActivity(it);
@@ -142,6 +142,14 @@ public final class GlucoseActivity extends BleProfileExpandableListActivity impl
 
   private final void initData() {
     this.residentId = this.getIntent().getStringExtra(residentIdKey);
+  }
+
+  /** A reused instance posts for the resident of the new launch. */
+  @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    this.setIntent(intent);
+    this.initData();
   }
 
   @Override

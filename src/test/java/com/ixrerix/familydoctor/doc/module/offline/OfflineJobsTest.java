@@ -556,6 +556,12 @@ public class OfflineJobsTest {
         bpm.findViewById(R.id.action_commit).performClick();
         idle();
         assertTrue(dialogTexts().contains("该数据已提交，无需重复上传。"));
+        // started again for another resident, the open screen is reused and uploads for him
+        JiacomBPMActivity.Companion.start(from(), "1002");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(bpm, nextStarted(JiacomBPMActivity.class));
+        java.lang.reflect.Field resident = JiacomBPMActivity.class.getDeclaredField("residentId");
+        resident.setAccessible(true);
+        assertEquals("1002", resident.get(bpm));
     }
 
     /** J1 帧规则：错误帧按错误码提示，缺结尾 FE 的结果帧不解析，提交提示暂无数据 */
@@ -748,6 +754,12 @@ public class OfflineJobsTest {
         assertEquals(2, records.getGroupCount());
         assertEquals(9, records.getGroup(1).time.get(java.util.Calendar.HOUR_OF_DAY));
         assertEquals("状态：0x1", records.getChild(1, 2));
+        screen.findViewById(R.id.action_commit).performClick();
+        waitUntil(() -> dialogTexts().contains("成功提交2条数据"), 20000, screen);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        // started again for another resident, the open screen is reused: the same records are new for him
+        GlucoseActivity.companion.start(from(), "1001");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, nextStarted(GlucoseActivity.class));
         screen.findViewById(R.id.action_commit).performClick();
         waitUntil(() -> dialogTexts().contains("成功提交2条数据"), 20000, screen);
     }

@@ -145,6 +145,13 @@ class JiacomBPMActivity : BleProfileActivity(), JiacomBPMManagerCallbacks {
         initData()
     }
 
+    /** A reused instance measures for the resident of the new launch. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        residentId = intent.getStringExtra(residentIdKey)
+    }
+
     /** 绑定按钮事件 */
     private fun bindButtons() {
         // In result mode the commit button returns data to the caller instead of uploading it.
