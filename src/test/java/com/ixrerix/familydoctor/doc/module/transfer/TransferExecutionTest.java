@@ -776,6 +776,16 @@ public class TransferExecutionTest {
         deletePlan(plans, row(plans, "2025-10-01 10:00"), "2025-10-01 10:00");
     }
 
+    /** B7: opened with no login in the session, the plan list closes and opens the login screen. */
+    @Test
+    public void b7PlansWithoutLoginGoToLogin() {
+        UserSession.clearSession();
+        ExecutionPlanActivity plans = screen(ExecutionPlanActivity.class, new Intent());
+        assertTrue(plans.isFinishing());
+        assertEquals(com.ixrerix.familydoctor.doc.module.main.activity.LoginActivity.class.getName(),
+                shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** B5: the form web view loads pages of the app's own hosts (with the login) and refuses other hosts. */
     @Test
     public void b5FormPageLoadsOnlyFromAppHosts() {

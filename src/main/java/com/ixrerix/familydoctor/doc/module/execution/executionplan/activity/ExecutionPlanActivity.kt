@@ -108,7 +108,8 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
     override fun initView() {
         // Without an accid the user is logged out and sent to login. In that case none of the list
-        // objects are created.
+        // objects are created, and APP.logout finishes this screen, so setListener and initData
+        // return at once.
         if (TextUtils.isEmpty(UserSession.accid)) {
             //重新登录
             APP.logout()
@@ -199,6 +200,7 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun setListener() {
+        if (isFinishing) return
         common_toolbar.setOnMenuItemClickListener(this)
         searchViewFragment!!.setOnSearchClickListener(this)
         srlRefresh.setOnRefreshListener(this)
@@ -206,6 +208,7 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun initData() {
+        if (isFinishing) return
         // Shows the refresh spinner at startup. The view is measured first because it has not been
         // laid out yet.
         srlRefresh.isRefreshing = true
@@ -316,10 +319,11 @@ class ExecutionPlanActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
     // 加载更多
     override fun onLoadMoreRequested() {
-        // If the list has rows and cannot scroll up, it already fits on screen, so no request is
-        // made and no-more-data is shown. While a refresh is running this check is skipped and the
-        // next page is requested.
-        if (!srlRefresh.isRefreshing && executionPlanList != null) {
+        // While a refresh is running no page is requested: the refresh sets the offset, and its
+        // reply rebinds the footer. If the list has rows and cannot scroll up, it already fits on
+        // screen, so no request is made and no-more-data is shown.
+        if (srlRefresh.isRefreshing) return
+        if (executionPlanList != null) {
             if (!executionPlanList!!.isEmpty()) {
                 // 是否还可以向上滑动
                 if (!recyclerview.canScrollVertically(-1)) {
