@@ -140,6 +140,10 @@ public class MainJobsTest {
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         open(nextStarted(null));
         nextStarted(MainActivity.class);
+        // the icon tapped again while the task runs: the extra splash closes and starts nothing
+        Activity again = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // the login screen offers the remembered account with its password
         LoginActivity login = (LoginActivity) open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         assertEquals(DOCTOR, ((EditText) login.findViewById(R.id.login_account)).getText().toString());

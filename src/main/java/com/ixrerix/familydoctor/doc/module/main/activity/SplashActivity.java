@@ -41,13 +41,13 @@ public final class SplashActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        SplashDialogActivity.Companion.start((Activity) this);
         Intent it = getIntent();
         // Launched again while the task already exists: close this extra instance
         if ((it.getFlags() & 4194304) != 0) {
             finish();
             return;
         }
+        SplashDialogActivity.Companion.start((Activity) this);
     }
 
     @Override
