@@ -207,6 +207,11 @@ public class MainJobsTest {
         MainActivity main = login(DOCTOR, PASSWORD, 1, TEAM1);
         main.findViewById(R.id.nav_item_me).performClick();
         idle();
+        // the background login of a restored session refreshes the open header
+        UserSession.name = "张卫民医生";
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.ixrerix.familydoctor.doc.bean.EventBean(main.getString(R.string.login_success)));
+        idle();
+        assertEquals("张卫民医生", text(main, R.id.tv_user_name));
         main.findViewById(R.id.bt_login_out).performClick();
         clickDialogItem("切换团队");
         ShadowActivity.IntentForResult pick = nextForResult(shadowOf(main), SelectTeamActivity.class);

@@ -408,7 +408,11 @@ public class PersonalCenterFragment extends BaseFragment {
 
                             // Dialog and hint calls must run on the UI thread, so the worker hands
                             // them back through runOnUiThread.
-                            getActivity().runOnUiThread(() -> finishSwitch(loadingDialog));
+                            // Once the fragment has left its activity, the dialog went with it.
+                            FragmentActivity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(() -> finishSwitch(loadingDialog));
+                            }
                         }
 
                         // Dismisses the dialog only if it is still showing, so a dialog already
@@ -441,7 +445,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (EventBus.getDefault().isRegistered(this))
+        if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
     }
 
