@@ -267,6 +267,7 @@ public class OfflineJobsTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent add = nextStarted(PeopleAddActivity.class);
         assertEquals(ID_CARD, add.getStringExtra("ID_CARD"));
+        assertEquals("Parameter.Certificate.IDCard", add.getStringExtra("CERTIFICATE_CODE"));
     }
 
     /** J12 规则：证件号少于 6 位不查询 */
@@ -327,10 +328,10 @@ public class OfflineJobsTest {
     public void j13_residentRegistered() throws Exception {
         login();
         BeanFactory.createInstanceWithContext(ChoiceConditionDao.class, app()).insert(new ChoiceConditionBean("[{\"id\":1,\"name\":\"汉族\"},{\"id\":2,\"name\":\"彝族\"}]", 1, 1));
-        PeopleAddActivity.start(from(), "新居民", "530402198802020026", "身份证", picture("idcard.png"), null);
+        PeopleAddActivity.start(from(), "新居民", "530402198802020025", "身份证", "Parameter.Certificate.IDCard", picture("idcard.png"), null);
         PeopleAddActivity add = (PeopleAddActivity) open(nextStarted(PeopleAddActivity.class));
-        add.findViewById(R.id.date_of_birth).performClick();
-        clickInDialog("确定");
+        // the ID card gives the birth date and the sex
+        assertEquals("1988-02-02", ((TextView) add.findViewById(R.id.date_of_birth)).getText().toString());
         add.findViewById(R.id.tv_nation).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         idle();
@@ -338,10 +339,12 @@ public class OfflineJobsTest {
         ((EditText) add.findViewById(R.id.et_people__address)).setText("红塔区玉兴路");
         add.findViewById(R.id.bt_add_people).performClick();
         waitUntil(() -> dialogTexts().contains("保存成功，是否打开签约！"), 20000, add);
-        ResidentInfoBean saved = BeanFactory.createInstanceWithContext(ResidentInfoDao.class, app()).getById("certificateNumber", "530402198802020026");
+        ResidentInfoBean saved = BeanFactory.createInstanceWithContext(ResidentInfoDao.class, app()).getById("certificateNumber", "530402198802020025");
         assertEquals("新居民", saved.residentName);
         assertEquals("彝族", saved.nation);
         assertEquals("13900000002", saved.phone);
+        assertEquals("1988-02-02", saved.birthday);
+        assertEquals(2, saved.sex);
         assertNotNull(saved.idCardPhoto);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("新居民", ((ResidentInfoBean) nextStarted(SignTheContractActivity.class).getParcelableExtra("bean")).residentName);

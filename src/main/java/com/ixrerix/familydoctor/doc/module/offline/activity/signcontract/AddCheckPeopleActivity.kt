@@ -312,7 +312,7 @@ class AddCheckPeopleActivity : BaseActivity() {
                         resetIdcardPhoto()
                         // `compressIdCardPath` may be "" and `idCardInfo` null here, when the
                         // recognition result was discarded.
-                        PeopleAddActivity.start(this, name, idCard, idCardTypeName, compressIdCardPath, idCardInfo)
+                        PeopleAddActivity.start(this, name, idCard, idCardTypeName, idCardCode, compressIdCardPath, idCardInfo)
                     }
                     .setNegativeButton("否", null)
                     .show()

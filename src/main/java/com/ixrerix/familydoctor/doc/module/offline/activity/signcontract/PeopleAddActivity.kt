@@ -972,6 +972,7 @@ class PeopleAddActivity : BaseActivity() {
         name = intent.extras!!.getString(codeName, "")
         idCard = intent.extras!!.getString(codeIdCard, "")
         certificateName = intent.extras!!.getString(codeCertificateName, "")
+        certificateCode = intent.extras!!.getString(codeCertificateCode, "")
         // An empty path counts as no photo in every TextUtils.isEmpty check that follows.
         compressIdCardPath = intent.extras!!.getString(codeCompressIdCardPath, "")
         idCardInfo = intent.extras!!.getSerializable(codeIdCardInfo) as? IDCardBean.CardsBean
@@ -1048,11 +1049,12 @@ class PeopleAddActivity : BaseActivity() {
         private var codeName = "NAME"
         private var codeIdCard = "ID_CARD"
         private var codeCertificateName = "CERTIFICATE_NAME"
+        private var codeCertificateCode = "CERTIFICATE_CODE"
         private var codeCompressIdCardPath = "COMPRESSID_CARD_PATH"
         private var codeIdCardInfo = "ID_CARD_INFOMATION"
 
         @JvmStatic
-        fun start(context: Context, name: String, idCard: String, certificateName: String, compressIdCardPath: String?, bean: IDCardBean.CardsBean?) {
+        fun start(context: Context, name: String, idCard: String, certificateName: String, certificateCode: String, compressIdCardPath: String?, bean: IDCardBean.CardsBean?) {
             val intent = Intent(context, PeopleAddActivity::class.java)
             // SINGLE_TOP together with CLEAR_TOP reuses an existing instance of this screen at the
             // top of the task instead of stacking another one.
@@ -1060,6 +1062,7 @@ class PeopleAddActivity : BaseActivity() {
             intent.putExtra(codeName, name)
             intent.putExtra(codeIdCard, idCard)
             intent.putExtra(codeCertificateName, certificateName)
+            intent.putExtra(codeCertificateCode, certificateCode)
             intent.putExtra(codeCompressIdCardPath, compressIdCardPath)
             intent.putExtra(codeIdCardInfo, bean as Parcelable?)
             context.startActivity(intent)
