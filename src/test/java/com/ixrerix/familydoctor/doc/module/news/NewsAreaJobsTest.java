@@ -473,6 +473,15 @@ public class NewsAreaJobsTest {
             dialog.findViewById(R.id.iv_search_search).performClick();
             assertEquals(java.util.Arrays.asList(firstCodes[i]), sent[i]);
         }
+        // a close whose animation ends after the screen went to the background still dismisses the dialog
+        for (android.support.v4.app.DialogFragment search : dialogs) {
+            org.robolectric.android.controller.ActivityController<Host> paused = Robolectric.buildActivity(Host.class).setup();
+            showSearch(paused.get(), search);
+            paused.pause().saveInstanceState(new Bundle()).stop();
+            ((unnamed.CircularRevealAnimator.CircularRevealAnimListener) search).onHideAnimationEnd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(search.isAdded());
+        }
     }
 
     private static View showSearch(Host host, android.support.v4.app.DialogFragment search) {

@@ -189,7 +189,8 @@ public class SearchViewFragment extends DialogFragment
 	public void onHideAnimationEnd() {
 		//dialog动画已经隐藏
 		etSearchKeyword.setText("");
-		dismiss();
+		// The animation can end after the activity saved its state, where dismiss() would throw.
+		dismissAllowingStateLoss();
 	}
 
 	/**

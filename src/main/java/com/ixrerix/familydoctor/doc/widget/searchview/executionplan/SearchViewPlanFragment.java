@@ -211,8 +211,9 @@ public class SearchViewPlanFragment extends DialogFragment
      */
     @Override
     public void onHideAnimationEnd() {
-        // Dismissal waits for the hide animation, so the views stay until the reveal has closed.
-        dismiss();
+        // Dismissal waits for the hide animation, so the views stay until the reveal has closed. It
+        // can end after the activity saved its state, where dismiss() would throw.
+        dismissAllowingStateLoss();
     }
 
 

@@ -200,7 +200,8 @@ public class SearchTransferInfoFragment extends DialogFragment
     public void onHideAnimationEnd() {
         // The keyword is cleared before dismissal so a reused instance opens empty.
         etSearchKeyword.setText("");//清除数据
-        dismiss();
+        // The animation can end after the activity saved its state, where dismiss() would throw.
+        dismissAllowingStateLoss();
     }
 
     /**
