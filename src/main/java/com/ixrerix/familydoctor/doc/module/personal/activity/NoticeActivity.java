@@ -70,7 +70,7 @@ public final class NoticeActivity extends BaseLoadMoreListActivity<NoticeBean> {
     @Override
     public void childOnRefresh() {
         NoticeBean notice = new NoticeBean("未读", "我是消息内容。。。。", "2018-08-07");
-        // fills the list with sample notices on a background thread
+        // fills the list with sample notices; the task hands the list and its views to the UI thread
         final class FillNoticesTask extends Lambda implements Function1 {
             @Override
             public Object invoke(Object arg) {
@@ -80,22 +80,24 @@ public final class NoticeActivity extends BaseLoadMoreListActivity<NoticeBean> {
 
             public final void fillNotices(@NotNull AnkoAsyncContext<NoticeActivity> it) {
                 Intrinsics.checkParameterIsNotNull(it, "$receiver");
-                ArrayList items = NoticeActivity.getItems(NoticeActivity.this);
-                items.clear();
-                CollectionsKt.addAll((Collection) items, new NoticeBean[]{notice, notice, notice});
-                NoticeActivity.showEmptyText(NoticeActivity.this, R.string.no_more_data);
-                LoadMoreWrapper wrapper = NoticeActivity.accessLoadMoreWrapper(NoticeActivity.this);
-                if (wrapper == null) {
-                    Intrinsics.throwNpe();
-                }
+                NoticeActivity.this.runOnUiThread(() -> {
+                    ArrayList items = NoticeActivity.getItems(NoticeActivity.this);
+                    items.clear();
+                    CollectionsKt.addAll((Collection) items, new NoticeBean[]{notice, notice, notice});
+                    NoticeActivity.showEmptyText(NoticeActivity.this, R.string.no_more_data);
+                    LoadMoreWrapper wrapper = NoticeActivity.accessLoadMoreWrapper(NoticeActivity.this);
+                    if (wrapper == null) {
+                        Intrinsics.throwNpe();
+                    }
 
-                wrapper.setLoading(false);
-                LoadMoreWrapper refreshedWrapper = NoticeActivity.accessLoadMoreWrapper(NoticeActivity.this);
-                if (refreshedWrapper == null) {
-                    Intrinsics.throwNpe();
-                }
+                    wrapper.setLoading(false);
+                    LoadMoreWrapper refreshedWrapper = NoticeActivity.accessLoadMoreWrapper(NoticeActivity.this);
+                    if (refreshedWrapper == null) {
+                        Intrinsics.throwNpe();
+                    }
 
-                refreshedWrapper.notifyDataSetChanged();
+                    refreshedWrapper.notifyDataSetChanged();
+                });
             }
 
             FillNoticesTask() {
