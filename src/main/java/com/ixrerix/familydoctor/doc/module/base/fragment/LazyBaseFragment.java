@@ -3,6 +3,7 @@ package com.ixrerix.familydoctor.doc.module.base.fragment;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,12 +181,17 @@ public abstract class LazyBaseFragment extends Fragment {
      * @param text 文字
      */
     public void showHint(String text) {
-        AlertDialogHelper.with(getActivity())
-                .setBackgroundColor(R.color.colorBlue_E4F5FD)
-                .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
-                .setMessage(text)
-                .setMessageCentered()
-                .show();
+        // Nothing is shown once the fragment is detached, because the dialog is built on the
+        // activity.
+        FragmentActivity mActivity = getActivity();
+        if (mActivity != null) {
+            AlertDialogHelper.with(mActivity)
+                    .setBackgroundColor(R.color.colorBlue_E4F5FD)
+                    .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
+                    .setMessage(text)
+                    .setMessageCentered()
+                    .show();
+        }
     }
 
     /**
@@ -194,12 +200,15 @@ public abstract class LazyBaseFragment extends Fragment {
      * @param textResId 文字资源id
      */
     protected void showHint(@StringRes int textResId) {
-        AlertDialogHelper.with(getActivity())
-                .setBackgroundColor(R.color.colorBlue_E4F5FD)
-                .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
-                .setMessage(textResId)
-                .setMessageCentered()
-                .show();
+        FragmentActivity mActivity = getActivity();
+        if (mActivity != null) {
+            AlertDialogHelper.with(mActivity)
+                    .setBackgroundColor(R.color.colorBlue_E4F5FD)
+                    .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
+                    .setMessage(textResId)
+                    .setMessageCentered()
+                    .show();
+        }
     }
 
     /**
@@ -209,13 +218,16 @@ public abstract class LazyBaseFragment extends Fragment {
      * @param secondTextResId 第二行文字资源id
      */
     protected void showHint(@StringRes int firstTextResId, @StringRes int secondTextResId) {
-        AlertDialogHelper.with(getActivity())
-                .setBackgroundColor(R.color.colorBlue_E4F5FD)
-                .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
-                .setMessage(firstTextResId)
-                .setSecondMessage(secondTextResId)
-                .setMessageCentered()
-                .show();
+        FragmentActivity mActivity = getActivity();
+        if (mActivity != null) {
+            AlertDialogHelper.with(mActivity)
+                    .setBackgroundColor(R.color.colorBlue_E4F5FD)
+                    .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
+                    .setMessage(firstTextResId)
+                    .setSecondMessage(secondTextResId)
+                    .setMessageCentered()
+                    .show();
+        }
     }
 
     /**
@@ -225,12 +237,15 @@ public abstract class LazyBaseFragment extends Fragment {
      * @param secondText 第二行文字
      */
     protected void showHint(String firstText, String secondText) {
-        AlertDialogHelper.with(getActivity())
-                .setBackgroundColor(R.color.colorBlue_E4F5FD)
-                .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
-                .setMessage(firstText)
-                .setSecondMessage(secondText)
-                .setMessageCentered()
-                .show();
+        FragmentActivity mActivity = getActivity();
+        if (mActivity != null) {
+            AlertDialogHelper.with(mActivity)
+                    .setBackgroundColor(R.color.colorBlue_E4F5FD)
+                    .setTextColor(getResources().getColor(R.color.colorGrey_5e5e5e))
+                    .setMessage(firstText)
+                    .setSecondMessage(secondText)
+                    .setMessageCentered()
+                    .show();
+        }
     }
 }
