@@ -60,7 +60,8 @@ class DownloadTransferFileListActivity : BaseActivity() {
         fun start(context: Context, list: ArrayList<DownloadFileBean>, oders: String) {
             val intent= Intent()
             intent.setClass(context, DownloadTransferFileListActivity::class.java)
-            // An instance already on top is reused instead of stacking a second list screen.
+            // An instance already on top is reused instead of stacking a second list screen, and
+            // onNewIntent builds it again for the new list.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             intent.putExtra(FILE_LIST, list)
             intent.putExtra(ODERS, oders)
@@ -71,6 +72,12 @@ class DownloadTransferFileListActivity : BaseActivity() {
 
     override fun getLayoutResID(): Int {
         return R.layout.activity_download_transfer_file_list
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        recreate()
     }
 
     override fun initTitleBar() {
