@@ -26,6 +26,7 @@ import com.ixrerix.familydoctor.doc.R;
 import com.ixrerix.familydoctor.doc.bean.UpadateAPKBean;
 import com.ixrerix.familydoctor.doc.module.base.activity.OnBackBaseActivity;
 import com.ixrerix.familydoctor.doc.module.his.nav.PersonNavFragment;
+import com.ixrerix.familydoctor.doc.module.his.person.PersionMainActivity;
 import com.ixrerix.familydoctor.doc.module.main.activity.SplashActivity;
 import com.ixrerix.familydoctor.doc.module.main.nav.NavigationButton;
 import com.ixrerix.familydoctor.doc.service.LoginService;
@@ -324,7 +325,9 @@ public abstract class BaseMainActivity extends OnBackBaseActivity implements Per
         @JvmStatic
         public final void launch(@NotNull Context context, @Nullable Intent extras) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            Intent intent = new Intent(context, BaseMainActivity.class);
+            // BaseMainActivity is abstract. This launcher's start(context, extras) is the one of its
+            // subclass in this module, PersionMainActivity.
+            Intent intent = new Intent(context, PersionMainActivity.class);
             // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
             intent.addFlags(603979776);
             if (extras != null) {
