@@ -53,7 +53,6 @@ public class GlideImageLoader {
                     .build();
             Glide.with(fragment)
                     .load(new GlideUrl(url, headers))
-                    .load(url)
                     .apply(new RequestOptions()
                             .dontAnimate()
                             .centerCrop()
