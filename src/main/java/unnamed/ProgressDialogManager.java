@@ -19,6 +19,10 @@ public class ProgressDialogManager {
 
     //阻塞 加载
     public void showDialog(Activity context, String strMessage) {
+        // A dialog still showing is closed first, so no reference to it is lost.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = ProgressDialog.show(context, "", strMessage, true, false);
     }
 
