@@ -180,7 +180,6 @@ final class Api {
             if (r.has("verifyCode")) checkCode(r, phone);
             if (first("residents", x -> card.equalsIgnoreCase(x.getString("idCard"))) != null) throw new Bad("该证件号已存在系统中");
             JSONObject res = store(r, new JSONObject()).fluentPut("uid", newId()).fluentPut("focusGroups", new JSONArray()).fluentPut("addDoctorId", r.uid());
-            res.remove("verifyCode");
             add("residents", res);
             return ok(res.getLongValue("uid"));
         });
@@ -190,7 +189,6 @@ final class Api {
             if (r.has("sex") && !r.s("sex").matches("[12]")) throw new Bad("请选择性别");
             if (r.has("telephone") && !r.s("telephone").equals(res.getString("telephone"))) checkCode(r, r.s("telephone"));
             store(r, res).remove("residentId");
-            res.remove("verifyCode");
             return ok(res.getLongValue("uid"));
         });
         on("/doctors/service/package/v3", r -> {
@@ -801,7 +799,7 @@ final class Api {
     /** Copies the sent fields (all but the common ones) onto a resident. */
     static JSONObject store(Req r, JSONObject res) {
         r.p.forEach((k, v) -> {
-            if (!k.equals("doctorTeamID") && !k.equals("doctorTeamUnitID")) res.put(k, v.trim());
+            if (!k.equals("doctorTeamID") && !k.equals("doctorTeamUnitID") && !k.equals("verifyCode")) res.put(k, v.trim());
         });
         return res;
     }
