@@ -47,6 +47,10 @@ public class SQLiteDatabase {
         return db.delete(table, whereClause, whereArgs);
     }
 
+    /** SQLCipher re-encrypts the file under the new password; this stand-in does not encrypt, so nothing changes. */
+    public void changePassword(String password) {
+    }
+
     public void close() {
         db.close();
     }

@@ -3,6 +3,7 @@ package com.ixrerix.familydoctor.doc.dao.impl;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Base64;
 
 import com.ixrerix.familydoctor.doc.dao.DAO;
 import com.ixrerix.familydoctor.doc.dao.annontation.Column;
@@ -14,17 +15,23 @@ import net.sqlcipher.database.SQLiteDatabase;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.SpUtils;
 
 /**
  * 按实体的注解读写对应的表。每次操作后关闭数据库，下次操作时重新打开
  */
 public abstract class DAOImpl<T> implements DAO<T> {
+    /** The key of databases made before each install had its own; only used to re-key them. */
     private static final String PASSWORD = "familyDoc";
+    private static final String DATABASE_KEY = "databaseKey";
 
     protected SQLiteDatabase database;
     private final MySQLiteDatabase helper;
+    private final String key;
     private final Class<T> clazz;
     private final String tableName;
 
@@ -32,16 +39,33 @@ public abstract class DAOImpl<T> implements DAO<T> {
     public DAOImpl(Context context) {
         SQLiteDatabase.loadLibs(context);
         helper = new MySQLiteDatabase(context);
-        database = helper.getWritableDatabase(PASSWORD);
+        key = key(context, helper);
+        database = helper.getWritableDatabase(key);
         clazz = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         tableName = clazz.getAnnotation(TableName.class).value();
     }
 
     private SQLiteDatabase open() {
         if (!database.isOpen()) {
-            database = helper.getWritableDatabase(PASSWORD);
+            database = helper.getWritableDatabase(key);
         }
         return database;
+    }
+
+    /**
+     * The database key of this install, made at first use and kept in the app's private
+     * preferences. A database made under the former built-in key is re-keyed to it.
+     */
+    private static synchronized String key(Context context, MySQLiteDatabase helper) {
+        String key = (String) SpUtils.getConfigValue(context, DATABASE_KEY, "");
+        if (key.isEmpty()) {
+            byte[] bytes = new byte[32];
+            new SecureRandom().nextBytes(bytes);
+            key = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            helper.getWritableDatabase(PASSWORD).changePassword(key);
+            SpUtils.putConfig(context, DATABASE_KEY, key);
+        }
+        return key;
     }
 
     /**
