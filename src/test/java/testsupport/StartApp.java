@@ -181,7 +181,13 @@ public class StartApp {
         queue.setAccessible(true);
         requests.setAccessible(true);
         java.util.Set<?> inFlight = (java.util.Set<?>) requests.get(queue.get(null));
-        waitUntil(inFlight::isEmpty, 20000, null);
+        java.lang.reflect.Field async = Class.forName("org.jetbrains.anko.AsyncKt").getDeclaredField("executor");
+        async.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) async.get(null);
+        // doAsync tasks and the main screen's version check (on a thread of its own) answer on the main looper too: an answer
+        // left for the next test would run while Robolectric sets that test up, before its application exists, and fail it.
+        waitUntil(() -> inFlight.isEmpty() && tasks.getActiveCount() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("versionchecklib-request")), 20000, null);
     }
 
     public static void idle() {

@@ -83,7 +83,7 @@ public class DownloadBuilder {
             } catch (IOException e) {
                 mainHandler.post(() -> requestVersionListener.onRequestVersionFailure(e.toString()));
             }
-        }).start();
+        }, "versionchecklib-request").start();
     }
 
     public void showVersionDialog(Context context, UIData uiData) {
